@@ -1,0 +1,66 @@
+package app.data;
+
+import app.battle.BattleField;
+import app.game.MainGame;
+import ralrarex.android.resource2.StringCodec;
+
+public final class Amulet extends Entity {
+    public static MainGame context;
+    public static BattleField resources;
+    public int turns;
+    public int[] slots;
+    public String name;
+    public int kind;
+    public int level;
+    public int cost;
+    public int power;
+    public int rangeX;
+    public int rangeY;
+
+    public Amulet() {
+        this.slots = new int[4];
+        context = MainGame.getInstance();
+        resources = BattleField.instance();
+    }
+
+    public Amulet(String dataString) {
+        this.slots = new int[4];
+        context = MainGame.getInstance();
+        resources = BattleField.instance();
+        // Same layout as Charm rows: slots at indices 6 to 9, then rangeX, rangeY, flags.
+        String[] parts = StringCodec.split(dataString, "\t", true, false);
+        this.id = Integer.parseInt(parts[0]);
+        this.name = parts[1];
+        this.kind = Integer.parseInt(parts[2]);
+        this.level = Integer.parseInt(parts[3]);
+        this.cost = Integer.parseInt(parts[4]);
+        this.power = Integer.parseInt(parts[5]);
+        int idx = 6;
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = Integer.parseInt(parts[idx++]);
+        }
+        this.rangeX = Integer.parseInt(parts[idx++]);
+        this.rangeY = Integer.parseInt(parts[idx++]);
+        this.flags = Integer.parseInt(parts[idx]);
+    }
+
+    /**
+     * The first activation marks done and sends notifyObtained(1); repeat calls change nothing but
+     * state.
+     */
+    public final void activate() {
+        if (this.state == 0) {
+            this.done = true;
+            this.turns = 1;
+            Card2.notifyObtained(1);
+        }
+        this.state = 1;
+    }
+
+    /**
+     * -1 after activation sets turns, else power times two.
+     */
+    public final int getDelay() {
+        return this.turns > 0 ? -1 : this.power * 2;
+    }
+}

@@ -1,0 +1,125 @@
+package app.screen;
+
+import app.game.MainGame;
+import ralrarex.android.ui.DialogHelper;
+import ralrarex.android.system.FrameWaiter;
+import ralrarex.android.core.FrameBase;
+import ralrarex.android.core.Scene;
+
+public final class FrameLimiter extends FrameBase {
+	private static FrameLimiter instance = null;
+	private int lastKills;
+	private int prevFlag;
+	private int targetFps;
+	private int phase;
+	private int prevState;
+	public int frameCount;
+	private long frameTimeStamp;
+	private long windowStart;
+	private int fps;
+	private int delayRemaining;
+	private boolean throttled;
+	private int framesThisSecond;
+
+	protected FrameLimiter() {
+		this.targetFps = 21;
+		this.fps = 1;
+		this.prevState = -1;
+		this.prevFlag = -1;
+		this.frameTimeStamp = System.currentTimeMillis();
+	}
+
+	public static FrameLimiter getInstance() {
+		if (instance == null) {
+			instance = new FrameLimiter();
+		}
+
+		return instance;
+	}
+
+	public final void setTargetFps(int fps) {
+		this.targetFps = fps + 1;
+	}
+
+	@Override
+	public final void initialize() {
+		super.initialize();
+	}
+
+	@Override
+	protected final void updateScene() {
+		super.updateScene();
+		Scene f = currentScene();
+		if (f.getState() == 4) {
+			Action g = (Action)f;
+			if (f.getState() == this.prevState && g.stepA == 0 && g.stepA == this.prevFlag && g.kills != this.lastKills) {
+				g.pauseTicks = 5;
+			}
+
+			if (this.prevState == 9 && g.stepA == 0) {
+				g.startTime = System.currentTimeMillis();
+			}
+
+			this.prevFlag = g.stepA;
+			this.lastKills = g.kills;
+		}
+
+		this.prevState = f.getState();
+	}
+
+	@Override
+	protected final void waitFrame() {
+		MainGame.prepareFrame();
+		int iv = 1000 / this.targetFps;
+		if (!this.throttled) {
+			try {
+				FrameWaiter c = DialogHelper.getInstance().waiter();
+
+				while (System.currentTimeMillis() - this.frameTimeStamp < iv) {
+					Thread.sleep(0L);
+					c.tick();
+				}
+			} catch (Exception ignored) {
+			}
+		}
+
+		this.frameTimeStamp = System.currentTimeMillis();
+		long dt = System.currentTimeMillis() - this.frameTimeStamp;
+		if (dt < 0L) {
+			dt = iv;
+		}
+
+		if (System.currentTimeMillis() - this.windowStart >= 1000L) {
+			this.fps = this.framesThisSecond;
+			if (this.fps <= 0) {
+				this.fps = 1;
+			}
+
+			this.framesThisSecond = 0;
+			this.windowStart = System.currentTimeMillis();
+		} else {
+			++this.framesThisSecond;
+		}
+
+		switch (this.phase) {
+			case 1:
+				DialogHelper.flush();
+				this.phase = 2;
+				break;
+			case 2:
+				this.delayRemaining = (int)(this.delayRemaining - dt);
+				if (this.delayRemaining <= 0) {
+					DialogHelper.flush();
+					this.phase = 0;
+					this.delayRemaining = 0;
+				}
+		}
+
+		this.frameCount = (this.frameCount + 1) % Integer.MAX_VALUE;
+		super.waitFrame();
+	}
+
+	public final int getMaxFps() {
+		return this.targetFps - 1;
+	}
+}

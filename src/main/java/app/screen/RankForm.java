@@ -1,0 +1,228 @@
+package app.screen;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import app.battle.BattleField;
+import app.battle.MathUtil;
+import app.data.Hero;
+import app.game.MainGame;
+import app.ui.BoardScene;
+import ralrarex.android.resource2.BitUtil;
+import ralrarex.android.resource2.Language;
+import ralrarex.android.ui.Canvas;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Popup;
+
+// 排行榜页面
+public final class RankForm extends GameForm2 {
+
+	private Popup dialog;
+	private static final int[][] rangeIndices = { { 0, 2 } };
+	private int tabIndex;
+	private int tickCount;
+	private int viewMode;
+	private Vector topEntries;
+
+	// 构造函数
+	public RankForm() {
+		super(3);
+		this.topEntries = new Vector();
+	}
+
+	@Override
+	public final int getOption(int action, int index) {
+		return 0;
+	}
+
+	@Override
+	public final void paint(Canvas g) {
+		// Centres the 240-pixel layout in the scene and shifts it down by 13; the finally block
+		// resets the origin even if drawing throws.
+		g.setOrigin((this.pageTarget.getPercentX() - 240) / 2 + 0, (this.pageTarget.getPercentY() - 240) / 2
+				+ 13);
+		try {
+			Font font = g.getFont();
+
+			// Tab 0 shows clear points and tab 1 shows the maximum funds.
+			this.gameState.calcClearPoints();
+			long score = this.gameState.getClearPoints();
+			if (this.tabIndex == 1) {
+				this.gameState.calcMaxFunds();
+				score = this.gameState.getMaxFunds();
+			}
+			
+			if (this.viewMode == 0) {
+				String str3;
+				
+				if (Language.needsTranslation()) {
+					this.gameState.drawDialog(g, 200, 170, 0, Language.translate("排行榜") + " "
+							+ (this.tabIndex + 1) + "/2", -12);
+				} else {
+					this.gameState.drawDialog(g, 200, 170, 0, "排行榜" + " " + (this.tabIndex + 1)
+							+ "/2", -12);
+				}
+
+				if (this.tabIndex == 1) {
+					str3 = formatText("<0>年为止的最高资金", 16);
+				} else {
+					str3 = "最高通关点数";
+
+				}
+				this.gameState.drawDialog(g, 200, 170, 0, Language.translate("排行榜") + " "
+						+ (this.tabIndex + 1) + "/2", -12);
+				// 左右箭头动画
+				BoardScene.drawArrow(g, 44 - this.tickCount % 20 / 5, 
+						42, this.gameState.status.values[3],
+						3, 16);
+				BoardScene.drawArrow(g, (this.tickCount % 20 / 5) + 193,
+						42, this.gameState.status.values[3],
+						0, 18);
+				// 排行榜目标标题
+				g.setColor(Canvas.rgb(60, 100, 200));
+				g.drawString(str3, 120 - font.stringWidth(str3) / 2, 59.0F);
+				g.drawString(this.gameState.texts.lines[9], 30.0F, 78.0F);
+				String titleStr = this.gameState.systemData.names[this.tabIndex + 0];
+				int column = MainGame.minInt(this.topEntries.size(), 5);
+				int frame = this.tickCount % 16 / 4;
+				int i = 0;
+				// Loops over all entries, and init caps the list at five when it is filled from
+				// the shuffle.
+				while (i < this.topEntries.size()) {
+					Hero hero2 = (Hero) this.topEntries.elementAt(i);
+					// Spreads icons 26 pixels apart, centred on x 120 over at most five columns.
+					int x = 120 - (column - 1) * 26 / 2 + i *26;
+					BattleField.setMainCursor(0,
+							hero2.getSprite().frameOf(hero2),
+							frame, 1, this.tickCount);
+					BattleField.drawSelectedCell(g, x, 153,
+							hero2.getJob().iconId, frame);
+					i++;
+				}
+				g.setColor(Canvas.rgb(0, 0, 60));
+				g.drawString(titleStr, 120.0F - font.measureText(titleStr) / 2.0F, 166.0F);
+				// 分数显示
+				String months;
+				if (Language.isCjk()) {
+					g.setColor(Canvas.rgb(60, 100, 200));
+					g.drawString("排行榜", 58.0F, 186.0F);
+					months = "";
+					if (this.tabIndex == 0) {
+						months = formatMoneyShort("P", score);
+					} else if (this.tabIndex == 1) {
+						months = formatMoney("Ｇ", score);
+					}
+					g.setColor(Canvas.rgb(200, 100, 60));
+					g.drawString(months, 186 - font.stringWidth(months), 186.0F);
+				} else {
+					g.setColor(Canvas.rgb(60, 100, 200));
+					g.drawString("排行榜", 46.0F, 186.0F);
+					months = "";
+					if (this.tabIndex == 0) {
+						months = formatMoneyShort("P", score);
+					} else if (this.tabIndex == 1) {
+						months = formatMoney("Ｇ", score);
+					}
+					g.setColor(Canvas.rgb(200, 100, 60));
+					g.drawString(months, 186 - font.stringWidth(months) + 12, 186.0F);
+				}
+			}
+		} finally {
+			g.setOrigin(0, 0);
+		}
+	}
+
+	// 初始化
+	@Override
+	public final boolean init() throws IOException {
+		super.init();
+		if (this.topEntries.size() > 0) {
+			this.topEntries.removeAllElements();
+		}
+		Vector heroList = new Vector();
+		for (int j = 0; j < this.gameState.heroes.length; j++) {
+			Hero tempHero = this.gameState.heroes[j];
+			if (tempHero.state == 1) {
+				heroList.addElement(tempHero);
+			}
+		}
+		// Swaps each slot with a random index so the chosen heroes vary on each open.
+		for (int j = 0; j < heroList.size(); j++) {
+			Hero pc = (Hero) heroList.elementAt(j);
+			int randGroup1 = MathUtil.randomIndex(heroList
+					.size());
+			if (randGroup1 != j) {
+				heroList.setElementAt(heroList.elementAt(randGroup1), j);
+				heroList.setElementAt(pc, randGroup1);
+			}
+		}
+		for (int k = 0; k < heroList.size(); k++) {
+			this.topEntries.addElement(heroList.elementAt(k));
+			if (this.topEntries.size() >= 5) {
+				break;
+			}
+		}
+		// With no hero in state 1, every hero with flag bit 1 is used and no cap of five applies.
+		if (this.topEntries.size() == 0) {
+			for (int m = 0; m < this.gameState.heroes.length; m++) {
+				Hero hero = this.gameState.heroes[m];
+				if (BitUtil.hasFlag(hero.flags, 1)) {
+					this.topEntries.addElement(hero);
+				}
+			}
+		}
+		this.viewMode = 0;
+		// rangeIndices has only one row, so any viewMode other than 0 would go out of bounds.
+		int[] range = rangeIndices[this.viewMode];
+		if (range != null) {
+			int dialogR = range[0];
+			int decorR = range[1];
+			this.setColors(MainGame.frameColors[dialogR],
+					MainGame.frameColors[decorR]);
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean pause() {
+		return true;
+	}
+
+	// 销毁函数
+	@Override
+	public final boolean dispose() {
+		if (this.dialog != null) {
+			this.dialog.close();
+		}
+		this.dialog = null;
+		return true;
+	}
+
+	@Override
+	public final String toString() {
+		return "RankForm:" + this.viewMode;
+	}
+
+	@Override
+	public final void setOption(int param, int value) {
+	}
+
+	// 更新（tab 切换 + 关闭）
+	@Override
+	public final boolean update() {
+		this.tickCount = (this.tickCount + 1) % Integer.MAX_VALUE;
+		if (this.viewMode == 0) {
+			if (this.uiManager.isKeyPressed(65536)) {
+				// 左tab
+				this.tabIndex = (this.tabIndex - 1 + 2) % 2;
+			} else if (this.uiManager.isKeyPressed(262144)) {
+				// 右tab
+				this.tabIndex = (this.tabIndex + 1) % 2;
+			} else if (MainGame.isButtonPressed(2)) {
+				// 关闭
+				return this.controller.closeCurrent();
+			}
+		}
+		return true;
+	}
+}

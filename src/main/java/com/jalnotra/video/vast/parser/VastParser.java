@@ -1,0 +1,245 @@
+package com.jalnotra.video.vast.parser;
+
+import com.jalnotra.common.filter.AdFilter;
+import com.jalnotra.util.Logger;
+import com.jalnotra.video.util.XmlUtils;
+import com.jalnotra.video.vast.model.VASTCreative;
+import com.jalnotra.video.vast.model.VASTModel;
+import com.jalnotra.video.vast.model.VAST_DOC_ELEMENTS;
+import com.galribex.AdapterRegistry;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * Parses a VAST response, follows wrapper tags, and keeps the ads that pass AdFilter. process()
+ * must run before getModels() returns anything useful.
+ */
+public final class VastParser {
+
+	private AdapterRegistry adapterRegistry;
+	
+	public VastParser(AdapterRegistry adapterReg) {
+		adapterRegistry = adapterReg;
+	}
+
+	/**
+	 * Holds the accepted VASTModel objects. It is null before process() and after a failed parse,
+	 * and empty when every ad was filtered out.
+	 */
+	private ArrayList models;
+	/**
+	 * Gets the root VAST element of every document visited, the first response and then each
+	 * wrapper target in turn. It is never cleared, so it grows across calls to process().
+	 */
+	private StringBuilder mergedXml = new StringBuilder(500);
+
+	/**
+	 * Returns 0 when the chain ends in a non-wrapper document, 2 when a wrapper URL cannot be
+	 * opened, 3 when a document does not parse, and 6 once depth reaches 5. The first call passes
+	 * depth 0, so at most five documents are read.
+	 */
+	private int parseStream(InputStream xmlUri, int depth) {
+		Logger.logInfo("processUri");
+		int pStatus = 0;
+		if (depth >= 5) {
+			Logger.logInfo("VAST wrapping exceeded max limit of 5");
+			return 6;
+		}
+
+		final Document doc = parseDocument(xmlUri);
+
+		// Close the input stream.
+		try {
+			// The stream is closed before the null check, so it is closed even when parsing
+			// failed.
+			xmlUri.close();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+		if (doc == null)
+			return 3;
+
+		Logger.logInfo("About to merge doc into main doc.");
+		String strXMl = XmlUtils.nodeToString(doc.getElementsByTagName("VAST")
+				.item(0));
+		mergedXml.append(strXMl);
+		Logger.logInfo("Merge successful.");
+
+		// Only the first ad-tag URI is followed. A document without one ends the recursion with
+		// success.
+		NodeList data = doc.getElementsByTagName(VAST_DOC_ELEMENTS.vastAdTagURI.getValue());
+		if ((data == null) || (data.getLength() == 0)) {
+			return 0;
+		}
+
+		Logger.logInfo("Doc is a wrapper. ");
+		String wrapperUrl = XmlUtils.getElementValue(data.item(0));
+		Logger.logInfo("Wrapper URL: " + wrapperUrl);
+
+		InputStream newUrl = null;
+		try {
+			URL url = new URL(wrapperUrl);
+			newUrl = url.openStream();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 2;
+		}
+
+		// A nested failure code is passed up unchanged.
+		pStatus = parseStream(newUrl, depth + 1);
+		return pStatus;
+	}
+
+private int processXmlString(String xmlString, int depth) {
+		
+		
+		ByteArrayInputStream xmlStream = null;
+
+		// First convert to an InputStream
+		try {
+			xmlStream = new ByteArrayInputStream(xmlString.getBytes(Charset
+					.defaultCharset().name()));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Parsing always starts at depth 0, whatever depth is passed in.
+		return parseStream(xmlStream, 0);
+	}
+
+	/**
+	 * Returns null on any parse failure instead of throwing. Callers treat null as status 3.
+	 */
+	private static Document parseDocument(InputStream xmlStream) {
+		DocumentBuilderFactory factory;
+		DocumentBuilder builder;
+		Document doc;
+
+		Logger.logInfo("About to create doc from InputStream");
+
+		doc = null;
+		try {
+			factory = DocumentBuilderFactory.newInstance();
+			// Keep external entities out of the parsed document where the parser allows it.
+			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (Exception unsupported) {
+				// The parser does not support these features.
+			}
+			builder = factory.newDocumentBuilder();
+			doc = builder.parse(xmlStream);
+			// normalize() merges adjacent text nodes, so element values come back as single
+			// strings.
+			doc.getDocumentElement().normalize();
+
+			Logger.logInfo("Doc successfully created.");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return doc;
+	}
+
+	/**
+	 * Returns the status of the wrapper walk when it is not 0. Otherwise it returns 3 when no <Ad>
+	 * element could be cut out, 5 when AdFilter rejected every ad, and 0 when at least one was
+	 * kept.
+	 */
+	public final int process(String urlOrXml) {
+		Logger.logInfo("process");
+		// Reset first, so a failed call never leaves models from an earlier call visible.
+		models = null;
+
+		int result = processXmlString(urlOrXml, 0);
+		if (result != 0) {
+			return result;
+		}
+		
+
+		
+		// Split the response into single <Ad> documents.
+		int detnum = 0;
+		int strnoads = 0, endnoads = 0;
+		int endFrom = 0;
+		ArrayList list = new ArrayList();
+		// The ads are cut from the original string, not from the wrapper documents. For
+		// "<Ad>a</Ad><Ad>b</Ad>", the first pass takes 0..5 and appends "</Ad>". The next search
+		// starts at 1 and 6, which finds 10 and 15.
+		while (true) {
+			if ((detnum == -1) || (endFrom == -1))
+				break;
+			strnoads = urlOrXml.indexOf("<Ad>", detnum);
+			if (strnoads == -1) {
+				// "<Ad " (the tag with attributes) is tried only when no plain "<Ad>" is left
+				// after detnum.
+				strnoads = urlOrXml.indexOf("<Ad ", detnum);
+			}
+			endnoads = urlOrXml.indexOf("</Ad>", endFrom);
+			if ((strnoads == -1) || (endnoads == -1))
+				break;
+			String adxml = urlOrXml.substring(strnoads, endnoads) + "</Ad>";
+			Logger.logInfo(adxml);
+			list.add(XmlUtils.stringToDocument(adxml));
+			// Moving one character past each match keeps the next search from finding the same tag
+			// again.
+			detnum = strnoads + 1;
+			endFrom = endnoads + 1;
+
+		}
+
+		try {
+		
+			// An exception part way through leaves the models accepted so far in place. The rest
+			// of the ads are skipped.
+			models = new ArrayList();
+			for (int i = 0; i < list.size(); i++) {
+				Document maindoc = (Document) list.get(i);
+				VASTModel model = new VASTModel(maindoc);
+				// Every ad is assumed to have at least one creative. Only creative 0 is read
+				// below.
+				Logger.logInfo("model=" + model.getCreativeList().get(0));
+				Logger.logInfo("getSequence="
+						+ ((VASTCreative) model.getCreativeList().get(0))
+								.getSequence());
+				if (AdFilter.accept(model,
+						adapterRegistry)) {
+					models.add(model);
+					// The chosen media URL and size always come from the first creative.
+					model.setPickedMediaFileURL(((VASTCreative) model
+							.getCreativeList().get(0)).getPickedVideoUrl());
+					model.setVideoWidth(((VASTCreative) model
+							.getCreativeList().get(0)).getPickedVideoWidth());
+					model.setVideoHeight(((VASTCreative) model
+							.getCreativeList().get(0)).getPickedVideoHeight());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(list.isEmpty()){
+			return 3;
+		}
+		if (models.isEmpty()) {
+			return 5;
+		}
+
+		return 0;
+	}
+
+	public final ArrayList getModels() {
+		return models;
+	}
+}

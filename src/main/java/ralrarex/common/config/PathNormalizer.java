@@ -1,0 +1,74 @@
+package ralrarex.common.config;
+
+import ralrarex.android.resource2.Map2;
+import ralrarex.android.resource2.StringCodec;
+
+/**
+ * Static holder for server URLs and asset-name rewriting.
+ */
+public final class PathNormalizer {
+
+	public static String jarUrl;
+	public static String homeUrl;
+	public static String carrier = "NULLGWDOCOMO";
+	public static String dataUrl;
+	public static String saveUrl;
+	public static String unusedUrl;
+	public static String registScoreUrl;
+	public static String getScoreUrl;
+	public static String rankingUrl;
+	public static int counter;
+
+	public static int mode = 0;
+
+	public static String registUrl;
+	private static boolean[] values = null;
+	public static boolean enabled = true;
+	public static boolean debug = false;
+
+	/**
+	 * Maps resource extensions to the ones shipped with this build: .gif to .png and .mld to .ogg.
+	 */
+	public static String normalize(String s) {
+		s = StringCodec.replace(s, ".gif", ".png");
+		s = StringCodec.replace(s, ".mld", ".ogg");
+		return s;
+	}
+
+	/**
+	 * Builds all service URLs from the directory part of jarUrl; homeUrl is then overwritten by a
+	 * language-specific value.
+	 */
+	public static void initUrls() {
+
+		int sz = "bouken_android_ja".indexOf('_');
+		if (sz != -1) {
+			String size = "bouken_android_ja".substring(0, sz);
+		}
+
+		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
+
+		String jatmp = jarUrl;
+
+		// Keeps everything up to and including the last slash, i.e. the jar's directory.
+		String junk = jatmp.substring(0, jatmp.lastIndexOf('/') + 1);
+
+		String prj = junk.substring(0, junk.indexOf("/", 7)) + "/";
+
+		junk = junk + "";
+
+		registUrl = junk + "regist.php?uid=1&sid=PL91&pid=64";
+		rankingUrl = junk + "ranking.php?uid=1&sid=PL91&pid=64";
+		registScoreUrl = junk + "regist_score.php?uid=1&sid=PL91&pid=64";
+		getScoreUrl = junk + "get_score.php?uid=1&sid=PL91&pid=64";
+		dataUrl = junk + "903/";
+		homeUrl = prj + "?uid=1&sid=PL91&from=gm64";
+		saveUrl = junk + "save.php?uid=1&sid=PL91&pid=64";
+		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
+		if (Map2.isJapanese()) {
+			homeUrl = "http://games.example/android/?pid=64&from=on50";
+		} else {
+			homeUrl = "http://games.example/android/en/?pid=64&from=on50";
+		}
+	}
+}
