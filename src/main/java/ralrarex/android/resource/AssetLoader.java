@@ -10,7 +10,7 @@ import java.util.Locale;
 import ralrarex.android.resource2.Checksum;
 import ralrarex.android.resource2.ChecksumException;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Map2;
+import ralrarex.android.resource2.Language;
 import ralrarex.android.resource2.Scrambler;
 import ralrarex.android.resource2.StringCodec;
 import ralrarex.android.ui.IApplication;
@@ -140,17 +140,17 @@ public final class AssetLoader
 		int dir;
 		for (dir = densityIndex; dir < densityDirs.length; ++dir)
 		{
-			paths[count++] = directory + densityDirs[dir] + "/" + Map2.platformDir() + "/" + fileName;
+			paths[count++] = directory + densityDirs[dir] + "/" + Language.platformDir() + "/" + fileName;
 			paths[count++] = directory + densityDirs[dir] + "/" + fileName;
 		}
 
 		for (dir = densityIndex - 1; dir >= 0; --dir)
 		{
-			paths[count++] = directory + densityDirs[dir] + "/" + Map2.platformDir() + "/" + fileName;
+			paths[count++] = directory + densityDirs[dir] + "/" + Language.platformDir() + "/" + fileName;
 			paths[count++] = directory + densityDirs[dir] + "/" + fileName;
 		}
 
-		paths[count++] = directory + Map2.platformDir() + "/" + fileName;
+		paths[count++] = directory + Language.platformDir() + "/" + fileName;
 		paths[count++] = directory + fileName;
 		return paths;
 	}

@@ -9,7 +9,7 @@ import java.net.URL;
 import ralrarex.android.licensing.LicenseChecker;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.resource2.ItemList;
-import ralrarex.android.resource2.Map2;
+import ralrarex.android.resource2.Language;
 import ralrarex.android.resource2.StringCodec;
 import ralrarex.android.ui.IApplication;
 
@@ -84,22 +84,22 @@ public final class HttpRequester
 					{
 						case 4:
 							errorCode = -98;
-							errorMessage = Map2.localize("サーバーエラーが発生しました。");
+							errorMessage = Language.localize("サーバーエラーが発生しました。");
 							errorMessage += "\n";
-							errorMessage += Map2.localize("認証に失敗しました。購入時のアカウントを設定し、電波状態を確認してください。");
+							errorMessage += Language.localize("認証に失敗しました。購入時のアカウントを設定し、電波状態を確認してください。");
 							break;
 						case 5:
 						case 257:
 							errorCode = -99;
-							errorMessage = Map2.localize("通信を許可し電波状態を確認して下さい。");
+							errorMessage = Language.localize("通信を許可し電波状態を確認して下さい。");
 							errorMessage += "\n";
-							errorMessage += Map2.localize("認証に失敗しました。購入時のアカウントを設定し、電波状態を確認してください。");
+							errorMessage += Language.localize("認証に失敗しました。購入時のアカウントを設定し、電波状態を確認してください。");
 							break;
 						default:
 							errorCode = -1;
-							errorMessage = Map2.localize("認証に失敗しました。");
+							errorMessage = Language.localize("認証に失敗しました。");
 							errorMessage += "\n";
-							errorMessage += Map2.localize("購入時のアカウントを設定し、電波状態を確認してください。");
+							errorMessage += Language.localize("購入時のアカウントを設定し、電波状態を確認してください。");
 							String reason = checker.getReason();
 							if (reason != null)
 							{
@@ -110,7 +110,7 @@ public final class HttpRequester
 					// A tab separates the message text from the help link appended after it.
 					if (errorMessage != null)
 					{
-						if (Map2.isJapanese())
+						if (Language.isJapanese())
 						{
 							errorMessage += "\thttp://games.example/android/faq.html#licence";
 						}

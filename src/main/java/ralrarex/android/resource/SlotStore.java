@@ -204,6 +204,11 @@ public class SlotStore
 		}
 	}
 
+	public final byte[] read(int index)
+	{
+		return loadSlot(index);
+	}
+
 	public final int slotSize(int index)
 	{
 		if (this.slot != 1 || fileNames == null)

@@ -97,6 +97,14 @@ public final class DataStreams {
 	 * @param s 出力するshortデータ
 	 * @throws java.io.IOException I/O例外を通知します。
 	 */
+	public static void write(OutputStream os, short s) throws IOException {
+		writeShort(os, s);
+	}
+
+	public static void write(OutputStream os, int i) throws IOException {
+		writeInt(os, i);
+	}
+
 	public static void writeShort(OutputStream os, short s) throws IOException {
 		byte b[] = shortBuffer;
 		b[0] = (byte) ((s >> 8) & 0xff);

@@ -1,6 +1,7 @@
 package ralrarex.common.config;
 
-import ralrarex.android.resource2.Map2;
+import ralrarex.android.resource2.Language;
+import ralrarex.app.config.AppConfig;
 import ralrarex.android.resource2.StringCodec;
 
 /**
@@ -13,6 +14,10 @@ public final class PathNormalizer {
 	public static String carrier = "NULLGWDOCOMO";
 	public static String dataUrl;
 	public static String saveUrl;
+	/** The save server's URL; it already holds a query, so callers append "&...". */
+	public static String baseUrl;
+	/** The server host the URLs point at; the system property server.host replaces it. */
+	public static String host = System.getProperty("server.host", "games.example");
 	public static String unusedUrl;
 	public static String registScoreUrl;
 	public static String getScoreUrl;
@@ -47,6 +52,7 @@ public final class PathNormalizer {
 		}
 
 		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
+		jarUrl = StringCodec.replace(jarUrl, "games.example", host);
 
 		String jatmp = jarUrl;
 
@@ -64,11 +70,13 @@ public final class PathNormalizer {
 		dataUrl = junk + "903/";
 		homeUrl = prj + "?uid=1&sid=PL91&from=gm64";
 		saveUrl = junk + "save.php?uid=1&sid=PL91&pid=64";
+		baseUrl = saveUrl;
 		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
-		if (Map2.isJapanese()) {
+		if (Language.isJapanese()) {
 			homeUrl = "http://games.example/android/?pid=64&from=on50";
 		} else {
 			homeUrl = "http://games.example/android/en/?pid=64&from=on50";
 		}
+		AppConfig.updateUrl = homeUrl;
 	}
 }
