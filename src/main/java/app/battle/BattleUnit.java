@@ -64,16 +64,25 @@ public final class BattleUnit
     private static int[] tmpPos = new int[2];
     private static final int[] scaleSteps = new int[0];
     public int spawnCount;
-    public Occupant[] units;
+    public Mover[] units;
     public int slotIndex;
     public int groupIndex;
     public int kind;
     public int rank;
     public int flags;
+    // 使用状態（任務の目的地なら 1）
+    public int state;
+    // 建設: phase 0 の間 progress が duration まで進む
+    public int phase;
+    public int progress;
+    public int duration;
+    // 立地と同じ位置、道具を使った回数
+    public int[] position;
+    public int[] counters = new int[2];
 
     private static final int[] iconIds = new int[0];
     public MainGame game;
-    private Battle battle;
+    private BattleField battle;
     private static final int[][] iconOffsets = new int[0][];
     private static int[] screenPos = new int[2];
 
@@ -83,11 +92,12 @@ public final class BattleUnit
         this.skillCasts = new Vector<int[]>();
         this.extraStats = new int[2];
         this.game = MainGame.getInstance();
-        this.battle = Battle.instance();
-        this.units = new Occupant[0];
-        this.selectedUnits = new Vector<Panel>();
+        this.battle = BattleField.instance();
+        this.units = new Mover[0];
+        this.selectedUnits = new Vector<Battler>();
         this.actionQueue = new Vector<int[]>();
         this.rallyPos = new int[2];
+        this.position = this.rallyPos;
         this.attrs = new int[3];
         this.bonusStats = new int[3];
         this.effectList = new Vector<int[]>();
@@ -121,18 +131,33 @@ public final class BattleUnit
         return total;
     }
     
-    public final Facility getRegion()
+    public final int getTotalDamage()
+    {
+        return this.getTotalExp();
+    }
+    
+    public final void setState(final int state)
+    {
+        this.state = state;
+    }
+    
+    public final int[] getCenter()
+    {
+        return this.getScreenPos();
+    }
+    
+    public final Card2 getRegion()
     {
         return this.game.facilities[this.regionId];
     }
     
     public final int[] getScreenPos()
     {
-        final Facility b = this.getRegion();
+        final Card2 b = this.getRegion();
         final int[] position = this.units[0].position;
-        BattleUnit.screenPos[0] = Map2.tileScreenPos[position[1]][position[0]][0];
-        BattleUnit.screenPos[1] = Map2.tileScreenPos[position[1]][position[0]][1];
-        if (b.layout == 0) {
+        BattleUnit.screenPos[0] = GameMap.tileScreenPos[position[1]][position[0]][0];
+        BattleUnit.screenPos[1] = GameMap.tileScreenPos[position[1]][position[0]][1];
+        if (b.shape == 0) {
             final int[] screenPos = BattleUnit.screenPos;
             final int n = 0;
             screenPos[n] += 30;
@@ -140,7 +165,7 @@ public final class BattleUnit
             final int n2 = 1;
             screenPos2[n2] -= 15;
         }
-        else if (b.layout == 1) {
+        else if (b.shape == 1) {
             if (this.facing == 0) {
                 final int[] screenPos3 = BattleUnit.screenPos;
                 final int n3 = 0;
@@ -158,7 +183,7 @@ public final class BattleUnit
                 screenPos6[n6] -= 22;
             }
         }
-        else if (b.layout == 2) {
+        else if (b.shape == 2) {
             final int[] screenPos7 = BattleUnit.screenPos;
             final int n7 = 0;
             screenPos7[n7] += 30;
@@ -174,7 +199,7 @@ public final class BattleUnit
         this.regionId = regionId;
         this.rallyPos[0] = array[0];
         this.rallyPos[1] = array[1];
-        final Vector buildings = Battle.instance().buildings;
+        final Vector buildings = BattleField.instance().buildings;
         // 使われていない最小の番号を探す
         int n = 0;
         while (true) {
@@ -191,7 +216,7 @@ public final class BattleUnit
             }
         }
         this.slotIndex = n;
-        final Vector buildings2 = Battle.instance().buildings;
+        final Vector buildings2 = BattleField.instance().buildings;
         int n2 = 0;
         while (true) {
             boolean free = true;
@@ -218,7 +243,7 @@ public final class BattleUnit
         }
     }
     
-    public final void addUnit(final Panel panel) {
+    public final void addUnit(final Battler panel) {
         if (this.getRegion().stage == 5) {
             panel.travel = 0;
             panel.prevTravel = 0;
@@ -348,7 +373,7 @@ public final class BattleUnit
         DataStreams.write(stream, this.flags);
         DataStreams.write(stream, (short)this.selectedUnits.size());
         for (int i = 0; i < this.selectedUnits.size(); ++i) {
-            DataStreams.write(stream, ((Panel)this.selectedUnits.elementAt(i)).id);
+            DataStreams.write(stream, ((Battler)this.selectedUnits.elementAt(i)).id);
         }
         DataStreams.write(stream, (short)this.actionQueue.size());
         for (int i = 0; i < this.actionQueue.size(); ++i) {
@@ -381,7 +406,7 @@ public final class BattleUnit
         }
     }
     
-    public final void removeUnit(final Panel panel) {
+    public final void removeUnit(final Battler panel) {
         this.selectedUnits.removeElement(panel);
     }
     
@@ -390,8 +415,15 @@ public final class BattleUnit
     }
     
     public final void update() {
+        if (this.phase == 0) {
+            // 建設中は営業しない
+            if (++this.progress < this.duration) {
+                return;
+            }
+            this.phase = 1;
+        }
         ++this.frameCount;
-        final Facility b = this.getRegion();
+        final Card2 b = this.getRegion();
         this.advanceAction();
         if (this.mode == 0) {
             if (this.frameCount >= this.nextTurnFrame) {
@@ -414,7 +446,7 @@ public final class BattleUnit
                 }
                 if (this.autoTarget == 1 && b.kind == 12 && this.targetIndex != -1) {
                     final Hero a = this.game.heroes[this.targetIndex];
-                    final Action a2 = Battle.moveUnitStep(a, Battle.cooldownsB[0], Battle.cooldownsB[1], false);
+                    final Action a2 = BattleField.moveUnitStep(a, BattleField.cooldownsB[0], BattleField.cooldownsB[1], false);
                     final Action a3 = new Action(96);
                     a3.career = a;
                     a3.facility = b;
@@ -466,17 +498,17 @@ public final class BattleUnit
         else if (this.mode == 1) {
             if (b.stage == 5 && this.selectedUnits.size() > 0) {
                 int n = 10;
-                for (int j = 1; j < this.selectedUnits.size() && ((Panel)this.selectedUnits.elementAt(j)).blocked; ++j) {
+                for (int j = 1; j < this.selectedUnits.size() && ((Battler)this.selectedUnits.elementAt(j)).blocked; ++j) {
                     n += 3;
                 }
                 for (int k = 0; k < this.selectedUnits.size(); ++k) {
-                    ((Panel)this.selectedUnits.elementAt(k)).blocked = false;
+                    ((Battler)this.selectedUnits.elementAt(k)).blocked = false;
                 }
                 int n2 = 0;
                 boolean b2 = false;
                 for (int l = this.selectedUnits.size() - 1; l >= 0; --l) {
-                    final Panel panel = (Panel)this.selectedUnits.elementAt(l);
-                    final Panel panel2 = panel;
+                    final Battler panel = (Battler)this.selectedUnits.elementAt(l);
+                    final Battler panel2 = panel;
                     ++panel2.stateTimer;
                     if (panel.state == 0) {
                         panel.prevTravel = panel.travel;
@@ -501,8 +533,8 @@ public final class BattleUnit
                 if (b2) {
                     for (int n4 = 0; n4 < this.selectedUnits.size() - 1; ++n4) {
                         for (int n5 = this.selectedUnits.size() - 1; n5 > n4; --n5) {
-                            final Panel panel3 = (Panel)this.selectedUnits.elementAt(n4);
-                            final Panel panel4 = (Panel)this.selectedUnits.elementAt(n5);
+                            final Battler panel3 = (Battler)this.selectedUnits.elementAt(n4);
+                            final Battler panel4 = (Battler)this.selectedUnits.elementAt(n5);
                             if (panel4.travel > panel3.travel) {
                                 this.selectedUnits.setElementAt(panel4, n4);
                                 this.selectedUnits.setElementAt(panel3, n5);
@@ -511,8 +543,8 @@ public final class BattleUnit
                     }
                 }
                 for (int n6 = 0; n6 < this.selectedUnits.size() - 1; ++n6) {
-                    final Panel panel5 = (Panel)this.selectedUnits.elementAt(n6);
-                    final Panel panel6 = (Panel)this.selectedUnits.elementAt(n6 + 1);
+                    final Battler panel5 = (Battler)this.selectedUnits.elementAt(n6);
+                    final Battler panel6 = (Battler)this.selectedUnits.elementAt(n6 + 1);
                     final int v = panel6.travel;
                     panel6.travel = MainGame.minInt(panel6.travel, panel5.travel - 300);
                     panel6.travelPercent = getRank(panel6.travel);
@@ -537,23 +569,23 @@ public final class BattleUnit
                         if (n9 == 0) {
                             array[2] = 2;
                             array[3] = 0;
-                            FieldEvent.addBaseStat(array[4], array[5]);
+                            Creature.destroyTarget(array[4], array[5]);
                         }
                         else {
                             if (n9 != 1) {
                                 continue;
                             }
                             for (int n12 = this.selectedUnits.size() - 1; n12 >= 0; --n12) {
-                                final Panel panel7 = (Panel)this.selectedUnits.elementAt(n12);
+                                final Battler panel7 = (Battler)this.selectedUnits.elementAt(n12);
                                 if (panel7.travelPercent >= n8 && panel7.state == 0) {
                                     boolean b3 = false;
                                     if (this.frameCount % 25 == 0) {
-                                        final Panel panel8 = panel7;
+                                        final Battler panel8 = panel7;
                                         --panel8.life;
                                         final int[] array2 = array;
                                         final int n13 = 5;
                                         --array2[n13];
-                                        Battle.damagePanel(panel7);
+                                        BattleField.damagePanel(panel7);
                                         b3 = true;
                                     }
                                     if (array[5] > 0) {
@@ -576,7 +608,7 @@ public final class BattleUnit
                     else if (n10 == 1) {
                         if (n9 == 0) {
                             if (array[3] >= 10) {
-                                FieldEvent.setPosition(this.rallyPos, array[4], array[5]);
+                                Creature.spawnAt(this.rallyPos, array[4], array[5]);
                                 this.effectList.removeElementAt(n7);
                             }
                         }
@@ -586,7 +618,7 @@ public final class BattleUnit
                     }
                     else if (n10 == 2 && n9 == 0) {
                         for (int n14 = this.selectedUnits.size() - 1; n14 >= 0; --n14) {
-                            final Panel panel9 = (Panel)this.selectedUnits.elementAt(n14);
+                            final Battler panel9 = (Battler)this.selectedUnits.elementAt(n14);
                             if (panel9.travelPercent >= n8 && panel9.state == 0) {
                                 panel9.travel = panel9.prevTravel;
                             }
@@ -600,8 +632,8 @@ public final class BattleUnit
                 if (this.currentHp >= this.maxHp) {
                     this.setMode(2);
                     for (int n15 = 0; n15 < this.selectedUnits.size(); ++n15) {
-                        final Panel panel10 = (Panel)this.selectedUnits.elementAt(n15);
-                        final Panel panel11 = panel10;
+                        final Battler panel10 = (Battler)this.selectedUnits.elementAt(n15);
+                        final Battler panel11 = panel10;
                         panel11.flags = Bits.setFlag(panel11.flags, 1);
                         panel10.setRank(0);
                         panel10.setStep(0 + n15 * 5);
@@ -613,36 +645,36 @@ public final class BattleUnit
             }
         }
         else if (this.mode == 2 && this.frameCount >= MainGame.delayThresholds[MainGame.delayThresholds.length - 1]) {
-            final Cell activeNode = this.battle.activeNode;
+            final Enemy activeNode = this.battle.activeNode;
             if (activeNode == null) {
                 final int[] position = this.units[0].position;
                 Facility.setOccupied(position, false);
-                for (int n16 = this.game.cells.size() - 1; n16 >= 0; --n16) {
-                    final Cell cell = (Cell)this.game.cells.elementAt(n16);
+                for (int n16 = this.game.enemies.size() - 1; n16 >= 0; --n16) {
+                    final Enemy cell = (Enemy)this.game.enemies.elementAt(n16);
                     if (cell.getDefinition().tier == 0) {
                         if (cell.route == null) {
-                            this.game.cells.removeElementAt(n16);
+                            this.game.enemies.removeElementAt(n16);
                         }
                         else if (position[0] == cell.route.rallyPos[0] && position[1] == cell.route.rallyPos[1]) {
-                            this.game.cells.removeElementAt(n16);
+                            this.game.enemies.removeElementAt(n16);
                         }
                     }
                 }
             }
             else {
-                final Card2 definition = activeNode.getDefinition();
+                final Facility definition = activeNode.getDefinition();
                 if (definition.tier == 1) {
-                    Cell.clearSpawns();
+                    Enemy.clearSpawns();
                 }
                 else {
                     final int n17 = activeNode.startTile * 5;
                     for (int n18 = 0; n18 < this.battle.itemList.size(); ++n18) {
                         final int intValue = (Integer)this.battle.itemList.elementAt(n18);
                         final Hero hero = this.game.heroes[intValue];
-                        Panel panel12 = null;
+                        Battler panel12 = null;
                         int n19 = 0;
                         while (n19 < this.game.panels.size()) {
-                            final Panel candidate = (Panel)this.game.panels.elementAt(n19);
+                            final Battler candidate = (Battler)this.game.panels.elementAt(n19);
                             if (candidate.hero().id == hero.id) {
                                 panel12 = candidate;
                                 break;
@@ -676,8 +708,8 @@ public final class BattleUnit
                     this.game.triggerEvent(126, null, null);
                     this.battle.addExperience(definition.maxLevel);
                     Facility.setOccupied(this.units[0].position, true);
-                    Cell.recordKill(definition);
-                    Cell.clearSpawns();
+                    Enemy.recordKill(definition);
+                    Enemy.clearSpawns();
                     if (!this.game.isUnlocked(201)) {
                         this.game.triggerEvent(201, null, null);
                     }
@@ -710,14 +742,14 @@ public final class BattleUnit
     }
     
     public final void resolveSelectedUnits() {
-        this.selectedUnits = new Vector<Panel>();
+        this.selectedUnits = new Vector<Battler>();
         int i = 0;
         while (i < this.slotIds.length) {
             final int n = this.slotIds[i];
             boolean b = false;
             int j = 0;
             while (j < this.game.panels.size()) {
-                final Panel panel = (Panel)this.game.panels.elementAt(j);
+                final Battler panel = (Battler)this.game.panels.elementAt(j);
                 if (n == panel.id) {
                     b = true;
                     this.selectedUnits.addElement(panel);
@@ -733,7 +765,7 @@ public final class BattleUnit
     }
     
     public static int getRank(final int n) {
-        final Cell activeNode = Battle.instance().activeNode;
+        final Enemy activeNode = BattleField.instance().activeNode;
         if (activeNode != null) {
             final BattleUnit route = activeNode.getRoute();
             if (route != null) {
@@ -741,6 +773,11 @@ public final class BattleUnit
             }
         }
         return 0;
+    }
+    
+    // 表示用に 0..70 へ収める
+    public static int scaleToCap(final int level) {
+        return MainGame.clampInt(level, 0, 70);
     }
     
     public final void setMode(final int mode) {
@@ -752,13 +789,13 @@ public final class BattleUnit
         }
         else if (this.mode == 0) {
             Skill.refreshCounts();
-            final Facility facility = this.game.facilities[this.regionId];
+            final Card2 facility = this.game.facilities[this.regionId];
             this.nextTurnFrame = MathUtil.interpolateInt(Skill.counts[9], 0, 3, facility.turnFrames, facility.turnFrames / 10, true);
         }
     }
     
     public final void update(final Canvas canvas) {
-        final Facility b = this.getRegion();
+        final Card2 b = this.getRegion();
         final int[] getScreenPos = this.getScreenPos();
         Geometry.isoToScreen(getScreenPos, BattleUnit.tmpPos);
         if (b.showSpecial) {
@@ -856,7 +893,7 @@ public final class BattleUnit
             final int n6 = BattleUnit.tmpPos[1] - 42;
             int n7 = 0;
             for (int n9 = 0; n9 < this.selectedUnits.size() && n9 < 4; ++n9) {
-                final Panel panel = (Panel)this.selectedUnits.elementAt(n9);
+                final Battler panel = (Battler)this.selectedUnits.elementAt(n9);
                 final Hero hero = panel.hero();
                 if (Bits.isSet(panel.flags, 32)) {
                     final int n10 = n6 + n7 * -20;
@@ -901,7 +938,7 @@ public final class BattleUnit
             final int n16 = BattleUnit.tmpPos[1];
             final int n17 = n15;
             final int n18 = n16 - 20;
-            final Panel panel2 = (Panel)this.selectedUnits.elementAt(0);
+            final Battler panel2 = (Battler)this.selectedUnits.elementAt(0);
             final Hero hero2 = panel2.hero();
             MainGame.drawFrame(canvas, n15, n16 - 20, this.game.gfx.sprites[82], this.game.gfx.images[53], 0);
             Action.drawPortrait(canvas, n17 - 11, n18 - 21, panel2.getAppearance().getPortrait(hero2));
@@ -920,8 +957,8 @@ public final class BattleUnit
     public final void draw(final Canvas canvas, final int n, final int n2) {
         if (this.mode == 1) {
             if (this.currentHp >= 0) {
-                final Occupant occupant = this.units[0];
-                final Soldier soldier = this.game.soldiers[occupant.soldierIndex];
+                final Mover occupant = this.units[0];
+                final Soldier soldier = this.game.soldiers[occupant.hold];
                 final int n3 = -this.game.statLists.images[soldier.kind].getHeight() + 28 + 10;
                 final int interpolateInt = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 100, true);
                 final int interpolateInt2 = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 50, true);

@@ -39,6 +39,9 @@ public final class Camera {
    public static int minY = 0;
    public static int maxX = 0;
    public static int maxY = 0;
+   /** Top and height of the map view, as setBounds gave them. */
+   public static int viewY = 0;
+   public static int viewHeight = 0;
    private static int[] tmpIsoA = new int[2];
    private static Vector3 tmpIsoB = new Vector3();
    private static int[] tmpTileA = new int[2];
@@ -101,6 +104,8 @@ public final class Camera {
       minY = top;
       maxX = right;
       maxY = bottom;
+      viewY = top;
+      viewHeight = bottom - top;
    }
 
    public static void worldToScreen(int x, int y, int[] out) {
@@ -145,6 +150,11 @@ public final class Camera {
       float screenY = MathUtil.interpolate(iso.x, 0.0F, 100.0F, 0.0F, -15.0F, false) + depth + (float)((int)iso.y);
       out[0] = (int)screenX;
       out[1] = (int)screenY;
+   }
+
+   /** A position already on the map view (such as a tile's) goes straight to the screen. */
+   public static void projectToScreen(int[] view, int[] out) {
+      screenToWorld(view, out);
    }
 
    public static void unprojectToIso(int[] screen, Vector3 out) {
@@ -273,7 +283,7 @@ public final class Camera {
 
          // tilePos is indexed row then column in tileGrid, so the cell must be validated first.
          if (!found && GameMap.isValidCell(tilePos[0], tilePos[1])) {
-            BattleUnit occupant = this.game.tileGrid[tilePos[1]][tilePos[0]].getOccupant();
+            BattleUnit occupant = this.game.movers[tilePos[1]][tilePos[0]].getOwner();
             if (occupant != null) {
                Card2 region = occupant.getRegion();
                // Only these region types can be hovered; drawHighlight repeats the same list and
@@ -305,7 +315,7 @@ public final class Camera {
          if (object != null) {
             Card2 region = object.getRegion();
             if (region.type == 3 || region.type == 9 || region.type == 2 || region.type == 12 || region.type == 13) {
-               BattleUnit occupant = this.game.tileGrid[tilePos[1]][tilePos[0]].getOccupant();
+               BattleUnit occupant = this.game.movers[tilePos[1]][tilePos[0]].getOwner();
                // Highlights only while the same slot still occupies the cursor tile, so a moved
                // unit stops being drawn.
                if (occupant != null && occupant.slotIndex == object.slotIndex) {

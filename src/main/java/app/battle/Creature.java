@@ -184,7 +184,7 @@ public final class Creature {
       c = new Creature();
       Vector3 target = c.position;
 
-      target.set(attacker.position);
+      target.set(attacker.worldPos);
       Geometry.snapToCell(target, c.cell);
 
       MainGame.getInstance().creatures.addElement(c);
@@ -207,7 +207,7 @@ public final class Creature {
     MainGame world = MainGame.getInstance();
     Creature creep = new Creature();
 
-    Map2.cellToScreen(tile_position, creep.position);
+    GameMap.cellToScreen(tile_position, creep.position);
     Geometry.snapToCell(creep.position, creep.cell);
     Geometry.projectToCell(creep.position, tmpCellC);
 
@@ -219,10 +219,10 @@ public final class Creature {
       int x = tile_position[0] + MathUtil.squareOffsets[neighbor_id][0];
       int y = tile_position[1] + MathUtil.squareOffsets[neighbor_id][1];
 
-      if (x >= 0 && x < Map2.mapWidth && y >= 0 && y < Map2.mapHeight) {
-        Tile tile = world.cells[y][x];
-        if (tile.type != 4 || Map2.isInsideZone(x, y)) { continue; }
-        if (tile.type == 7 || tile.type == 5) { continue; }
+      if (x >= 0 && x < GameMap.mapWidth && y >= 0 && y < GameMap.mapHeight) {
+        Mover tile = world.movers[y][x];
+        if (tile.state != 4 || GameMap.isInsideZone(x, y)) { continue; }
+        if (tile.state == 7 || tile.state == 5) { continue; }
         tileTargets.addElement(new int[] {x, y});
       }
     }
@@ -337,7 +337,7 @@ public final class Creature {
   public final boolean update() {
     boolean over = true;
     stateTicks++;
-    if (Map2.isInsideZone(cell[0], cell[1])) {
+    if (GameMap.isInsideZone(cell[0], cell[1])) {
       inHazard = true;
     } else {
       inHazard = false;

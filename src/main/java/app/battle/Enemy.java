@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import app.data.Building;
+import app.data.Facility;
 import app.data.Hero;
 import app.game.MainGame;
 import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
 
 /**
- * An enemy instance built from a Building definition. Its route and blocker are stored as ids on
+ * An enemy instance built from a Facility definition. Its route and blocker are stored as ids on
  * disk and relinked with linkRoute.
  */
 public final class Enemy
@@ -33,16 +33,22 @@ public final class Enemy
     public static int nextId = 0;
     private static int[] tmpTile = new int[2];
     
+    /** Same array as tile. */
+    public int[] cell;
+    /** Front of a quest that has no spawn area yet. */
+    private static final UnitGroup noFront = new UnitGroup();
+    
     public Enemy() {
         this.game = MainGame.getInstance();
         this.state = BattleField.instance();
         this.tile = new int[2];
+        this.cell = this.tile;
         this.route = null;
         this.blocker = null;
         this.active = true;
     }
     
-    public static Enemy createFromDefinition(final Building building, final int[] array) {
+    public static Enemy createFromDefinition(final Facility building, final int[] array) {
         final MainGame instance = MainGame.getInstance();
         final Enemy enemy = new Enemy();
         final Vector enemies = MainGame.getInstance().enemies;
@@ -62,7 +68,7 @@ public final class Enemy
             }
         } while (!unique);
         enemy.id = Enemy.nextId;
-        enemy.typeIndex = building.typeId;
+        enemy.typeIndex = building.id;
         enemy.tile[0] = array[0];
         enemy.tile[1] = array[1];
         instance.enemies.addElement(enemy);
@@ -75,7 +81,7 @@ public final class Enemy
      * Bumps the counters. Income rises only when no living enemy has definition flag 2. Each event
      * fires once, when income first crosses 300, 400 or 500 on this kill.
      */
-    public static void recordKill(final Building building) {
+    public static void recordKill(final Facility building) {
         final MainGame instance = MainGame.getInstance();
         final BattleField field = BattleField.instance();
         final BattleField battleField = field;
@@ -84,7 +90,7 @@ public final class Enemy
             final BattleField battleField2 = field;
             ++battleField2.bonusB;
         }
-        final Building building2 = building;
+        final Facility building2 = building;
         ++building2.stage;
         if (BitFlags.isSet(building.flags, 2)) {
             field.recordHistory();
@@ -129,7 +135,7 @@ public final class Enemy
         final MainGame instance = MainGame.getInstance();
         final int x = array[0];
         final int y = array[1];
-        if (GameMap.isInsideZone(x, y) || instance.tiles[y][x].kind != 4) {
+        if (GameMap.isInsideZone(x, y) || instance.movers[y][x].state != 4) {
             return false;
         }
         boolean free = true;
@@ -164,7 +170,7 @@ public final class Enemy
             final int y = array[1][1] + MathUtil.randomIndex(array[0][1] - array[1][1]);
             if (x >= 0 && x < GameMap.mapWidth) {
                 if (y >= 0 && y < GameMap.mapHeight) {
-                    if (!GameMap.isInsideZone(x, y) && instance.tiles[y][x].kind == 4) {
+                    if (!GameMap.isInsideZone(x, y) && instance.movers[y][x].state == 4) {
                         boolean free = true;
                         for (int j = 0; j < instance.enemies.size(); ++j) {
                             final Enemy enemy = (Enemy)instance.enemies.elementAt(j);
@@ -281,7 +287,24 @@ public final class Enemy
         return this.route;
     }
     
-    public final Building getDefinition() {
+    public final BattleUnit getUnit() {
+        return this.route;
+    }
+    
+    public final BattleUnit getTroop() {
+        return this.route;
+    }
+    
+    public final Facility getFacility() {
+        return this.getDefinition();
+    }
+    
+    /** The front line of the quest's spawn area; its phase flips while the fight goes on. */
+    public final UnitGroup getStatus() {
+        return this.blocker != null ? this.blocker.group : noFront;
+    }
+    
+    public final Facility getDefinition() {
         return this.game.buildingDefs[this.typeIndex];
     }
 }

@@ -17,7 +17,7 @@ import ralrarex.android.resource.SlotStore;
 import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.resource2.ResourceArchive;
-import ralrarex.android.ui.ColorUtil;
+import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.ImageFrame;
 
 public final class GameMap {
@@ -30,6 +30,9 @@ public final class GameMap {
 	public static int gridHeight;
 
 	public static int[][][] tileScreenPos;
+
+	/** The screens' name for tileScreenPos. */
+	public static int[][][] cellPositions;
 
 	public static int[][][] zoneBounds;
 
@@ -194,6 +197,7 @@ public final class GameMap {
 				this.spawnPoints[i][1] = mapHeight - 1 - this.spawnPoints[i][1];
 			}
 			tileScreenPos = new int[mapHeight][mapWidth][2];
+			cellPositions = tileScreenPos;
 			// Isometric placement, 60 wide and 30 high per cell: x = (row + col) * 30 and y = (row
 			// - col) * 15 + 15. For row 2, col 1 this gives x 90 and y 30.
 			for (i = tileScreenPos.length - 1; i >= 0; i--) {
@@ -309,7 +313,7 @@ public final class GameMap {
 			return true;
 		Card2 card = null;
 		Mover cell = this.world.movers[y][x];
-		card = this.world.cards[cell.tileIndex];
+		card = this.world.cards[cell.cardIndex];
 		return card != null && card.layer == layer;
 	}
 	/**
@@ -801,7 +805,7 @@ public final class GameMap {
 									// outside that range are clamped.
 									int red = MathUtil.mapRange(level, 0, 100, 0, 255, true);
 									int blue = MathUtil.mapRange(level, 0, 100, 255, 0, true);
-									this.world.drawLayer(16, ColorUtil.rgb(red, 0, blue),
+									this.world.drawLayer(16, Canvas.rgb(red, 0, blue),
 											this.screenPos[1], 0, 0, 0,
 											this.screenPos[0] + bubbleOffsets[corner][0],
 											this.screenPos[1] + bubbleOffsets[corner][1], 0);
@@ -820,7 +824,7 @@ public final class GameMap {
 									level = this.lightMapB[gy][gx];
 								int red = MathUtil.mapRange(level, 0, 100, 0, 255, true);
 								int blue = MathUtil.mapRange(level, 0, 100, 255, 0, true);
-								this.world.drawLayer(16, ColorUtil.rgb(red, 0, blue),
+								this.world.drawLayer(16, Canvas.rgb(red, 0, blue),
 										this.screenPos[1], 0, 0, 0,
 										this.screenPos[0] + bubbleOffsets[corner][0],
 										this.screenPos[1] + bubbleOffsets[corner][1], 0);
@@ -917,7 +921,7 @@ public final class GameMap {
 					cell.moveIndex = 0;
 					cell.hold = Card2.blockedCard.spriteId;
 				} else {
-					int index = cell.tileIndex;
+					int index = cell.cardIndex;
 					cell.hold = this.world.cards[index].spriteId;
 				}
 			}
@@ -943,7 +947,7 @@ public final class GameMap {
 				if (cell.state == 4 || cell.state == 5)
 					cell.moveIndex = this.tileBytes[y][x];
 				if (cell.state == 3 || cell.state == 5) {
-					Card2 card = game.cards[cell.tileIndex];
+					Card2 card = game.cards[cell.cardIndex];
 					if (card.category == 6) {
 						// One bit per orthogonal neighbour of the same layer
 						for (int i = 0; i < MathUtil.orthoOffsets.length; i++) {

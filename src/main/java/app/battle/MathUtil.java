@@ -124,6 +124,23 @@ public final class MathUtil {
     return result;
   }
 
+  // The callers' other names for interpolateInt and interpolate.
+  public static int mapRange(int v, int x1, int y1, int x2, int y2, boolean doClamp) {
+    return interpolateInt(v, x1, y1, x2, y2, doClamp);
+  }
+
+  public static int scale(int v, int x1, int y1, int x2, int y2, boolean doClamp) {
+    return interpolateInt(v, x1, y1, x2, y2, doClamp);
+  }
+
+  public static int easeValue(int v, int x1, int y1, int x2, int y2, boolean doClamp) {
+    return interpolateInt(v, x1, y1, x2, y2, doClamp);
+  }
+
+  public static float interpolateFloat(int v, float x1, float y1, float x2, float y2, boolean doClamp) {
+    return interpolate(v, x1, y1, x2, y2, doClamp);
+  }
+
   /**
    * Uses a y-up convention: each rectangle's top is y and it extends down by h. Edges that only
    * touch still count as overlapping.
@@ -191,6 +208,19 @@ public final class MathUtil {
     } else {
       return sign;
     }
+  }
+
+  // Height of a jump at a time: the callers' names for clampedDisplacement.
+  public static float arc(float max_speed, int duration, int time) {
+    return clampedDisplacement(max_speed, duration, time);
+  }
+
+  public static float arcOffset(float max_speed, int duration, int time) {
+    return clampedDisplacement(max_speed, duration, time);
+  }
+
+  public static float bounceOffset(float max_speed, int duration, int time) {
+    return clampedDisplacement(max_speed, duration, time);
   }
 
   public static float sinTilt, cosTilt, sinAim, cosAim, sinSteep, cosSteep;

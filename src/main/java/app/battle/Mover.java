@@ -34,12 +34,33 @@ public final class Mover
     public boolean            locked;
     public boolean            toggled;
     public int                itemIndex;
+    // The map's names for the tables above: zone-edge markers and the two gate cells.
+    public static int[][]     limitOffsets = offsets;
+    public static int[]       limitFrames = frameOrder;
+    public static int[][]     pendingOffsets = anchors;
+    /** Map chip shown on the cell (-1 none) and its frame. */
+    public int                hold = -1;
+    public int                moveIndex;
+    /** Zone-edge marker (index into limitOffsets) and gate part (into pendingOffsets), -1 none. */
+    public int                limit = -1;
+    public int                pendingFrame = -1;
+    /** Bit 1 shows the cell's hint, bit 2 its shield. */
+    public int                ownerId;
+    /** Same array as tile. */
+    public int[]              position;
+    /** Road neighbours as bits, and the overlay marks of road blocks and road edges. */
+    public int                hits;
+    public boolean            flagA;
+    public boolean            flagB;
+    /** Ground types 0 and 3 take no light; -1 while unknown. */
+    public int                groundType = -1;
     
     public Mover() {
         this.game = MainGame.getInstance();
         this.timer = BattleField.instance();
         this.owner = null;
         this.tile = new int[2];
+        this.position = this.tile;
     }
     
     public Mover(final int x, final int y) {
@@ -129,6 +150,26 @@ public final class Mover
             final int[] array = GameMap.tileScreenPos[this.tile[1]][this.tile[0]];
             this.game.addEffect(0, array[0] + 30, array[1] - 15);
         }
+    }
+    
+    public final void startCountdown(final int limit) {
+        this.limit = limit;
+    }
+    
+    public final void startTimer(final int part) {
+        this.pendingFrame = part;
+    }
+    
+    public final Card2 tileAt(final int requiredState) {
+        return this.getCardInState(requiredState);
+    }
+    
+    public final void reset() {
+        this.setIdle();
+    }
+    
+    public final void resetAt(final boolean showEffect) {
+        this.release(showEffect);
     }
     
     public final Card2 getCard() {

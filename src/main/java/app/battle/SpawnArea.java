@@ -20,6 +20,8 @@ import ralrarex.android.resource2.BitFlags;
 public final class SpawnArea {
     public int areaId;
     public int[] position;
+    /** Same array as position. */
+    public int[] tile;
     public int spawnedCount;
     public int maxSpawns;
     public int bonus;
@@ -74,6 +76,7 @@ public final class SpawnArea {
         this.group = new UnitGroup();
         this.units = new Vector();
         this.position = new int[2];
+        this.tile = this.position;
         this.areaId = 0;
         this.nearbyUnits = 0;
         this.unitsInArea = 0;
@@ -616,7 +619,7 @@ public final class SpawnArea {
                             int y = this.position[1] + MathUtil.squareOffsets[i][1];
                             // Candidates are in-bounds neighbour cells whose level is 4. Picking
                             // one inside a zone skips this tick's spawn instead of retrying.
-                            if (x >= 0 && x < GameMap.mapWidth && y >= 0 && y < GameMap.mapHeight && this.game.cells[y][x].level == 4) {
+                            if (x >= 0 && x < GameMap.mapWidth && y >= 0 && y < GameMap.mapHeight && this.game.movers[y][x].state == 4) {
                                 spawnCandidates.addElement(new int[]{x, y});
                             }
                         }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Texture;
 import ralrarex.android.ui.TileLayout;
 
-public final class BoardScene extends SpriteLayer {
+public final class BoardScene extends SpriteLayer implements Scene {
     protected static final String[] textureFiles = { "buttoneffect.png" };
     protected static Texture[] textures = null;
     protected static BoardScene instance = null;
@@ -86,7 +87,7 @@ public final class BoardScene extends SpriteLayer {
     private int savePercent;
     protected IApplication app = IApplication.getInstance();
     protected DialogHelper effects = DialogHelper.getInstance();
-    protected Map2 objectFactory = Map2.getInstance();
+    protected EffectPool objectFactory = EffectPool.getInstance();
     protected FrameLimiter gameState = FrameLimiter.getInstance();
     protected Texture bufferTexture;
     protected Canvas bufferCanvas;
@@ -182,18 +183,60 @@ public final class BoardScene extends SpriteLayer {
         return drawTileSprite(canvas, 1, x, y, layout, index, value, null);
     }
 
+    // The screens call the helpers above under these names too.
+    public static Sprite addTouchArea(Canvas canvas, int type, int x, int y, int width, int height, int value) {
+        return drawSprite(canvas, type, x, y, width, height, value);
+    }
+
+    public static Sprite addTouchArea(Canvas canvas, int type, int x, int y, int width, int height, int value, SpriteHint hint) {
+        return drawSpriteWithHint(canvas, type, x, y, width, height, value, hint);
+    }
+
+    public static Sprite addButton(Canvas canvas, int type, int x, int y, int width, int height, int value) {
+        return drawSprite(canvas, type, x, y, width, height, value);
+    }
+
+    public static Sprite drawArrow(Canvas canvas, int x, int y, TileLayout layout, int index, int value) {
+        return drawTileSpriteAt(canvas, x, y, layout, index, value);
+    }
+
+    public static Sprite drawArrowButton(Canvas canvas, int type, int x, int y, TileLayout layout, int index, int value, SpriteHint hint) {
+        return drawTileSprite(canvas, type, x, y, layout, index, value, hint);
+    }
+
+    public static Sprite drawSpriteButton(Canvas canvas, int type, int x, int y, TileLayout layout, int index, int value, SpriteHint hint) {
+        return drawTileSprite(canvas, type, x, y, layout, index, value, hint);
+    }
+
+    public static Sprite registerTouch(SpriteHint hint) {
+        return createDefaultSprite(hint);
+    }
+
+    public static Sprite setTouchFrames(SpriteHint hint) {
+        return createDefaultSprite(hint);
+    }
+
+    public static Sprite markSpriteDirty(int type, int value, SpriteHint hint) {
+        return createSprite(type, value, hint);
+    }
+
+    /** The view the board is shown on. */
+    public static DialogHelper getScreen() {
+        return DialogHelper.getInstance();
+    }
+
     // A packed key keeps its id in the high 16 bits; the low 16 bits carry a sub value.
     private void markSpriteDirty(final int key, final int newValue, final Sprite sprite) {
         final Hero store = this.gameState.getCurrentForm();
         final int keyBase = key & 0xFFFF0000;
         if (keyBase != 0) {
-            store.setValue(keyBase, newValue);
+            store.setOption(keyBase, newValue);
         }
         if (sprite != null && sprite.hint != null && sprite.hint.linkedKeys != null) {
             final int[] linkedKeys = sprite.hint.linkedKeys;
             for (int i = 0; i < linkedKeys.length; ++i) {
                 final int linkedBase = linkedKeys[i] & 0xFFFF0000;
-                store.setValue(linkedBase, PackUtil.unpack(linkedKeys[i])[1]);
+                store.setOption(linkedBase, PackUtil.unpack(linkedKeys[i])[1]);
             }
         }
     }
@@ -728,7 +771,7 @@ public final class BoardScene extends SpriteLayer {
      * The id half of the key selects the stored value. A missing value reads as 0.
      */
     private int getSpriteValue(final int key) {
-        return this.gameState.getCurrentForm().getValue(key & 0xFFFF0000, 0);
+        return this.gameState.getCurrentForm().getOption(key & 0xFFFF0000, 0);
     }
 
     public static BoardScene getInstance() {
@@ -1400,6 +1443,38 @@ public final class BoardScene extends SpriteLayer {
 
     @Override
     public final void onHide() {
+    }
+
+    /** Shows the notice of a screenshot on the UI thread. */
+    private static class NoticeTask implements Runnable {
+        private final BoardScene scene;
+
+        NoticeTask(final BoardScene scene) {
+            this.scene = scene;
+        }
+
+        @Override
+        public final void run() {
+            Toast.makeText(this.scene.app, this.scene.noticeMessage, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private static final class ScreenshotSavedTask extends NoticeTask {
+        ScreenshotSavedTask(final BoardScene scene) {
+            super(scene);
+        }
+    }
+
+    private static final class ScreenshotFailedTask extends NoticeTask {
+        ScreenshotFailedTask(final BoardScene scene) {
+            super(scene);
+        }
+    }
+
+    private static final class NoStorageTask extends NoticeTask {
+        NoStorageTask(final BoardScene scene) {
+            super(scene);
+        }
     }
 
     /**

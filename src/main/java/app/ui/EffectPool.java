@@ -48,6 +48,11 @@ public final class EffectPool {
     return particle;
   }
 
+  /** The board asks for particles under this name. */
+  public final Particle create(Layer owner, int kind, float x, float y, Animation template, Object data) {
+    return spawn(owner, kind, x, y, template, data);
+  }
+
   /**
    * Iterates backward so removeAt does not skip the next entry; removed particles stay in pool for
    * reuse.

@@ -1,0 +1,811 @@
+package app.battle;
+
+import java.util.Vector;
+
+import app.data.Card;
+import app.data.Card2;
+import app.data.Facility;
+import app.data.Hero;
+import app.data.MagicItem;
+import app.data.Tool;
+import app.game.MainGame;
+import app.screen.Action;
+import app.screen.GameForm;
+import ralrarex.android.resource2.BitFlags;
+import ralrarex.android.ui.Canvas;
+import ralrarex.android.ui.SpriteSheet;
+
+/**
+ * The village's running state: its buildings, the quest in progress and the party on it, the
+ * rank (day 0..5), the magic pot, the monthly book-keeping and the flags that badge the menus.
+ * It also keeps the one character or monster that the static draw helpers set up and draw.
+ */
+public final class BattleField {
+	private static BattleField instance;
+
+	// --- static tables and switches ---
+	/** Zone of the map that is open (index into GameMap.zoneBounds). */
+	public static int layoutHeight = 0;
+	/** 1 lets every mission pass (Mission.isComplete, Action.7). */
+	public static int cardBest = 0;
+	public static int difficulty = 0;
+	/** Frames the map waits before it handles its next event; every new panel sets it to 6. */
+	public static int eventTick = 6;
+	/** Most monsters that may walk the map at once (SpawnArea.createArea). */
+	public static int maxRooms = 20;
+	/** "New" badges of the three build catalogue tabs (Action.17). */
+	public static boolean[] flags2 = new boolean[3];
+	/** Magic pot capacity per pot level (stats[11]); forgeCaps is the same table. */
+	public static int[] elementDamage = { 5, 10, 15, 20 };
+	public static int[] forgeCaps = elementDamage;
+	/** Order in which the five stat rows of an item result are shown. */
+	public static int[] orderIndexes = { 0, 1, 2, 3, 4 };
+	/** Levels and skill points a medal gives, and the first purchase of a job. */
+	public static int[] medalGrowth = { 1, 1 };
+	public static int[] skillGrowth = { 3, 1 };
+	/** Levels and skill points of one training turn in a facility. */
+	public static int[] cooldownsB = { 1, 1 };
+	/** Stats before, after and their change, filled by applyStats. */
+	public static int[][] cardStats = new int[3][6];
+	public static String[] elementNames = MagicItem.ELEMENT_NAMES;
+	/** Texts of these tables are not in the source; entries are left empty. */
+	public static String[] categoryNames = { "", "", "", "", "" };
+	public static String[] cardMessages = { "", "", "", "" };
+	public static String[] failLines = { "", "", "" };
+	public static String[] moodLines = { "", "", "" };
+	public static String[] thanksPhrases = { "" };
+	public static String[][] rankTexts = { { "", "" }, { "", "" }, { "", "" } };
+	public static String jobChangeText = "";
+	public static String thanksMessage = "";
+	/** The monster set up for drawMonster/drawCurrent (slot = kind * 30 + row). */
+	public static final Cursor current = new Cursor();
+
+	/** Set-up character: motion, sprite, pose, direction, frame. */
+	private static final int[] actor = new int[5];
+	/** Set-up monster: slot, pose, direction, frame. */
+	private static final int[] monster = new int[4];
+
+	/** Fields of the monster cursor; names as the screens use them. */
+	public static final class Cursor {
+		public int buildings;
+		public int activeNode;
+		public int kindIndex;
+		public int slotIndex;
+	}
+
+	// --- state ---
+	/** The quest under way, and the one the camera was sent to. */
+	public Enemy activeNode;
+	public Enemy targetEnemy;
+	public Vector buildings = new Vector();
+	/** Hero ids on the quest under way. */
+	public Vector itemList = new Vector();
+	/** Hero ids chosen for the next party. */
+	public Vector partyIds = new Vector();
+	public Vector career = new Vector();
+	/** Rank of the village, 0..5. */
+	public int day;
+	public int stage;
+	/** Fame from finished quests. */
+	public int income;
+	public int medals;
+	public int tutorialFlags;
+	public int flags;
+	public int statE;
+	public int statF;
+	/** Monthly income, quests done and popularity (mission kinds 0, 4 and 5). */
+	public int attack;
+	public int bonusA;
+	public int exp;
+	public int bonusB;
+	public int bonusD;
+	public int spellCharges;
+	public int spellsCast;
+	public int turnCount;
+	public int elapsed;
+	public int frameCount;
+	public int remainingEvents;
+	public int dataMode;
+	public boolean noticePending;
+	/** Set while the map cursor rests on something. */
+	public boolean cursorActive;
+	/** Magic pot: 0 points, 1 filled, 2 cost, 3..6 elements, 11 level. */
+	public int[] stats = new int[12];
+	public int[] upgrades = new int[12];
+	/** Income [0] and expense [1] per month and category. */
+	public int[][][] cellData = new int[12][5][2];
+	public int[][][] cellHistory = new int[1][5][2];
+	public int[][] statTable = new int[3][2];
+	public int[][] roundScores = new int[5][2];
+	public int cycleCount;
+
+	private BattleField() {
+	}
+
+	public static BattleField instance() {
+		if (instance == null) {
+			instance = new BattleField();
+		}
+		return instance;
+	}
+
+	// --- money and flags ---
+	public final boolean canAfford(int cost) {
+		return MainGame.getInstance().canAfford(cost);
+	}
+
+	public final boolean hasFunds(int cost) {
+		return MainGame.getInstance().canAfford(cost);
+	}
+
+	public final void spend(int cost) {
+		MainGame.getInstance().spend(cost, 3);
+	}
+
+	public final boolean isFlagSet(int flag) {
+		return BitFlags.has(this.flags, flag);
+	}
+
+	public final void setFlag(int flag) {
+		this.flags = BitFlags.add(this.flags, flag);
+	}
+
+	public final boolean meetsRequirement(Tool tool) {
+		for (int i = 0; i < tool.values.length && i < 4; i++) {
+			if (this.stats[i + 3] < tool.values[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public final boolean canBuy(Tool tool) {
+		return meetsRequirement(tool) && this.stats[0] >= tool.cost;
+	}
+
+	/** Pays the tool from the pot's points and activates it. */
+	public final void buy(Tool tool) {
+		this.stats[0] -= tool.cost;
+		tool.activate();
+	}
+
+	/** Books an event of the kind; a held event (gain) counts and adds to popularity. */
+	public final void addEvent(int amount, boolean gain, int kind) {
+		if (gain) {
+			this.statF++;
+			this.exp += amount;
+		}
+		this.roundScores[kind % this.roundScores.length][1] += amount;
+	}
+
+	public final void addExperience(int amount) {
+		this.exp = Math.max(0, this.exp + amount);
+	}
+
+	public final void addReward(int amount) {
+		this.exp += amount;
+	}
+
+	/** The first cleared quest opens the village office's quest board (flag 16). */
+	public final void applyGrowth() {
+		this.setFlag(16);
+	}
+
+	/** Stores the quest income of this day for the rank overview. */
+	public final void recordHistory() {
+		int row = MainGame.clampInt(this.day, 0, this.cellHistory[0].length - 1);
+		this.cellHistory[0][row][0] = this.income;
+		this.cellHistory[0][row][1] = this.bonusA;
+	}
+
+	/** Items waiting in the magic pot. */
+	public final int getPendingDelta() {
+		return this.stats[1];
+	}
+
+	// --- quests ---
+	public final boolean isActive() {
+		return this.activeNode != null;
+	}
+
+	public final boolean isOnMission() {
+		return this.activeNode != null;
+	}
+
+	public final boolean hasActiveTask() {
+		return this.activeNode != null;
+	}
+
+	public final boolean hasPendingTarget() {
+		return this.targetEnemy != null && this.targetEnemy != this.activeNode;
+	}
+
+	public final void setActive(boolean active) {
+		this.cursorActive = active;
+	}
+
+	/** Sends the chosen party on the quest. */
+	public final void startMission(Enemy target) {
+		this.activeNode = target;
+		this.targetEnemy = target;
+		this.itemList.removeAllElements();
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			this.itemList.addElement(this.partyIds.elementAt(i));
+		}
+		this.bonusD = 0;
+	}
+
+	/** Calls the party back; the quest stays on the map. */
+	public final void abortMission() {
+		for (int i = 0; i < this.itemList.size(); i++) {
+			Hero hero = MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)];
+			hero.flags = BitFlags.remove(hero.flags, 2);
+		}
+		this.itemList.removeAllElements();
+		this.activeNode = null;
+	}
+
+	/** Quest rating against the party: 0 easy, 1 even, 2 hard. */
+	public final int categoryOf(Facility quest) {
+		int power = 0;
+		for (int i = 0; i < this.itemList.size(); i++) {
+			power += MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)].level;
+		}
+		int need = (quest.tier + 1) * 10 * MainGame.maxInt(this.itemList.size(), 1);
+		return power >= need * 2 ? 0 : power >= need ? 1 : 2;
+	}
+
+	/** How far the party got on the quest: 0 early, 1 half way, 2 near the end. */
+	public final int periodIndexOf(Enemy quest, Facility def) {
+		BattleUnit route = quest != null ? quest.getRoute() : null;
+		if (route == null || route.maxHp == 0) {
+			return 0;
+		}
+		return MainGame.clampInt(route.currentHp * 3 / route.maxHp, 0, 2);
+	}
+
+	public final boolean isAvailable(int heroId) {
+		return !this.itemList.contains(heroId) && !this.partyIds.contains(heroId);
+	}
+
+	public final boolean isThirdNew() {
+		return this.medals > 0;
+	}
+
+	public final void focusHero(Hero hero) {
+		Battler unit = findUnit(hero);
+		if (unit != null) {
+			Camera camera = Camera.getInstance();
+			camera.selectedItem = unit;
+			camera.setMode(1);
+		}
+	}
+
+	// --- turns ---
+	/** One tick of the map; with advance the clock runs and the month may turn. */
+	public final void updateTurn(boolean advance) {
+		this.attack = totalIncome();
+		if (!advance) {
+			return;
+		}
+		this.frameCount = (this.frameCount + 1) % Integer.MAX_VALUE;
+		this.elapsed++;
+		this.cycleCount = (this.cycleCount + 1) % Integer.MAX_VALUE;
+		if (eventTick > 0) {
+			eventTick--;
+		}
+	}
+
+	public final void refresh(boolean all) {
+		markOccupiedSlots();
+		updateStatistics();
+		if (all) {
+			refreshForgeList();
+		}
+	}
+
+	public static void refresh() {
+		instance().refresh(true);
+	}
+
+	/** Counts the facilities that can take a tenant. */
+	public final void markOccupiedSlots() {
+		this.remainingEvents = 0;
+		for (int i = 0; i < this.buildings.size(); i++) {
+			BattleUnit unit = (BattleUnit) this.buildings.elementAt(i);
+			if (unit.selectedUnits.size() == 0 && unit.getRegion().type == 12) {
+				this.remainingEvents++;
+			}
+		}
+	}
+
+	public final void updateStatistics() {
+		this.statTable[0][0] = this.attack;
+		this.statTable[0][1] = this.bonusA;
+		this.statTable[1][0] = this.exp;
+		this.statTable[1][1] = this.statF;
+		this.statTable[2][0] = this.buildings.size();
+		this.statTable[2][1] = this.medals;
+	}
+
+	public final void refreshForgeList() {
+		this.stats[11] = MainGame.clampInt(this.upgrades[11], 0, elementDamage.length - 1);
+		this.stats[1] = MainGame.minInt(this.stats[1], forgeCaps[this.stats[11]]);
+	}
+
+	/** Sorts the hero ids of the party, lowest first. */
+	public final void sortItems() {
+		for (int i = 0; i < this.itemList.size() - 1; i++) {
+			for (int j = this.itemList.size() - 1; j > i; j--) {
+				Integer a = (Integer) this.itemList.elementAt(i);
+				Integer b = (Integer) this.itemList.elementAt(j);
+				if (b < a) {
+					this.itemList.setElementAt(b, i);
+					this.itemList.setElementAt(a, j);
+				}
+			}
+		}
+	}
+
+	public final void beginPlacement() {
+		this.setFlag(1);
+	}
+
+	// --- static checks for the menu badges ---
+	public static boolean hasNotice() {
+		return instance().noticePending;
+	}
+
+	public static boolean hasTriggered() {
+		return MainGame.getInstance().enemies.size() > 0;
+	}
+
+	public static boolean hasActiveTask2() {
+		return instance().targetEnemy != null;
+	}
+
+	public static boolean hasActiveUnit() {
+		return findIdleHero() != null;
+	}
+
+	/** A newly arrived adventurer has not been looked at yet. */
+	public static boolean hasPendingCollect() {
+		MainGame game = MainGame.getInstance();
+		for (int i = 0; i < game.heroes.length; i++) {
+			if (game.heroes[i].state != 0 && game.heroes[i].isNew) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean canUpgrade() {
+		BattleField field = instance();
+		return field.upgrades[11] < 3 && field.stats[0] >= forgeCaps[field.stats[11]];
+	}
+
+	public static boolean hasActiveShop() {
+		BattleField field = instance();
+		for (int i = 0; i < field.buildings.size(); i++) {
+			if (((BattleUnit) field.buildings.elementAt(i)).getRegion().type == 12) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isBattleActive() {
+		return instance().activeNode != null;
+	}
+
+	public static boolean isFirstNew() {
+		return flags2[0];
+	}
+
+	/** True when enough items have been used on the facility for it to level up. */
+	public static boolean checkTrigger(BattleUnit troop) {
+		return troop.counters[0] >= troop.getRegion().getNextLevelPoints();
+	}
+
+	private static Hero findIdleHero() {
+		MainGame game = MainGame.getInstance();
+		for (int i = 0; i < game.heroes.length; i++) {
+			if (game.heroes[i].state != 0 && !BitFlags.has(game.heroes[i].flags, 2)) {
+				return game.heroes[i];
+			}
+		}
+		return null;
+	}
+
+	public static int totalIncome() {
+		BattleField field = instance();
+		int total = 0;
+		for (int i = 0; i < field.buildings.size(); i++) {
+			total += ((BattleUnit) field.buildings.elementAt(i)).getTotalExp();
+		}
+		return total;
+	}
+
+	/** A new month: every building starts a fresh column of its books. */
+	public static void tickDistricts() {
+		BattleField field = instance();
+		for (int i = 0; i < field.buildings.size(); i++) {
+			((BattleUnit) field.buildings.elementAt(i)).resetExp();
+		}
+	}
+
+	public static int levelBand(int level) {
+		return MainGame.clampInt(level / 10, 0, 9);
+	}
+
+	public static void clearGroupFlags() {
+		for (int i = 0; i < flags2.length; i++) {
+			flags2[i] = false;
+		}
+	}
+
+	public static void clearNewFlags(int tab) {
+		flags2[MainGame.clampInt(tab, 0, flags2.length - 1)] = false;
+	}
+
+	public static void clearPendingFlags() {
+		instance().noticePending = false;
+	}
+
+	public static void resetRoles() {
+		instance().partyIds.removeAllElements();
+	}
+
+	// --- gifts and growth ---
+	/** Reaction to a gift: 0 worse than before, 1 better, 2 much better, 3 a perfect match. */
+	public static int characterFromCategory(int before, int after, int liking, int kind) {
+		if (after <= before) {
+			return 0;
+		}
+		if (kind == liking) {
+			return 3;
+		}
+		return after >= before * 2 ? 2 : 1;
+	}
+
+	public static int byte10RowPattern(int liking, int kind) {
+		return liking == kind ? 3 : 1;
+	}
+
+	/** Levels and skill points that a reaction gives. */
+	public static int[] deriveRowSelectMode(int reaction) {
+		return new int[] { reaction / 2, reaction > 0 ? 1 : 0 };
+	}
+
+	public static String describeResult(int reaction) {
+		return moodLines[MainGame.clampInt(reaction, 0, moodLines.length - 1)];
+	}
+
+	public static Action animateMagic2(Hero hero, int levels, int points) {
+		return createGrowthPanel(hero, levels, points);
+	}
+
+	public static Action createMedalPanel(Hero hero, int levels, int points, boolean show) {
+		Action panel = createGrowthPanel(hero, levels, points);
+		return show ? panel : null;
+	}
+
+	/**
+	 * Gives the hero levels and skill points and returns the ability panel (state 67) that shows
+	 * the change, or null when the level did not move.
+	 */
+	public static Action createGrowthPanel(Hero hero, int levels, int points) {
+		int before = hero.level;
+		hero.level = MainGame.clampInt(hero.level + levels, 1, 99);
+		hero.skillPoints += points;
+		if (hero.level == before) {
+			return null;
+		}
+		Hero.recordPairStats(hero, before, hero.level);
+		Action panel = new Action(67);
+		panel.career = hero;
+		panel.category = before;
+		panel.bagSlots = hero.level;
+		return panel;
+	}
+
+	// --- items ---
+	/** Fills cardStats with the stats of the pot before and after the item is added. */
+	public static void applyStats(MagicItem item) {
+		BattleField field = instance();
+		for (int i = 0; i < 4; i++) {
+			cardStats[0][i] = field.stats[i + 3];
+			cardStats[1][i] = field.stats[i + 3] + item.stats[i];
+			cardStats[2][i] = item.stats[i];
+		}
+	}
+
+	/** Uses up one of the item and drops it from the list once none is left. */
+	public static void useItem(MagicItem item, Vector list) {
+		item.current--;
+		if (item.current <= 0) {
+			list.removeElement(item);
+		}
+	}
+
+	public static void buyItem(MagicItem item, Vector list) {
+		MainGame game = MainGame.getInstance();
+		if (game.canAfford(item.price)) {
+			game.spend(item.price, 2);
+			item.current++;
+		}
+	}
+
+	public static void sellItem(MagicItem item, Vector list) {
+		MainGame game = MainGame.getInstance();
+		if (item.current > 0) {
+			item.current--;
+			game.addMoney(item.price / 2, 2);
+		}
+		if (item.current <= 0) {
+			list.removeElement(item);
+		}
+	}
+
+	// --- units ---
+	/** The battler that walks for the hero, or null. */
+	public static Battler findUnit(Hero hero) {
+		MainGame game = MainGame.getInstance();
+		for (int i = 0; i < game.battlers.size(); i++) {
+			Battler unit = (Battler) game.battlers.elementAt(i);
+			if (unit.heroId == hero.id) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** A monster of the given kind at the cell, added to the map's battlers. */
+	public static Battler createEnemy(int id, int kind, int[] cell) {
+		Battler unit = new Battler();
+		unit.id = id;
+		unit.unitId = id;
+		unit.type = 1;
+		unit.side = 1;
+		unit.heroIndex = kind;
+		unit.moveTo(cell);
+		unit.activate();
+		MainGame.getInstance().battlers.addElement(unit);
+		return unit;
+	}
+
+	/** A turn of training for the hero; returns the panel to show unless silent. */
+	public static Action moveUnitStep(Hero hero, int levels, int points, boolean silent) {
+		Action panel = createGrowthPanel(hero, levels, points);
+		return silent ? null : panel;
+	}
+
+	/** A hit taken on the road costs the hero one step of morale. */
+	public static void damagePanel(Battler unit) {
+		unit.getHero().addMorale(-1);
+		unit.showEffect();
+	}
+
+	// --- set up and draw one character or monster ---
+	public static void setMainCursor(int motion, int sprite, int pose, int direction, int frame) {
+		actor[0] = motion;
+		actor[1] = sprite;
+		actor[2] = pose;
+		actor[3] = direction;
+		actor[4] = frame;
+	}
+
+	public static void setupActor(int motion, int sprite, int pose, int direction, int frame) {
+		setMainCursor(motion, sprite, pose, direction, frame);
+	}
+
+	public static void prepareSprite(int motion, int sprite, int pose, int direction, int frame) {
+		setMainCursor(motion, sprite, pose, direction, frame);
+	}
+
+	public static void prepareCharacter(int motion, int sprite, int pose, int direction, int frame) {
+		setMainCursor(motion, sprite, pose, direction, frame);
+	}
+
+	public static void setupMonster(int slot, int pose, int direction, int frame) {
+		monster[0] = slot;
+		monster[1] = pose;
+		monster[2] = direction;
+		monster[3] = frame;
+	}
+
+	public static void setSideCursor(int slot, int pose, int direction, int frame) {
+		setupMonster(slot, pose, direction, frame);
+	}
+
+	/** Draws frame of sprite from the map's character sheet; nothing before it is loaded. */
+	private static void drawFrame(Canvas g, int x, int y, int sprite, int frame) {
+		GameForm map = MainGame.getInstance().nextScene;
+		SpriteSheet sheet = map != null ? map.sprites : null;
+		if (sheet == null || sprite < 0 || sprite >= sheet.frames.length) {
+			return;
+		}
+		sheet.frames[sprite].draw(g, x, y, sheet.images, frame);
+	}
+
+	/** Walking frame: two poses per direction, stepping every 4 frames while the motion runs. */
+	private static int actorFrame() {
+		int step = actor[0] != 0 ? actor[4] / 4 % 2 : 0;
+		return (actor[3] - 1) * 4 + actor[2] * 2 + step;
+	}
+
+	public static void drawPanel(Canvas g, int x, int y) {
+		drawFrame(g, x, y, actor[1], actorFrame());
+	}
+
+	public static void drawSelectedCell(Canvas g, int x, int y, int weapon, int pose) {
+		actor[2] = pose;
+		drawFrame(g, x, y, actor[1], actorFrame());
+		if (weapon != -1) {
+			drawFrame(g, x, y, weapon, actorFrame());
+		}
+	}
+
+	public static void drawActor(Canvas g, int x, int y, int weapon, int pose) {
+		drawSelectedCell(g, x, y, weapon, pose);
+	}
+
+	public static void drawActorAt(Canvas g, int x, int y) {
+		drawPanel(g, x, y);
+	}
+
+	public static void drawSprite(Canvas g, int x, int y) {
+		drawPanel(g, x, y);
+	}
+
+	public static void drawSprite(Canvas g, int x, int y, int weapon, int pose) {
+		drawSelectedCell(g, x, y, weapon, pose);
+	}
+
+	public static void drawCharacter(Canvas g, int x, int y, int weapon, int pose) {
+		drawSelectedCell(g, x, y, weapon, pose);
+	}
+
+	public static void drawMonster(Canvas g, int x, int y) {
+		drawFrame(g, x, y, monster[0], (monster[2] - 1) * 4 + monster[1]);
+	}
+
+	public static void drawCurrent(Canvas g, int x, int y) {
+		drawMonster(g, x, y);
+	}
+
+	// --- panels ---
+	/** One row per stat: name and change, each row appearing 6 frames after the previous. */
+	private static void drawRows(Canvas g, String[] names, int[] values, int frame, int x, int y) {
+		for (int i = 0; i < values.length && i < names.length; i++) {
+			if (frame < i * 6) {
+				break;
+			}
+			g.drawString(names[i], x, y + i * 16);
+			g.drawString((values[i] >= 0 ? "+" : "") + values[i], x + 80, y + i * 16, 4);
+		}
+	}
+
+	public static void drawBonusStats(Canvas g, int frame, int table) {
+		drawRows(g, Hero.COMBAT_NAMES, Hero.shapeTables[table][2], frame, 40, 110);
+	}
+
+	public static void drawItemStats(Canvas g, int frame, int element) {
+		drawRows(g, Hero.STAT_NAMES, Hero.deltaMatrix[2], frame, 40, 96);
+	}
+
+	public final void drawStatGain(Canvas g, int table, int frame, Hero hero) {
+		if (frame >= 0) {
+			drawRows(g, Hero.COMBAT_NAMES, Hero.shapeTables[table][2], frame, 40, 110);
+		}
+	}
+
+	public static void drawElementRows(Canvas g, int frame) {
+		BattleField field = instance();
+		int[] values = new int[4];
+		System.arraycopy(field.stats, 3, values, 0, 4);
+		drawRows(g, elementNames, values, frame, 130, 97);
+	}
+
+	/** The pot's level as a row of filled and empty marks. */
+	public static void drawPieceLevel(Canvas g, int x, int y, int level, int frame, int style) {
+		for (int i = 0; i < elementDamage.length; i++) {
+			g.setColor(i <= level ? Canvas.rgb(240, 130, 0) : Canvas.rgb(120, 120, 120));
+			g.fillRect(x + i * 10, y, 8, 8);
+		}
+	}
+
+	/** The item rising out of the pot. */
+	public final void drawStage(Canvas g, MagicItem item, int frame, int step) {
+		if (item != null) {
+			MagicItem.drawResult(g, item);
+		}
+		drawPieceLevel(g, 21, 88, this.stats[11], frame, step);
+	}
+
+	public final void drawHeroScene(Canvas g, int tab, int frame, Hero hero) {
+		setMainCursor(1, hero.getCurrentSkill().getValue(hero), 0, 2, frame);
+		drawPanel(g, 120, 140);
+	}
+
+	/** Income against expense of the month. */
+	public final void drawComparison(Canvas g, int x, int y) {
+		int month = MainGame.getInstance().config.indices[2];
+		int gain = 0;
+		int cost = 0;
+		for (int i = 0; i < this.cellData[month].length; i++) {
+			gain += this.cellData[month][i][0];
+			cost += this.cellData[month][i][1];
+		}
+		g.drawString(MainGame.formatNumber(gain), x, y);
+		g.drawString(MainGame.formatNumber(cost), x, y + 16);
+	}
+
+	/** The page of entries: one name per row. */
+	public final void drawOverview(Canvas g, int frame, int page, int mode, Vector entries) {
+		for (int i = page * 5; i < entries.size() && i < page * 5 + 5; i++) {
+			Object entry = entries.elementAt(i);
+			String name = entry instanceof Hero ? ((Hero) entry).getDisplayName() : String.valueOf(entry);
+			g.drawString(name, 30, 80 + (i - page * 5) * 18);
+		}
+	}
+
+	public final void drawCardResult(Canvas g, Card card, int frame) {
+		drawCardScene(g, card, frame);
+	}
+
+	public static void drawCardScene(Canvas g, Card card, int frame) {
+		setupMonster(card.kind * 30 + card.row, frame / 6 % 2, 1, frame);
+		drawMonster(g, 120, 130);
+		g.drawString(card.name, 120, 160, 2);
+	}
+
+	public static void drawFacility(Canvas g, Card2 card, int frame, boolean selected) {
+		app.data.Effect.draw(g, 90, 120, card.spriteId, 0);
+		g.drawString(card.name, 120, 150, 2);
+	}
+
+	public static void drawFacilityList(Canvas g, Card2 card, Vector entries, int frame, int tick, int tab) {
+		drawFacility(g, card, frame, false);
+		for (int i = 0; i < entries.size() && i < 5; i++) {
+			Object entry = entries.elementAt(i);
+			if (entry instanceof Hero) {
+				g.drawString(((Hero) entry).getDisplayName(), 30, 170 + i * 14);
+			}
+		}
+	}
+
+	public static void drawStatusPanel(Canvas g, int type, int frame, boolean full) {
+		MainGame game = MainGame.getInstance();
+		if (type >= 0 && type < game.cards.length) {
+			drawFacility(g, game.cards[type], frame, full);
+		}
+	}
+
+	public static void drawEquipmentPanel(Canvas g, int cursor, int tab, Hero hero, Vector[] lists, int scroll, Action panel) {
+		Vector list = lists[tab];
+		for (int i = scroll; i < list.size() && i < scroll + 5; i++) {
+			g.drawString(String.valueOf(list.elementAt(i)), 40, 90 + (i - scroll) * 18);
+		}
+	}
+
+	public static void drawItemEffect(Canvas g, int x, int y, MagicItem item, Battler target, boolean rising, int frame) {
+		int lift = rising ? MainGame.minInt(frame, 20) : 0;
+		MagicItem.drawResult(g, item);
+		if (target != null) {
+			setMainCursor(0, target.getSkill().getValue(target.getHero()), 0, 1, frame);
+			drawPanel(g, x, y - lift);
+		}
+	}
+
+	/** The hero's unit with its health bar. */
+	public static void drawUnit(Canvas g, Battler unit, Hero hero, int frame) {
+		setMainCursor(1, hero.getCurrentSkill().getValue(hero), 0, 1, frame);
+		drawPanel(g, 75, 121);
+		if (unit != null) {
+			int width = MathUtil.interpolateInt(unit.getHp(), 0, unit.getMaxHp(), 0, 40, true);
+			g.setColor(Canvas.rgb(83, 255, 0));
+			g.fillRect(55, 140, width, 3);
+		}
+	}
+}

@@ -1,0 +1,292 @@
+package app.battle;
+
+import java.util.Vector;
+
+import app.data.Card;
+import app.data.Facility;
+import app.data.Hero;
+import app.data.Skill;
+import app.game.MainGame;
+import ralrarex.android.math.vector.Vector3;
+
+/**
+ * A unit that walks the map: an adventurer (type 0, playing a hero) or a monster (type 1, a row
+ * of the monster table). It keeps where it stands, how it is posed and how hurt it is.
+ */
+public final class Battler {
+	/** Frames per walking step, by monster kind. */
+	public static final int[] animSpeeds = { 4, 4, 3, 3 };
+	/** Offset of the status icon above a unit. */
+	public static final int[][] iconOffsets = { { -8, -30 } };
+	/** Frames of each pose; the last entry of a row is the pose's length. */
+	public static final int[][] spawnTable = { { 12 }, { 12 }, { 12 }, { 20 }, { 12 }, { 16 }, { 24 } };
+	/** Cumulative percentages choosing the tier of a back-line unit, and for flag 16384. */
+	public static final int[] thresholds = { 60, 90, 100 };
+	public static final int[] thresholdsAlt = { 20, 60, 100 };
+	/** Ids handed out to monsters; a despawned monster gives its id back. */
+	public static final Slots ids = new Slots();
+	private static int nextId = 0;
+
+	/** A pool of unit ids in use. */
+	public static final class Slots {
+		private final Vector used = new Vector();
+
+		public final int take() {
+			do {
+				nextId = (nextId + 1) % Integer.MAX_VALUE;
+			} while (this.used.contains(nextId));
+			this.used.addElement(nextId);
+			return nextId;
+		}
+
+		public final void release(int id) {
+			this.used.removeElement(id);
+		}
+	}
+
+	public MainGame game = MainGame.getInstance();
+	public Slots tracker = ids;
+	/** Cell, cell on entering, and positions on the map view (scroll units). */
+	public int[] tile = new int[2];
+	public int[] pos = new int[2];
+	public int[] position = new int[2];
+	public int[] screenPos = new int[2];
+	public Vector3 worldPos = new Vector3();
+	/** Distance to the cursor, set while picking. */
+	public float distance;
+	public int flags;
+	public int statusFlags;
+	/** Stats; entry 3 is the health left. */
+	public int[] status = new int[4];
+	public int[] counts = new int[2];
+	public int id;
+	public int unitId;
+	/** 0 idle, 7 wounded. */
+	public int state;
+	public int stateTimer;
+	/** 0 adventurer, 1 monster. */
+	public int type;
+	public int side;
+	public int facing;
+	public int mode;
+	public int rank;
+	public int tier;
+	public int layoutY;
+	public int heroId;
+	/** Hero index, or the monster's row for type 1. */
+	public int heroIndex;
+	public int weaponId = -1;
+	public int equipOverride = -1;
+	public int skillBonus;
+	public int yieldValue;
+	public int attackRange;
+	public int exitState;
+	public int timer;
+	public boolean inactive = true;
+	public boolean finished;
+	/** The event the unit is busy with, or null. */
+	public Object action;
+	/** Progress along a quest route: travel, its share in percent, last frame's value. */
+	public int travel;
+	public int travelPercent;
+	public int prevTravel;
+	public int progress;
+	public int life;
+	public boolean blocked;
+	private SpawnArea area;
+	private UnitGroup group;
+	private int pose;
+	private int poseDelay;
+	private int rewardDelay;
+	private int rewardAmount;
+
+	public static int allocId() {
+		return ids.take();
+	}
+
+	/** Any row of the monster table. */
+	public static int randomKind() {
+		return MathUtil.randomIndex(MainGame.getInstance().monsters.length);
+	}
+
+	/** The quest's own monster for its last spawn, any other monster before. */
+	public static int spawnKind(Facility quest, boolean last) {
+		return last ? quest.index : randomKind();
+	}
+
+	/** Adventurers keep their reach; monsters show none. */
+	public static int calcRange(int side, int range) {
+		return side == 0 ? range : 0;
+	}
+
+	/** Walking frames 1 and 3 lift the body by two pixels. */
+	public static int getBounceOffset(int frame) {
+		return frame % 2 == 1 ? -2 : 0;
+	}
+
+	public static boolean isVisible(Battler unit) {
+		return !unit.inactive && !unit.finished;
+	}
+
+	public static int normalValue(Card card, int value, int rate) {
+		return value * rate;
+	}
+
+	public static int reducedValue(Card card, int value, int rate) {
+		return value * rate / 2;
+	}
+
+	/** The monster's strength on a min..max scale, by level. */
+	public static int power(Card card, int min, int max) {
+		return MainGame.clampInt(card.level / 10, min, max);
+	}
+
+	public static int boostedPower(Card card, int min, int max) {
+		return MainGame.minInt(power(card, min, max) + 1, max);
+	}
+
+	public final Hero getHero() {
+		return this.game.heroes[this.heroIndex];
+	}
+
+	public final Hero hero() {
+		return getHero();
+	}
+
+	public final Hero getEntity() {
+		return getHero();
+	}
+
+	public final Card getCard() {
+		return this.game.monsters[this.heroIndex];
+	}
+
+	public final Skill getSkill() {
+		return getHero().getCurrentSkill();
+	}
+
+	public final Skill getAppearance() {
+		return getSkill();
+	}
+
+	public final SpawnArea getArea() {
+		return this.area;
+	}
+
+	public final void attachTo(SpawnArea area) {
+		this.area = area;
+	}
+
+	public final void setGroup(UnitGroup group) {
+		this.group = group;
+	}
+
+	/** Full health: the hero's HP, or ten per level of a monster. */
+	public final int maxHp() {
+		return this.type == 0 ? getHero().baseValues[0] : getCard().level * 10;
+	}
+
+	public final int getMaxHp() {
+		return maxHp();
+	}
+
+	public final int getMaxValue() {
+		return maxHp();
+	}
+
+	public final int getHp() {
+		return this.status[3];
+	}
+
+	public final int getHealth() {
+		return this.status[3];
+	}
+
+	public final void setHealth(int hp) {
+		this.status[3] = MainGame.clampInt(hp, 0, maxHp());
+	}
+
+	public final void heal(int amount) {
+		setHealth(this.status[3] + amount);
+	}
+
+	public final void addAmount(int amount, int delay) {
+		this.counts[1] += amount;
+		this.rewardDelay = delay;
+	}
+
+	public final void setState(int state) {
+		this.state = state;
+		this.stateTimer = 0;
+	}
+
+	public final void setPose(int pose) {
+		setPose(pose, 0);
+	}
+
+	/** Takes the pose after delay frames. */
+	public final void setPose(int pose, int delay) {
+		this.pose = pose;
+		this.poseDelay = delay;
+	}
+
+	public final void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public final void setStep(int step) {
+		this.poseDelay = step;
+	}
+
+	public final void resetCounter(int value) {
+		this.counts[0] = value;
+	}
+
+	public final void moveTo(int[] cell) {
+		this.pos[0] = this.tile[0] = cell[0];
+		this.pos[1] = this.tile[1] = cell[1];
+		GameMap.cellToScreen(cell, this.worldPos);
+		Camera.projectToScreen(this.worldPos, this.position);
+		this.screenPos[0] = this.position[0];
+		this.screenPos[1] = this.position[1];
+	}
+
+	/** Shows amount of experience coming in after delay frames. */
+	public final void moveTo(int delay, int amount) {
+		this.rewardDelay = delay;
+		this.rewardAmount = amount;
+	}
+
+	public final void clearTimers() {
+		this.timer = 0;
+		this.stateTimer = 0;
+		this.poseDelay = 0;
+		this.rewardDelay = 0;
+	}
+
+	/** The unit falls and is carried off wounded. */
+	public final void triggerDeath() {
+		setState(7);
+		this.status[3] = 0;
+	}
+
+	public final void activate() {
+		this.inactive = false;
+	}
+
+	public final void reset() {
+		this.pose = 0;
+		this.action = null;
+		clearTimers();
+	}
+
+	public final void showEffect() {
+		this.game.addEffect(1, this.position[0], this.position[1]);
+	}
+
+	/** Takes over the hero's new figures: health stays within the new maximum. */
+	public final void refreshPanel() {
+		setHealth(this.status[3]);
+		this.weaponId = getHero().equipIds[0];
+	}
+}

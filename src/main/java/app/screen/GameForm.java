@@ -1,0 +1,130 @@
+package app.screen;
+
+import java.io.IOException;
+
+import app.battle.BattleField;
+import app.battle.BattleUnit;
+import app.battle.Camera;
+import app.battle.Creature;
+import app.battle.GameMap;
+import app.battle.Renderer;
+import app.battle.SpawnArea;
+import app.game.MainGame;
+import app.ui.BoardScene;
+import ralrarex.android.ui.Canvas;
+import ralrarex.android.ui.SpriteSheet;
+
+/**
+ * The main map form (type 9), the bottom of the form stack: it shows the village through the
+ * camera, runs its buildings, quests, finds and months, and opens the main menu on select.
+ */
+public final class GameForm extends GameForm2 {
+	/** Frames of a month at the frame limiter's 21 frames a second. */
+	private static final int MONTH_FRAMES = 21 * 60;
+
+	/** Area of the map view on the form, in the board's unscaled units. */
+	public static int left = 0;
+	public static int top = 0;
+	public static int width = 240;
+	public static int height = 240;
+	/** Clip of the tiles and of the units drawn on the map view. */
+	public static int clipX = 0;
+	public static int clipY = 0;
+	public static int clipW = 240;
+	public static int clipH = 240;
+	public static int viewX = 0;
+	public static int viewY = 0;
+	public static int viewWidth = 240;
+	public static int viewHeight = 240;
+	/** Line that stays put when the camera zooms. */
+	public static int baseY = 240;
+	/** Index pairs into MainGame.columnOffsetsMain: [1][1] is where a new road starts. */
+	public static int[][] regionOffsets = new int[2][2];
+
+	/** Character sheet of the map (slot 11), loaded by BootForm. */
+	public SpriteSheet sprites;
+	private BattleField session;
+	private Camera camera;
+	private int monthTimer;
+
+	public GameForm() {
+		super(9);
+	}
+
+	@Override
+	public boolean init() throws IOException {
+		super.init();
+		this.session = BattleField.instance();
+		this.camera = Camera.getInstance();
+		if (this.gameState.gameMap == null) {
+			GameMap.loadLevel();
+		}
+		rebuildTimeline();
+		return true;
+	}
+
+	/** Fits the map view to the board layer; BoardScene calls it when the layer changes size. */
+	public final void rebuildTimeline() {
+		BoardScene board = BoardScene.getInstance();
+		width = board.getPercentX();
+		height = board.getPercentY();
+		clipW = viewWidth = width;
+		clipH = viewHeight = height;
+		baseY = height;
+		Camera.setBounds(left, top, left + width, top + height);
+		Renderer.instance().flush();
+	}
+
+	@Override
+	public boolean update() throws IOException, InterruptedException {
+		super.update();
+		this.camera.update();
+		for (int i = 0; i < this.session.buildings.size(); i++) {
+			((BattleUnit) this.session.buildings.elementAt(i)).update();
+		}
+		for (int i = this.gameState.spawnAreas.size() - 1; i >= 0; i--) {
+			if (((SpawnArea) this.gameState.spawnAreas.elementAt(i)).update()) {
+				this.gameState.spawnAreas.removeElementAt(i);
+			}
+		}
+		for (int i = this.gameState.creatures.size() - 1; i >= 0; i--) {
+			if (((Creature) this.gameState.creatures.elementAt(i)).update()) {
+				this.gameState.creatures.removeElementAt(i);
+			}
+		}
+		this.session.updateTurn(true);
+		// A month ends: the income panel books the month's takings.
+		if (++this.monthTimer >= MONTH_FRAMES) {
+			this.monthTimer = 0;
+			MainGame.queueAction(new Action(98));
+			int[] calendar = this.gameState.config.indices;
+			calendar[2] = (calendar[2] + 1) % 12;
+		}
+		if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
+			this.controller.push(null, new Action(3));
+		}
+		return true;
+	}
+
+	@Override
+	public void paint(Canvas g) {
+		super.paint(g);
+		GameMap map = this.gameState.gameMap;
+		Renderer renderer = Renderer.instance();
+		if (renderer.dirty) {
+			map.buildLightMaps();
+			renderer.dirty = false;
+		}
+		map.draw();
+		for (int i = 0; i < this.gameState.creatures.size(); i++) {
+			((Creature) this.gameState.creatures.elementAt(i)).draw();
+		}
+		for (int i = 0; i < this.session.buildings.size(); i++) {
+			((BattleUnit) this.session.buildings.elementAt(i)).update(g);
+		}
+		this.camera.drawHighlight(g);
+		this.camera.drawCursor(g);
+		// A tap anywhere on the map acts as select.
+		BoardScene.createSprite(0, 0, null);
+	}
+}
