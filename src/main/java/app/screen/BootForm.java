@@ -3,7 +3,7 @@ package app.screen;
 import app.data.Card;
 import app.data.Card2;
 import app.data.Charm;
-import data.Hero;
+import app.data.Hero;
 import app.data.ItemRecord;
 import app.data.Layout;
 import app.data.MagicItem;
@@ -72,7 +72,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 	private void enterState(int s) {
 		int[] off = stepOffsets[s];
-		setFrameStyle(MainGame.frameStyles[off[0]], MainGame.frameStyles[off[1]]);
+		setTitle(MainGame.frameStyles[off[0]], MainGame.frameStyles[off[1]]);
 
 		this.state = s;
 		this.frameTick = 0;
@@ -112,13 +112,13 @@ public final class BootForm extends GameForm2 implements Runnable {
 	}
 
 	@Override
-	public final int getSpacing(int x, int y) {
+	public final int getOption(int x, int y) {
 		return 0;
 	}
 
 	@Override
-	public final void render(Canvas g) {
-		super.render(g);
+	public final void paint(Canvas g) {
+		super.paint(g);
 		if (this.state == 1 || this.state == 2) {
 			g.setColor(Canvas.rgb(70, 28, 142));
 			g.fillRect(0f, 0f, display.getWidth(), display.getHeight());
@@ -154,8 +154,8 @@ public final class BootForm extends GameForm2 implements Runnable {
 	}
 
 	@Override
-	public final boolean start() throws IOException {
-		super.start();
+	public final boolean init() throws IOException {
+		super.init();
 		if (!this.gameState.isReady()) {
 			SlotStore.migrate();
 			SlotStore s = null;
@@ -209,7 +209,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 			if (pendingForm != null) {
 				controller.pump();
 				if ((this.uiManager.poll() & 2048) != 0) {
-					controller.push(null, new Animator(loadError));
+					controller.push(null, new SaveForm(loadError));
 				}
 
 				flag = true;
@@ -229,7 +229,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 				alert.open();
 				controller.pump();
 				if ((this.uiManager.poll() & 2048) != 0) {
-					controller.push(null, new Animator(loadError));
+					controller.push(null, new SaveForm(loadError));
 				}
 
 				flag = true;
@@ -343,7 +343,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 						SlotStore.init();
 						archive = new ResourceArchive(slotData);
 						String[] lines = TextUtil.readLines(archive, "mapchip_main.txt");
-						this.gameState.mapChips = new Soldier[lines.length];
+						this.gameState.mapChips = this.gameState.soldiers = new Soldier[lines.length];
 
 						for (int i = 0; i < this.gameState.mapChips.length; ++i) {
 							this.gameState.mapChips[i] = new Soldier(lines[i]);
@@ -351,7 +351,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "tenantData.txt");
-						this.gameState.tenants = new Card2[lines.length];
+						this.gameState.tenants = this.gameState.cards = this.gameState.facilities = this.gameState.facilityTypes = this.gameState.regions = this.gameState.cards2 = this.gameState.shopItems = new Card2[lines.length];
 
 						for (int i = 0; i < this.gameState.tenants.length; ++i) {
 							this.gameState.tenants[i] = new Card2(lines[i]);
@@ -359,7 +359,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "job.txt");
-						this.gameState.jobs = new Skill[lines.length];
+						this.gameState.jobs = this.gameState.skills = new Skill[lines.length];
 
 						for (int i = 0; i < this.gameState.jobs.length; ++i) {
 							this.gameState.jobs[i] = new Skill(lines[i]);
@@ -367,7 +367,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "weapon.txt");
-						this.gameState.weapons = new Warrior[lines.length];
+						this.gameState.weapons = this.gameState.warriors = new Warrior[lines.length];
 
 						for (int i = 0; i < this.gameState.weapons.length; ++i) {
 							this.gameState.weapons[i] = new Warrior(lines[i]);
@@ -375,7 +375,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "character.txt");
-						this.gameState.characters = new Hero[lines.length];
+						this.gameState.characters = this.gameState.heroes = new Hero[lines.length];
 
 						for (int i = 0; i < this.gameState.characters.length; ++i) {
 							this.gameState.characters[i] = new Hero(lines[i]);
@@ -391,7 +391,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "asEventData.txt");
-						this.gameState.asEvents = new Spell[lines.length];
+						this.gameState.asEvents = this.gameState.spells = new Spell[lines.length];
 
 						for (int i = 0; i < this.gameState.asEvents.length; ++i) {
 							this.gameState.asEvents[i] = new Spell(lines[i]);
@@ -399,7 +399,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "item.txt");
-						this.gameState.items = new MagicItem[lines.length];
+						this.gameState.items = this.gameState.magicItems = this.gameState.fields = this.gameState.drawnGains = new MagicItem[lines.length];
 
 						for (int i = 0; i < this.gameState.items.length; ++i) {
 							this.gameState.items[i] = new MagicItem(lines[i]);
@@ -407,7 +407,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "armour.txt");
-						this.gameState.armours = new Amulet[lines.length];
+						this.gameState.armours = this.gameState.amulets = new Amulet[lines.length];
 
 						for (int i = 0; i < this.gameState.armours.length; ++i) {
 							this.gameState.armours[i] = new Amulet(lines[i]);
@@ -415,7 +415,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "accessory.txt");
-						this.gameState.accessories = new Charm[lines.length];
+						this.gameState.accessories = this.gameState.charms = new Charm[lines.length];
 
 						for (int i = 0; i < this.gameState.accessories.length; ++i) {
 							this.gameState.accessories[i] = new Charm(lines[i]);
@@ -423,7 +423,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "rankUpTerm.txt");
-						this.gameState.rankUpTerms = new Mission[lines.length];
+						this.gameState.rankUpTerms = this.gameState.missions = new Mission[lines.length];
 
 						for (int i = 0; i < this.gameState.rankUpTerms.length; ++i) {
 							this.gameState.rankUpTerms[i] = new Mission(lines[i]);
@@ -439,7 +439,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "questData.txt");
-						this.gameState.quests = new Facility[lines.length];
+						this.gameState.quests = this.gameState.buildingDefs = this.gameState.stages = this.gameState.bosses = this.gameState.areas = new Facility[lines.length];
 
 						for (int i = 0; i < this.gameState.quests.length; ++i) {
 							this.gameState.quests[i] = new Facility(lines[i]);
@@ -447,7 +447,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "magicPot.txt");
-						this.gameState.magicPots = new Tool[lines.length];
+						this.gameState.magicPots = this.gameState.tools = this.gameState.recipes = new Tool[lines.length];
 
 						for (int i = 0; i < this.gameState.magicPots.length; ++i) {
 							this.gameState.magicPots[i] = new Tool(lines[i]);
@@ -459,7 +459,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 						try {
 							is = archive.getInputStream("manual.txt");
 							slotData = DataStreams.readToEnd(is);
-							this.gameState.manualPages = TextUtil.split(new String(slotData), "|");
+							this.gameState.manualPages = this.gameState.guidePages = this.gameState.helpTexts = this.gameState.tabMessages = TextUtil.split(new String(slotData), "|");
 						} finally {
 							if (is != null) {
 								is.close();
@@ -488,8 +488,8 @@ public final class BootForm extends GameForm2 implements Runnable {
 							slotData = DataStreams.readToEnd(is);
 							String[] entries = TextUtil.split(new String(slotData), "|");
 							this.gameState.newsIds = new int[entries.length];
-							this.gameState.newsTitles = new String[entries.length];
-							this.gameState.newsBodies = new String[entries.length];
+							this.gameState.newsTitles = this.gameState.messageTitles = new String[entries.length];
+							this.gameState.newsBodies = this.gameState.messageTemplates = new String[entries.length];
 
 							for (int i = 0; i < entries.length; ++i) {
 								String[] fields = TextUtil.split(entries[i], "\t");
@@ -532,49 +532,49 @@ public final class BootForm extends GameForm2 implements Runnable {
 							this.gameState.windowSprites.release();
 						}
 
-						this.gameState.windowSprites = new SpriteSheet();
+						this.gameState.windowSprites = this.gameState.sprites = this.gameState.commonImages = this.gameState.commonRes = this.gameState.mainSprites = this.gameState.assets = this.gameState.res = this.gameState.stats = this.gameState.gfx = this.gameState.resources = new SpriteSheet();
 						this.gameState.windowSprites.load(SlotStore.loadSlotData(1, 1));
 						++this.progressStep;
 						if (this.gameState.iconSprites != null) {
 							this.gameState.iconSprites.release();
 						}
 
-						this.gameState.iconSprites = new SpriteSheet();
+						this.gameState.iconSprites = this.gameState.tabs = this.gameState.icons = new SpriteSheet();
 						this.gameState.iconSprites.load(SlotStore.loadSlotData(1, 7));
 						++this.progressStep;
 						if (this.gameState.nextScene.sprites != null) {
 							this.gameState.nextScene.sprites.release();
 						}
 
-						this.gameState.nextScene.sprites = new SpriteSheet();
+						this.gameState.nextScene.sprites = this.gameState.cardSprites = new SpriteSheet();
 						this.gameState.nextScene.sprites.load(SlotStore.loadSlotData(1, 11));
 						++this.progressStep;
 						if (this.gameState.mapSprites != null) {
 							this.gameState.mapSprites.release();
 						}
 
-						this.gameState.mapSprites = new SpriteSheet();
+						this.gameState.mapSprites = this.gameState.sheets = this.gameState.tileSet = this.gameState.statLists = new SpriteSheet();
 						this.gameState.mapSprites.load(SlotStore.loadSlotData(1, 3));
 						++this.progressStep;
 						if (this.gameState.effectSprites != null) {
 							this.gameState.effectSprites.release();
 						}
 
-						this.gameState.effectSprites = new SpriteSheet();
+						this.gameState.effectSprites = this.gameState.effects = this.gameState.effectImages = new SpriteSheet();
 						this.gameState.effectSprites.load(SlotStore.loadSlotData(1, 4));
 						++this.progressStep;
 						if (this.gameState.menuSprites != null) {
 							this.gameState.menuSprites.release();
 						}
 
-						this.gameState.menuSprites = new SpriteSheet();
+						this.gameState.menuSprites = this.gameState.hud = this.gameState.bars = new SpriteSheet();
 						this.gameState.menuSprites.load(SlotStore.loadSlotData(1, 9));
 						++this.progressStep;
 						if (this.gameState.faceSprites != null) {
 							this.gameState.faceSprites.release();
 						}
 
-						this.gameState.faceSprites = new SpriteSheet();
+						this.gameState.faceSprites = this.gameState.sceneImages = this.gameState.backgrounds = this.gameState.eventRes = this.gameState.facilityImages = new SpriteSheet();
 						this.gameState.faceSprites.load(SlotStore.loadSlotData(1, 5));
 						++this.progressStep;
 						if (this.gameState.itemSprites != null) {
@@ -585,7 +585,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 						this.gameState.itemSprites.load(SlotStore.loadSlotData(1, 6));
 						++this.progressStep;
 						this.gameState.tileSprites = new SpriteSheet();
-						this.gameState.tileSprites.load(MainGame.defaultSettings[1][12]);
+						this.gameState.tileSprites.load(SlotStore.loadSlotData(1, 12));
 
 						for (int i = 0; i < MainGame.resetIds.length; ++i) {
 							this.gameState.tileSprites.cells[MainGame.resetIds[i]].clear();

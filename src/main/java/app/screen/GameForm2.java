@@ -8,11 +8,11 @@ import app.ui.BoardScene;
 import app.ui.EffectPool;
 import app.ui.Scene;
 import app.ui.Scenes;
-import ralrarex.android.command.Command;
 import ralrarex.android.form.Form;
 import ralrarex.android.resource2.BitUtil;
 import ralrarex.android.resource2.Language;
 import ralrarex.android.resource2.StringCodec;
+import ralrarex.android.sprite.SpriteEvent;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.DialogHelper;
 import ralrarex.android.ui.Font;
@@ -132,7 +132,7 @@ public class GameForm2 extends Form {
 			this.pendingOption = Action.createFromPair(type, option);
 			return this.onOption(pendingOption);
 	}
-	public boolean onOption(Command action) {
+	public boolean onOption(SpriteEvent action) {
 		return true;
 	}
 

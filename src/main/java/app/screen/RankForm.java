@@ -73,15 +73,15 @@ public final class RankForm extends GameForm2 {
 						+ (this.tabIndex + 1) + "/2", -12);
 				// 左右箭头动画
 				BoardScene.drawArrow(g, 44 - this.tickCount % 20 / 5, 
-						42, this.gameState.status.values[3],
+						42, this.gameState.sprites.values[3],
 						3, 16);
 				BoardScene.drawArrow(g, (this.tickCount % 20 / 5) + 193,
-						42, this.gameState.status.values[3],
+						42, this.gameState.sprites.values[3],
 						0, 18);
 				// 排行榜目标标题
 				g.setColor(Canvas.rgb(60, 100, 200));
 				g.drawString(str3, 120 - font.stringWidth(str3) / 2, 59.0F);
-				g.drawString(this.gameState.texts.lines[9], 30.0F, 78.0F);
+				g.drawString(this.gameState.extraTexts[9], 30.0F, 78.0F);
 				String titleStr = this.gameState.systemData.names[this.tabIndex + 0];
 				int column = MainGame.minInt(this.topEntries.size(), 5);
 				int frame = this.tickCount % 16 / 4;
@@ -177,7 +177,7 @@ public final class RankForm extends GameForm2 {
 		if (range != null) {
 			int dialogR = range[0];
 			int decorR = range[1];
-			this.setColors(MainGame.frameColors[dialogR],
+			this.setTitle(MainGame.frameColors[dialogR],
 					MainGame.frameColors[decorR]);
 		}
 		return true;

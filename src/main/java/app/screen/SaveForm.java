@@ -13,7 +13,7 @@ import ralrarex.android.io.NetException;
 import ralrarex.android.io.ByteStream;
 import ralrarex.android.resource.HttpRequester;
 import ralrarex.android.resource.SlotStore;
-import ralrarex.android.graphics.Skin;
+import ralrarex.android.sprite.SpriteHint;
 import ralrarex.android.util.SaveData;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.util.TextUtil;
@@ -115,7 +115,7 @@ public final class SaveForm extends GameForm2 implements Runnable
     {
       n = modeSlots[this.mode][0];
       m = modeSlots[this.mode][1];
-      setStage(MainGame.stageIds[n], MainGame.stageIds[m]);
+      setTitle(MainGame.stageIds[n], MainGame.stageIds[m]);
     }
   }
 
@@ -297,7 +297,7 @@ public final class SaveForm extends GameForm2 implements Runnable
               canvas.setColor(200, 200, 255);
               canvas.fillRect(left - 6, y - 2, width + 12, 16.0F);
             }
-            BoardScene.addTouchArea(canvas, 3, left - 6, y - 2, width + 12, 16, 0x20000 | i, Skin.getInstance().region(0, 0, 10, 10));
+            BoardScene.addTouchArea(canvas, 3, left - 6, y - 2, width + 12, 16, 0x20000 | i, SpriteHint.of().withMargin(0, 0, 10, 10));
 
             if (saved)
               canvas.setColor(30, 30, 30);
@@ -461,7 +461,7 @@ public final class SaveForm extends GameForm2 implements Runnable
   }
 
   @Override
-  public final int getValue(int id, int idx)
+  public final int getOption(int id, int idx)
   {
     switch (id & 0xffff0000)
     {
@@ -473,11 +473,11 @@ public final class SaveForm extends GameForm2 implements Runnable
         break;
     }
 
-    return super.getValue(id & 0xffff0000, idx);
+    return super.getOption(id & 0xffff0000, idx);
   }
 
   @Override
-  public final void setValue(int id, int value)
+  public final void setOption(int id, int value)
   {
     switch (id & 0xffff0000)
     {
@@ -490,11 +490,11 @@ public final class SaveForm extends GameForm2 implements Runnable
         break;
     }
 
-    super.setValue(id & 0xffff0000, value);
+    super.setOption(id & 0xffff0000, value);
   }
 
   @Override
-  public final boolean handleInput()
+  public final boolean update()
   {
     String[] a;
     int n;

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import ralrarex.android.core.FrameBase;
+import ralrarex.android.form.Form;
 
 /**
  * The game's Activity. The engine reaches it statically through instance() or getInstance().
@@ -15,6 +19,8 @@ public abstract class IApplication extends Activity
 	private volatile boolean terminated;
 	private volatile boolean foreground;
 	private volatile boolean inputEnabled = true;
+	private FrameBase frameBase;
+	private int defaultOrientation;
 
 	public static IApplication instance()
 	{
@@ -45,6 +51,89 @@ public abstract class IApplication extends Activity
 		super.onCreate(state);
 		current = this;
 		this.handler = new Handler(Looper.getMainLooper());
+		this.defaultOrientation = getRequestedOrientation();
+		setContentView(new DialogHelper(this));
+	}
+
+	/** Starts the game thread once the subclass's onCreate is done. */
+	@Override
+	protected void onPostCreate(Bundle state)
+	{
+		super.onPostCreate(state);
+		final FrameBase frames = createFrameBase();
+		if (frames == null || this.frameBase != null)
+		{
+			return;
+		}
+		this.frameBase = frames;
+		Thread game = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				frames.initialize();
+				frames.push(null, firstForm());
+				while (!isTerminated())
+				{
+					frames.runFrame();
+				}
+			}
+		}, "game");
+		game.start();
+	}
+
+	/** The form stack the game thread runs; none by default, so no game thread starts. */
+	protected FrameBase createFrameBase()
+	{
+		return null;
+	}
+
+	/** The form the game thread starts with. */
+	protected Form firstForm()
+	{
+		return null;
+	}
+
+	public FrameBase getFrameBase()
+	{
+		return this.frameBase;
+	}
+
+	/** Device pixels per 100 units of the game's 240-unit screen (its shorter side), in percent. */
+	public int getScale()
+	{
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		return Math.min(metrics.widthPixels, metrics.heightPixels) * 100 / 240;
+	}
+
+	/** Requests a screen orientation (ActivityInfo.SCREEN_ORIENTATION_*; -1 unspecified). */
+	public void setOrientation(final int orientation)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				setRequestedOrientation(orientation);
+			}
+		});
+	}
+
+	public int getOrientation()
+	{
+		return getRequestedOrientation();
+	}
+
+	/** The orientation requested when the Activity was created. */
+	public int getDefaultOrientation()
+	{
+		return this.defaultOrientation;
+	}
+
+	/** Gives other threads, such as a loader just started, the processor for a moment. */
+	public void pause()
+	{
+		Thread.yield();
 	}
 
 	@Override
@@ -58,6 +147,11 @@ public abstract class IApplication extends Activity
 	protected void onPause()
 	{
 		this.foreground = false;
+		DialogHelper view = DialogHelper.getInstance();
+		if (view != null)
+		{
+			view.getLayerManager().suspend();
+		}
 		super.onPause();
 	}
 
