@@ -96,7 +96,7 @@ public final class RankForm extends GameForm2 {
 							hero2.getSprite().frameOf(hero2),
 							frame, 1, this.tickCount);
 					BattleField.drawSelectedCell(g, x, 153,
-							hero2.getJob().iconId, frame);
+							hero2.getWeapon().iconId, frame);
 					i++;
 				}
 				g.setColor(Canvas.rgb(0, 0, 60));

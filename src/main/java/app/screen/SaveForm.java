@@ -238,7 +238,7 @@ public final class SaveForm extends GameForm2 implements Runnable
       int result = box.show();
       if (type == 3)
       {
-        pendingOption = new OptionResult(1);
+        pendingOption = new Action(1);
         if (result == 4)
           pendingOption.choice = 0;
         else
