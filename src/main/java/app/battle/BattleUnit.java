@@ -12,9 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import ralrarex.android.resource2.Bits;
+import ralrarex.android.resource2.Language;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Device;
 import ralrarex.android.ui.Canvas;
 
 public final class BattleUnit
@@ -460,31 +460,31 @@ public final class BattleUnit
                         this.game.triggerEvent(202, this.game.config.texts[0] + "\t" + a.getDisplayName(), null);
                     }
                 }
-                if (Bits.isSet(b.flags, 256) && !this.game.isUnlocked(73)) {
+                if (BitFlags.isSet(b.flags, 256) && !this.game.isUnlocked(73)) {
                     this.game.triggerEvent(73, null, null);
                 }
-                if (Bits.isSet(b.flags, 512) && !this.game.isUnlocked(74)) {
+                if (BitFlags.isSet(b.flags, 512) && !this.game.isUnlocked(74)) {
                     this.game.triggerEvent(74, null, null);
                 }
-                if (Bits.isSet(b.flags, 1024) && !this.game.isUnlocked(75)) {
+                if (BitFlags.isSet(b.flags, 1024) && !this.game.isUnlocked(75)) {
                     this.game.triggerEvent(75, null, null);
                 }
-                if (Bits.isSet(b.flags, 2048) && !this.game.isUnlocked(76)) {
+                if (BitFlags.isSet(b.flags, 2048) && !this.game.isUnlocked(76)) {
                     this.game.triggerEvent(76, null, null);
                 }
-                if (Bits.isSet(b.flags, 4096) && !this.game.isUnlocked(211)) {
+                if (BitFlags.isSet(b.flags, 4096) && !this.game.isUnlocked(211)) {
                     this.game.triggerEvent(211, null, null);
                 }
-                if (Bits.isSet(b.flags, 512) && !this.game.isUnlocked(212)) {
+                if (BitFlags.isSet(b.flags, 512) && !this.game.isUnlocked(212)) {
                     this.game.triggerEvent(212, null, null);
                 }
-                if (Bits.isSet(b.flags, 16384) && !this.game.isUnlocked(213)) {
+                if (BitFlags.isSet(b.flags, 16384) && !this.game.isUnlocked(213)) {
                     this.game.triggerEvent(213, null, null);
                 }
-                if (Bits.isSet(b.flags, 32768) && !this.game.isUnlocked(214)) {
+                if (BitFlags.isSet(b.flags, 32768) && !this.game.isUnlocked(214)) {
                     this.game.triggerEvent(214, null, null);
                 }
-                if (Bits.isSet(b.flags, 1024) && !this.game.isUnlocked(215)) {
+                if (BitFlags.isSet(b.flags, 1024) && !this.game.isUnlocked(215)) {
                     this.game.triggerEvent(215, null, null);
                 }
                 if (b.kind == 13 && !this.game.isUnlocked(117)) {
@@ -634,7 +634,7 @@ public final class BattleUnit
                     for (int n15 = 0; n15 < this.selectedUnits.size(); ++n15) {
                         final Battler panel10 = (Battler)this.selectedUnits.elementAt(n15);
                         final Battler panel11 = panel10;
-                        panel11.flags = Bits.setFlag(panel11.flags, 1);
+                        panel11.flags = BitFlags.setFlag(panel11.flags, 1);
                         panel10.setRank(0);
                         panel10.setStep(0 + n15 * 5);
                         panel10.resetCounter(0);
@@ -684,7 +684,7 @@ public final class BattleUnit
                         if (panel12 != null) {
                             panel12.addAmount(20 - Hero.expPenalty, n17);
                             hero.addExp(20, n17);
-                            panel12.flags = Bits.setFlag(panel12.flags, 2048);
+                            panel12.flags = BitFlags.setFlag(panel12.flags, 2048);
                         }
                     }
                     final Action a4 = new Action(30);
@@ -806,7 +806,7 @@ public final class BattleUnit
         else if (b.showNotice) {
             this.game.gfx.sprites[81].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 7 - 3, this.game.gfx.images, 0);
         }
-        else if (Bits.isSet(this.flags, 1)) {
+        else if (BitFlags.isSet(this.flags, 1)) {
             this.game.hud.sprites[2].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 7 - 3 - 16, this.game.hud.images, 0);
         }
         if (this.actionQueue.size() > 0) {
@@ -895,7 +895,7 @@ public final class BattleUnit
             for (int n9 = 0; n9 < this.selectedUnits.size() && n9 < 4; ++n9) {
                 final Battler panel = (Battler)this.selectedUnits.elementAt(n9);
                 final Hero hero = panel.hero();
-                if (Bits.isSet(panel.flags, 32)) {
+                if (BitFlags.isSet(panel.flags, 32)) {
                     final int n10 = n6 + n7 * -20;
                     if (panel.progress < 200 - Facility.rankThreshold) {
                         canvas.drawImage(this.game.gfx.images[67], n5 - 24, n10);
@@ -964,7 +964,7 @@ public final class BattleUnit
                 final int interpolateInt2 = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 50, true);
                 canvas.drawImageRegion(this.game.gfx.images[8], n, n2 + n3, 0, 0, 52, 10);
                 canvas.drawImageRegion(this.game.gfx.images[8], n + 1, n2 + 1 + n3, 1, 10, interpolateInt2, 8);
-                if (Device.isWide()) {
+                if (Language.isWide()) {
                     this.game.drawNumber(canvas, n + 52 + 24 - 21 + 5, n2 - 12 + n3, (long)interpolateInt);
                     MainGame.drawFrame(canvas, n + 12, n2 - 1 + n3, this.game.gfx.sprites[66], this.game.gfx.images[65], 1);
                 }

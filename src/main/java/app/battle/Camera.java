@@ -2,9 +2,9 @@ package app.battle;
 
 import app.data.Card2;
 import app.game.MainGame;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.math.vector.Vector3;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Flags;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.DialogHelper;
 import app.screen.FrameLimiter;
@@ -228,7 +228,7 @@ public final class Camera {
          for(int i = 0; i < this.game.battlers.size(); ++i) {
             Battler battler = (Battler)this.game.battlers.elementAt(i);
             // Battlers with flag 1 set are skipped; reserves below are tested without that check.
-            if (!Flags.isSet(battler.flags, 1) && MathUtil.overlapsRectAligned(x - 10, y + 9, 20, 18, battler.screenPos[0] - 7, battler.screenPos[1] + 28, 14, 28, true)) {
+            if (!BitFlags.isSet(battler.flags, 1) && MathUtil.overlapsRectAligned(x - 10, y + 9, 20, 18, battler.screenPos[0] - 7, battler.screenPos[1] + 28, 14, 28, true)) {
                int cx = battler.screenPos[0];
                int cy = battler.screenPos[1] + 14;
                // Distance is measured to a point 14 above the anchor, the middle of the 28-high

@@ -7,8 +7,8 @@ import app.data.MagicItem;
 import app.data.Warrior;
 import app.game.MainGame;
 import app.screen.GameForm;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.math.vector.Vector3;
-import ralrarex.android.resource2.Bits;
 import ralrarex.android.resource2.DataStreams;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public final class Creature {
 
     for (int i = 0; i < world.magicItems.length; i++) {
       MagicItem mi = world.magicItems[i];
-      if (Bits.isSet(mi.flags, 2) && mi.requiredDepth <= depth) {
+      if (BitFlags.isSet(mi.flags, 2) && mi.requiredDepth <= depth) {
         typeZeroTargets.addElement(mi);
       }
     }
@@ -104,19 +104,19 @@ public final class Creature {
     if (bn_choice != 0) {
       for (int i = 0; i < world.warriors.length; i++) {
         Warrior w = world.warriors[i];
-        if (w.state != 1 && Bits.isSet(w.flags, 2)) {
+        if (w.state != 1 && BitFlags.isSet(w.flags, 2)) {
           if (w.defense <= depth) { typeOneTargets.addElement(w); }
         }
       }
       for (int i = 0; i < world.amulets.length; i++) {
         Amulet a = world.amulets[i];
-        if (a.state != 1 && Bits.isSet(a.flags, 2)) {
+        if (a.state != 1 && BitFlags.isSet(a.flags, 2)) {
           if (a.cost <= depth) { typeTwoTargets.addElement(a); }
         }
       }
       for (int i = 0; i < world.charms.length; i++) {
         Charm c2 = world.charms[i];
-        if (c2.state != 1 && Bits.isSet(c2.flags, 2)) {
+        if (c2.state != 1 && BitFlags.isSet(c2.flags, 2)) {
           if (c2.cost <= depth) { typeThreeTargets.addElement(c2); }
         }
       }

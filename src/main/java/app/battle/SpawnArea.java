@@ -55,7 +55,7 @@ public final class SpawnArea {
      */
     public static final int[] rollThresholdsA = new int[]{80, 95, 100};
     /**
-     * Used once stats.values[1] reaches 4. It gives 1 unit 50%, 2 units 30%, 3 units 15%, 4 units
+     * Used once playData.values[1] reaches 4. It gives 1 unit 50%, 2 units 30%, 3 units 15%, 4 units
      * 5%.
      */
     public static final int[] rollThresholdsB = new int[]{50, 80, 95, 100};
@@ -179,9 +179,9 @@ public final class SpawnArea {
         if (area.areaType == 0) {
             int roll = MathUtil.randomIndex(100);
             int[] thresholds;
-            // stats.values[1] + 1 < 5 means values[1] is at most 3, which selects the gentler
+            // playData.values[1] + 1 < 5 means values[1] is at most 3, which selects the gentler
             // table A.
-            if (game.stats.values[1] + 1 < 5) {
+            if (game.playData.values[1] + 1 < 5) {
                 thresholds = rollThresholdsA;
             } else {
                 thresholds = rollThresholdsB;
@@ -219,9 +219,9 @@ public final class SpawnArea {
             }
 
             i += baseCount;
-            // While stats.values[1] is 0 and values[2] is under 7, exactly one unit is spawned,
+            // While playData.values[1] is 0 and values[2] is under 7, exactly one unit is spawned,
             // overriding both the roll and the nearby bonus.
-            if (game.stats.values[1] == 0 && game.stats.values[2] < 7) {
+            if (game.playData.values[1] == 0 && game.playData.values[2] < 7) {
                 i = 1;
             }
 
@@ -259,7 +259,7 @@ public final class SpawnArea {
         SpawnArea area = unit.getArea();
         if (area != null) {
             MainGame game = MainGame.getInstance();
-            Card card = game.cards[unit.heroIndex];
+            Card card = game.monsters[unit.heroIndex];
             area.bonus += card.getPriorityA();
         }
     }
@@ -660,7 +660,7 @@ public final class SpawnArea {
                     this.setState(1);
                     int baseX = Battler.spawnTable[6][Battler.spawnTable[6].length - 1];
                     if (this.bonus <= 0 && BitFlags.has(fct.flags, 2)) {
-                        this.bonus = this.game.cards[fct.index].getPriorityA();
+                        this.bonus = this.game.monsters[fct.index].getPriorityA();
                     }
 
                     int share = this.bonus * 50 / 100;
@@ -726,7 +726,7 @@ public final class SpawnArea {
                     MainGame.addAction(act);
                     if (BitFlags.has(fct.flags, 2)) {
                         this.game.triggerEvent(fct.capacity + 145, null, null);
-                        Card card = this.game.cards[fct.index];
+                        Card card = this.game.monsters[fct.index];
                         this.game.triggerEvent(152, card.name, null);
                     }
 

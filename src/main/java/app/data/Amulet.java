@@ -16,6 +16,19 @@ public final class Amulet extends Entity {
     public int power;
     public int rangeX;
     public int rangeY;
+    /** slots under the names the screens read them by; iconIndex is the level. */
+    public int[] stats;
+    public int[] bonusValues;
+    public int iconIndex;
+    /** Slot kind: 2 fits the first armour slot only (Warrior.pickTarget); the kind column. */
+    public int type;
+    /** Shop price: the power column. */
+    public int price;
+    /** Kept in stock by the shop, and marked in the lists. */
+    public int stock;
+    public boolean marked;
+    /** Set by the first activation; the lists clear it once shown. */
+    public boolean isNew;
 
     public Amulet() {
         this.slots = new int[4];
@@ -42,6 +55,11 @@ public final class Amulet extends Entity {
         this.rangeX = Integer.parseInt(parts[idx++]);
         this.rangeY = Integer.parseInt(parts[idx++]);
         this.flags = Integer.parseInt(parts[idx]);
+        this.stats = this.slots;
+        this.bonusValues = this.slots;
+        this.iconIndex = this.level;
+        this.type = this.kind;
+        this.price = this.power;
     }
 
     /**
@@ -53,6 +71,7 @@ public final class Amulet extends Entity {
             this.done = true;
             this.turns = 1;
             Card2.notifyObtained(1);
+            this.isNew = true;
         }
         this.state = 1;
     }
@@ -62,5 +81,14 @@ public final class Amulet extends Entity {
      */
     public final int getDelay() {
         return this.turns > 0 ? -1 : this.power * 2;
+    }
+
+    /** -1 while the shop has it in stock (it is then taken from stock), else the price. */
+    public final int getPrice() {
+        return this.stock > 0 ? -1 : this.price;
+    }
+
+    public final void unlock() {
+        activate();
     }
 }

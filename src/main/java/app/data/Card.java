@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
-import ralrarex.android.resource2.BitUtil;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.resource2.StringCodec;
 
@@ -57,6 +57,13 @@ public final class Card extends Entity {
     public String text;
     public int[][] grid;
     public int zone;
+    /** Columns under the names the screens read them by. */
+    public int rank;
+    public int firstStat;
+    public int secondStat;
+    public int points;
+    public int baseFrame;
+    public int iconId;
 
     public Card() {
         context = MainGame.getInstance();
@@ -87,6 +94,12 @@ public final class Card extends Entity {
         this.grid = Layout.parseGrid(parts[15]);
         this.flags = Integer.parseInt(parts[16]);
         this.zone = groups[this.kind][this.row];
+        this.rank = this.level;
+        this.firstStat = this.stat1;
+        this.secondStat = this.stat2;
+        this.points = this.cost;
+        this.baseFrame = this.col;
+        this.iconId = this.id;
     }
 
     /**
@@ -95,7 +108,7 @@ public final class Card extends Entity {
      */
     public static int adjust(int statIndex, int baseValue, Battler battler) {
         int value = baseValue;
-        if (BitUtil.isSet(battler.statusFlags, 4096)) {
+        if (BitFlags.isSet(battler.statusFlags, 4096)) {
             if (statIndex == 0) {
                 value = (int)(value * scales[statIndex]);
             } else if (statIndex == 1) {
@@ -156,7 +169,7 @@ public final class Card extends Entity {
         this.w = 0;
         this.h = 0;
         this.visible = false;
-        if (BitUtil.isSet(this.flags, 1)) {
+        if (BitFlags.isSet(this.flags, 1)) {
             this.activate();
             this.visible = true;
         }
@@ -173,10 +186,10 @@ public final class Card extends Entity {
      * Flag bit 4 switches to the reduced value.
      */
     public final int getPriorityA() {
-        return BitUtil.isSet(this.flags, 4) ? Battler.reducedValue(this, this.priorityA, 1) : Battler.normalValue(this, this.priorityA, 1);
+        return BitFlags.isSet(this.flags, 4) ? Battler.reducedValue(this, this.priorityA, 1) : Battler.normalValue(this, this.priorityA, 1);
     }
 
     public final int getPriorityB() {
-        return BitUtil.isSet(this.flags, 4) ? Battler.reducedValue(this, this.priorityB, 1) : Battler.normalValue(this, this.priorityB, 1);
+        return BitFlags.isSet(this.flags, 4) ? Battler.reducedValue(this, this.priorityB, 1) : Battler.normalValue(this, this.priorityB, 1);
     }
 }

@@ -16,6 +16,19 @@ public final class Charm extends Entity {
     public int power;
     public int rangeX;
     public int rangeY;
+    /** slots under the names the screens read them by; iconIndex is the level. */
+    public int[] stats;
+    public int[] bonusValues;
+    public int iconIndex;
+    /** Tier the automatic choice matches on (Warrior.pickTarget): the cost column. */
+    public int cooldown;
+    /** Shop price: the power column. */
+    public int price;
+    /** Kept in stock by the shop, and marked in the lists. */
+    public int stock;
+    public boolean marked;
+    /** Set by the first activation; the lists clear it once shown. */
+    public boolean isNew;
 
     public Charm() {
         this.slots = new int[4];
@@ -43,6 +56,11 @@ public final class Charm extends Entity {
         this.rangeX = Integer.parseInt(parts[idx++]);
         this.rangeY = Integer.parseInt(parts[idx++]);
         this.flags = Integer.parseInt(parts[idx]);
+        this.stats = this.slots;
+        this.bonusValues = this.slots;
+        this.iconIndex = this.level;
+        this.cooldown = this.cost;
+        this.price = this.power;
     }
 
     /**
@@ -54,6 +72,7 @@ public final class Charm extends Entity {
             this.done = true;
             this.turns = 1;
             Card2.notifyObtained(2);
+            this.isNew = true;
         }
         this.state = 1;
     }
@@ -63,5 +82,14 @@ public final class Charm extends Entity {
      */
     public final int getDelay() {
         return this.turns > 0 ? -1 : this.power * 2;
+    }
+
+    /** -1 while the shop has it in stock (it is then taken from stock), else the price. */
+    public final int getPrice() {
+        return this.stock > 0 ? -1 : this.price;
+    }
+
+    public final void unlock() {
+        activate();
     }
 }

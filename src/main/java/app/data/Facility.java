@@ -5,8 +5,8 @@ import app.game.MainGame;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Flags;
 import ralrarex.android.resource2.StringCodec;
 
 /**
@@ -29,6 +29,9 @@ public final class Facility extends Entity {
     public int maxLevel;
     public int rating;
     public int stage;
+    /** 0 a quest, 1 a boss (the tier column), and the price to send a party (cost). */
+    public int kind;
+    public int price;
 
     public static MainGame gameData;
     public static BattleField session;
@@ -72,6 +75,8 @@ public final class Facility extends Entity {
         this.maxLevel = Integer.parseInt(fields[i++]);
         this.rating = Integer.parseInt(fields[i++]);
         this.flags = Integer.parseInt(fields[i++]);
+        this.kind = this.tier;
+        this.price = this.cost;
     }
 
     /**
@@ -79,8 +84,8 @@ public final class Facility extends Entity {
      */
     public final String displayName(boolean full) {
         // Card: 有等级的卡牌
-        if (Flags.hasFlag(flags, 0x02)) {
-            Card k = gameData.cards[index];
+        if (BitFlags.hasFlag(flags, 0x02)) {
+            Card k = gameData.monsters[index];
             if (k.rank > 0) {
                 // With full the raw rank is appended, otherwise rank+1; rank 2 gives title+"2" or
                 // title+"3". Rank 0 falls through to the plain title.
@@ -88,7 +93,7 @@ public final class Facility extends Entity {
             }
         }
         // 有关卡成长的: 名称带 +level
-        else if (Flags.hasFlag(flags, 0x04) && ((full && stage - 1 > 0) || (!full && stage > 0))) {
+        else if (BitFlags.hasFlag(flags, 0x04) && ((full && stage - 1 > 0) || (!full && stage > 0))) {
             // The suffix is stage*2 capped at 10; stage 3 gives +6, stage 6 or more gives +10.
             int lv = full ? MainGame.minInt((stage - 1) * 2, 10) : MainGame.minInt(stage * 2, 10);
             return title + "+" + lv;
@@ -105,7 +110,7 @@ public final class Facility extends Entity {
         this.stage = 0;
         // Because state was just set to 0, the inner check always passes and done becomes true for
         // flag 0x01 records.
-        if (Flags.hasFlag(flags, 0x01)) {
+        if (BitFlags.hasFlag(flags, 0x01)) {
             // activate
             if (state == 0) {
                 done = true;
@@ -145,7 +150,18 @@ public final class Facility extends Entity {
     /** 根据成长等级计算加成值 */
     public final int bonusValue() {
         // Same growth curve as the name suffix: stage 4 with bonus 3 gives 8+3 = 11.
-        return Flags.hasFlag(flags, 0x04) ? MainGame.minInt(stage * 2, 10) + bonus : bonus;
+        return BitFlags.hasFlag(flags, 0x04) ? MainGame.minInt(stage * 2, 10) + bonus : bonus;
     }
 
+
+    public final String getName() {
+        return displayName(false);
+    }
+
+    public final void unlock() {
+        if (this.state == 0) {
+            this.done = true;
+        }
+        this.state = 1;
+    }
 }

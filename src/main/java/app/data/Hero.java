@@ -11,16 +11,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.Vector;
+import ralrarex.android.resource2.Language;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Flags;
 import ralrarex.android.resource2.StringCodec;
-import ralrarex.android.resource2.Strings;
 
 public final class Hero
   extends Entity
 {
   public static MainGame state2;
-  private static Amulet tempH;
+  private static Charm tempH;
   public static Vector cacheList;
   public static Vector tempList;
   public static BattleField saveData;
@@ -47,7 +47,7 @@ public final class Hero
     { 0, 5, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0 }, 
     { 0, 3, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0 }, 
     { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0 } };
-  private static Protector[] cachedTargets;
+  private static Amulet[] cachedTargets;
   private String playerName;
   public int classId;
   public int[][] equipPairs;
@@ -92,12 +92,39 @@ public final class Hero
   public int[] savedLevels;
   public static final float[] MULTIPLIERS = { 1.2F, 1.7F, 0.5F, 5.0F, 2.0F };
   public int[][] levelGains;
+  /** Names the screens read the stat tables by. */
+  public static final String[] abilityNames = STAT_NAMES;
+  public static final String[] statNames = COMBAT_NAMES;
+  public static final String[] slotNames = EQUIP_SLOTS;
+  public static final String[] magicNames = SPELL_NAMES;
+  public static final String[] magicSummaries = SKILL_DESCRIPTIONS;
+  /** Stat changes of a job preview: before, after, change (recordStatDelta). */
+  public static int[][] abilityModifiers;
+  /** Experience a party member's unit gives up on a finished quest; not in the source. */
+  public static int expPenalty = 0;
+  public int param;
+  /** Set by the first activation; the lists clear it once shown. */
+  public boolean isNew;
+  /** Cost to hire the hero (the baseRate column). */
+  public int hireCost;
+  /** Message shown when the hero uses a training facility; not in the source. */
+  public int eventId;
+  /** finalStats, skillLevels and stats under the names the screens use. */
+  public int[] abilities;
+  public int[] jobLevels;
+  /** Equipment change cooldown per slot: stats, set to 6 by a manual change. */
+  public int[] cooldowns;
+  /** buffs under the names the screens read them by. */
+  public int[] conditions;
+  public int[] statusFlags;
+  /** Times each job was bought. */
+  public int[] jobCounts;
   
   public static int applyRankScale(int r, int t, Battler battler)
   {
     // Values are only scaled once flag 2048 is set on the battler. tryApplyStatus is what sets
     // that flag.
-    if (Flags.isSet(battler.flags, 2048))
+    if (BitFlags.isSet(battler.flags, 2048))
     {
       if (r == 0) {
         t = (int)(t * MULTIPLIERS[r]);
@@ -143,7 +170,7 @@ public final class Hero
   
   public static void tryApplyStatus(int chance, Battler battler) {
     int limit = 0;
-    if (!Flags.isSet(battler.flags, 2048)) {
+    if (!BitFlags.isSet(battler.flags, 2048)) {
       Hero hero = battler.getHero();
       if (chance == 0) {
         // Chance grows with hero level, from 0% at level 0 to 20% at level 100 or above (12% for
@@ -156,7 +183,7 @@ public final class Hero
       int g = MathUtil.randomIndex(100);
       if (g < limit) {
         battler.flags = 
-          Flags.set(battler.flags, 2048);
+          BitFlags.set(battler.flags, 2048);
         if (!state2.isUnlocked(116)) {
           state2.triggerEvent(116, null, null);
         }
@@ -171,7 +198,7 @@ public final class Hero
     for (int i = 0; i < state2.battlers.size(); i++)
     {
       Battler b = (Battler)state2.battlers.elementAt(i);
-      if ((b.status == 0) && 
+      if ((b.state == 0) && 
         (b.heroId == n.id)) {
         b.skillBonus = skillId;
       }
@@ -266,7 +293,7 @@ public final class Hero
     shapeTables[1][2][3] = (shapeTables[1][1][3] - shapeTables[1][0][3]);
   }
   
-  public static void decideAction(Canvas c, Battler b, BattleUnit ref) {
+  public static void decideAction(Card2 c, Battler b, BattleUnit ref) {
     int hm = 1;
     Hero h = b.getHero();
     Skill sk = b.getSkill();
@@ -353,31 +380,31 @@ public final class Hero
     baseValues[1] = finalStats[1];
     baseValues[2] = finalStats[3];
     baseValues[3] = finalStats[4];
-    // -1 marks an empty slot. Slots 1 and 2 both draw from the charm table.
+    // -1 marks an empty slot. Slots 1 and 2 both draw from the amulet table.
     if (equipIds[0] != -1)
     {
-      Weapon weapon = state2.warriors[equipIds[0]];
+      Warrior weapon = state2.warriors[equipIds[0]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += weapon.stats[i];
     }
     if (equipIds[1] != -1)
     {
-      Protector protector = state2.charms[equipIds[1]];
+      Amulet protector = state2.amulets[equipIds[1]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += protector.stats[i];
     }
     if (equipIds[2] != -1)
     {
-      Protector protector = state2.charms[equipIds[2]];
+      Amulet protector = state2.amulets[equipIds[2]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += protector.stats[i];
     }
     if (equipIds[3] != -1)
     {
-      Amulet amulet = state2.amulets[equipIds[3]];
+      Charm charm = state2.charms[equipIds[3]];
       for (int i = 0; i < baseValues.length; i++)
       {
-        baseValues[i] += amulet.bonusValues[i];
+        baseValues[i] += charm.bonusValues[i];
       }
     }
     for (int i = 0; i < baseValues.length; i++)
@@ -488,6 +515,7 @@ public final class Hero
     equipPairsTable = Layout.parseGrid(tokens[9]);
     growthTable = Layout.parseGrid(tokens[10]);
     initEquip = StringCodec.parseInts(tokens[11], "&");
+    hireCost = baseRate;
     baseStats = StringCodec.parseInts(tokens[12], "&");
     flags = Integer.parseInt(tokens[13]);
     initState();
@@ -528,6 +556,12 @@ public final class Hero
     trained = false;
     learnedMagic = new boolean[4];
     savedLevels = new int[state2.skills.length];
+    jobCounts = new int[state2.skills.length];
+    abilities = finalStats;
+    jobLevels = skillLevels;
+    cooldowns = stats;
+    conditions = buffs;
+    statusFlags = buffs;
     // Copies only as many base stats as finalStats holds, which is six.
     System.arraycopy(baseStats, 0, finalStats, 0, finalStats.length);
     refreshStats();
@@ -665,7 +699,7 @@ public final class Hero
                 state2.triggerEvent(113, playerName, null);
               }
               state2.setStatusText(33, 
-                Strings.toDisplay(skill.name));
+                Language.translate(skill.name));
             }
           }
         }
@@ -725,6 +759,9 @@ public final class Hero
     trained = DataStreams.readBoolean(is);
     for (int i = 0; i < savedLevels.length; i++)
       savedLevels[i] = DataStreams.readShort(is);
+    for (int i = 0; i < jobCounts.length; i++)
+      jobCounts[i] = DataStreams.readShort(is);
+    isNew = DataStreams.readBoolean(is);
     refreshStats();
   }
   
@@ -772,6 +809,9 @@ public final class Hero
     for (int i = 0; i < savedLevels.length; i++) {
       DataStreams.writeShort(os, (short)savedLevels[i]);
     }
+    for (int i = 0; i < jobCounts.length; i++)
+      DataStreams.writeShort(os, (short)jobCounts[i]);
+    DataStreams.writeBoolean(os, isNew);
   }
   
   public final void setName(String newName) {
@@ -811,11 +851,11 @@ public final class Hero
     trained = false;
   }
   
-  public final Weapon getWeapon() {
+  public final Warrior getWeapon() {
     return state2.warriors[equipIds[0]];
   }
   
-  public final Protector[] getAccessories()
+  public final Amulet[] getAccessories()
   {
     // Returns the same shared array on every call. A later call overwrites what earlier callers
     // received.
@@ -823,24 +863,24 @@ public final class Hero
     cachedTargets[1] = null;
     if (equipIds[1] != -1)
     {
-      cachedTargets[0] = state2.charms[equipIds[1]];
+      cachedTargets[0] = state2.amulets[equipIds[1]];
     }
     if (equipIds[2] != -1)
     {
       cachedTargets[1] = 
-        state2.charms[equipIds[2]];
+        state2.amulets[equipIds[2]];
     }
     return cachedTargets;
   }
   
-  public final Amulet getArmor()
+  public final Charm getArmor()
   {
-    // Returns null when no amulet is equipped.
+    // Returns null when no charm is equipped.
     tempH = null;
     if (equipIds[3] != -1)
     {
       tempH = 
-        state2.amulets[equipIds[3]];
+        state2.charms[equipIds[3]];
     }
     return tempH;
   }
@@ -857,7 +897,7 @@ public final class Hero
     state = 0;
     // Heroes with flag 1 become active on reset, but done is cleared so the activation notice does
     // not stay pending.
-    if (Flags.isSet(flags, 1))
+    if (BitFlags.isSet(flags, 1))
     {
       activate();
       done = false;
@@ -869,7 +909,8 @@ public final class Hero
     if (state == 0)
     {
       done = true;
-      Canvas.onHeroActivated();
+      isNew = true;
+      Card2.onHeroActivated();
     }
     state = 1;
   }
@@ -910,9 +951,85 @@ public final class Hero
   }
   
   public final String getDisplayName() {
-    return Strings.toDisplay(playerName);
+    return Language.translate(playerName);
   }
   
+  /** Rates the heroes against each other (computeRatings). */
+  public static void balanceGains() {
+    computeRatings();
+  }
+
+  /** Points the next level of a skill costs (rollSkillPower). */
+  public static int requiredExperience(int level, Skill skill) {
+    return rollSkillPower(level, skill);
+  }
+
+  public static int getRequiredExp(int level, Skill skill) {
+    return rollSkillPower(level, skill);
+  }
+
+  public final String getName() {
+    return playerName;
+  }
+
+  public final Skill getSkill() {
+    return getCurrentSkill();
+  }
+
+  public final Skill getJob() {
+    return getCurrentSkill();
+  }
+
+  public final Skill getSprite() {
+    return getCurrentSkill();
+  }
+
+  public final int getJobLevel() {
+    return getSkillLevel();
+  }
+
+  public final int getLevel() {
+    return getSkillLevel();
+  }
+
+  public final Warrior getWarrior() {
+    return getWeapon();
+  }
+
+  public final Warrior getAppearance() {
+    return getWeapon();
+  }
+
+  public final Amulet[] getAmulets() {
+    return getAccessories();
+  }
+
+  public final Charm getCharm() {
+    return getArmor();
+  }
+
+  public final void recalc() {
+    refreshStats();
+  }
+
+  public final void unlock() {
+    activate();
+  }
+
+  /** A mastered job's reward: grade below 10 raises stat grade % 10 by bonus, else teaches magic grade % 10. */
+  public final void learn(int grade, int bonus) {
+    if (grade < 10) {
+      addPenalty(grade % 10, bonus);
+    } else {
+      flags3[grade % 10] = true;
+    }
+  }
+
+  /** Training points paid out after delay ticks (addTraining). */
+  public final void addExp(int delay, int amount) {
+    addTraining(delay, amount);
+  }
+
   static { CAP = 100;
     baseStatA = 28;
     baseStatB = 9;
@@ -922,6 +1039,7 @@ public final class Hero
     totalStatC = baseStatA + baseStatB + baseStatC;
     baseStatD = 18;
     totalStatD = baseStatA + baseStatB + baseStatD;
-    cachedTargets = new Protector[2];
+    cachedTargets = new Amulet[2];
+    abilityModifiers = deltaMatrix;
   }
 }

@@ -7,9 +7,9 @@ import app.screen.GameForm2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import ralrarex.android.resource2.BitUtil;
+import ralrarex.android.resource2.Language;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Localization;
 import ralrarex.android.resource2.StringCodec;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.Font;
@@ -41,6 +41,17 @@ public final class MagicItem extends Entity {
     public int stepC;
     public int stepD;
     public String label;
+    /** How many are held (current). */
+    public int count;
+    /** HP a healing item (element 8) gives back: its extra column. */
+    public int healAmount;
+    /** Shop price: the stepA column. */
+    public int price;
+    /** Depth a monster must reach to find it: the level column. */
+    public int requiredDepth;
+    /** Shown in the lists, and picked in the gift list. */
+    public boolean seen;
+    public boolean selected;
 
     public MagicItem() {
         this.bonuses = new int[3];
@@ -82,6 +93,9 @@ public final class MagicItem extends Entity {
         this.stepD = Integer.parseInt(parts[idx++]);
         this.label = parts[idx++];
         this.flags = Integer.parseInt(parts[idx]);
+        this.healAmount = this.element == 8 ? this.extra : 0;
+        this.price = this.stepA;
+        this.requiredDepth = this.level;
     }
 
     /**
@@ -94,26 +108,26 @@ public final class MagicItem extends Entity {
         canvas.setColor(Action.colorBrown);
         if (item.element != 6 && item.element != 7 && item.element != 8) {
             if (item.element == 9) {
-                String text = GameForm2.formatTextWith("学会<0>", Localization.translate(ELEMENT_NAMES[item.type]));
+                String text = GameForm2.formatTextWith("学会<0>", Language.translate(ELEMENT_NAMES[item.type]));
                 int width = font.stringWidth(text) + 18;
                 // Type 3 maps to icon 4; other types use their own index.
                 int type = item.type == 3 ? 4 : item.type;
                 Action.drawIcon(canvas, 120 - (width / 2), 197, 14, type);
                 canvas.setColor(Action.colorBrown);
-                text = GameForm2.formatTextWith("学会<co=0065FF><0></co>", Localization.translate(ELEMENT_NAMES[item.type]));
+                text = GameForm2.formatTextWith("学会<co=0065FF><0></co>", Language.translate(ELEMENT_NAMES[item.type]));
                 // The right-aligned tagged text starts at the icon half-width offset, so icon and
                 // text stay centred as one unit.
                 canvas.drawTagged(text, width / 2 + 120, 199.0f, 4);
             } else {
-                String attribute = Localization.translate("上升了");
+                String attribute = Language.translate("上升了");
                 if (item.element == 0) {
-                    attribute = Localization.translate("的最大值上升了");
+                    attribute = Language.translate("的最大值上升了");
                 }
                 // The 18 extra pixels leave room for the 16-pixel icon and its 2-pixel gap used in
                 // drawString below.
-                int width = font.stringWidth(Localization.translate(Hero.STAT_NAMES[item.element])) + 18;
+                int width = font.stringWidth(Language.translate(Hero.STAT_NAMES[item.element])) + 18;
                 width += font.stringWidth(attribute);
-                if (Localization.isAltLayout()) {
+                if (Language.isAltLayout()) {
                     width += 2;
                 }
                 int startX = 120 - (width / 2);
@@ -147,8 +161,9 @@ public final class MagicItem extends Entity {
         this.done = false;
         this.flagged = false;
         this.current = this.startValue;
+        this.count = this.current;
         this.maxHp = this.endValue;
-        if (BitUtil.isSet(this.flags, 1)) {
+        if (BitFlags.isSet(this.flags, 1)) {
             this.start();
             this.done = false;
             this.flagged = true;
@@ -162,6 +177,7 @@ public final class MagicItem extends Entity {
         this.state = DataStreams.readShort(is);
         this.done = DataStreams.readBoolean(is);
         this.current = DataStreams.readInt(is);
+        this.count = this.current;
         this.maxHp = DataStreams.readInt(is);
         this.flagged = DataStreams.readBoolean(is);
     }
@@ -188,6 +204,7 @@ public final class MagicItem extends Entity {
      */
     public final void increase() {
         this.current = MainGame.minInt(this.current + 1, 999);
+        this.count = this.current;
         if (this.state == 0) {
             this.start();
         }
@@ -198,5 +215,20 @@ public final class MagicItem extends Entity {
      */
     public final void decrease() {
         this.current = MainGame.maxInt(this.current - 1, 0);
+        this.count = this.current;
+    }
+
+    /** Uses one. */
+    public final void consume() {
+        decrease();
+    }
+
+    /** A reward or a purchase: one more is held. */
+    public final void unlock() {
+        increase();
+    }
+
+    public static void drawDetail(Canvas canvas, MagicItem item) {
+        drawResult(canvas, item);
     }
 }

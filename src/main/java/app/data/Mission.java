@@ -5,8 +5,8 @@ import app.battle.BattleUnit;
 import app.game.MainGame;
 import java.io.InputStream;
 import java.io.OutputStream;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Flags;
 import ralrarex.android.resource2.StringCodec;
 
 /**
@@ -46,6 +46,8 @@ public final class Mission extends Entity {
     public static boolean[] done2 = new boolean[4];
     /** 任务当前计数 */
     public static int[] counts = new int[4];
+    /** The conditions met, as isComplete left them. */
+    public static boolean[] cleared = done2;
 
     public Mission() {
         gameData = MainGame.getInstance();
@@ -134,7 +136,7 @@ public final class Mission extends Entity {
 
     public final void reset() {
         state = 0;
-        if (Flags.hasFlag(flags, 0x01)) {
+        if (BitFlags.hasFlag(flags, 0x01)) {
             if (state == 0) done = true;
             state = 1;
         }
@@ -151,5 +153,14 @@ public final class Mission extends Entity {
     public final void writeState(OutputStream os) throws java.io.IOException {
         DataStreams.writeShort(os, (short) state);
         DataStreams.writeBoolean(os, done);
+    }
+
+    public static void advance() {
+        advanceStage();
+    }
+
+    /** Checks the conditions of mission index (isComplete). */
+    public static void start(int index) {
+        isComplete(index);
     }
 }

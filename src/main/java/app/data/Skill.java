@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
-import ralrarex.android.resource2.BitUtil;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.resource2.StringCodec;
 
@@ -36,6 +36,23 @@ public final class Skill extends Entity {
     public int step;
     public int order;
     public String label;
+    /** Jobs that teach a magic, in magic order; which jobs do is not in the source. */
+    public static Vector magicSkills = new Vector();
+    /** Columns under the names the screens read them by. */
+    public int[] healRange;
+    public int[] salaryRange;
+    public int price;
+    public int grade;
+    public int bonus;
+    public int requiredPoints;
+    public int difficulty;
+    public int bonusType;
+    public String bonusText;
+    /** Rank a hero needs for the job; not in the source. */
+    public int requiredRank;
+    public boolean highlighted;
+    /** Set by the first activation; the lists clear it once shown. */
+    public boolean isNew;
 
     public Skill() {
         context = MainGame.getInstance();
@@ -73,6 +90,15 @@ public final class Skill extends Entity {
         this.order = Integer.parseInt(parts[21]);
         this.label = parts[22];
         this.flags = Integer.parseInt(parts[23]);
+        this.healRange = this.maxMax;
+        this.salaryRange = this.minMax;
+        this.price = this.cost;
+        this.grade = this.count;
+        this.bonus = this.limit;
+        this.requiredPoints = this.step;
+        this.difficulty = this.order;
+        this.bonusType = this.kind;
+        this.bonusText = this.label;
     }
 
     /**
@@ -106,6 +132,26 @@ public final class Skill extends Entity {
         return this.values[hero.classId];
     }
 
+    public final int getSpriteIndex(Hero hero) {
+        return getValue(hero);
+    }
+
+    public final int spriteFor(Hero hero) {
+        return getValue(hero);
+    }
+
+    public final int frameOf(Hero hero) {
+        return getValue(hero);
+    }
+
+    public final int getIcon(Hero hero) {
+        return getValue(hero);
+    }
+
+    public final int getPortrait(Hero hero) {
+        return getValue(hero);
+    }
+
     /**
      * Only state and done persist. This must mirror save.
      */
@@ -126,7 +172,7 @@ public final class Skill extends Entity {
     public final void reset() {
         this.state = 0;
         this.done = false;
-        if (BitUtil.isSet(this.flags, 1)) {
+        if (BitFlags.isSet(this.flags, 1)) {
             this.activate();
             this.done = false;
         }
@@ -135,6 +181,7 @@ public final class Skill extends Entity {
     public final void activate() {
         if (this.state == 0) {
             this.done = true;
+            this.isNew = true;
         }
         this.state = 1;
     }

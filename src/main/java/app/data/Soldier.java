@@ -14,6 +14,11 @@ public final class Soldier extends Entity {
     public int slot;
     public int rank;
     public int unitIndex;
+    /** The chip drawn along the map's edge: the first row. */
+    public static Soldier edgeTile;
+    /** Flags and depth offset under the names the map reads them by. */
+    public int spriteFlags;
+    public int offsetY;
 
     public Soldier() {
         context = MainGame.getInstance();
@@ -32,6 +37,11 @@ public final class Soldier extends Entity {
         this.rank = Integer.parseInt(parts[4]);
         this.unitIndex = Integer.parseInt(parts[5]);
         this.flags = Integer.parseInt(parts[6]);
+        this.spriteFlags = this.flags;
+        this.offsetY = this.rank;
+        if (edgeTile == null) {
+            edgeTile = this;
+        }
     }
 
     /**

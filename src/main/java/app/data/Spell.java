@@ -19,6 +19,15 @@ public final class Spell extends Entity {
     public int rangeY;
     public String iconName;
     public String description;
+    /** Columns under the names the screens read them by: effect amount, price, stage, icon. */
+    public int amount;
+    public int price;
+    public int stage;
+    public int slots;
+    /** Times the event was held. */
+    public int useCount;
+    /** Set by the first activation; the lists clear it once shown. */
+    public boolean isNew;
 
     public Spell() {
         context = MainGame.getInstance();
@@ -43,6 +52,10 @@ public final class Spell extends Entity {
         this.iconName = parts[9];
         this.description = parts[10];
         this.flags = Integer.parseInt(parts[11]);
+        this.amount = this.rangeX;
+        this.price = this.power;
+        this.stage = this.level;
+        this.slots = this.kind;
     }
 
     /**
@@ -51,8 +64,13 @@ public final class Spell extends Entity {
     public final void activate() {
         if (this.state == 0) {
             this.done = true;
+            this.isNew = true;
         }
         this.state = 1;
+    }
+
+    public final void unlock() {
+        activate();
     }
 
     /**

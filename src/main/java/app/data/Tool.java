@@ -12,6 +12,8 @@ public final class Tool extends Entity {
     public int kind;
     public int level;
     public int cost;
+    /** Row of the product in its table (kind: 0 item, 1 weapon, 2 armour, 3 accessory, 4 building). */
+    public int index;
 
     public Tool() {
         this.values = new int[4];
@@ -35,6 +37,7 @@ public final class Tool extends Entity {
             this.values[i] = Integer.parseInt(parts[idx++]);
         }
         this.flags = Integer.parseInt(parts[idx]);
+        this.index = this.level;
     }
 
     /**
@@ -45,5 +48,28 @@ public final class Tool extends Entity {
             this.done = true;
         }
         this.state = 1;
+    }
+
+    public final void unlock() {
+        activate();
+    }
+
+    /** Makes the product: the pot's element points (BattleField.stats 3..6) pay values. */
+    public final void use() {
+        BattleField field = BattleField.instance();
+        for (int i = 0; i < this.values.length; i++) {
+            field.stats[3 + i] -= this.values[i];
+        }
+        if (this.kind == 0) {
+            context.magicItems[this.index].unlock();
+        } else if (this.kind == 1) {
+            context.warriors[this.index].unlock();
+        } else if (this.kind == 2) {
+            context.amulets[this.index].unlock();
+        } else if (this.kind == 3) {
+            context.charms[this.index].unlock();
+        } else if (this.kind == 4) {
+            Card2.unlock(this.index);
+        }
     }
 }

@@ -6,8 +6,8 @@ import app.game.MainGame;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
-import ralrarex.android.resource2.Flags;
 import ralrarex.android.resource2.StringCodec;
 
 public final class Warrior extends Entity {
@@ -26,6 +26,23 @@ public final class Warrior extends Entity {
     public int x;
     public int y;
     public int cooldown;
+    /** Columns under the names the screens read them by. */
+    public String name;
+    public int rank;
+    public int slots;
+    public int price;
+    /** Sprite of the weapon on a character: the formation column. */
+    public int sprite;
+    public int spriteId;
+    public int graphicId;
+    public int graphic;
+    public int cellType;
+    public int iconId;
+    /** Kept in stock by the shop, and marked in the lists. */
+    public int stock;
+    public boolean marked;
+    /** Set by the first activation; the lists clear it once shown. */
+    public boolean isNew;
 
     public static Warrior instance;
 
@@ -81,6 +98,16 @@ public final class Warrior extends Entity {
         this.x = Integer.parseInt(fields[i++]);
         this.y = Integer.parseInt(fields[i++]);
         this.flags = Integer.parseInt(fields[i++]);
+        this.name = this.label;
+        this.rank = this.level;
+        this.slots = this.level;
+        this.price = this.hp;
+        this.sprite = this.formation;
+        this.spriteId = this.formation;
+        this.graphicId = this.formation;
+        this.graphic = this.formation;
+        this.cellType = this.formation;
+        this.iconId = this.formation;
     }
 
     /** 按类型选择适合的物品 */
@@ -161,7 +188,7 @@ public final class Warrior extends Entity {
         this.cooldown = 0;
         // activate sets done on a fresh record, so it is cleared again to keep reset from marking
         // it done.
-        if (Flags.hasFlag(flags, 0x01)) {
+        if (BitFlags.hasFlag(flags, 0x01)) {
             activate();
             done = false;
         }
@@ -182,9 +209,10 @@ public final class Warrior extends Entity {
     public final void activate() {
         if (this.state == 0) {
             this.done = true;
+            this.isNew = true;
             this.cooldown = 1;
             // Flag 0x20 triggers unlock 216 the first time such a record is activated.
-            if (Flags.hasFlag(flags, 0x20) && !gameData.isUnlocked(216)) {
+            if (BitFlags.hasFlag(flags, 0x20) && !gameData.isUnlocked(216)) {
                 gameData.unlock(216, null, null);
             }
             Card2.refresh(0);
@@ -196,5 +224,14 @@ public final class Warrior extends Entity {
         // Returns -1 while cooling down; otherwise one and a half times maxCooldown using integer
         // division, so 5 gives 7.
         return cooldown > 0 ? -1 : maxCooldown * 3 / 2;
+    }
+
+    /** -1 while the shop has it in stock (it is then taken from stock), else the price. */
+    public final int getPrice() {
+        return this.stock > 0 ? -1 : this.price;
+    }
+
+    public final void unlock() {
+        activate();
     }
 }

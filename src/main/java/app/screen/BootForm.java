@@ -16,11 +16,11 @@ import app.data.Tool;
 import app.data.Warrior;
 import app.data.Facility;
 import app.game.MainGame;
+import ralrarex.android.resource2.Language;
 import ralrarex.android.resource.PackedResources;
 import ralrarex.android.resource.SlotStore;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.resource2.ResourceArchive;
-import ralrarex.android.util.StringHelper;
 import ralrarex.android.util.TextUtil;
 import ralrarex.android.ui.DialogHelper;
 import ralrarex.android.ui.Canvas;
@@ -127,7 +127,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 			String s;
 			if (this.state != 0) {
 				if (this.state == 1) {
-					s = StringHelper.translate("\u6c49\u5316\u7ec4\u5356\u840c\u4e2d");
+					s = Language.translate("\u6c49\u5316\u7ec4\u5356\u840c\u4e2d");
 
 					for (int i = 4; i < this.loadDotCount && this.waitTicks == 0; i += 4) {
 						s = s + ".";
@@ -135,8 +135,8 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 					this.drawLoadingScreen(g, s, this.progressStep, this.progressMax);
 				} else if (this.state == 2) {
-					if (StringHelper.isCjkLocale()) {
-						s = StringHelper.translate("");
+					if (Language.isCjkLocale()) {
+						s = Language.translate("");
 					} else {
 						s = MainGame.menuLabels[6];
 					}
@@ -218,7 +218,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 				flag = controller.push(null, pendingForm);
 			} else {
 				String s;
-				if (StringHelper.isLocalized()) {
+				if (Language.isLocalized()) {
 					s = MainGame.menuLabels[7];
 				} else {
 					s = "";
@@ -532,56 +532,56 @@ public final class BootForm extends GameForm2 implements Runnable {
 							this.gameState.windowSprites.release();
 						}
 
-						this.gameState.windowSprites = this.gameState.sprites = this.gameState.commonImages = this.gameState.commonRes = this.gameState.mainSprites = this.gameState.assets = this.gameState.res = this.gameState.stats = this.gameState.gfx = this.gameState.resources = new SpriteSheet();
+						this.gameState.windowSprites = this.gameState.sprites = this.gameState.commonImages = this.gameState.commonRes = this.gameState.mainSprites = this.gameState.assets = this.gameState.res = this.gameState.stats = this.gameState.gfx = this.gameState.resources = new MainGame.Sheet();
 						this.gameState.windowSprites.load(SlotStore.loadSlotData(1, 1));
 						++this.progressStep;
 						if (this.gameState.iconSprites != null) {
 							this.gameState.iconSprites.release();
 						}
 
-						this.gameState.iconSprites = this.gameState.tabs = this.gameState.icons = new SpriteSheet();
+						this.gameState.iconSprites = this.gameState.tabs = this.gameState.icons = new MainGame.Sheet();
 						this.gameState.iconSprites.load(SlotStore.loadSlotData(1, 7));
 						++this.progressStep;
 						if (this.gameState.nextScene.sprites != null) {
 							this.gameState.nextScene.sprites.release();
 						}
 
-						this.gameState.nextScene.sprites = this.gameState.cardSprites = new SpriteSheet();
+						this.gameState.nextScene.sprites = this.gameState.cardSprites = new MainGame.Sheet();
 						this.gameState.nextScene.sprites.load(SlotStore.loadSlotData(1, 11));
 						++this.progressStep;
 						if (this.gameState.mapSprites != null) {
 							this.gameState.mapSprites.release();
 						}
 
-						this.gameState.mapSprites = this.gameState.sheets = this.gameState.tileSet = this.gameState.statLists = new SpriteSheet();
+						this.gameState.mapSprites = this.gameState.sheets = this.gameState.tileSet = this.gameState.statLists = new MainGame.Sheet();
 						this.gameState.mapSprites.load(SlotStore.loadSlotData(1, 3));
 						++this.progressStep;
 						if (this.gameState.effectSprites != null) {
 							this.gameState.effectSprites.release();
 						}
 
-						this.gameState.effectSprites = this.gameState.effects = this.gameState.effectImages = new SpriteSheet();
+						this.gameState.effectSprites = this.gameState.effects = this.gameState.effectImages = new MainGame.Sheet();
 						this.gameState.effectSprites.load(SlotStore.loadSlotData(1, 4));
 						++this.progressStep;
 						if (this.gameState.menuSprites != null) {
 							this.gameState.menuSprites.release();
 						}
 
-						this.gameState.menuSprites = this.gameState.hud = this.gameState.bars = new SpriteSheet();
+						this.gameState.menuSprites = this.gameState.hud = this.gameState.bars = new MainGame.Sheet();
 						this.gameState.menuSprites.load(SlotStore.loadSlotData(1, 9));
 						++this.progressStep;
 						if (this.gameState.faceSprites != null) {
 							this.gameState.faceSprites.release();
 						}
 
-						this.gameState.faceSprites = this.gameState.sceneImages = this.gameState.backgrounds = this.gameState.eventRes = this.gameState.facilityImages = new SpriteSheet();
+						this.gameState.faceSprites = this.gameState.sceneImages = this.gameState.backgrounds = this.gameState.eventRes = this.gameState.facilityImages = new MainGame.Sheet();
 						this.gameState.faceSprites.load(SlotStore.loadSlotData(1, 5));
 						++this.progressStep;
 						if (this.gameState.itemSprites != null) {
 							this.gameState.itemSprites.release();
 						}
 
-						this.gameState.itemSprites = new SpriteSheet();
+						this.gameState.itemSprites = new MainGame.Sheet();
 						this.gameState.itemSprites.load(SlotStore.loadSlotData(1, 6));
 						++this.progressStep;
 						this.gameState.tileSprites = new SpriteSheet();

@@ -8,7 +8,7 @@ import app.battle.MathUtil;
 import app.data.Hero;
 import app.game.MainGame;
 import app.ui.BoardScene;
-import ralrarex.android.resource2.BitUtil;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.Language;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.Font;
@@ -166,7 +166,7 @@ public final class RankForm extends GameForm2 {
 		if (this.topEntries.size() == 0) {
 			for (int m = 0; m < this.gameState.heroes.length; m++) {
 				Hero hero = this.gameState.heroes[m];
-				if (BitUtil.hasFlag(hero.flags, 1)) {
+				if (BitFlags.hasFlag(hero.flags, 1)) {
 					this.topEntries.addElement(hero);
 				}
 			}

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import app.game.MainGame;
 import app.ui.BoardScene;
+import ralrarex.android.resource2.Language;
 import ralrarex.common.config.PathNormalizer;
 import ralrarex.android.io.NetException;
 import ralrarex.android.io.ByteStream;
@@ -304,7 +305,7 @@ public final class SaveForm extends GameForm2 implements Runnable
             else
               canvas.setColor(128, 128, 128);
 
-            if (TextUtil.isCompactFont())
+            if (Language.isCompactFont())
             {
               setFontSize(canvas, 9);
               canvas.drawString(label, textX + 3, y + 1);
@@ -317,7 +318,7 @@ public final class SaveForm extends GameForm2 implements Runnable
 
             if (saved && Integer.parseInt(row[2]) != -1)
             {
-              if (TextUtil.usesSystemFont())
+              if (Language.usesSystemFont())
               {
                 canvas.drawString((Integer.parseInt(row[2]) + 1023) / 1024 + "k", frame[5] - 10, y, 4);
               }
@@ -332,12 +333,12 @@ public final class SaveForm extends GameForm2 implements Runnable
             if (kind >= 0)
             {
               int from;
-              if (TextUtil.isCompactFont())
+              if (Language.isCompactFont())
                 from = left + 22 + 60;
               else
                 from = left + 20 + 60;
               int to = frame[5] - 10 - 24;
-              if (TextUtil.usesSystemFont())
+              if (Language.usesSystemFont())
               {
                 canvas.drawString(saved ? row[3] : "", from + (to - from) / 2, y, 2);
               }
@@ -372,7 +373,7 @@ public final class SaveForm extends GameForm2 implements Runnable
           int top = frame[4] + (frame[6] - frame[4] - 28) / 2;
           TextMetrics metrics = canvas.getMetrics();
           canvas.setColor(30, 30, 30);
-          String message = TextUtil.localize("资料发送中");
+          String message = Language.localize("资料发送中");
           String dots = "";
           for (int i = 4; i < tick % 16; i += 4)
           {
@@ -389,7 +390,7 @@ public final class SaveForm extends GameForm2 implements Runnable
           int top = frame[4] + (frame[6] - frame[4] - 28) / 2;
           TextMetrics metrics = canvas.getMetrics();
           canvas.setColor(30, 30, 30);
-          String message = TextUtil.localize("资料接收中");
+          String message = Language.localize("资料接收中");
           String dots = "";
           for (int i = 4; i < tick % 16; i += 4)
           {

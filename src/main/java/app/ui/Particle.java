@@ -163,7 +163,7 @@ public final class Particle {
               // Zoom starts at 2x and grows 0.3 per timer step, e.g. 3.2x at t=4, centred on the
               // battler's scaled position.
               float zoom = timer * 0.3f + 2.0f;
-              float scale = game.camera.zoom / 100.0f;
+              float scale = game.renderer.scale / 100.0f;
 
               Matrix matrix = new Matrix();
               matrix.postScale(rate, rate);
@@ -228,7 +228,7 @@ public final class Particle {
       try {
         // Grows more slowly than kind 2: 1.0x at t=0, 1.4x at t=8.
         float zoom = timer * 0.05f + 1.0f;
-        float scale = game.camera.zoom / 100.0f;
+        float scale = game.renderer.scale / 100.0f;
 
         Matrix matrix = new Matrix();
         matrix.postScale(rate, rate);
