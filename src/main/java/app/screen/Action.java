@@ -17,7 +17,8 @@ import app.battle.BattleUnit;
 import app.battle.Enemy;
 import app.game.MainGame;
 import app.ui.BoardScene;
-import ralrarex.android.event.EventHandler;
+import ralrarex.android.resource2.BitFlags;
+import ralrarex.android.sprite.SpriteHint;
 import ralrarex.android.resource2.StringCodec;
 
 import java.util.Vector;
@@ -27,43 +28,29 @@ import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Sprite;
 
-import battle.Building;
 import app.battle.MathUtil;
 import data.Item;
-import ralrarex.android.scene.Scene;
+import ralrarex.android.core.Scene;
 import ralrarex.android.ui.TextBox;
 import app.data.Soldier;
-import ralrarex.android.util.StringUtil;
-import ralrarex.android.util.TextConfig;
-import ralrarex.android.graphics.DrawParam;
 import app.data.Mission;
-import ralrarex.android.hint.Hint;
-import ralrarex.android.util.Flags;
-import ralrarex.android.util.Lang;
-import ralrarex.android.util.TextFormat;
-import ralrarex.android.resource2.ResourceStrings;
+import ralrarex.android.sprite.SpriteEvent;
 import app.data.Job;
 import app.data.Weapon;
-import ralrarex.android.device.Device;
 import app.battle.Camera;
 import app.battle.GameMap;
-import battle.Troop;
 import data.Plan;
 import ralrarex.android.math.vector.Vector3;
-import ralrarex.android.resource2.Bits;
 import ralrarex.android.graphics.Textures;
 import ralrarex.android.resource2.Language;
 import ralrarex.android.ui.DialogHelper;
 import ralrarex.core.res.Messages;
-import ralrarex.android.touch.Frames;
 import ralrarex.android.util.TextUtil;
-import data.Effect;
+import app.data.Effect;
 import ralrarex.android.form.Form;
-import ralrarex.android.input.TouchArea;
 import ralrarex.android.ui.Image;
 import app.ui.Particle;
 import java.io.IOException;
-import ralrarex.android.util.BitFlags;
 import ralrarex.common.config.PathNormalizer;
 
 /**
@@ -638,7 +625,7 @@ public final class Action extends GameForm2 {
         drawLabel(canvas, text, x, y, enable, b2, mode, null);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, EventHandler obj) {
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint obj) {
         Font font = canvas.getFont();
         int w = font.stringWidth(text);
         MainGame game = MainGame.getInstance();
@@ -880,7 +867,7 @@ public final class Action extends GameForm2 {
     int ty = entries2.length * 28 + 5;
 
     // Column widths depend on the screen layout.
-    if (Device.isCompact()) {
+    if (Language.isCompact()) {
       for (int j = 0; j < activeWidths.length; ++j) {
         activeWidths[j] = columnWidths[0][j];
       }
@@ -892,7 +879,7 @@ public final class Action extends GameForm2 {
 
     int[] margins = {20, 6, 0};
     int tw = activeWidths[column];
-    Device.isCompact();
+    Language.isCompact();
     BoardScene board = BoardScene.getInstance();
     // If the panel would run past the right or bottom edge of the board, the shift is the negative
     // overshoot, which pulls the panel back inside. Otherwise it stays at 0.
@@ -900,10 +887,10 @@ public final class Action extends GameForm2 {
                     ? (board.getWidth() - tw - canvas.getTranslateX()) : 0;
     int shiftY = (canvas.getTranslateY() + ty > board.getHeight())
                     ? (board.getHeight() - ty - canvas.getTranslateY()) : 0;
-    Scene current = Game.getCurrentScene();
+    Scene current = controller.currentScene();
     // The cast is safe only because a scene of kind 4 is assumed to be an Action. The &&
     // short-circuits, so the cast is never reached for other kinds.
-    boolean selected = current.getKind() == 4
+    boolean selected = current.getState() == 4
                     && ((Action) current).screenState == 3;
 
     for (int row = 0; row < entries2.length; ++row) {
@@ -918,7 +905,7 @@ public final class Action extends GameForm2 {
       int variant = column * 2 + 1;
       if (row == cursor) --variant;
 
-      if (Device.isCompact()) {
+      if (Language.isCompact()) {
         MainGame.drawAnimation(canvas, shiftX + 1, row * 28 + (shiftY + 1),
                  gameState.mainSprites.frames[0], gameState.mainSprites.images,
                  variant, frameIndex, frameIndex);
@@ -957,7 +944,7 @@ public final class Action extends GameForm2 {
       int labelX;
       if (screenState == 3) {
         labelX = textX + 8;
-        if (Device.isWide()) labelX -= 2;
+        if (Language.isWide()) labelX -= 2;
       } else {
         labelX = textX - 3;
       }
@@ -987,7 +974,7 @@ public final class Action extends GameForm2 {
         if (screenState == 3) {
           int kind = entry[0];
           int extra = 0;
-          if (Device.isWide()) extra = baseOffset;
+          if (Language.isWide()) extra = baseOffset;
 
           // Notice badges depend on screenState. State 3 is keyed by entry kinds 0–5, while states
           // 4, 7 and 9 use their own kind ids. Image 148 is the alternative badge for pending
@@ -999,7 +986,7 @@ public final class Action extends GameForm2 {
             if (BattleField.hasTriggered() && !this.session.hasActiveTask()) {
               canvas.drawImage(gameState.mainSprites.images[147], 30 + textX - 3 + extra, textY + 7 + 2);
             } else if (BattleField.hasPendingCollect()) {
-              if (Device.isCompact()) {
+              if (Language.isCompact()) {
                 canvas.drawImage(gameState.mainSprites.images[148], 30 + textX - 3 + extra, textY + 7 + 2);
               } else {
                 canvas.drawImage(gameState.mainSprites.images[148], 30 + textX - 3 - 3 + extra, textY + 7 + 2);
@@ -1024,12 +1011,12 @@ public final class Action extends GameForm2 {
         } else if (screenState == 4) {
           int kind = entry[0];
           int extra = 0;
-          if (Device.isWide()) extra = 6;
+          if (Language.isWide()) extra = 6;
           if (kind == 7 && BattleField.hasTriggered() && !this.session.hasActiveTask()) {
             canvas.drawImage(gameState.mainSprites.images[147], textX + 58 + extra, textY + 7 + 2);
           }
           if (kind == 9 && BattleField.hasPendingCollect()) {
-            if (Device.isCompact()) {
+            if (Language.isCompact()) {
               canvas.drawImage(gameState.mainSprites.images[148], textX + 58 + extra, textY + 7 + 2);
             } else {
               canvas.drawImage(gameState.mainSprites.images[148], textX + 58 - 3 + extra, textY + 7 + 2);
@@ -1038,7 +1025,7 @@ public final class Action extends GameForm2 {
         } else if (screenState == 7) {
           int kind = entry[0];
           int extra = 0;
-          if (Device.isWide()) extra = 6;
+          if (Language.isWide()) extra = 6;
           if (kind == 11 && (BattleField.hasActiveTask2() || this.session.hasPendingTarget())) {
             canvas.drawImage(gameState.mainSprites.images[147], textX + 58 + extra, textY + 7 + 2);
           }
@@ -1048,7 +1035,7 @@ public final class Action extends GameForm2 {
         } else if (screenState == 9) {
           int kind = entry[0];
           int extra = 0;
-          if (Device.isWide()) extra = 6;
+          if (Language.isWide()) extra = 6;
           if (kind == 15 && BattleField.hasActiveUnit()) {
             canvas.drawImage(gameState.mainSprites.images[147], textX + 58 + extra, textY + 7 + 2);
           }
@@ -1062,7 +1049,7 @@ public final class Action extends GameForm2 {
           if (pending > 0) {
             if (kind == 3) {
               int offset = 0;
-              if (Device.isWide()) offset = baseOffset;
+              if (Language.isWide()) offset = baseOffset;
               canvas.drawImage(gameState.iconSprites.images[0], 49 + textX + offset, textY - 5 + 2);
               gameState.drawNumber(canvas, 15, pending, 35 + 49 + textX + offset,
                        textY + 1 + 2, 0, 2);
@@ -1096,13 +1083,13 @@ public final class Action extends GameForm2 {
 
     if (screenState != 20) {
       gameState.pointer.draw(canvas,
-               Viewport.width - canvas.getTranslateX(),
-               Viewport.height - canvas.getTranslateY());
+               display.getWidth() - canvas.getTranslateX(),
+               display.getHeight() - canvas.getTranslateY());
     }
 
     // Slides the side panel in from the right edge by 58 px over animFrame 0–3.
     int textWidthAll = MathUtil.interpolateInt(
-      animFrame, 0, 3, Viewport.width, Viewport.width - 58, true
+      animFrame, 0, 3, display.getWidth(), display.getWidth() - 58, true
     );
     int base = 18;
     // In phase 1 the side rows start one row lower, at 36 instead of 18.
@@ -1119,13 +1106,13 @@ public final class Action extends GameForm2 {
         if (animFrame >= 3) {
           if (i8 == 0) {
             int hid = 0;
-            BattleUnit o = null;
+            Battler o = null;
             int count = 0;
             // When there are no units, this falls back to hero 0 and a count of 0, so heroes[0]
             // must always exist.
             if (this.gameState.units.size() > 0) {
-              o = (BattleUnit) this.gameState.units.elementAt(0);
-              hid = o.getProfile().heroIndex;
+              o = (Battler) this.gameState.units.elementAt(0);
+              hid = o.heroIndex;
               count = this.gameState.units.size();
             }
             Hero hero = this.gameState.heroes[hid];
@@ -1147,9 +1134,9 @@ public final class Action extends GameForm2 {
             drawSymbol(canvas, textWidthAll + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
             int hid = 0;
             for (int k = 0; k < this.session.buildings.size(); ++k) {
-              Building building = (Building) this.session.buildings.elementAt(k);
+              BattleUnit building = (BattleUnit) this.session.buildings.elementAt(k);
               // Counts the buildings whose spec category is 12.
-              hid = building.getSpec().category == 12 ? hid + 1 : hid;
+              hid = building.getRegion().category == 12 ? hid + 1 : hid;
             }
             this.gameState.drawNumber(canvas, 12, hid, textWidthAll + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, 0, 4);
@@ -1283,7 +1270,7 @@ public final class Action extends GameForm2 {
 				BattleField.setMainCursor(0, skill.getSpriteIndex(hero), pose, 1, this.animFrame);
 				BattleField.drawSelectedCell(canvas, 48, 183, warrior.sprite, pose);
 				canvas.setColor(colorBrown);
-				canvas.drawStringAligned(ralrarex.android.resource2.TextUtil.shortenName(hero.getName()), 69.0F, 191.0F,
+				canvas.drawStringAligned(ralrarex.android.resource2.Language.shortenName(hero.getName()), 69.0F, 191.0F,
 						2);
 				canvas.drawImage(this.gameState.commonImages.images[38], 71.0F, 174.0F);
 				// Level 10 shows an image in place of a number.
@@ -1300,7 +1287,7 @@ public final class Action extends GameForm2 {
 			canvas.setColor(colorBrown);
 			canvas.drawString("合计", 132.0F, 175.0F);
 			canvas.drawString("人", 190.0F, 175.0F);
-			BoardScene.createSprite(5, 20, ralrarex.android.touch.TouchOption.of(2));
+			BoardScene.createSprite(5, 20, SpriteHint.of(2));
 		} else if (this.screenState == 25 || this.screenState == 26) {
 			this.gameState.drawTitleWindow(canvas, 220, 168, "参加者名单");
 			this.gameState.drawInnerBox(canvas, 17, 74, 219, 184);
@@ -1341,7 +1328,7 @@ public final class Action extends GameForm2 {
 					}
 
 					canvas.setColor(colorBrown);
-					canvas.drawString(ralrarex.android.resource2.TextUtil.shortenName(hero.getName()), 48.0F, y);
+					canvas.drawString(ralrarex.android.resource2.Language.shortenName(hero.getName()), 48.0F, y);
 					if (hero.getLevel() == 10) {
 						canvas.drawImage(this.gameState.commonImages.images[129], 140.0F, y + 2);
 					} else {
@@ -1362,7 +1349,7 @@ public final class Action extends GameForm2 {
 			if (this.screenState == 26) {
 				if (this.session.isActive()) {
 					canvas.drawStringAligned(
-							formatTextWith("<0>实施中", this.session.currentTask.getQuest().getTitle()), 120.0F,
+							formatTextWith("<0>实施中", this.session.activeNode.getDefinition().getName()), 120.0F,
 							200.0F, 2);
 				}
 				return;
@@ -1400,7 +1387,7 @@ public final class Action extends GameForm2 {
 				}
 
 				BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, 0x20000 | row,
-						ralrarex.android.touch.TouchOption.of(16).withOffset(29, 29, 0, 0));
+						SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				Hero hero = this.gameState.heroes[heroIndex];
 				Skill skill = this.gameState.skills[hero.skillId];
 				this.drawSlot(canvas, 29, y - 2);
@@ -1412,7 +1399,7 @@ public final class Action extends GameForm2 {
 
 				if (this.tabIndex == 0) {
 					canvas.setColor(colorBrown);
-					canvas.drawString(ralrarex.android.resource2.TextUtil.shortenName(hero.getName()), 48.0F, y);
+					canvas.drawString(ralrarex.android.resource2.Language.shortenName(hero.getName()), 48.0F, y);
 					if (hero.getLevel() == 10) {
 						canvas.drawImage(this.gameState.commonImages.images[129], 130.0F, y + 2);
 					} else {
@@ -1535,7 +1522,7 @@ public final class Action extends GameForm2 {
 				canvas.setColor(colorBrown);
 				canvas.drawStringAligned(armor.shortName(), 120.0F, 165.0F, 2);
 				canvas.drawStringAligned("出发！", 120.0F, 185.0F, 2);
-				BoardScene.createDefaultSprite(ralrarex.android.touch.TouchOption.of(2));
+				BoardScene.createDefaultSprite(SpriteHint.of(2));
 			}
 		} else if (this.screenState == 29) {
 			MainGame game = MainGame.getInstance();
@@ -1630,7 +1617,7 @@ public final class Action extends GameForm2 {
 				this.drawEffectFrame(canvas);
 			}
 
-			BoardScene.createDefaultSprite(ralrarex.android.touch.TouchOption.of(2));
+			BoardScene.createDefaultSprite(SpriteHint.of(2));
 		} else if (this.screenState == 31) {
 			this.gameState.drawTitleWindow(canvas, 220, 168, "成果");
 			this.gameState.drawInnerBox(canvas, 17, 74, 219, 184);
@@ -1673,7 +1660,7 @@ public final class Action extends GameForm2 {
 			MainGame.drawScrollBar(canvas, 221, 85, 110, this.entries.size() - 1, 5);
 			// The compact layout draws the completion line inside the header row. Otherwise a size
 			// 10 font is set before drawing the line and the header separately.
-			if (ralrarex.android.resource2.TextUtil.isCompactLayout()) {
+			if (ralrarex.android.resource2.Language.isCompactLayout()) {
 				this.drawHeaderRow(canvas, formatTextWith("<0>完成!", armor.displayName(true)), 197,
 						false, false);
 			} else {
@@ -1695,7 +1682,7 @@ public final class Action extends GameForm2 {
 			BattleField.setMainCursor(0, partner.getSkill().getSpriteIndex(partner), 0, 2, 0);
 			BattleField.drawPanel(canvas, 218, 220);
 			canvas.resetClip();
-			BoardScene.createDefaultSprite(ralrarex.android.touch.TouchOption.of(2));
+			BoardScene.createDefaultSprite(SpriteHint.of(2));
 		} else if (this.screenState == 32) {
 			this.gameState.drawTitleWindow(canvas, 220, 168, "成果");
 			this.gameState.drawInnerBox(canvas, 17, 74, 219, 184);
@@ -1760,7 +1747,7 @@ public final class Action extends GameForm2 {
 			BattleField.setMainCursor(0, partner.getSkill().getSpriteIndex(partner), 0, 2, 0);
 			BattleField.drawPanel(canvas, 196, 220);
 			canvas.resetClip();
-			BoardScene.createDefaultSprite(ralrarex.android.touch.TouchOption.of(2));
+			BoardScene.createDefaultSprite(SpriteHint.of(2));
 		} else {
 			this.drawPanel2(canvas);
 		}
@@ -1884,7 +1871,7 @@ public final class Action extends GameForm2 {
 
             int funds = category;
             colors.setColor(colorBrown);
-            if(TextConfig.isDefaultFont()) {
+            if(Language.isDefaultFont()) {
                 // The default font draws at y 69. The compact path shrinks the font, moves down 2
                 // px, and restores the size with drawHeader afterwards.
                 colors.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
@@ -1895,7 +1882,7 @@ public final class Action extends GameForm2 {
             }
 
             colors.setColor(colorBlue);
-            if(TextConfig.isDefaultFont())
+            if(Language.isDefaultFont())
                 colors.drawString("费用", 139.0F, 69.0F);
             else {
                 setFontSize(colors, 11);
@@ -2075,7 +2062,7 @@ public final class Action extends GameForm2 {
                 int startCol = 0;
                 if( player != null ) {
                     if( player.blocker != null )
-                        startCol = armorRef.bonusValue() - ( player.blocker.capacity - player.blocker.filled );
+                        startCol = armorRef.bonusValue() - ( player.blocker.maxSpawns - player.blocker.spawnedCount );
                     else
                         startCol = armorRef.bonusValue();
                 }
@@ -2194,7 +2181,7 @@ public final class Action extends GameForm2 {
                 final int l2 = i* 20 + 95;
                 colors.setColor(colorBlue);
 
-                if(TextConfig.isDefaultFont())
+                if(Language.isDefaultFont())
                 {
                     colors.drawString(statLabels[i], 27.0F, l2);
                 } else {
@@ -2228,9 +2215,9 @@ public final class Action extends GameForm2 {
                 // Only the first stat carries a unit suffix, and only in the default font. The
                 // others are always drawn as plain numbers.
                 if( i == 0 ) {
-                    if (TextConfig.isDefaultFont()) {
+                    if (Language.isDefaultFont()) {
                         colors.setColor(colorBrown);
-                        colors.drawString(data + TextConfig.localize(statUnits[i]), 109.0F, l2, 4);
+                        colors.drawString(data + Language.localize(statUnits[i]), 109.0F, l2, 4);
                     } else {
                         gameState.drawNumber(colors, 12, data, 109, l2+1, 0, 4);
                     }
@@ -2264,7 +2251,7 @@ public final class Action extends GameForm2 {
             for(int h = 0; h < 4; h++) {
 
                 final int y =  0x5b + h*20;
-                if( TextConfig.isDefaultFont() )
+                if( Language.isDefaultFont() )
                     gameState.drawSprite(colors, 122, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
                 else
                     gameState.drawSprite(colors, 121, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
@@ -2281,7 +2268,7 @@ public final class Action extends GameForm2 {
                 }
 
                 colors.setColor(colorBrown);
-                if( TextConfig.isDefaultFont() ) {
+                if( Language.isDefaultFont() ) {
                     String fmt = formatText("<0>种", count0);
                     colors.drawString( fmt, 211.0F, y+2, 4);
                 } else {
@@ -2322,7 +2309,7 @@ public final class Action extends GameForm2 {
             else if(choice == 2)
             {
                 int vX = 53;
-                if( TextConfig.isCompactFont() ) {
+                if( Language.isCompactFont() ) {
                     vX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
@@ -2334,7 +2321,7 @@ public final class Action extends GameForm2 {
             else if(choice == 3)
             {
 
-                if(TextConfig.isDefaultFont())
+                if(Language.isDefaultFont())
                 {
                     colors.setColor(colorBrown);
                     colors.drawString("贡献", 82.0F, boxY, 2);
@@ -2457,7 +2444,7 @@ public final class Action extends GameForm2 {
                 }
                 else if (choice == 3) {
                     gameState.drawNumber(colors,  12, soldier.rating, 83, startY+1, 0, 4);
-                    if( TextConfig.isDefaultFont() ) {
+                    if( Language.isDefaultFont() ) {
                         gameState.drawSprite(colors, 84, startY, gameState.res.sprites[13], gameState.res.images[104], 13);
                     } else {
                         gameState.drawSprite(colors, 84, startY + 2, gameState.res.sprites[13], gameState.res.images[104], 13);
@@ -2497,7 +2484,7 @@ public final class Action extends GameForm2 {
             {
 
                 colors.drawImage(gameState.res.images[38], sheetX, 70.0F);
-                if( TextConfig.isDefaultFont() ) {
+                if( Language.isDefaultFont() ) {
                     colors.setColor(colorBrown);
                     colors.drawString("居住", 88.0F, boxY);
                     colors.setColor(colorBrown);
@@ -2517,7 +2504,7 @@ public final class Action extends GameForm2 {
             else if(choice == 2)
             {
                 int vX = 53;
-                if( TextConfig.isCompactFont() ) {
+                if( Language.isCompactFont() ) {
                     vX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
@@ -2644,7 +2631,7 @@ public final class Action extends GameForm2 {
 
             drawPanel(colors, w, 176);
             colors.setColor(colorBrown);
-            if( TextConfig.isDefaultFont() ) {
+            if( Language.isDefaultFont() ) {
                 if( choice == 0 ) {
                     colors.drawString("月", 28.0F, 65.0F);
                 } else {
@@ -2730,7 +2717,7 @@ public final class Action extends GameForm2 {
     // switches to a smaller font size where the compact font mode is active
     private static void setFontSize(Canvas colors, int size)
     {
-        if (TextConfig.isCompactFont())
+        if (Language.isCompactFont())
         {
             Font font = colors.getFont();
             fontSize = font.getSize();
@@ -2742,13 +2729,13 @@ public final class Action extends GameForm2 {
     // builds a menu screen from tab separated "id&text" entries
     public static Action fromMenuText(String text, String key)
     {
-        String[] items = StringUtil.split(StringUtil.combine(text, key), "\t", true, false);
+        String[] items = StringCodec.split(StringCodec.format(text, key), "\t", true, false);
         Action action = new Action();
         action.itemIds = new int[items.length];
         action.itemNames = new String[items.length];
         for (int i = 0; i < items.length; i++)
         {
-            String[] parts = StringUtil.split(items[i], "&", false, false);
+            String[] parts = StringCodec.split(items[i], "&", false, false);
             action.itemIds[i] = Integer.parseInt(parts[0]);
             action.itemNames[i] = parts[1];
         }
@@ -2785,7 +2772,7 @@ public final class Action extends GameForm2 {
 			this.game.drawBorder(canvas, 17, 74, 219, 184);
 			canvas.setColor(COLOR_TEXT);
 			canvas.drawString("姓名", 30.0f, 69.0f);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.drawString("持有", 185.0f, 69.0f);
 			} else {
 				canvas.drawString("持有", 175.0f, 69.0f);
@@ -2884,7 +2871,7 @@ public final class Action extends GameForm2 {
 						}
 						drawIcon(canvas, 30, y - 3, 2, warrior.level);
 						canvas.setColor(COLOR_TEXT);
-						if (Lang.isDefaultLanguage()) {
+						if (Language.isDefaultLanguage()) {
 							canvas.drawString(warrior.label, 50.0f, y);
 						} else {
 							// Outside the default language the name is drawn at font size 11 to
@@ -2913,7 +2900,7 @@ public final class Action extends GameForm2 {
 						}
 						drawIcon(canvas, 30, y - 3, 3, amulet.level);
 						canvas.setColor(COLOR_TEXT);
-						if (Lang.isDefaultLanguage()) {
+						if (Language.isDefaultLanguage()) {
 							canvas.drawString(amulet.name, 50.0f, y);
 						} else {
 							setFontSize(canvas, 11);
@@ -2938,7 +2925,7 @@ public final class Action extends GameForm2 {
 						}
 						drawIcon(canvas, 30, y - 3, 4, charm.level);
 						canvas.setColor(COLOR_TEXT);
-						if (Lang.isDefaultLanguage()) {
+						if (Language.isDefaultLanguage()) {
 							canvas.drawString(charm.name, 50.0f, y);
 						} else {
 							setFontSize(canvas, 11);
@@ -2990,7 +2977,7 @@ public final class Action extends GameForm2 {
 			this.game.drawPanelTitle(canvas, 220, 168, "设施一览");
 			this.game.drawBorder(canvas, 17, 74, 219, 184);
 			canvas.setColor(COLOR_TEXT);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.drawString("姓名", 26.0f, 69.0f);
 				canvas.drawString("利润", 185.0f, 69.0f);
 			} else {
@@ -3036,7 +3023,7 @@ public final class Action extends GameForm2 {
 			this.game.drawPanelTitle(canvas, 220, 168, "魔法壶");
 			this.game.drawBorder(canvas, 17, 74, 219, 184);
 			canvas.setColor(COLOR_TEXT);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.drawString("素材", 26.0f, 70.0f);
 				this.game.drawNumberPair(canvas, this.session.stats[1], BattleField.elementDamage[this.session.stats[11]]);
 			} else {
@@ -3055,7 +3042,7 @@ public final class Action extends GameForm2 {
 				this.game.drawIconNumber(canvas, 12, count, (122 - textWidth) - 10, 71);
 			}
 			canvas.setColor(COLOR_TEXT);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.drawString("知识", 148.0f, 70.0f);
 				this.game.drawIconValue(canvas, 16, this.session.stats[0], 208, 69, 0, 4);
 			} else {
@@ -3071,7 +3058,7 @@ public final class Action extends GameForm2 {
 			// Element rows read stats[3] through stats[6]; stats index = element + 3.
 			for (int element = 0; element < 4; element++) {
 				int y = (element * 18) + 97;
-				if (Lang.isDefaultLanguage()) {
+				if (Language.isDefaultLanguage()) {
 					drawIcon(canvas, 127, y - 2, 14, element);
 					canvas.setColor(COLOR_INFO);
 					canvas.drawString(BattleField.elementNames[element], 146.0f, y);
@@ -3101,7 +3088,7 @@ public final class Action extends GameForm2 {
 		if (this.screenState == 42) {
 			this.game.drawPanelTitle(canvas, 220, 168, "魔法壶");
 			this.game.drawBorder(canvas, 17, 74, 219, 184);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.setColor(COLOR_TEXT);
 				canvas.drawString("姓名", 26.0f, 69.0f);
 				canvas.setColor(COLOR_TEXT);
@@ -3117,7 +3104,7 @@ public final class Action extends GameForm2 {
 				drawHeader(canvas);
 				setFontSize(canvas, 10);
 				canvas.setColor(COLOR_TEXT);
-				canvas.drawString(Lang.translate("素材") + " Left", 77.0f, 70.0f);
+				canvas.drawString(Language.translate("素材") + " Left", 77.0f, 70.0f);
 				drawHeader(canvas);
 				int count = this.session.stats[1];
 				int max = BattleField.elementDamage[this.session.stats[11]];
@@ -3136,7 +3123,7 @@ public final class Action extends GameForm2 {
 					canvas.setColor(COLOR_CURSOR);
 					canvas.fillRect(23.0f, y - 2, 191.0f, 16.0f);
 				}
-				BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, 0x20000 | index, DrawParam.of(16).transform(29, 29, 0, 0));
+				BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, 0x20000 | index, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				if (index == this.cursor) {
 					this.game.resources.sprites[21].draw(canvas, 21.0f, y + 8, this.game.resources.bitmaps);
 				}
@@ -3172,16 +3159,16 @@ public final class Action extends GameForm2 {
 			// right markers. Any other confirmState draws two tile sprites with different transforms
 			// instead.
 			if (this.confirmState == 0) {
-				DrawParam leftParam = DrawParam.obtain();
-				DrawParam rightParam = DrawParam.obtain();
+				SpriteHint leftParam = SpriteHint.of();
+				SpriteHint rightParam = SpriteHint.of();
 				BoardScene.drawSpriteWithHint(canvas, 2, 90, 48, 70, 30, 786632, leftParam);
 				BoardScene.drawSpriteWithHint(canvas, 2, 90, 223, 70, 30, 786632, rightParam);
 				return;
 			}
-			DrawParam upperParam = DrawParam.obtain();
-			DrawParam lowerParam = DrawParam.obtain();
-			BoardScene.drawTileSprite(canvas, 23, 120, 85, this.game.resources.sprites[3], 0, 17, upperParam.transform(40, 40, 45, 0));
-			BoardScene.drawTileSprite(canvas, 23, 120, 200, this.game.resources.sprites[3], 1, 19, lowerParam.transform(40, 40, -15, 60));
+			SpriteHint upperParam = SpriteHint.of();
+			SpriteHint lowerParam = SpriteHint.of();
+			BoardScene.drawTileSprite(canvas, 23, 120, 85, this.game.resources.sprites[3], 0, 17, upperParam.withMargin(40, 40, 45, 0));
+			BoardScene.drawTileSprite(canvas, 23, 120, 200, this.game.resources.sprites[3], 1, 19, lowerParam.withMargin(40, 40, -15, 60));
 			return;
 		}
 		if (this.screenState == 43) {
@@ -3212,7 +3199,7 @@ public final class Action extends GameForm2 {
 				int y = (row * 19) + 97;
 				if (index == this.cursor) {
 					canvas.setColor(COLOR_CURSOR);
-					if (Lang.isDefaultLanguage()) {
+					if (Language.isDefaultLanguage()) {
 						canvas.fillRect(19.0f, y - 2, 191.0f, 16.0f);
 					} else {
 						canvas.fillRect(21.0f, y - 2, 194.0f, 16.0f);
@@ -3287,7 +3274,7 @@ public final class Action extends GameForm2 {
 						canvas.drawString(name, 46.0f, y);
 						if (kind == 0) {
 							this.game.drawCount(canvas, 206, y + 1, owned);
-						} else if (Lang.isDefaultLanguage()) {
+						} else if (Language.isDefaultLanguage()) {
 							if (owned == 0) {
 								canvas.setColor(COLOR_DISABLED);
 								canvas.drawStringAligned("未获得", 186.0f, y, 2);
@@ -3334,13 +3321,13 @@ public final class Action extends GameForm2 {
 		}
 		if (this.screenState == 44) {
 			this.session.drawStage(canvas, this.selected, this.animFrame, this.potStep);
-			BoardScene.createDefaultSprite(DrawParam.of(2));
+			BoardScene.createDefaultSprite(SpriteHint.of(2));
 			return;
 		}
 		if (this.screenState == 45) {
 			this.game.drawPanelTitle(canvas, 220, 168, "研究报告");
 			this.game.drawBorder(canvas, 17, 74, 219, 184);
-			if (Lang.isDefaultLanguage()) {
+			if (Language.isDefaultLanguage()) {
 				canvas.setColor(COLOR_TEXT);
 				canvas.drawStringAligned("素材", 94.0f, 70.0f, 2);
 				canvas.setColor(COLOR_TEXT);
@@ -3370,7 +3357,7 @@ public final class Action extends GameForm2 {
 			BattleField.drawElementRows(canvas, this.animFrame);
 			canvas.setColor(COLOR_TEXT);
 			canvas.drawStringAligned("好好煮一煮", 120.0f, 199.0f, 2);
-			BoardScene.createDefaultSprite(DrawParam.of(2));
+			BoardScene.createDefaultSprite(SpriteHint.of(2));
 			return;
 		}
 		drawScreen(canvas);
@@ -3515,7 +3502,7 @@ public final class Action extends GameForm2 {
             }
             // Flag 8 on the building picks the second pair of button labels. Both pairs keep the
             // same layout and button ids 0 and 1.
-            if (Flags.has(buildingData.flags, 8)) {
+            if (BitFlags.has(buildingData.flags, 8)) {
                 drawButton(canvas, "\u5b9e\u65bd", 80, 186, rowHighlight, rowAllowed, 0);
                 drawButton(canvas, "\u4e0d\u5b9e\u65bd", 160, 186, !rowHighlight, !rowAllowed, 1);
             } else {
@@ -3545,7 +3532,7 @@ public final class Action extends GameForm2 {
             canvas.drawString(seasonName, 66, 69);
             // The alternate layout moves the remaining count and the "times" label, because word
             // order differs between the layouts.
-            if (Lang.isAltLayout()) {
+            if (Language.isAltLayout()) {
                 canvas.drawString("\u8fd8\u6709", 79, 69);
                 gameState.drawIconValue(canvas, 16, session.remainingEvents, 105, 68, 0, 1);
                 canvas.drawString("\u6b21", 118, 69);
@@ -3630,21 +3617,21 @@ public final class Action extends GameForm2 {
             // confirmState 0 draws the two side arrows. Any other value draws the up and down
             // scroll sprites.
             if (confirmState == 0) {
-                Hint horizontalBounce = Hint.get(2);
-                Hint verticalBounce = Hint.get(2);
+                SpriteHint horizontalBounce = SpriteHint.of(2);
+                SpriteHint verticalBounce = SpriteHint.of(2);
                 BoardScene.drawSpriteWithHint(canvas, 2, 90, 48, 70, 30, 786632, horizontalBounce);
                 BoardScene.drawSpriteWithHint(canvas, 2, 90, 223, 70, 30, 786632, verticalBounce);
             } else {
-                Hint hintBright = Hint.get(2);
-                Hint hintDim = Hint.get(2);
-                BoardScene.drawTileSprite(canvas, 23, 120, 85, gameState.stats.sprites[3], 0, 17, hintBright.shift(40, 40, 45, 0));
-                BoardScene.drawTileSprite(canvas, 23, 120, 200, gameState.stats.sprites[3], 1, 19, hintDim.shift(40, 40, -15, 60));
+                SpriteHint hintBright = SpriteHint.of(2);
+                SpriteHint hintDim = SpriteHint.of(2);
+                BoardScene.drawTileSprite(canvas, 23, 120, 85, gameState.stats.sprites[3], 0, 17, hintBright.withMargin(40, 40, 45, 0));
+                BoardScene.drawTileSprite(canvas, 23, 120, 200, gameState.stats.sprites[3], 1, 19, hintDim.withMargin(40, 40, -15, 60));
             }
             return;
         }
         if (screenState == 50) {
             session.drawOverview(canvas, animFrame, currentPage, screenMode, entries);
-            BoardScene.createDefaultSprite(Hint.get(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
         if (screenState == 54) {
@@ -3654,7 +3641,7 @@ public final class Action extends GameForm2 {
             // The column headings are drawn only in screenMode 0. The same mode also controls
             // whether hero names appear in the rows.
             if (screenMode == 0) {
-                if (Lang.isAltLayout()) {
+                if (Language.isAltLayout()) {
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u59d3\u540d", 30, 69);
                     canvas.setColor(colorBrown);
@@ -3741,7 +3728,7 @@ public final class Action extends GameForm2 {
             BattleField.setMainCursor(0, heroB.getCurrentSkill().getValue(heroB), 0, 2, 0);
             BattleField.drawPanel(canvas, 196, 220);
             canvas.resetClip();
-            BoardScene.createDefaultSprite(Hint.get(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
         if (screenState == 59) {
@@ -3779,7 +3766,7 @@ public final class Action extends GameForm2 {
             if (animFrame >= BTN_OFS[BTN_OFS.length - 1]) {
                 drawEffectFrame(canvas);
             }
-            BoardScene.createDefaultSprite(Hint.get(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
         if (screenState == 53) {
@@ -3809,7 +3796,7 @@ public final class Action extends GameForm2 {
                     canvas.drawAlignedString("\u5192\u9669\u8005\u7684\u6ee1\u8db3\u5ea6", 120, 164, 2);
                     canvas.drawAlignedString("\u4e0a\u5347\u4e86\uff01", 120, 188, 2);
                 } else if (buildingData.target == 1) {
-                    if (Lang.isAltLayout()) {
+                    if (Language.isAltLayout()) {
                         canvas.setColor(colorBrown);
                         int w1 = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
                         int total = w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2 + 12;
@@ -3882,7 +3869,7 @@ public final class Action extends GameForm2 {
             drawSprite(canvas, 48, 140 - y0, 5, isEffect ? 1 : 0, 0, 0);
             gameState.drawImageFrame(canvas, 192, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
             drawSprite(canvas, 192, 140 - y0, 6, isEffect ? 1 : 0, 0, 0);
-            BoardScene.createDefaultSprite(Hint.get(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
         if (screenState == 48 || screenState == 49) {
@@ -3919,8 +3906,8 @@ public final class Action extends GameForm2 {
                 if (kind == 3) {
                     name = "" + gameState.cards[limit].name;
                 }
-                String t1 = Lang.get(Mission.titles[kind][0]);
-                t1 = TextFormat.apply(t1, name);
+                String t1 = Language.translate(Mission.titles[kind][0]);
+                t1 = StringCodec.format(t1, name);
                 String t2 = MainGame.formatNumber((long) limit) + Mission.titles[kind][1];
                 if (kind == 0) {
                     t2 = formatMoney("\uff27", (long) limit);
@@ -3932,7 +3919,7 @@ public final class Action extends GameForm2 {
                 canvas.drawAlignedString(t1, 26, y, 1);
                 drawHeader(canvas);
                 if (kind == 2) {
-                    if (Lang.isAltLayout()) {
+                    if (Language.isAltLayout()) {
                         drawIcon(canvas, 64, y - 2, 9, 5);
                     } else {
                         drawIcon(canvas, 67, y - 2, 9, 5);
@@ -3983,12 +3970,12 @@ public final class Action extends GameForm2 {
                 // State 48 offers the level-up button, or the apply button when the conditions are
                 // not met. State 49 only acknowledges.
                 if (screenState == 48) {
-                    drawButtonWithHandler(canvas, "\u5347\u7ea7!", 120, 197, rowHighlight, rowHighlight, 0, Hint.get().shift(0, 0, -20, 0));
+                    drawButtonWithHandler(canvas, "\u5347\u7ea7!", 120, 197, rowHighlight, rowHighlight, 0, SpriteHint.of().withMargin(0, 0, -20, 0));
                 } else if (screenState == 49) {
                     drawHeaderRow(canvas, "\u4e86\u89e3", 197, rowHighlight, rowHighlight);
                 }
             } else if (screenState == 48) {
-                drawButtonWithHandler(canvas, "\u7533\u8bf7", 120, 197, rowHighlight, rowHighlight, 0, Hint.get().shift(0, 0, -10, 0));
+                drawButtonWithHandler(canvas, "\u7533\u8bf7", 120, 197, rowHighlight, rowHighlight, 0, SpriteHint.of().withMargin(0, 0, -10, 0));
             } else if (screenState == 49) {
                 drawHeaderRow(canvas, "\u4e86\u89e3", 197, rowHighlight, rowHighlight);
             }
@@ -4172,7 +4159,7 @@ public final class Action extends GameForm2 {
 			Hero.recordStatDelta(this.career, this.appearance);
 			break;
 		case 63:
-			BattleField.thanksMessage = ResourceStrings.lookup(BattleField.thanksPhrases[MathUtil.randomIndex(BattleField.thanksPhrases.length)]);
+			BattleField.thanksMessage = Language.translate(BattleField.thanksPhrases[MathUtil.randomIndex(BattleField.thanksPhrases.length)]);
 			break;
 		case 64:
 			if (!BattleData.hasFlag(99)) {
@@ -4660,7 +4647,7 @@ public final class Action extends GameForm2 {
 			Weapon weapon = hero.getWeapon();
 			Amulet[] equipped = hero.getAmulets();
 			Charm armor = hero.getCharm();
-			BattleUnit unit = BattleField.findUnit(hero);
+			Battler unit = BattleField.findUnit(hero);
 
 			c.setColor(colorBrown);
 			c.drawString(hero.getName(), 124, 71, 1);
@@ -4672,7 +4659,7 @@ public final class Action extends GameForm2 {
 
 			c.setColor(colorBrown);
 
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.drawString(job.name, 123, 87);
 			} else {
 				// shrink the font for long job names
@@ -4698,7 +4685,7 @@ public final class Action extends GameForm2 {
 			}
 
 			int i3 = hero.getJobLevel();
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[38], 172, 88);
 
 				if (i3 == 10) {
@@ -4730,7 +4717,7 @@ public final class Action extends GameForm2 {
 
 			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, i5, 3);
 			MainGame.drawSprite((c), 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[88], 148, 112);
 			} else {
 				c.drawImage(this.gameState.assets.images[88], 149, 113);
@@ -4766,7 +4753,7 @@ public final class Action extends GameForm2 {
 
 				c.setColor(colorBrown);
 				c.drawString("满足", 30, 157);
-				if (Device.isDefaultLayout()) {
+				if (Language.isDefaultLayout()) {
 					MainGame.drawSprite((c), 68, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				} else {
 					MainGame.drawSprite((c), 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
@@ -4847,7 +4834,7 @@ public final class Action extends GameForm2 {
 					BoardScene.addButton(c, 10, 5, i2, 225, 18, 0x20000 | i1);
 
 					c.setColor(colorBlue);
-					if (Device.isDefaultLayout()) {
+					if (Language.isDefaultLayout()) {
 						c.drawString(Hero.slotNames[i1], 37, i2 + 3);
 					} else {
 						this.setFontSize(c, 10);
@@ -4898,7 +4885,7 @@ public final class Action extends GameForm2 {
 						drawSmallIcon(c, l1, j2, 14, j1 == 3 ? 4 : j1);
 
 						c.setColor(colorBlue);
-						if (Device.isDefaultLayout()) {
+						if (Language.isDefaultLayout()) {
 							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 2);
 						} else {
 							this.setFontSize(c, 9);
@@ -4946,7 +4933,7 @@ public final class Action extends GameForm2 {
 				int k;
 				int j1;
 
-				k = (Device.isAlternateLayout()) ? 21 : 24;
+				k = (Language.isAlternateLayout()) ? 21 : 24;
 
 				// The cursor arrow tracks the selected slot row, 17 pixels per row, starting 10
 				// pixels below the first row's top.
@@ -5031,7 +5018,7 @@ public final class Action extends GameForm2 {
 				MainGame.drawSprite(c, 195, 67, this.gameState.assets.sprites[44], this.gameState.assets.images[31], 4);
 			} else if (this.tabIndex == 1) {
 				c.setColor(colorBrown);
-				if (Device.isDefaultLayout()) {
+				if (Language.isDefaultLayout()) {
 					c.drawString("人数", 153, 69, 4);
 					c.drawString("工资/月", 213, 69, 4);
 				} else {
@@ -5069,7 +5056,7 @@ public final class Action extends GameForm2 {
 				this.drawSlot(c, 29, i2 - 2);
 				this.drawIcon(c, 29, i2 - 1 + 1, job.getIcon(hero));
 				c.setColor(colorBrown);
-				if (Device.isDefaultLayout()) {
+				if (Language.isDefaultLayout()) {
 					c.drawString(job.name, 48, i2);
 				} else {
 					this.setFontSize(c, 11);
@@ -5122,7 +5109,7 @@ public final class Action extends GameForm2 {
 			// The bonus line describes the job under the cursor, so cursor must be a valid index
 			// into entries.
 			Job job = (Job) this.entries.elementAt(this.cursor);
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.setColor(colorBlue);
 				c.drawString("职业奖励", 24, 199);
 				// Bonus types 0 and 1 show a shop or restaurant price icon and text; any other
@@ -5174,7 +5161,7 @@ public final class Action extends GameForm2 {
 			this.drawSlot(c, 38, 67);
 			this.drawJobIcon(c, 38, 68, currentJob.getIcon(hero));
 			c.setColor(colorBrown);
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.drawString(currentJob.name, 59, 70, 1);
 			} else {
 				this.setFontSize(c, 9);
@@ -5185,7 +5172,7 @@ public final class Action extends GameForm2 {
 			this.drawSlot(c, 139, 67);
 			this.drawJobIcon(c, 139, 68, targetJob.getIcon(hero));
 			c.setColor(colorBrown);
-			if (Device.isDefaultLayout()) {
+			if (Language.isDefaultLayout()) {
 				c.drawString(targetJob.name, 160, 70, 1);
 			} else {
 				this.setFontSize(c, 9);
@@ -5266,7 +5253,7 @@ public final class Action extends GameForm2 {
 				this.drawHeaderRow(c, "现在的职业", 197, false, false);
 			} else if (!this.session.canAfford(targetJob.cost)) {
 				int i1 = 0;
-				if (Device.isAlternateLayout()) {
+				if (Language.isAlternateLayout()) {
 					i1 = 2;
 				}
 
@@ -5324,7 +5311,7 @@ public final class Action extends GameForm2 {
 					this.gameState.showMessage(messageId + 154, null, null);
 					return false;
 				}
-				if(!Bits.has(this.session.flags, 8))
+				if(!BitFlags.has(this.session.flags, 8))
 					this.session.setFlag(8);
 				int clearedCount = 0;
 				boolean allCleared = true;
@@ -5494,7 +5481,7 @@ public final class Action extends GameForm2 {
 					panel.buildingData = chosen;
 					onOption(panel);
 					chosen.useCount++;
-					chosen.flags = Bits.set(chosen.flags, 4);
+					chosen.flags = BitFlags.set(chosen.flags, 4);
 					this.session.spellsCast++;
 					this.choice = 0;
 				}
@@ -5672,11 +5659,11 @@ public final class Action extends GameForm2 {
 			int[] goal;
 			if(this.screenState == 57)
 			{
-				Troop found = null;
+				BattleUnit found = null;
 				if(this.gameState.enemies.size() > 0)
 				{
 					Enemy enemy = (Enemy)this.gameState.enemies.elementAt(0);
-					if(enemy.troop != null)
+					if(enemy.route != null)
 						found = enemy.getTroop();
 				}
 				if(found == null)
@@ -6423,7 +6410,7 @@ public final class Action extends GameForm2 {
 					{
 						Battler battler = (Battler)this.gameState.battlers.elementAt(i2);
 						Hero member = battler.getHero();
-						if(currentTroop.heroId == member.id)
+						if(currentTroop.targetIndex == member.id)
 						{
 							this.gameState.cameraControl.focusUnit = battler;
 							this.gameState.cameraControl.focusTarget = null;
@@ -6592,7 +6579,7 @@ public final class Action extends GameForm2 {
 				// position.
 				Card2.clearArea(new int[] {currentTroop.position[0], currentTroop.position[1]}, false);
 				Card2 first = (Card2)Card2.active.elementAt(0);
-				Troop spawned = Card2.spawnTroop(currentTroop.position, first.id, 0, true, true);
+				BattleUnit spawned = Card2.spawnTroop(currentTroop.position, first.id, 0, true, true);
 				spawned.autoTarget = 1;
 				Card2.assign(spawned, recruit);
 				this.session.refresh(false);
@@ -7499,7 +7486,7 @@ public final class Action extends GameForm2 {
                 giftX = 126;
                 giftY = 137;
             } else if (elapsed < 20) {
-                giftX = MathUtil.interpolate(elapsed, 0, 20
+                giftX = MathUtil.interpolateInt(elapsed, 0, 20
                     , 126, 114, true);
                 giftY = 137 - (int) MathUtil.arc(6.0f, 20, elapsed);
             } else {
@@ -7518,7 +7505,7 @@ public final class Action extends GameForm2 {
             if (animFrame >= listOffsets[1] + 5 && animFrame < listWidths[0]) {
                 // The received icon rises from y 117 to y 92 between frames 45 and 60. It stays
                 // visible until listWidths[0].
-                int iconY = MathUtil.interpolate(animFrame, listOffsets[1] + 5
+                int iconY = MathUtil.interpolateInt(animFrame, listOffsets[1] + 5
                     , listOffsets[1] + 20, 117, 92, true);
                 if (selected != null) {
                     // Each non-null gift field draws its own icon at almost the same spot, so only
@@ -7912,7 +7899,7 @@ public final class Action extends GameForm2 {
         animFrame++;
         if(animFrame > 3)
             animFrame = 3;
-        controller.currentShape();
+        controller.refresh();
 
         // Left wraps backward with + length - 1, so cursor 0 of 4 entries goes to 3.
         if(keyInput.isRepeated(FLAG_LEFT))
@@ -7927,13 +7914,13 @@ public final class Action extends GameForm2 {
                 // Confirm locks the timer at its cap of 3 and returns the chosen row; null means
                 // nothing was chosen this frame.
                 animFrame = 3;
-                controller.currentShape();
+                controller.refresh();
                 return entries2[cursor];
             }
             if(MainGame.isUnlocked(2) || (screenState == 3 || screenState == 4 || screenState == 5 || screenState == 7 || screenState == 10 || screenState == 9 || screenState == 8) && keyInput.isPressed(FLAG_CANCEL))
             {
                 choice = -1;
-                controller.performAction();
+                controller.finish();
             } else
             if(MainGame.isUnlocked(5))
                 DialogHelper.show(Messages.menu);
@@ -8014,7 +8001,7 @@ public final class Action extends GameForm2 {
             break;
 
         case 6: // '\006'
-            controller.performAction();
+            controller.finish();
             gameState.resetMessages();
             gameState.showMessage(6, null, null);
 
@@ -8096,10 +8083,10 @@ public final class Action extends GameForm2 {
             if (this.tabIndex == 0) {
                 drawIcon(canvas, 21, 66, 9, facilityType.iconIndex);
                 canvas.setColor(colorBrown);
-                // Each text block has two coordinate sets chosen by ralrarex.android.i.h.a(). The
+                // Each text block has two coordinate sets chosen by ralrarex.android.resource2.Language.isDefaultLayout(). The
                 // other branch sets a font size before drawing and calls drawHeader afterwards;
                 // keep that pairing when adding text.
-                if (ralrarex.android.i.h.a()) {
+                if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                     canvas.drawString(facilityType.name, 41.0F, 69.0F, 1);
                 } else {
                     setFontSize(canvas, 11);
@@ -8109,7 +8096,7 @@ public final class Action extends GameForm2 {
 
                 if (i == 3) {
                     canvas.setColor(colorBlue);
-                    if (ralrarex.android.i.h.a()) {
+                    if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                         canvas.drawString("\u4ef7\u683c", 136.0F, 69.0F);
                     } else {
                         setFontSize(canvas, 10);
@@ -8164,7 +8151,7 @@ public final class Action extends GameForm2 {
                 canvas.resetClip();
                 if (i == 3) {
                     canvas.drawImage(this.gameState.commonImages.images[38], 25.0F, 151.0F);
-                    if (ralrarex.android.i.h.a()) {
+                    if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                         if (facilityType.level == 5) {
                             canvas.drawImage(this.gameState.commonImages.images[129], 44.0F, 154.0F);
                         } else {
@@ -8199,7 +8186,7 @@ public final class Action extends GameForm2 {
                     for (int i3 = 0; i3 < info.length; i3++) {
                         int y = i3 * 15 + 93;
                         canvas.setColor(colorBlue);
-                        if (ralrarex.android.i.h.a()) {
+                        if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                             canvas.drawString(info[i3], 136.0F, y);
                         } else {
                             setFontSize(canvas, 8);
@@ -8233,7 +8220,7 @@ public final class Action extends GameForm2 {
                             if (value >= i4)
                                 canvas.drawImage(this.gameState.commonImages.images[129], 160.0F, y + 3);
                         }
-                        if (ralrarex.android.i.h.a()) {
+                        if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                             this.gameState.drawNumber(canvas, 15, value, 205, y, 0, 4);
                         } else {
                             this.gameState.drawNumber(canvas, 15, value, 207, y, 0, 4);
@@ -8262,11 +8249,11 @@ public final class Action extends GameForm2 {
                 } else if (i == 1) {
                     String strTmp = "";
                     if (facilityType.shopType == 1) {
-                        strTmp = ralrarex.android.i.h.b("\u6b66\u5668");
+                        strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
                     } else if (facilityType.shopType == 4) {
-                        strTmp = ralrarex.android.i.h.b("\u9632\u5177");
+                        strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
                     } else if (facilityType.shopType == 5) {
-                        strTmp = ralrarex.android.i.h.b("\u9970\u54c1");
+                        strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
                     }
                     canvas.setColor(colorBrown);
                     canvas.drawString(formatTextWith("<0>\u51fa\u552e\u4e2d", strTmp), 120.0F, 172.0F, 2);
@@ -8278,7 +8265,7 @@ public final class Action extends GameForm2 {
                         canvas.drawString(formatText("\u73b0\u5728\u6709<0>\u4eba\u5e0c\u671b\u5165\u4f4f", this.entries.size()), 120.0F, 172.0F, 2);
                     }
                 } else if (i == 4) {
-                    if (ralrarex.android.i.h.a()) {
+                    if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                         setFontSize(canvas, 11);
                         canvas.setColor(colorBlue);
                         canvas.drawString("\u4ef7\u683c", 54.0F, 172.0F);
@@ -8320,7 +8307,7 @@ public final class Action extends GameForm2 {
                         canvas.drawString("\u8ddd\u4e0b\u4e00\u7b49\u7ea7\u8fd8\u6709", 45.0F, 172.0F, 1);
                         this.gameState.drawNumber(canvas, 16, facilityType.getNextLevelPoints() - facilityType.points, 188, 172, 0, 4);
                         MainGame.drawSprite(canvas, 189, 175, this.gameState.commonImages.frames[12], this.gameState.commonImages.images[103], 18);
-                        if (ralrarex.android.i.h.b()) {
+                        if (ralrarex.android.resource2.Language.isAltLayout()) {
                             canvas.drawImage(this.gameState.commonImages.images[178], 191.0F, 174.0F);
                         }
                     }
@@ -8349,7 +8336,7 @@ public final class Action extends GameForm2 {
                     BoardScene.addTouchArea(canvas, 11, -1, y - 2, 231, 18, (2 << 16) | i3);
                     drawIcon(canvas, 26, y - 2, 9, rewardType.iconIndex);
                     canvas.setColor(colorBrown);
-                    if (ralrarex.android.i.h.a()) {
+                    if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                         // info[0] is a facility type index and info[1] is a zero-based level,
                         // shown one-based; a stored 0 displays as 1.
                         canvas.drawString(rewardType.name + (info[1] + 1), 44.0F, y);
@@ -8359,20 +8346,20 @@ public final class Action extends GameForm2 {
                         drawHeader(canvas);
                     }
                     canvas.setColor(colorBrown);
-                    if (ralrarex.android.i.h.a()) {
+                    if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                         if (rewardType.kind == 2) {
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u4ef7\u683c")).append("</co>+").append(rewardType.effects[0]).toString(), 121.0F, y);
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u54c1\u8d28")).append("</co>+").append(rewardType.effects[1]).toString(), 171.0F, y);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u4ef7\u683c")).append("</co>+").append(rewardType.effects[0]).toString(), 121.0F, y);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u54c1\u8d28")).append("</co>+").append(rewardType.effects[1]).toString(), 171.0F, y);
                         } else {
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u9b45\u529b")).append("</co>+").append(rewardType.effects[0]).toString(), 147.0F, y);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u9b45\u529b")).append("</co>+").append(rewardType.effects[0]).toString(), 147.0F, y);
                         }
                     } else {
                         setFontSize(canvas, 9);
                         if (rewardType.kind == 2) {
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u4ef7\u683c")).append("</co>+").append(rewardType.effects[0]).toString(), 130.0F, y + 2);
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u54c1\u8d28")).append("</co>+").append(rewardType.effects[1]).toString(), 168.0F, y + 2);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u4ef7\u683c")).append("</co>+").append(rewardType.effects[0]).toString(), 130.0F, y + 2);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u54c1\u8d28")).append("</co>+").append(rewardType.effects[1]).toString(), 168.0F, y + 2);
                         } else {
-                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.i.h.b("\u9b45\u529b")).append("</co>+").append(rewardType.effects[0]).toString(), 151.0F, y + 2);
+                            canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u9b45\u529b")).append("</co>+").append(rewardType.effects[0]).toString(), 151.0F, y + 2);
                         }
                         drawHeader(canvas);
                     }
@@ -8410,7 +8397,7 @@ public final class Action extends GameForm2 {
             }
             // Category 1 creates the default sprite after everything else is drawn.
             if (this.category == 1) {
-                BoardScene.createDefaultSprite(ralrarex.android.h.h.a(2));
+                BoardScene.createDefaultSprite(SpriteHint.of(2));
             }
         } else if (this.screenState == 75) {
             this.gameState.drawTitle(canvas, 220, 168, "\u8bbe\u65bd\u5f3a\u5316");
@@ -8431,7 +8418,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
                 }
-                BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, (2 << 16) | i, ralrarex.android.h.h.a(16).a(29, 29, 0, 0));
+                BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, (2 << 16) | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 
                 if (i == this.cursor) {
                     this.gameState.commonImages.frames[21].draw(canvas, 21.0F, y + 8, this.gameState.commonImages.images);
@@ -8449,7 +8436,7 @@ public final class Action extends GameForm2 {
             // The entry at cursor must exist here. An empty list or a cursor outside it makes
             // elementAt throw.
             MagicItem item = (MagicItem) this.entries.elementAt(this.cursor);
-            if (ralrarex.android.i.h.a()) {
+            if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                 canvas.setColor(colorBrown);
                 canvas.drawString("\u4ef7\u683c", 30.0F, 199.0F);
                 // Price bonuses map to a 0..3 rating: 0 gives 0, anything below 50 gives 1
@@ -8491,15 +8478,15 @@ public final class Action extends GameForm2 {
             // With confirmState 0 the two side hints are drawn; any other value switches to the
             // two tile sprites with their offset hints.
             if (this.confirmState == 0) {
-                ralrarex.android.h.h leftHint = ralrarex.android.h.h.a(2);
-                ralrarex.android.h.h rightHint = ralrarex.android.h.h.a(2);
+                SpriteHint leftHint = SpriteHint.of(2);
+                SpriteHint rightHint = SpriteHint.of(2);
                 BoardScene.drawSpriteWithHint(canvas, 2, 90, 48, 70, 30, 786632, leftHint);
                 BoardScene.drawSpriteWithHint(canvas, 2, 90, 223, 70, 30, 786632, rightHint);
             } else {
-                ralrarex.android.h.h leftHint = ralrarex.android.h.h.a(2);
-                ralrarex.android.h.h rightHint = ralrarex.android.h.h.a(2);
-                BoardScene.drawTileSprite(canvas, 23, 120, 85, this.gameState.commonImages.frames[3], 0, 17, leftHint.a(40, 40, 45, 0));
-                BoardScene.drawTileSprite(canvas, 23, 120, 200, this.gameState.commonImages.frames[3], 1, 19, rightHint.a(40, 40, -15, 60));
+                SpriteHint leftHint = SpriteHint.of(2);
+                SpriteHint rightHint = SpriteHint.of(2);
+                BoardScene.drawTileSprite(canvas, 23, 120, 85, this.gameState.commonImages.frames[3], 0, 17, leftHint.withMargin(40, 40, 45, 0));
+                BoardScene.drawTileSprite(canvas, 23, 120, 200, this.gameState.commonImages.frames[3], 1, 19, rightHint.withMargin(40, 40, -15, 60));
             }
 
         } else if (this.screenState == 76) {
@@ -8599,7 +8586,7 @@ public final class Action extends GameForm2 {
             for (int i = 0; i < Card2.statNames.length; i++) {
                 int y = i * 18 + 158;
                 canvas.setColor(colorBlue);
-                if (ralrarex.android.i.h.a()) {
+                if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                     canvas.drawString(Card2.statNames[i], 48.0F, y);
                 } else {
                     setFontSize(canvas, 9);
@@ -8621,7 +8608,7 @@ public final class Action extends GameForm2 {
                 }
             }
 
-            BoardScene.createDefaultSprite(ralrarex.android.h.h.a(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
         } else if (this.screenState == 77) {
             this.gameState.drawTitle(canvas, 222, 170, "\u8bbe\u65bd\u5f3a\u5316");
             this.gameState.drawFrame(canvas, 15, 139, 224, 202);
@@ -8634,7 +8621,7 @@ public final class Action extends GameForm2 {
                     this.animFrame);
             BattleField.drawSelectedCell(canvas, 198, 144, -1, 0);
 
-            BoardScene.createDefaultSprite(ralrarex.android.h.h.a(2));
+            BoardScene.createDefaultSprite(SpriteHint.of(2));
         } else if (this.screenState == 79) {
             // Categories 1, 4 and 5 share the paged title. Any other category draws no title.
             if (this.category == 1) {
@@ -8710,7 +8697,7 @@ public final class Action extends GameForm2 {
                 }
 
                 canvas.setColor(colorBrown);
-                if (ralrarex.android.i.h.a()) {
+                if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                     if (this.category == 1) {
                         canvas.drawString(weapon.name, 50.0F, y);
                     } else if (this.category == 4) {
@@ -8767,11 +8754,11 @@ public final class Action extends GameForm2 {
             MainGame.drawScrollBar(canvas, 221, 85, 111, this.entries.size() - 1, 4);
             String strTmp = "";
             if (this.category == 1) {
-                strTmp = ralrarex.android.i.h.b("\u6b66\u5668");
+                strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
             } else if (this.category == 4) {
-                strTmp = ralrarex.android.i.h.b("\u9632\u5177");
+                strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
             } else if (this.category == 5) {
-                strTmp = ralrarex.android.i.h.b("\u9970\u54c1");
+                strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
             }
             // The entry count and the category label are joined with a tab into the single
             // argument passed here.
@@ -8795,7 +8782,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
                 }
-                BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, (2 << 16) | i, ralrarex.android.h.h.a(16).a(29, 29, 0, 0));
+                BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, (2 << 16) | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
                 drawSlot(canvas, 29, y - 2);
                 drawPortrait(canvas, 29, y - 1, skill.getValue(hero));
 
@@ -9053,11 +9040,11 @@ public final class Action extends GameForm2 {
 					gameState.sprites.frames[93], avatarFlip ? 1 : 0);
 			drawSprite(g, 188, 144 - ap, 6, flipply ? 0x01 : 0x00, 0, 0);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 82) {
 			BattleField.drawFacilityList(g, this.facility, entries, this.animFrame, this.frame, this.tabIndex);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 83) {
 			this.gameState.drawWindow(g, 220, 168, "");
 			this.gameState.drawPanelFrame(g, 17, 74, 219, 184);
@@ -9182,7 +9169,7 @@ public final class Action extends GameForm2 {
 							160 + 31, 16);
 				}
 
-				BoardScene.drawSpriteWithHint(g, 11, 21 + 2, y - 2, 160+31, 16, 0x20000 | i, Frames.of(16).inset(29, 29, 0, 0));
+				BoardScene.drawSpriteWithHint(g, 11, 21 + 2, y - 2, 160+31, 16, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
 				if (!po.selected) {
 					g.drawImage(gameState.sprites.frames[147], 10.0f, y + 2);
@@ -9307,7 +9294,7 @@ public final class Action extends GameForm2 {
 					g.fillRect(110 + 1.0f, y + 1, 104, 33);
 				}
 
-				BoardScene.drawSpriteWithHint(g, 11, 110, y, 106, 35, 0x20000 | i, Frames.of(16).inset(29, 29, 0, 0));
+				BoardScene.drawSpriteWithHint(g, 11, 110, y, 106, 35, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
 				g.setColor(TEXT_COLOR);
 				g.drawString(po.name, 116.0f, y + 5.0f);
@@ -9602,7 +9589,7 @@ public final class Action extends GameForm2 {
 			
 			session.drawHeroScene(g, tabIndex, animv, career);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 89) {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
@@ -9637,7 +9624,7 @@ public final class Action extends GameForm2 {
 				drawOverlay(g, this.animFrame - 40);
 			}
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 90) {
 			this.gameState.drawWindow(g, 220, 168, "");
 			this.gameState.drawPanelFrame(g, 17, 74, 219, 184);
@@ -9714,7 +9701,7 @@ public final class Action extends GameForm2 {
 			
 			this.gameState.drawAmount(g, 212, 201, (long) totalFatigue, 12);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 91) {
 			this.gameState.drawWindow(g, 220, 186, "");
 			this.gameState.drawPanelFrame(g, 17, 48, 219, 205 - 12);
@@ -9801,9 +9788,9 @@ public final class Action extends GameForm2 {
 				
 				int cx = layout[0][0] + 136;
 				BoardScene.drawSpriteButton(g, 18, cx - 40 - 5, layout[2][1] + 7,
-					gameState.sprites.anims[3], 3, 16, Frames.create().inset(30, 5, 20, 20));
+					gameState.sprites.anims[3], 3, 16, SpriteHint.of().withMargin(30, 5, 20, 20));
 				BoardScene.drawSpriteButton(g, 18, cx + 40 + 7, layout[2][1] + 7,
-						gameState.sprites.anims[3], 0, 18, Frames.create().inset(5, 20, 20, 20));
+						gameState.sprites.anims[3], 0, 18, SpriteHint.of().withMargin(5, 20, 20, 20));
 			}
 		} else if (this.screenState == 92) {
 			
@@ -9818,7 +9805,7 @@ public final class Action extends GameForm2 {
 			
 
 			int power = 0;
-			if (Flags.has(card.flags, 0x4)) {
+			if (BitFlags.has(card.flags, 0x4)) {
 				power = Battler.boostedPower(card, 0, 2);
 			} else {
 				power = Battler.power(card, 0, 2);
@@ -9894,7 +9881,7 @@ public final class Action extends GameForm2 {
 			g.setColor(TEXT_COLOR);
 			g.drawAlignedString(card.text, 120.0f, 198, 2);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 93 || this.screenState == 94 || this.screenState == 95) {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
@@ -10083,7 +10070,7 @@ public final class Action extends GameForm2 {
 
 				g.setColor(TEXT_COLOR);
 				g.drawBoldString(fillTag("", mag.name), 120, 166, 2);
-				if (!Flags.has(mag.flags, 0x8)) {
+				if (!BitFlags.has(mag.flags, 0x8)) {
 					g.drawAlignedString("可以开展了。", 120, 184, 2);
 				} else {
 					g.drawAlignedString("", 120, 184, 2);				
@@ -10095,7 +10082,7 @@ public final class Action extends GameForm2 {
 				renderPanel(g);
 			}
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 96) {
 
 			this.gameState.drawWindow(g, 222, 170, "");
@@ -10150,7 +10137,7 @@ public final class Action extends GameForm2 {
 			offy += 142;
 			
 			BattleField.drawActorAt(g, 175, offy);
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 99) {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
@@ -10178,11 +10165,11 @@ public final class Action extends GameForm2 {
 				drawOverlay(g, this.animFrame - 40);
 			}
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 100) {
 			this.session.drawCardResult(g, this.logData, this.animFrame);
 			
-			BoardScene.setTouchFrames(Frames.of(2));
+			BoardScene.setTouchFrames(SpriteHint.of(2));
 		}
 	}
 
@@ -10231,7 +10218,7 @@ public final class Action extends GameForm2 {
 
                 // With label widths enabled the highlight width comes from rowHeight, which holds
                 // a per-row width here: 36, 48 or 54 plus 2.
-                if (TextUtil.useLabelWidth())
+                if (Language.useLabelWidth())
                 {
                     rowHeight += 2;
 
@@ -10249,7 +10236,7 @@ public final class Action extends GameForm2 {
 
             canvas.setColor(30, 30, 30);
 
-            canvas.drawString(TextUtil.translate(optionLabels[optIndex]), x, y);
+            canvas.drawString(Language.translate(optionLabels[optIndex]), x, y);
 
             // Settings values are read through getField with keys from bonusTable; the row's own
             // index is not part of the key.
@@ -10306,7 +10293,7 @@ public final class Action extends GameForm2 {
                         canvas.setColor(128, 128, 128);
                     }
 
-                    canvas.drawStringAnchored(TextUtil.translate(tabOptions[ optIndex ][ opt ]),
+                    canvas.drawStringAnchored(Language.translate(tabOptions[ optIndex ][ opt ]),
                     bounds[0] + ((bounds[1] - bounds[0]) / 2), y, 2);
 
                     // The first speed column stays grey and gets no touch target until flags[9] is
@@ -10353,12 +10340,12 @@ public final class Action extends GameForm2 {
                         // cast and mask make -1 become 0xFFFF, leaving the group bits in the upper
                         // half untouched.
                         BoardScene.drawSpriteWithHint(canvas, 6, nx, y - 6, bounds[1] + 2 - nx, 24, bonusTable[ optIndex ]|
-                            ((short)modified & 0xFFFF), Hint.of().withKey(0x00020000 | optIndex));
+                            ((short)modified & 0xFFFF), SpriteHint.of().withKey(0x00020000 | optIndex));
                     }
                     else
                     {
                         BoardScene.drawSpriteWithHint(canvas, 6, bounds[0] - 2, y - 6, 240, 24, bonusTable[ optIndex ]|
-                            ((short)modified & 0xFFFF), Hint.of().withKey(0x00020000 | optIndex));
+                            ((short)modified & 0xFFFF), SpriteHint.of().withKey(0x00020000 | optIndex));
                     }
                 }
             }
@@ -10370,13 +10357,13 @@ public final class Action extends GameForm2 {
 
                 // The arrows on each side of a volume row are touch targets keyed by the row; the
                 // hint keys mark left and right.
-                BoardScene.drawSpriteWithHint(canvas, 0x15, nx, y - 6, nextX + 20 - nx, 24, 0x00020000 | optIndex, Hint.of().withKey(0x00010010));
-                BoardScene.drawSpriteWithHint(canvas, 0x14, maxX - 20, y - 6, 240, 24, 0x00020000 | optIndex, Hint.of().withKey(0x00010012));
+                BoardScene.drawSpriteWithHint(canvas, 0x15, nx, y - 6, nextX + 20 - nx, 24, 0x00020000 | optIndex, SpriteHint.of().withKey(0x00010010));
+                BoardScene.drawSpriteWithHint(canvas, 0x14, maxX - 20, y - 6, 240, 24, 0x00020000 | optIndex, SpriteHint.of().withKey(0x00010012));
 
                 // The slider hint uses the canvas translation so touch positions map onto the
                 // slider's screen span, which is nextX + 25 to maxX - 25.
                 BoardScene.drawSpriteWithHint(canvas, 0x13, nextX + 25, y - 6, (maxX - nextX) - 50, 24, bonusTable[ optIndex ],
-                    Hint.at(canvas.getTranslateX() + (nextX + 25), canvas.getTranslateY(), (maxX - nextX) - 50)
+                    SpriteHint.at(canvas.getTranslateX() + (nextX + 25), canvas.getTranslateY(), (maxX - nextX) - 50)
 						.withMode(4).withKey(
                         0x00020000 | optIndex));
             }
@@ -10392,8 +10379,8 @@ public final class Action extends GameForm2 {
         {
             canvas.setColorValue(Canvas.rgb(30, 30, 30));
 
-            canvas.drawStringAnchored(TextUtil.translate("选择速度优先的话一部分的演出"), frame[7] + 15, y, 17);
-            canvas.drawStringAnchored(TextUtil.translate("和显示将被删除"), frame[7] + 15, y += 18, 17);
+            canvas.drawStringAnchored(Language.translate("选择速度优先的话一部分的演出"), frame[7] + 15, y, 17);
+            canvas.drawStringAnchored(Language.translate("和显示将被删除"), frame[7] + 15, y += 18, 17);
         }
         else if (cursor == 1)
         {
@@ -10427,7 +10414,7 @@ public final class Action extends GameForm2 {
      * from bonusTable.
      */
     private void drawOptionRowsAlt(Canvas canvas) {
-		int[] frame = layoutDialog(canvas, 210, 186, TextUtil.translate("\u8bbe\u5b9a"),
+		int[] frame = layoutDialog(canvas, 210, 186, Language.translate("\u8bbe\u5b9a"),
 				4, 4, 39);
 		int x = frame[7] + 10;
 		int y = frame[4] + 10;
@@ -10447,7 +10434,7 @@ public final class Action extends GameForm2 {
 
 			if (cursor == optIndex) {
 				canvas.setColor(159, 189, 255);
-				if (TextUtil.useLabelWidth()) {
+				if (Language.useLabelWidth()) {
 					rowHeight += 2;
 					canvas.fillRect((float) (x - 1), (float) (y - 1),
 							(float) rowHeight, 14.0F);
@@ -10460,7 +10447,7 @@ public final class Action extends GameForm2 {
 			int nx = x + 30;
 			BoardScene.drawSprite(canvas, 6, -120, y - 6, nx + 120, 24, 131072 | optIndex);
 			canvas.setColor(30, 30, 30);
-			canvas.drawString(TextUtil.translate(altOptionLabels[optIndex]), (float) x, (float) y);
+			canvas.drawString(Language.translate(altOptionLabels[optIndex]), (float) x, (float) y);
 			int value = getOption(altOptionKeys[optIndex], 0);
 			if (altOptionToggles[optIndex]) {
 				value = (value + 1) % 2;
@@ -10493,7 +10480,7 @@ public final class Action extends GameForm2 {
 						canvas.setColor(128, 128, 128);
 					}
 
-					canvas.drawStringAnchored(TextUtil.translate(defaultOptions[optIndex][opt]),
+					canvas.drawStringAnchored(Language.translate(defaultOptions[optIndex][opt]),
 							(float) (bounds[0] + (bounds[1] - bounds[0]) / 2), (float) y, 2);
 					if (optIndex != 1 || opt != 0 || this.gameState.progress.flags[9] != 0) {
 						int optionValue;
@@ -10513,26 +10500,26 @@ public final class Action extends GameForm2 {
 							BoardScene.drawSpriteWithHint(canvas, 6, nx, y - 6,
 									bounds[1] + 2 - nx, 24, altOptionKeys[optIndex]
 											| (short) optionValue & '\uffff',
-									 Hint.of().withKey(131072 | optIndex));
+									 SpriteHint.of().withKey(131072 | optIndex));
 						} else {
 							BoardScene.drawSpriteWithHint(canvas, 6, bounds[0] - 2,
 									y - 6, 240, 24, altOptionKeys[optIndex] | (short) optionValue
 											& '\uffff',
-									 Hint.of().withKey(131072 | optIndex));
+									 SpriteHint.of().withKey(131072 | optIndex));
 						}
 					}
 				}
 			} else {
 				canvas.setColorValue(Canvas.rgb(30, 30, 30));
 				canvas.drawNumber(value, nextX - 12, y);
-				BoardScene.drawSpriteWithHint(canvas, 21, nx, y - 6, nextX + 20 - nx, 24, 131072 | optIndex,	 Hint.of().withKey(65552));
-				BoardScene.drawSpriteWithHint(canvas, 20, maxX - 20, y - 6, 240, 24, 131072 | optIndex, Hint.of().withKey(65554));
+				BoardScene.drawSpriteWithHint(canvas, 21, nx, y - 6, nextX + 20 - nx, 24, 131072 | optIndex,	 SpriteHint.of().withKey(65552));
+				BoardScene.drawSpriteWithHint(canvas, 20, maxX - 20, y - 6, 240, 24, 131072 | optIndex, SpriteHint.of().withKey(65554));
 				// The slider key is taken from bonusTable, not altOptionKeys, though both hold the
 				// same values.
 				int key = bonusTable[optIndex];
 				int sliderX = nextX + 25;
 				int sliderWidth = maxX - nextX - 50;
-				Hint hint = Hint.at(canvas.getTranslateX() + sliderX, canvas.getTranslateY(), sliderWidth);
+				SpriteHint hint = SpriteHint.at(canvas.getTranslateX() + sliderX, canvas.getTranslateY(), sliderWidth);
 				BoardScene.drawSpriteWithHint(canvas, 0x13, sliderX, y - 6,
 						sliderWidth, 24, key, hint.withMode(4).withKey(0x00020000 | optIndex));
 			}
@@ -10543,9 +10530,9 @@ public final class Action extends GameForm2 {
 		int textY = frame[6] + 4;
 		if (cursor == 0) {
 			canvas.setColorValue(Canvas.rgb(30, 30, 30));
-			canvas.drawStringAnchored(TextUtil.translate("\u9009\u62e9\u901f\u5ea6\u4f18\u5148\u7684\u8bdd\u4e00\u90e8\u5206\u7684\u6f14\u51fa"),
+			canvas.drawStringAnchored(Language.translate("\u9009\u62e9\u901f\u5ea6\u4f18\u5148\u7684\u8bdd\u4e00\u90e8\u5206\u7684\u6f14\u51fa"),
 					(float) (frame[7] + 15), (float) textY, 17);
-			canvas.drawStringAnchored(TextUtil.translate("\u548c\u663e\u793a\u5c06\u88ab\u5220\u9664"),
+			canvas.drawStringAnchored(Language.translate("\u548c\u663e\u793a\u5c06\u88ab\u5220\u9664"),
 					(float) (frame[7] + 15), (float) (textY += 18), 17);
 		} else if (cursor == 1) {
 			canvas.setColorValue(Canvas.rgb(30, 30, 30));
@@ -10593,7 +10580,7 @@ public final class Action extends GameForm2 {
      */
     private static void drawHeader(Canvas canvas)
     {
-        if (TextUtil.useFixedFontSize())
+        if (Language.useFixedFontSize())
         {
             final Font font = canvas.getFont();
             font.setSize(fontSize);
@@ -10610,8 +10597,8 @@ public final class Action extends GameForm2 {
 			Spell spell = this.gameState.spells[index];
 			// Index 27 is always left out; a spell is listed when its status is 1, flag 4 is not
 			// set, and either flag 2 is not set or its amount is not positive.
-			if (index != 27 && spell.status == 1 && (!Bits.has(spell.flags, 2) || spell.amount <= 0)
-					&& !Bits.has(spell.flags, 4)) {
+			if (index != 27 && spell.status == 1 && (!BitFlags.has(spell.flags, 2) || spell.amount <= 0)
+					&& !BitFlags.has(spell.flags, 4)) {
 				this.entries.addElement(spell);
 			}
 		}
@@ -10649,7 +10636,7 @@ public final class Action extends GameForm2 {
 
     private static boolean isHeaderVisible()
     {
-        return TextUtil.useFixedFontSize();
+        return Language.useFixedFontSize();
     }
 
     /**
@@ -10685,15 +10672,15 @@ public final class Action extends GameForm2 {
         offsetX = this.offsetX;
         offsetY = this.offsetY;
         // Center the 240x240 layout on larger displays.
-        if ((Display.getWidth() > 240 || Display.getHeight() > 240) && (Game.formAt(0).getId() != 9 || !isListForm())) {
-            offsetX += (Display.getWidth() - 240) / 2;
-            offsetY += (Display.getHeight() - 240) / 2;
+        if ((display.getWidth() > 240 || display.getHeight() > 240) && (controller.getForm(0).getId() != 9 || !isListForm())) {
+            offsetX += (display.getWidth() - 240) / 2;
+            offsetY += (display.getHeight() - 240) / 2;
         }
         canvas.translate(offsetX, offsetY);
         try {
             this.currentStep = "_draw()";
             if (!this.active && this.actionCount <= 0) {
-                Game.current().getId();
+                controller.getCurrent().getId();
                 if (!isListForm()) {
                     MainGame gameState = this.gameState;
                     if (!MainGame.isCurrentForm(this)) {
@@ -10703,7 +10690,7 @@ public final class Action extends GameForm2 {
                 if (isListForm()) {
                     MainGame gameState = this.gameState;
                     if (!MainGame.isCurrentForm(this)) {
-                        Form current = Game.current();
+                        Form current = controller.getCurrent();
                         if (current.getId() == 4 && !((Action) current).isListForm()) {
                             return;
                         }
@@ -10750,10 +10737,10 @@ public final class Action extends GameForm2 {
                     this.drawStep = 207;
                 } else if (this.screenState == 3) {
                     drawEntries(canvas, 0);
-                    BoardScene.markSpriteDirty(4, 22, TouchArea.of(2));
+                    BoardScene.markSpriteDirty(4, 22, SpriteHint.of(2));
                 } else if (this.screenState == 4 || this.screenState == 5 || this.screenState == 7 || this.screenState == 8 || this.screenState == 9 || this.screenState == 10 || this.screenState == 20) {
                     drawEntries(canvas, 1);
-                    BoardScene.markSpriteDirty(4, 22, TouchArea.of(2));
+                    BoardScene.markSpriteDirty(4, 22, SpriteHint.of(2));
                 } else if (this.screenState == 0) {
                     this.gameState.drawWindow(canvas, 202, 122, "");
                     this.gameState.drawPanel(canvas, 27, 82, 214, 159);
@@ -10761,7 +10748,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     this.dialogWindow.draw(canvas, 37.0f, 100.0f);
                     boolean smallFont = false;
-                    if (Lang.isSecondary()) {
+                    if (Language.isSecondary()) {
                         setFontSize(canvas, 10);
                         smallFont = true;
                     }
@@ -10780,7 +10767,7 @@ public final class Action extends GameForm2 {
                             MainGame gameState = this.gameState;
                             MainGame.drawSprite(canvas, 193, 189, this.gameState.commonRes.sprites[95], this.gameState.commonRes.images[176], 1);
                             canvas.setColor(colorBrown);
-                            if (Lang.isPrimary()) {
+                            if (Language.isPrimary()) {
                                 canvas.drawString("\u8857\u9053\u534f\u4f1a\u5927\u81e3", 84.0f, 174 + (smallFont ? 1 : 0));
                             } else {
                                 canvas.drawString("\u8857\u9053\u534f\u4f1a\u5927\u81e3", 64.0f, 174 + (smallFont ? 1 : 0));
@@ -10798,7 +10785,7 @@ public final class Action extends GameForm2 {
                         }
                     } else if (this.dataMode == 2) {
                         Card card = this.gameState.cards[this.count];
-                        if (Bits.has(card.flags, 4)) {
+                        if (BitFlags.has(card.flags, 4)) {
                             drawItemIcon(canvas, 188, 188, this.count, 2);
                         } else {
                             drawItemIcon(canvas, 177, 188, this.count, 2);
@@ -10806,7 +10793,7 @@ public final class Action extends GameForm2 {
                         canvas.setColor(colorBrown);
                         canvas.drawString(card.name, 84.0f, 174 + (smallFont ? 1 : 0));
                     }
-                    if (Lang.isSecondary()) {
+                    if (Language.isSecondary()) {
                         resetFont(canvas);
                     }
                     BoardScene.createPreviewSprite();
@@ -10820,7 +10807,7 @@ public final class Action extends GameForm2 {
                         canvas.drawImage(this.gameState.eventRes.images[10], 30.0f, 67.0f);
                     }
                     canvas.pushClip(0.0f, 159.0f, 240.0f, MathUtil.interpolateInt(this.animFrame, 5, 40, 0, 48, true));
-                    if (Lang.isPrimary()) {
+                    if (Language.isPrimary()) {
                         TextBox.drawWrapped(canvas, this.itemNames[this.tabIndex], 28.0f, 159.0f, 182.0f, 49.0f, colorBrown, 2);
                     } else {
                         TextBox.drawWrapped(canvas, this.itemNames[this.tabIndex], 28.0f, 159.0f, 182.0f, 46.0f, colorBrown, 34);
@@ -10862,20 +10849,20 @@ public final class Action extends GameForm2 {
                     canvas.popClip();
                     BoardScene.createPreviewSprite();
                 } else if (this.screenState == 12) {
-                    if (Lang.isPrimary()) {
+                    if (Language.isPrimary()) {
                         drawOptionRows(canvas);
-                    } else if (Lang.isSecondary()) {
+                    } else if (Language.isSecondary()) {
                         drawOptionRowsAlt(canvas);
                     }
                 } else if (this.screenState == 13) {
                     int shift = 0;
-                    if (!Lang.isPrimary()) {
+                    if (!Language.isPrimary()) {
                         shift = 40;
                     }
-                    if (Lang.isPrimary()) {
+                    if (Language.isPrimary()) {
                         this.gameState.drawWindow(canvas, shift + 180, 166, "" + (this.tabIndex + 1) + "/" + (this.gameState.guidePages.length + 1));
-                    } else if (Lang.isSecondary()) {
-                        this.gameState.drawWindow(canvas, shift + 180, 166, Lang.translate("") + " " + (this.tabIndex + 1) + "/" + (this.gameState.guidePages.length + 1));
+                    } else if (Language.isSecondary()) {
+                        this.gameState.drawWindow(canvas, shift + 180, 166, Language.translate("") + " " + (this.tabIndex + 1) + "/" + (this.gameState.guidePages.length + 1));
                     }
                     BoardScene.drawArrow(canvas, 44 - this.animFrame % 20 / 5 - shift / 2, 56, this.gameState.commonRes.sprites[3], 3, 16);
                     BoardScene.drawArrow(canvas, 193 + this.animFrame % 20 / 5 + shift / 2, 56, this.gameState.commonRes.sprites[3], 0, 18);
@@ -10908,16 +10895,16 @@ public final class Action extends GameForm2 {
                     } else {
                         this.dialogWindow.draw(canvas, 48 - shift / 2, 80.0f);
                     }
-                    BoardScene.registerTouch(TouchArea.of(2));
+                    BoardScene.registerTouch(SpriteHint.of(2));
                 } else if (this.screenState == 15) {
-                    if (Lang.isPrimary()) {
+                    if (Language.isPrimary()) {
                         this.gameState.drawWindow(canvas, 194, 186, "\u5927\u5bb6\u7684\u5192\u9669\u901a\u4fe1 " + (this.tabIndex + 1) + "/" + this.itemCount);
-                    } else if (Lang.isSecondary()) {
-                        this.gameState.drawWindow(canvas, 194, 186, Lang.translate("\u5927\u5bb6\u7684\u5192\u9669\u901a\u4fe1") + " " + (this.tabIndex + 1) + "/" + this.itemCount);
+                    } else if (Language.isSecondary()) {
+                        this.gameState.drawWindow(canvas, 194, 186, Language.translate("\u5927\u5bb6\u7684\u5192\u9669\u901a\u4fe1") + " " + (this.tabIndex + 1) + "/" + this.itemCount);
                     }
                     canvas.drawImage(this.gameState.commonRes.images[125], 29.0f, 62.0f);
                     canvas.setColor(colorBlue);
-                    if (Lang.isPrimary()) {
+                    if (Language.isPrimary()) {
                         canvas.drawString(this.message, 120.0f, 69.0f, 2);
                     } else {
                         setFontSize(canvas, 11);
@@ -10930,7 +10917,7 @@ public final class Action extends GameForm2 {
                     }
                     this.gameState.drawPanel(canvas, 31, 82, 210, 209);
                     this.dialogWindow.draw(canvas, 41.0f, 106.0f, this.tabIndex * 18 * 6);
-                    BoardScene.registerTouch(TouchArea.of(2));
+                    BoardScene.registerTouch(SpriteHint.of(2));
                 } else if (this.screenState == 16) {
                 } else if (this.screenState == 17) {
                     Font metrics = canvas.getFont();
@@ -10964,7 +10951,7 @@ public final class Action extends GameForm2 {
                                 canvas.drawString(BattleField.rankTexts[this.selectedRow][0], 120.0f, 105.0f, 2);
                                 if (this.cooldown >= (layoutSizes[this.delay] + 15) / 2) {
                                     String value = MainGame.formatNumber(this.session.statTable[this.selectedRow][0]);
-                                    String unit = Lang.translate(BattleField.rankTexts[this.selectedRow][1]);
+                                    String unit = Language.translate(BattleField.rankTexts[this.selectedRow][1]);
                                     canvas.drawString(formatText("<0><1>", value + "\t" + unit), 120.0f, 127.0f, 2);
                                 }
                             }
@@ -11010,7 +10997,7 @@ public final class Action extends GameForm2 {
                         }
                     }
                     canvas.setColor(colorBrown);
-                    if (!Lang.isSecondary()) {
+                    if (!Language.isSecondary()) {
                         canvas.drawString("", 93.0f, 78.0f, 4);
                     } else {
                         canvas.drawString("", 33.0f, 78.0f, 1);
@@ -11019,15 +11006,15 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBlue);
                     canvas.drawString("", 93.0f, 192.0f, 4);
                     canvas.drawString(formatText("", MainGame.formatNumber(this.totalEarnings)), 213.0f, 192.0f, 4);
-                    BoardScene.registerTouch(TouchArea.of(2));
+                    BoardScene.registerTouch(SpriteHint.of(2));
                 } else if (this.screenState == 18) {
                 } else if (this.screenState == 21) {
                     this.animFrame++;
                     if (this.animFrame > 3) {
                         this.animFrame = 3;
                     }
-                    int left = (Viewport.left + Viewport.right) / 2 - 175 / 2 - canvas.getTranslateX();
-                    int top = (Viewport.top + Viewport.bottom) / 2 - 208 / 2 - canvas.getTranslateY();
+                    int left = display.getWidth() / 2 - 175 / 2 - canvas.getTranslateX();
+                    int top = display.getHeight() / 2 - 208 / 2 - canvas.getTranslateY();
                     canvas.setColor(Canvas.rgb(79, 72, 48));
                     canvas.drawRect(left + 0, top + 0, 175.0f, 210.0f);
                     canvas.setColor(Canvas.rgb(193, 234, 94));
@@ -11056,7 +11043,7 @@ public final class Action extends GameForm2 {
                         } else {
                             canvas.setColor(colorDeepGreen);
                         }
-                        if (Lang.isPrimary()) {
+                        if (Language.isPrimary()) {
                             canvas.drawString(tabNames[tab], tabX + 28, tabY + 3, 2);
                         } else {
                             setFontSize(canvas, 9);
@@ -11145,7 +11132,7 @@ public final class Action extends GameForm2 {
                             name = card.name;
                             price = card.getPrice();
                         }
-                        if (Lang.isPrimary()) {
+                        if (Language.isPrimary()) {
                             if (cursorRow == row) {
                                 canvas.setColor(Canvas.rgb(248, 193, 108));
                                 canvas.fillRect(cellX + 64 + 13 - 8, cellY + 2 - 2, canvas.getFont().stringWidth(name) + 20 - 1, 15.0f);
@@ -11176,7 +11163,7 @@ public final class Action extends GameForm2 {
                     }
                     for (int row = 0; row < 5; row++) {
                         int scrollOffset = this.scrollOffset;
-                        BoardScene.addTouchArea(canvas, 11, left + 2 + 8 - 8, top + 16 + 6 + 3 + row * 37 - 3, 165, 37, this.scrollOffset + row | 0x20000, TouchArea.of(16).withMargin(10, 10, 0, 0));
+                        BoardScene.addTouchArea(canvas, 11, left + 2 + 8 - 8, top + 16 + 6 + 3 + row * 37 - 3, 165, 37, this.scrollOffset + row | 0x20000, SpriteHint.of(16).withMargin(10, 10, 0, 0));
                     }
                     int barX = left + 170;
                     int barY = top + 21;
@@ -11189,11 +11176,11 @@ public final class Action extends GameForm2 {
                     MainGame.drawScrollBar(canvas, barX, barY, 189, this.itemLists[this.tabIndex].size() - 1, 5);
                     int tabArea = 0;
                     while (tabArea < 3) {
-                        BoardScene.addTouchArea(canvas, 3, left + 3 + tabArea * 57, top + 2, 54, 20, 0x50000 | tabArea, TouchArea.of().withMargin(0, 0, 30, 0));
+                        BoardScene.addTouchArea(canvas, 3, left + 3 + tabArea * 57, top + 2, 54, 20, 0x50000 | tabArea, SpriteHint.of().withMargin(0, 0, 30, 0));
                         ++tabArea;
                     }
-                    BoardScene.drawArrowButton(canvas, 18, 37 - this.frame % 20 / 5, top + 9, this.gameState.commonRes.sprites[3], 3, 16, TouchArea.of().withMargin(40, 5, 20, 20));
-                    BoardScene.drawArrowButton(canvas, 18, 200 + this.frame % 20 / 5, top + 9, this.gameState.commonRes.sprites[3], 0, 18, TouchArea.of().withMargin(5, 40, 20, 20));
+                    BoardScene.drawArrowButton(canvas, 18, 37 - this.frame % 20 / 5, top + 9, this.gameState.commonRes.sprites[3], 3, 16, SpriteHint.of().withMargin(40, 5, 20, 20));
+                    BoardScene.drawArrowButton(canvas, 18, 200 + this.frame % 20 / 5, top + 9, this.gameState.commonRes.sprites[3], 0, 18, SpriteHint.of().withMargin(5, 40, 20, 20));
                     int markerRow = this.cursor - this.scrollOffset;
                     this.gameState.commonRes.sprites[21].draw(canvas, left + 2 + 8 + 64 - 3, markerRow * 37 + (top + 33), this.gameState.commonRes.images);
                 } else if (this.screenState == 22) {
@@ -11222,7 +11209,7 @@ public final class Action extends GameForm2 {
                         }
                         String name = facility.getName();
                         canvas.setColor(colorBrown);
-                        if (Lang.isPrimary()) {
+                        if (Language.isPrimary()) {
                             canvas.drawString(name, 29.0f, rowY + 1);
                         } else {
                             setFontSize(canvas, 9);
@@ -11322,7 +11309,7 @@ public final class Action extends GameForm2 {
         } else if (screenState == 11) {
         } else if (screenState == 13) {
             dialogWindow = new TextBox(false);
-            if (ralrarex.android.resource2.Screen.isCompact()) {
+            if (ralrarex.android.resource2.Language.isCompact()) {
                 dialogWindow.setSize(146.0F, 124.0F);
                 dialogWindow.setFontSize(6);
             } else {
@@ -11385,7 +11372,7 @@ public final class Action extends GameForm2 {
             for (int x = 0; x < BattleData.cards.length; x += 1) {
                 Card2 card = BattleData.cards[x];
                 if (card.state == 0
-                        || !ralrarex.android.resource2.Flags.has(card.flags, 4)
+                        || !ralrarex.android.resource2.BitFlags.has(card.flags, 4)
                         || (card.type == 12 && card.amount < 1)) {
                     continue;
                 }
@@ -11550,7 +11537,7 @@ public final class Action extends GameForm2 {
                 entries.addElement(session.itemList.elementAt(i));
             }
 
-            if (armorRef != null && ralrarex.android.resource2.Flags.has(armorRef.flags, 2)) {
+            if (armorRef != null && ralrarex.android.resource2.BitFlags.has(armorRef.flags, 2)) {
                 int row = 0;
                 // 只让一个英雄保留hits，且至多为1
                 for (int y = 0; y < session.itemList.size(); y += 1) {
@@ -11706,7 +11693,7 @@ public final class Action extends GameForm2 {
             entries = new Vector();
             for (int y = 0; y < BattleData.tools.length; y += 1) {
                 Tool tool = BattleData.tools[y];
-                if (ralrarex.android.resource2.Flags.has(tool.flags, 2)) {
+                if (ralrarex.android.resource2.BitFlags.has(tool.flags, 2)) {
                     entries.addElement(tool);
                 }
             }
@@ -11744,18 +11731,19 @@ public final class Action extends GameForm2 {
         return true;
     }
 
-    public final boolean onTouch(ralrarex.android.input.InputEvent event) {
+    @Override
+    public final boolean onOption(SpriteEvent event) {
         boolean ret = true;
         boolean changed = false;
-        ralrarex.android.input.UiOption opt = event.option;
+        ralrarex.android.sprite.Sprite opt = event.sprite;
         if (screenState == 21) {
-            if (opt.kind == 18) {
+            if (opt.type == 18) {
                 if (event.action == 5) {
                     ret = false;
-                    Particle e = Display.spawnEffect(0, opt.x, opt.y,
-                            opt.id == 16 ? 2 : 3, opt);
+                    Particle e = pageTarget.createObject(0, opt.x, opt.y,
+                            opt.value == 16 ? 2 : 3, opt);
                     int d;
-                    if (opt.id == 16) {
+                    if (opt.value == 16) {
                         e.velocityX = -10.0F;
                         changed = true;
                         d = -1;
@@ -11768,20 +11756,20 @@ public final class Action extends GameForm2 {
                     // 清零
                     scrollOffset = 0;
                     cursor = 0;
-                    ralrarex.android.input.UiOption guildMainOption = Display.findOption(
+                    ralrarex.android.sprite.Sprite guildMainOption = pageTarget.findOption(
                             3, 0x50000 | tabIndex);
                     if (guildMainOption != null) {
-                        Display.spawnEffect(1,
+                        pageTarget.createObject(1,
                                 guildMainOption.x,
                                 guildMainOption.y, -1, guildMainOption);
                     }
 
                 }
-            } else if (opt.kind == 3) {
-                if ((opt.id & 0xFFFF0000) == 0x50000) {
+            } else if (opt.type == 3) {
+                if ((opt.value & 0xFFFF0000) == 0x50000) {
                     ret = false;
                     int val = (event.action == 1 || event.action == 2)
-                            ? ((opt.id & 0xFFFF) - tabIndex)
+                            ? ((opt.value & 0xFFFF) - tabIndex)
                             : 0;
                     if (val != 0) {
                         changed = true;
@@ -11789,10 +11777,10 @@ public final class Action extends GameForm2 {
                         // 清零
                         scrollOffset = 0;
                         cursor = 0;
-                        ralrarex.android.input.UiOption guildMainOption = Display.findOption(
+                        ralrarex.android.sprite.Sprite guildMainOption = pageTarget.findOption(
                                 3, 0x50000 | tabIndex);
                         if (guildMainOption != null) {
-                            Display.spawnEffect(1,
+                            pageTarget.createObject(1,
                                     guildMainOption.x,
                                     guildMainOption.y, -1, guildMainOption);
                         }
@@ -11866,7 +11854,7 @@ public final class Action extends GameForm2 {
       // While actionCount is above zero the form only refreshes and counts down. It returns before
       // any input is read, so pending input waits until the count reaches zero.
       if (this.actionCount > 0) {
-         Game.refresh();
+         controller.refresh();
          --this.actionCount;
          if (this.actionCount > 0) {
             return true;
@@ -11876,7 +11864,7 @@ public final class Action extends GameForm2 {
       if (this.confirmState > 0) {
          this.confirmState--;
          if (this.confirmState == 0) {
-            Game.refresh();
+            controller.refresh();
          }
       }
 
@@ -12072,7 +12060,7 @@ public final class Action extends GameForm2 {
                   // hoverIndex 99 on the child panel keeps the app running and shows the ending
                   // dialog instead.
                   if (this.nextPanel.hoverIndex != 99) {
-                     return Game.exitApp();
+                     return controller.markAllDone();
                   }
 
                   this.nextPanel = null;
@@ -12100,7 +12088,7 @@ public final class Action extends GameForm2 {
                   }
 
                   if (id == 28) {
-                     return Game.openScreen(this.gameState.titleScreen);
+                     return controller.switchTo(this.gameState.titleScreen);
                   }
                }
 
@@ -12244,7 +12232,7 @@ public final class Action extends GameForm2 {
                      if (next == 0) {
                         next = -1;
                      } else {
-                        next = Orientation.current();
+                        next = this.application.getResources().getConfiguration().orientation;
                      }
                   }
 
@@ -12310,7 +12298,7 @@ public final class Action extends GameForm2 {
                      if (next == 0) {
                         next = -1;
                      } else {
-                        next = Orientation.current();
+                        next = this.application.getResources().getConfiguration().orientation;
                      }
                   }
 
@@ -12408,7 +12396,7 @@ public final class Action extends GameForm2 {
          } else if (this.screenState == 17) {
             this.party();
          } else if (this.screenState == 21) {
-            Game.refresh();
+            controller.refresh();
             if (this.animFrame >= 3) {
                // The selected id is read before the cursor moves and again after it moves.
                // previewItem then runs only when the id under the cursor actually changes. -99
@@ -12505,14 +12493,14 @@ public final class Action extends GameForm2 {
                      if (selectedId == -1) {
                         Card2.setPlacementMode(3);
                         this.gameState.sessionState.setMode(1);
-                        Game.openScreen(this.gameState.sessionState);
+                        controller.switchTo(this.gameState.sessionState);
                         // Only entry -1 scrolls the session view after opening it. The target uses
                         // the first main column offset and a column chosen by regionOffsets.
                         this.gameState.sessionState.scrollTo(MainGame.columnOffsetsMain[0], MainGame.columnOffsetsMain[GameForm.regionOffsets[1][1]]);
                      } else if (selectedId == -2) {
                         Card2.setPlacementMode(6);
                         this.gameState.sessionState.setMode(1);
-                        Game.openScreen(this.gameState.sessionState);
+                        controller.switchTo(this.gameState.sessionState);
                      } else {
                         Card2 card = this.gameState.resources[selectedId];
                         if (card.kind == 6) {
@@ -12526,7 +12514,7 @@ public final class Action extends GameForm2 {
                         Card2.placingId = card.id;
                         Card2.placingStep = 0;
                         this.gameState.sessionState.setMode(1);
-                        Game.openScreen(this.gameState.sessionState);
+                        controller.switchTo(this.gameState.sessionState);
                         card.isNew = false;
                         this.session.beginPlacement();
                         // Tutorial hints are shown only once, tracked by bits in the session flags
@@ -12587,7 +12575,7 @@ public final class Action extends GameForm2 {
             } else if (MainGame.checkFlag(6)) {
                BattleField.clearPendingFlags();
                this.gameState.sessionState.focusEntry(this.cursor);
-               Game.openScreen(this.gameState.sessionState);
+               controller.switchTo(this.gameState.sessionState);
             }
          } else if (this.screenState == 23) {
             if (KeyInput.wasPressed(65536)) {
@@ -12779,7 +12767,7 @@ public final class Action extends GameForm2 {
                if (this.tabIndex == 1 && this.animFrame >= DEPART_STEPS[DEPART_STEPS.length - 1]) {
                   Enemy target = this.player;
                   Facility info = target.getFacility();
-                  Game.openScreen(this.gameState.sessionState);
+                  controller.switchTo(this.gameState.sessionState);
                   this.session.startMission(target);
                   BattleUnit targetUnit = target.getUnit();
                   if (targetUnit != null) {
@@ -13059,7 +13047,7 @@ public final class Action extends GameForm2 {
                   }
 
                   if (KeyInput.isDown(1048576)) {
-                     Game.openScreen(this.gameState.sessionState);
+                     controller.switchTo(this.gameState.sessionState);
                      BattleUnit picked = (BattleUnit) this.entries.elementAt(this.cursor);
                      this.gameState.sessionState.setMode(7);
                      this.gameState.battleView.unit = picked;
@@ -13575,7 +13563,7 @@ public final class Action extends GameForm2 {
         drawLabel(canvas, text, x, y, enable, b2, mode);
     }
 
-    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, Hint hint) {
+    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint hint) {
         drawLabel(canvas, text, x, y, enable, b2, mode, hint);
     }
 
@@ -13666,5 +13654,24 @@ public final class Action extends GameForm2 {
 
     private void showColumns(String left, String right) {
         setTitle(left, right);
+    }
+
+    /** The view's key state, under the name the slices call it by. */
+    private static final class KeyInput {
+        static boolean isDown(int mask) {
+            return DialogHelper.getInstance().isDown(mask);
+        }
+
+        static boolean wasPressed(int mask) {
+            return DialogHelper.getInstance().isPressed(mask);
+        }
+
+        static boolean isHeld(int mask) {
+            return DialogHelper.getInstance().isRepeated(mask);
+        }
+
+        static void reset() {
+            DialogHelper.getInstance().resetInput();
+        }
     }
 }

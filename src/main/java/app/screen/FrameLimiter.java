@@ -5,6 +5,7 @@ import ralrarex.android.ui.DialogHelper;
 import ralrarex.android.system.FrameWaiter;
 import ralrarex.android.core.FrameBase;
 import ralrarex.android.core.Scene;
+import ralrarex.android.form.Form;
 
 public final class FrameLimiter extends FrameBase {
 	private static FrameLimiter instance = null;
@@ -121,5 +122,15 @@ public final class FrameLimiter extends FrameBase {
 
 	public final int getMaxFps() {
 		return this.targetFps - 1;
+	}
+
+	/** Forgets this frame's pressed keys. */
+	public final void clearInput() {
+		DialogHelper.clearInput();
+	}
+
+	/** Makes the form the only one on the stack. */
+	public final boolean changeScene(Form form) {
+		return switchTo(form);
 	}
 }

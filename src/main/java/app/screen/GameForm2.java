@@ -8,8 +8,8 @@ import app.ui.BoardScene;
 import app.ui.EffectPool;
 import app.ui.Scene;
 import app.ui.Scenes;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.form.Form;
-import ralrarex.android.resource2.BitUtil;
 import ralrarex.android.resource2.Language;
 import ralrarex.android.resource2.StringCodec;
 import ralrarex.android.sprite.SpriteEvent;
@@ -134,6 +134,11 @@ public class GameForm2 extends Form {
 	}
 	public boolean onOption(SpriteEvent action) {
 		return true;
+	}
+
+	/** Opens the panel above this form on the form stack. */
+	public boolean onOption(GameForm2 panel) {
+		return this.controller.push(null, panel);
 	}
 
 	// 销毁
@@ -346,7 +351,7 @@ public class GameForm2 extends Form {
 		this.layoutBounds[5] = this.layoutBounds[1] - paddingLeftRight;
 		this.layoutBounds[4] = this.layoutBounds[0] + paddingTop;
 		this.layoutBounds[6] = this.layoutBounds[2] - paddingBottom;
-		if (BitUtil.hasFlag(4, 4)) {
+		if (BitFlags.hasFlag(4, 4)) {
 			this.gameState.drawInnerFrame(g,
 				this.layoutBounds[7],
 				this.layoutBounds[4] - 12 + 0,

@@ -805,6 +805,16 @@ public final class BoardScene extends SpriteLayer implements Scene {
         return this.objectFactory.create(this, kind, x + 0.75f * frameData[1], y + 0.75f * frameData[2], sprite, new Object[] { BoardScene.textures[frameData[0]], new float[] { 0.75f * frameData[5], 0.75f * frameData[6], scale * frameData[3], scale * frameData[4], scale * frameData[5], scale * frameData[6] } });
     }
 
+    /** The sprite of this type and value drawn last, or null. */
+    public final Sprite findOption(final int type, final int value) {
+        for (int i = 0; i < this.getSpriteCount(); i++) {
+            if (this.getSprite(i).type == type && this.getSprite(i).value == value) {
+                return this.getSprite(i);
+            }
+        }
+        return null;
+    }
+
     @Override
     protected final void onEvent(final SpriteEvent event) {
         final Sprite sprite = event.sprite;
