@@ -1,5 +1,7 @@
 package ralrarex.android.ui;
 
+import android.graphics.Bitmap;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -11,6 +13,8 @@ import java.io.IOException;
  * frameCount, then per frame: cellCount, then per cell: partCount, then 7 ints per part
  *   (image index, source x, y, width, height, offset x, y)
  * </pre>
+ * No data (a resource that is not there) gives a placeholder sheet: three solid images (a dark
+ * panel, a 7x240 strip, a 16x16 figure) and six frames of four cells cut from the figure.
  */
 public class SpriteSheet {
 
@@ -20,6 +24,10 @@ public class SpriteSheet {
 	public TileLayout[] cells;
 
 	public void load(byte[] data) throws IOException {
+		if (data == null) {
+			loadPlaceholder();
+			return;
+		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		Image[] images = new Image[in.readInt()];
 		for (int i = 0; i < images.length; i++) {
@@ -41,6 +49,25 @@ public class SpriteSheet {
 		this.images = images;
 		this.frames = frames;
 		this.cells = frames;
+	}
+
+	private void loadPlaceholder() {
+		images = new Image[] { solid(154, 56, 0xff2a2a48), solid(7, 240, 0xff5a3c96), solid(16, 16, 0xffe8c060) };
+		frames = new TileLayout[6];
+		for (int i = 0; i < frames.length; i++) {
+			int[][] parts = new int[4][];
+			for (int c = 0; c < parts.length; c++) {
+				parts[c] = i < 5 ? new int[] { 2, 0, 0, 16, 16, -8, -16 - c % 2 * 2 } : new int[] { 2, 0, 0, 6, 6, -3, -24 };
+			}
+			frames[i] = new TileLayout(parts);
+		}
+		cells = frames;
+	}
+
+	private static Image solid(int width, int height, int color) {
+		Texture image = Texture.create(width, height);
+		((Bitmap) image.getNative()).eraseColor(color);
+		return image;
 	}
 
 	public void release() {
