@@ -775,11 +775,8 @@ public final class BattleField {
 		}
 	}
 
-	public static void drawStatusPanel(Canvas g, int type, int frame, boolean full) {
-		MainGame game = MainGame.getInstance();
-		if (type >= 0 && type < game.cards.length) {
-			drawFacility(g, game.cards[type], frame, full);
-		}
+	public static void drawStatusPanel(Canvas g, Card2 card, int frame, boolean full) {
+		drawFacility(g, card, frame, full);
 	}
 
 	public static void drawEquipmentPanel(Canvas g, int cursor, int tab, Hero hero, Vector[] lists, int scroll, Action panel) {

@@ -440,7 +440,7 @@ public final class BattleUnit
                     }
                 }
                 this.setMode(1);
-                Facility.beginUse(this, b);
+                Card2.beginUse(this, b);
                 if (b.kind != 13 && !this.game.isUnlocked(88)) {
                     this.game.triggerEvent(88, null, null);
                 }
@@ -648,7 +648,7 @@ public final class BattleUnit
             final Enemy activeNode = this.battle.activeNode;
             if (activeNode == null) {
                 final int[] position = this.units[0].position;
-                Facility.setOccupied(position, false);
+                Card2.setOccupied(position, false);
                 for (int n16 = this.game.enemies.size() - 1; n16 >= 0; --n16) {
                     final Enemy cell = (Enemy)this.game.enemies.elementAt(n16);
                     if (cell.getDefinition().tier == 0) {
@@ -707,7 +707,7 @@ public final class BattleUnit
                     MainGame.queueAction(a5);
                     this.game.triggerEvent(126, null, null);
                     this.battle.addExperience(definition.maxLevel);
-                    Facility.setOccupied(this.units[0].position, true);
+                    Card2.setOccupied(this.units[0].position, true);
                     Enemy.recordKill(definition);
                     Enemy.clearSpawns();
                     if (!this.game.isUnlocked(201)) {
@@ -897,9 +897,9 @@ public final class BattleUnit
                 final Hero hero = panel.hero();
                 if (BitFlags.isSet(panel.flags, 32)) {
                     final int n10 = n6 + n7 * -20;
-                    if (panel.progress < 200 - Facility.rankThreshold) {
+                    if (panel.progress < 200 - Card2.rankThreshold) {
                         canvas.drawImage(this.game.gfx.images[67], n5 - 24, n10);
-                        final int interpolateInt = MathUtil.interpolateInt(panel.progress, 0, 200 - Facility.rankThreshold, 0, 30, true);
+                        final int interpolateInt = MathUtil.interpolateInt(panel.progress, 0, 200 - Card2.rankThreshold, 0, 30, true);
                         canvas.setColor(Canvas.rgb(255, 83, 152));
                         canvas.drawBar(n5 - 24 + 17, n10 + 13, interpolateInt, 2.0f);
                         Action.drawPortrait(canvas, n5 + 1 - 24, n10 + 1, panel.getAppearance().getPortrait(hero));
@@ -919,7 +919,7 @@ public final class BattleUnit
                         canvas.setColor(Canvas.rgb(68, 100, 104));
                         canvas.drawBar(n12 + 1 + interpolateInt2, n13 + 1, 26 - interpolateInt2, 2.0f);
                         Action.drawPortrait(canvas, n5 + 1 - 24, n10 + 1, panel.getAppearance().getPortrait(hero));
-                        final int n14 = panel.progress - (200 - Facility.rankThreshold);
+                        final int n14 = panel.progress - (200 - Card2.rankThreshold);
                         if (n14 < MainGame.levelThresholds[MainGame.levelThresholds.length - 1]) {
                             int l;
                             for (l = 0; l < MainGame.levelThresholds.length && n14 >= MainGame.levelThresholds[l]; ++l) {}

@@ -57,6 +57,9 @@ public final class Camera {
    public Battler hoveredItem;
    public BattleUnit hoveredObject;
    public Enemy hoveredEntity;
+   /** A battler to follow and one to stop hovering, as Action picks them; setMode takes them up. */
+   public Battler focusUnit;
+   public Battler focusTarget;
    public Battler pendingItem;
    public Battler pendingObject;
    public BattleUnit pendingObjectB;
@@ -210,6 +213,11 @@ public final class Camera {
    }
 
    public final void setMode(int mode) {
+      if (this.focusUnit != null) {
+         this.selectedItem = this.focusUnit;
+         this.hoveredItem = this.focusTarget;
+         this.focusUnit = null;
+      }
       this.mode = mode;
    }
 

@@ -60,6 +60,12 @@ public final class Hero
   public int[] initEquip;
   public int[] baseStats;
   public int mode;
+  /** Cheers given on the current quest, shown in the party list. */
+  public int cheerCount;
+  /** Mood shown over a new arrival; 10 once the player has welcomed it. */
+  public int emotion;
+  /** The hero's state on the current quest; 0 when it sets out. */
+  public int status;
   public int currentSkill;
   public int level;
   public int rating;
@@ -833,6 +839,11 @@ public final class Hero
     for (int i = 0; i < skillLevels.length; i++) {
       battler.yieldValue += (skillLevels[i] - 1) / 2;
     }
+  }
+  
+  /** The hero's battler enters a race (a stage-5 building): its yield is taken anew. */
+  public final void moveTo(Battler battler) {
+    initYield(battler);
   }
   
   public final void addTraining(int idx, int am)

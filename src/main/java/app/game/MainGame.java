@@ -17,7 +17,6 @@ import app.battle.Creature;
 import app.battle.Enemy;
 import app.battle.GameMap;
 import app.battle.Mover;
-import app.battle.Projectile;
 import app.battle.Renderer;
 import app.battle.SpawnArea;
 import app.data.Amulet;
@@ -206,10 +205,14 @@ public final class MainGame {
 	public Card2[] regions;
 	public Card2[] cards2;
 	public Card2[] shopItems;
+	/** The buildings again, as the town statistics count them (group 2 rooms, the rest shops). */
+	public Card2[] gearTypes;
+	public Card2[] itemTypes;
 	public Skill[] jobs;
 	public Skill[] skills;
 	public Warrior[] weapons;
 	public Warrior[] warriors;
+	public Warrior[] weaponTypes;
 	public Hero[] characters;
 	public Hero[] heroes;
 	public Card[] monsters;
@@ -262,6 +265,8 @@ public final class MainGame {
 		public TileLayout[] panels;
 		public TileLayout[] sheets;
 		public TileLayout[] values;
+		/** The frames read as animations: a cell is a step, its parts the step's pieces. */
+		public TileLayout[] animations;
 
 		@Override
 		public void load(byte[] data) throws IOException {
@@ -288,6 +293,7 @@ public final class MainGame {
 			this.panels = this.frames;
 			this.sheets = this.frames;
 			this.values = this.frames;
+			this.animations = this.frames;
 		}
 	}
 
@@ -363,7 +369,6 @@ public final class MainGame {
 	/** Quests (Enemy) on the map. */
 	public Vector enemies = new Vector();
 	public Vector spawnAreas = new Vector();
-	public Vector projectiles = new Vector();
 	public Vector creatures = new Vector();
 
 	// --- messages, map effects and draw tasks ---
@@ -410,6 +415,42 @@ public final class MainGame {
 	}
 
 	public MoneyView moneyView = new MoneyView();
+
+	/** A key of DialogHelper's key bits (21 and 22 are the soft keys); reset forgets its press. */
+	public static final class KeyButton {
+		private final int mask;
+
+		KeyButton(int bit) {
+			this.mask = 1 << bit;
+		}
+
+		public void reset() {
+			DialogHelper.getInstance().release(this.mask);
+		}
+	}
+
+	/** The keys as buttons, by key bit. */
+	public static final class KeyPanel {
+		public final KeyButton[] buttons = new KeyButton[32];
+
+		KeyPanel() {
+			for (int i = 0; i < this.buttons.length; i++) {
+				this.buttons[i] = new KeyButton(i);
+			}
+		}
+	}
+
+	public KeyPanel panel = new KeyPanel();
+
+	/** The right soft key's caption (DialogHelper.setTitle), drawn up and left from a corner. */
+	public static final class SoftKeyLabel {
+		public void draw(Canvas g, int right, int bottom) {
+			String caption = DialogHelper.getInstance().getTitle(true);
+			g.drawString(caption, right - 2, bottom - 2 - g.getFont().getSize(), 4);
+		}
+	}
+
+	public SoftKeyLabel pointer = new SoftKeyLabel();
 
 	private long clearPoints;
 	private long maxFunds;
@@ -573,7 +614,6 @@ public final class MainGame {
 		this.spawnedUnits.removeAllElements();
 		this.enemies.removeAllElements();
 		this.spawnAreas.removeAllElements();
-		this.projectiles.removeAllElements();
 		this.creatures.removeAllElements();
 		resetMessages();
 		saveGame();
@@ -625,10 +665,6 @@ public final class MainGame {
 		DataStreams.writeInt(os, this.creatures.size());
 		for (int i = 0; i < this.creatures.size(); i++) {
 			((Creature) this.creatures.elementAt(i)).save(os);
-		}
-		DataStreams.writeInt(os, this.projectiles.size());
-		for (int i = 0; i < this.projectiles.size(); i++) {
-			((Projectile) this.projectiles.elementAt(i)).save(os);
 		}
 		DataStreams.writeBoolean(os, this.gameMap != null);
 		if (this.gameMap != null) {
@@ -1308,6 +1344,17 @@ public final class MainGame {
 
 	public void drawUnitCount(Canvas g, int x, int y, int value) {
 		drawCount(g, x, y, value);
+	}
+
+	/** How many kinds of item are held. */
+	public int heldItemCount() {
+		int held = 0;
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i].current > 0) {
+				held++;
+			}
+		}
+		return held;
 	}
 
 	public void drawItemCount(Canvas g, int x, int y, int value) {

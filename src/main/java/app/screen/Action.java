@@ -29,17 +29,13 @@ import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Sprite;
 
 import app.battle.MathUtil;
-import data.Item;
 import ralrarex.android.core.Scene;
 import ralrarex.android.ui.TextBox;
 import app.data.Soldier;
 import app.data.Mission;
 import ralrarex.android.sprite.SpriteEvent;
-import app.data.Job;
-import app.data.Weapon;
 import app.battle.Camera;
 import app.battle.GameMap;
-import data.Plan;
 import ralrarex.android.math.vector.Vector3;
 import ralrarex.android.graphics.Textures;
 import ralrarex.android.resource2.Language;
@@ -308,8 +304,6 @@ public final class Action extends GameForm2 {
     public static String pendingText = "";
     
     public static final String[] promptTexts = {"要买什么呢", "要卖什么呢"};
-    
-    private static int fontSize = 12;
     
     public Action() {
         super(4);
@@ -650,7 +644,6 @@ public final class Action extends GameForm2 {
   public int        amount;
   public String     caption2;
   public BattleUnit unit;
-  public Item       item;
   public int        currentPage;
   private BattleField    session;
   private int[][] entries2;
@@ -708,7 +701,6 @@ public final class Action extends GameForm2 {
 	private Action confirmPanel;
 	private String dialogText;
 	public int kind;
-	public Plan plan;
 	public int level;
 	public boolean nameEdited;
 	public int result = 0;
@@ -766,6 +758,8 @@ public final class Action extends GameForm2 {
 
     /** gameState under the name the list screens (states 37 to 45) use. */
     private final MainGame game = MainGame.getInstance();
+    /** gameState under the name the roster and equipment screens use. */
+    private final MainGame BattleData = MainGame.getInstance();
     /** Rows of the roll-call layout, read by performAction as spriteLayout. */
     private static final int[][] POSITIONS = spriteLayout;
     /** Set and read by FrameLimiter between frames. */
@@ -1129,7 +1123,7 @@ public final class Action extends GameForm2 {
                      gameState.mainSprites.images[31], 3);
             this.gameState.drawItemCount(canvas, textWidthAll + 51 + 3 + 1,
                      rowY + 1 + 2 + 2,
-                     this.gameState.items.size());
+                     this.gameState.heldItemCount());
           } else if (i8 == 2) {
             drawSymbol(canvas, textWidthAll + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
             int hid = 0;
@@ -1166,7 +1160,7 @@ public final class Action extends GameForm2 {
 
   public static void drawItemIcon(Canvas canvas, int x, int y, int index, int sub) {
     MainGame game = MainGame.getInstance();
-    Card card = game.cards[index];
+    Card card = game.monsters[index];
     // Each card kind owns 4 consecutive frames, chosen by sub, and 30 consecutive images, chosen
     // by row. For example, kind 2, row 5 and sub 1 give frame 9 and image 65.
     int i5 = card.kind * 4 + 0 + sub;
@@ -1319,7 +1313,7 @@ public final class Action extends GameForm2 {
 					}
 				} else {
 					Hero hero = this.gameState.heroes[heroIndex];
-					Skill skill = this.gameState.skills[hero.skillId];
+					Skill skill = this.gameState.skills[hero.currentSkill];
 					this.drawSlot(canvas, 29, y - 2);
 					this.drawClippedIcon(canvas, 29, y - 1 + 1, skill.getSpriteIndex(hero));
 					if (row == this.cursor) {
@@ -1389,7 +1383,7 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSpriteWithHint(canvas, 11, 23, y - 2, 191, 16, 0x20000 | row,
 						SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				Hero hero = this.gameState.heroes[heroIndex];
-				Skill skill = this.gameState.skills[hero.skillId];
+				Skill skill = this.gameState.skills[hero.currentSkill];
 				this.drawSlot(canvas, 29, y - 2);
 				this.drawIcon(canvas, 29, y - 1, skill.getSpriteIndex(hero));
 				if (row == this.cursor) {
@@ -1486,7 +1480,7 @@ public final class Action extends GameForm2 {
 				MainGame.drawPart(canvas, baseX + offsetX, 134, this.gameState.commonImages.frames[25],
 						this.gameState.commonImages.images[3], 0);
 				BattleField.setMainCursor(motion, hero.getSkill().getSpriteIndex(hero), pose, 2, this.frame);
-				BattleField.drawSelectedCell(canvas, baseX + offsetX, 134, hero.sprites[0], pose);
+				BattleField.drawSelectedCell(canvas, baseX + offsetX, 134, hero.equipIds[0], pose);
 			}
 
 			canvas.resetClip();
@@ -1854,6 +1848,10 @@ public final class Action extends GameForm2 {
       }
    }
 
+   /** Fired by tickTimer; what it did is not in the source. */
+   private static void onTimerExpired(int value) {
+   }
+
     /**
      * Draws the dialog for screen states 33, 34, 35, 40 and 36. Any other state falls through to
      * drawListScreen.
@@ -2009,7 +2007,7 @@ public final class Action extends GameForm2 {
             for(int i =0; i < session.itemList.size(); i++)
             {
                 int index = (Integer)session.itemList.elementAt(i);
-                cost += gameState.heroes[index].descentCount;
+                cost += gameState.heroes[index].misses;
 
             }
 
@@ -2048,7 +2046,7 @@ public final class Action extends GameForm2 {
                 int n = 0;
                 if( player != null ) {
                     // With no enemy, 70 is shown instead of the scaled level.
-                    n = BattleUnit.scaleToCap( player.x.level );
+                    n = BattleUnit.scaleToCap( player.getDefinition().maxLevel );
                 } else {
                     n = 70;
                 }
@@ -2083,15 +2081,15 @@ public final class Action extends GameForm2 {
                     {
                         card = null;
                         if( cols == 0 ) {
-                            card = gameState.cards[armorRef.index];
+                            card = gameState.monsters[armorRef.index];
                         } else if( cols == 1 ) {
-                            card = gameState.cards[armorRef.adjacency[0]];
+                            card = gameState.monsters[armorRef.adjacency[0]];
                         } else if( cols == 2 ) {
                             // When only one neighbour exists, column 2 repeats adjacency[0].
                             if( armorRef.adjacency.length >= 2) {
-                                card = gameState.cards[armorRef.adjacency[1]];
+                                card = gameState.monsters[armorRef.adjacency[1]];
                             } else {
-                                card = gameState.cards[armorRef.adjacency[0]];
+                                card = gameState.monsters[armorRef.adjacency[0]];
                             }
                         }
 
@@ -2101,9 +2099,9 @@ public final class Action extends GameForm2 {
                             colX = baseX + 96;
                         } else if( cols == 1 ) {
                             colX = baseX + 96;
-                            colX -= (gameState.cards[armorRef.index].kind*3 + 15);
+                            colX -= (gameState.monsters[armorRef.index].kind*3 + 15);
                         } else if( cols == 2 ) {
-                            colX = gameState.cards[armorRef.index].kind*3 + 15;
+                            colX = gameState.monsters[armorRef.index].kind*3 + 15;
                             colX += baseX + 96;
                         }
 
@@ -2159,9 +2157,9 @@ public final class Action extends GameForm2 {
             int buff = session.bonusA;
             int tradeQuantity = session.statF;
             int j3 = 0;
-            // Counts heroes whose present flag is exactly 1.
+            // Counts heroes whose state is exactly 1 (active).
             for(int j5 = 0; j5 < gameState.heroes.length; j5++)
-                j3 = ((gameState.heroes[j5].present==1)?j3+1:j3);
+                j3 = ((gameState.heroes[j5].state==1)?j3+1:j3);
 
             int j5 = 0;
             // Counts heroes whose buff slot 2 is exactly 1.
@@ -2227,13 +2225,13 @@ public final class Action extends GameForm2 {
 
             int t5 = 0;
             for(int j10 = 0; j10 < gameState.weaponTypes.length; j10++)
-                t5 = ((gameState.weaponTypes[j10].owned==1)?t5+1:t5);
+                t5 = ((gameState.weaponTypes[j10].state==1)?t5+1:t5);
 
             int shop = 0, roomCount = 0;
             // Owned gear in group 2 counts as rooms, and every other owned gear counts as shops.
             for(int i = 0; i < gameState.gearTypes.length; i++)
             {
-                if( gameState.gearTypes[i].owned == 1 ) {
+                if( gameState.gearTypes[i].owned ) {
                     if( gameState.gearTypes[i].group == 2) {
                         roomCount ++;
                     } else {
@@ -2244,7 +2242,7 @@ public final class Action extends GameForm2 {
 
             int carriCount = 0;
             for(int j10 = 0; j10 < gameState.itemTypes.length; j10++)
-                carriCount = ((gameState.itemTypes[j10].owned==1)?carriCount+1:carriCount);
+                carriCount = ((gameState.itemTypes[j10].owned)?carriCount+1:carriCount);
 
             // There are four rows at y 91, 111, 131 and 151. The order is weapon types, rooms,
             // shops, items, matching Hero.SKILL_TYPES[h].
@@ -2404,7 +2402,7 @@ public final class Action extends GameForm2 {
                     int needed = Hero.requiredExperience(soldier.getSkillLevel(), soldier.getCurrentSkill());
                     // Experience is scaled onto a 42 px bar. At level 10 the bar is forced full
                     // whatever the experience value.
-                    int barWidth = MathUtil.scale(soldier.experience, 0, needed, 0, 42, true);
+                    int barWidth = MathUtil.scale(soldier.carryover, 0, needed, 0, 42, true);
                     if( soldier.getSkillLevel() == 10 )
                         barWidth = 42;
                     colors.drawRegion(gameState.res.images[87], 165.0F, barTop + 14 + 1, 2, 5, barWidth, 3);
@@ -2712,18 +2710,6 @@ public final class Action extends GameForm2 {
             }
         }else
             drawListScreen(colors);
-    }
-
-    // switches to a smaller font size where the compact font mode is active
-    private static void setFontSize(Canvas colors, int size)
-    {
-        if (Language.isCompactFont())
-        {
-            Font font = colors.getFont();
-            fontSize = font.getSize();
-            font.setSize(size);
-            colors.setFont(font);
-        }
     }
 
     // builds a menu screen from tab separated "id&text" entries
@@ -3734,7 +3720,7 @@ public final class Action extends GameForm2 {
         if (screenState == 59) {
             gameState.drawTitleBar(canvas, 222, 170, "\u6d3b\u52a8");
             gameState.drawWindow(canvas, 15, 139, 224, 202);
-            canvas.drawImage(gameState.texts.images[9], 30, 67);
+            canvas.drawImage(gameState.sceneImages.images[9], 30, 67);
             canvas.setClip(30, 67, 180, 80);
             for (int i = 0; i < entries.size(); i++) {
                 // Each figure sits 16 pixels to the right of the one before. The whole row slides
@@ -4643,8 +4629,8 @@ public final class Action extends GameForm2 {
 			gameState.drawWindow(c, 220, 175, "冒险者情报");
 			gameState.drawFrame(c, 17, 52, 219, 190);
 			Hero hero = this.career;
-			Job job = gameState.jobs[hero.jobIndex];
-			Weapon weapon = hero.getWeapon();
+			Skill job = gameState.jobs[hero.currentSkill];
+			Warrior weapon = hero.getWeapon();
 			Amulet[] equipped = hero.getAmulets();
 			Charm armor = hero.getCharm();
 			Battler unit = BattleField.findUnit(hero);
@@ -4708,7 +4694,7 @@ public final class Action extends GameForm2 {
 			int i4 = Hero.getRequiredExp(hero.getJobLevel(), hero.getJob());
 			// Maps the hero's experience onto a bar 0..79 pixels wide against the amount needed
 			// for the next job level; with 30 of 120 exp the bar is about 20 pixels.
-			int i5 = MathUtil.scale(hero.exp, 0, i4, 0, 79, true);
+			int i5 = MathUtil.scale(hero.carryover, 0, i4, 0, 79, true);
 			// Job level 10 is treated as the cap: the bar is drawn full and the remaining-exp
 			// number below is skipped.
 			if (i3 == 10) {
@@ -4724,7 +4710,7 @@ public final class Action extends GameForm2 {
 			}
 
 			if (i3 != 10) {
-				gameState.drawNumber((c), 15, i4 - hero.exp, 201, 110, 0, 4);
+				gameState.drawNumber((c), 15, i4 - hero.carryover, 201, 110, 0, 4);
 			}
 
 			c.drawImage(this.gameState.assets.images[39], 25, 69, 0, 5, 90, 57);
@@ -4759,11 +4745,11 @@ public final class Action extends GameForm2 {
 					MainGame.drawSprite((c), 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				}
 
-				gameState.drawNumber(c, 12, hero.satisfaction, 108, 158, 0, 4);
+				gameState.drawNumber(c, 12, hero.morale, 108, 158, 0, 4);
 
 				c.setColor(colorBrown);
 				c.drawString("努力", 30, 175);
-				gameState.drawNumber(c, 12, hero.effort, 108, 176, 0, 4);
+				gameState.drawNumber(c, 12, hero.level, 108, 176, 0, 4);
 
 				// Four equipment slots: 0 is the weapon, which is always read from the hero, 1 and
 				// 2 are the two amulet slots, and 3 is the charm; empty amulet or charm slots show
@@ -5037,7 +5023,7 @@ public final class Action extends GameForm2 {
 			for (int i = this.scrollOffset; this.entries.size() > i; ++i) {
 				int i1 = i - this.scrollOffset;
 				if (i1 >= 5) break;
-				Job job = (Job) this.entries.elementAt(i);
+				Skill job = (Skill) this.entries.elementAt(i);
 				int i2 = 97 + i1 * 19;
 				if (i == this.cursor) {
 					c.setColor(colorOrange);
@@ -5108,7 +5094,7 @@ public final class Action extends GameForm2 {
 			MainGame.drawScrollBar(c, 221, 85, 110, this.entries.size() - 1, 5);
 			// The bonus line describes the job under the cursor, so cursor must be a valid index
 			// into entries.
-			Job job = (Job) this.entries.elementAt(this.cursor);
+			Skill job = (Skill) this.entries.elementAt(this.cursor);
 			if (Language.isDefaultLayout()) {
 				c.setColor(colorBlue);
 				c.drawString("职业奖励", 24, 199);
@@ -5154,10 +5140,10 @@ public final class Action extends GameForm2 {
 			this.gameState.drawFrame(c, 17, 74, 219, 184);
 			this.drawPanel(c, 220, 168);
 			Hero hero = this.career;
-			Job currentJob = hero.getJob();
+			Skill currentJob = hero.getJob();
 			// On this screen tabIndex is the index of the target job in entries, and the title
 			// shows it one-based out of entries.size().
-			Job targetJob = (Job) this.entries.elementAt(this.tabIndex);
+			Skill targetJob = (Skill) this.entries.elementAt(this.tabIndex);
 			this.drawSlot(c, 38, 67);
 			this.drawJobIcon(c, 38, 68, currentJob.getIcon(hero));
 			c.setColor(colorBrown);
@@ -5246,7 +5232,7 @@ public final class Action extends GameForm2 {
 				this.gameState.drawRankRequirement(c, targetJob.requiredRank, false);
 			}
 
-			targetJob = (Job) this.entries.elementAt(this.tabIndex);
+			targetJob = (Skill) this.entries.elementAt(this.tabIndex);
 			// The action row is withheld when the target is the current job, and replaced by a
 			// shortage notice when the cost can't be paid.
 			if (hero.getJob().id == targetJob.id) {
@@ -9031,13 +9017,13 @@ public final class Action extends GameForm2 {
 			}
 
 			MainGame.drawAnim(g, 52, 144, gameState.sprites.anims[80],
-					gameState.sprites.frames[93], avatarFlip ? 1 : 0);
+					gameState.sprites.images[93], avatarFlip ? 1 : 0);
 
 			drawSprite(g, 52, 144 - ap, 5, flipply ? 0x01 : 0x00, 0, 0);
 			
 			MainGame.drawAnim(g, 188, 144,
 					gameState.sprites.anims[80],
-					gameState.sprites.frames[93], avatarFlip ? 1 : 0);
+					gameState.sprites.images[93], avatarFlip ? 1 : 0);
 			drawSprite(g, 188, 144 - ap, 6, flipply ? 0x01 : 0x00, 0, 0);
 			
 			BoardScene.setTouchFrames(SpriteHint.of(2));
@@ -9048,7 +9034,7 @@ public final class Action extends GameForm2 {
 		} else if (this.screenState == 83) {
 			this.gameState.drawWindow(g, 220, 168, "");
 			this.gameState.drawPanelFrame(g, 17, 74, 219, 184);
-			g.drawImage(gameState.sprites.frames[38], 181.0f, 74 - 3.0f);
+			g.drawImage(gameState.sprites.images[38], 181.0f, 74 - 3.0f);
 			
 			this.gameState.drawNumber(g, 10, session.day + 1, 202, 74 - 5, 0, 1);
 			g.setColor(TEXT_COLOR);
@@ -9062,9 +9048,9 @@ public final class Action extends GameForm2 {
 			for (int i = 0; i < str.length; i ++) {
 				int y = 101 + 26 * i;
 				if (i == cursor) {
-					g.drawImageRegion(gameState.sprites.frames[19], 120 - 67, y, 0, 0, 134, 26);
+					g.drawImageRegion(gameState.sprites.images[19], 120 - 67, y, 0, 0, 134, 26);
 				} else {
-					g.drawImageRegion(gameState.sprites.frames[19], 120 - 67, y, 0, 26, 134, 26);
+					g.drawImageRegion(gameState.sprites.images[19], 120 - 67, y, 0, 26, 134, 26);
 				}
 				
 				BoardScene.drawSprite(g, 11, 33, y, 174, 26, 0x20000 | i);
@@ -9074,14 +9060,14 @@ public final class Action extends GameForm2 {
 					g.drawAlignedString(str[i], 120 + 7, y + 7, 2);
 					
 					if ((i == 0 && BattleField.isFirstNew()) || i == 2 && session.isThirdNew()) {
-						g.drawImage(gameState.sprites.frames[147], 164, y + 14);
+						g.drawImage(gameState.sprites.images[147], 164, y + 14);
 					}
 					
 					MainGame.drawAnim(g, 77, y + 4, 
-							gameState.icons.anims[1], gameState.icons.frames[2], i);
+							gameState.icons.anims[1], gameState.icons.images[2], i);
 					
 					if (i == cursor) {
-						this.gameState.sprites.anims[21].draw(g, 120 - 67 + 15, y + 9 + 4, gameState.sprites.frames);
+						this.gameState.sprites.anims[21].draw(g, 120 - 67 + 15, y + 9 + 4, gameState.sprites.images);
 					}
 				} else {
 					setFontSize(g, 11);
@@ -9092,14 +9078,14 @@ public final class Action extends GameForm2 {
 					drawHeader(g);
 					
 					if ((i == 0 && BattleField.isFirstNew()) || i == 2 && session.isThirdNew()) {
-						g.drawImage(gameState.sprites.frames[147], 164, y + 14);
+						g.drawImage(gameState.sprites.images[147], 164, y + 14);
 					}
 					
 					MainGame.drawAnim(g, 75, y + 4, 
-							gameState.icons.anims[1], gameState.icons.frames[2], i);
+							gameState.icons.anims[1], gameState.icons.images[2], i);
 					
 					if (i == cursor) {
-						this.gameState.sprites.anims[21].draw(g, 120 - 67 + 13, y + 9 + 4, gameState.sprites.frames);
+						this.gameState.sprites.anims[21].draw(g, 120 - 67 + 13, y + 9 + 4, gameState.sprites.images);
 					}
 				}
 			}
@@ -9172,12 +9158,12 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSpriteWithHint(g, 11, 21 + 2, y - 2, 160+31, 16, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
 				if (!po.selected) {
-					g.drawImage(gameState.sprites.frames[147], 10.0f, y + 2);
+					g.drawImage(gameState.sprites.images[147], 10.0f, y + 2);
 				}
 
 				if (i == this.cursor) {
 					this.gameState.sprites.anims[21].draw(g, 21.0f, y + 8,
-							gameState.sprites.frames);
+							gameState.sprites.images);
 				}
 
 				drawIcon(g, 21 + 9, y - 2, 1, po.rank);
@@ -9233,12 +9219,12 @@ public final class Action extends GameForm2 {
 					this.gameState.drawPrice(g, 201, 200, bonusValue);
 					MainGame.drawAnim(g, 201, 200,
 							gameState.sprites.anims[19],
-							gameState.sprites.frames[109], 20);
+							gameState.sprites.images[109], 20);
 				} else if (this.category == 1) {
 					this.gameState.drawPoints(g, 201, 200, (long) bonusValue, 12);
 					MainGame.drawAnim(g, 201, 200,
 							gameState.sprites.anims[12],
-							gameState.sprites.frames[103], 20);
+							gameState.sprites.images[103], 20);
 				}
 			} else {
 				MagicItem po = (MagicItem) this.entries.elementAt(this.cursor);
@@ -9262,7 +9248,7 @@ public final class Action extends GameForm2 {
 			int aw = font.stringWidth(str);
 			MainGame.drawAnim(g, 162 + aw + 4, 67,
 					gameState.sprites.anims[44],
-					gameState.sprites.frames[31], 4);
+					gameState.sprites.images[31], 4);
 
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
 				int pp = i - this.scrollOffset;
@@ -9282,7 +9268,7 @@ public final class Action extends GameForm2 {
 				g.resetClip();
 
 				if (!po.ready) {
-					g.drawImage(gameState.sprites.frames[147],
+					g.drawImage(gameState.sprites.images[147],
 							21 + 1.0f, y + 25);
 				}
 
@@ -9334,13 +9320,13 @@ public final class Action extends GameForm2 {
 				this.gameState.drawPrice(g, 139 + 45, 95 - 3, gold);
 
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
-						gameState.sprites.anims[19], gameState.sprites.frames[109], 20);
+						gameState.sprites.anims[19], gameState.sprites.images[109], 20);
 			} else if (this.category == 1) {
 				int amount = po.stepA / 2;
 				this.gameState.drawPoints(g, 139 + 45, 95 - 3, (long) amount, 12);
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
 						gameState.sprites.anims[12],
-						gameState.sprites.frames[103], 20);
+						gameState.sprites.images[103], 20);
 			}
 
 			int labelWidth = font.stringWidth(name) + 20;
@@ -9382,14 +9368,14 @@ public final class Action extends GameForm2 {
 				if (isCjkLocale()) {
 					MainGame.drawAnim(g, 128, 67,
 						gameState.sprites.anims[44],
-						gameState.sprites.frames[31], 4);
+						gameState.sprites.images[31], 4);
 					g.drawAlignedString("", 128 + 18.0f, 69.0f, 1);
 					g.drawAlignedString("", 185 + 11.0f, 69.0f, 2);
 				} else {
 					setFontSize(g, 10);
 					MainGame.drawAnim(g, 128 - 12, 67,
 							gameState.sprites.anims[44],
-							gameState.sprites.frames[31], 4);
+							gameState.sprites.images[31], 4);
 					g.drawAlignedString("", 128 + 6.0f, 70.0f, 1);
 					g.drawAlignedString("", 185 + 16.0f, 70.0f, 2);
 					drawHeader(g);
@@ -9430,7 +9416,7 @@ public final class Action extends GameForm2 {
 				
 				if (i == this.cursor) {
 					this.gameState.sprites.anims[21].draw(g, 21.0f, y + 8,
-							gameState.sprites.frames);
+							gameState.sprites.images);
 				}
 
 				g.setColor(TEXT_COLOR);
@@ -9445,11 +9431,11 @@ public final class Action extends GameForm2 {
 					if (isCjkLocale()) {
 						MainGame.drawAnim(g, 155 + 0, y + 0,
 								gameState.sprites.anims[13],
-								gameState.sprites.frames[104], 13);
+								gameState.sprites.images[104], 13);
 					} else {
 						MainGame.drawAnim(g, 155 + 0, y + 2,
 								gameState.sprites.anims[13],
-								gameState.sprites.frames[104], 13);
+								gameState.sprites.images[104], 13);
 					}	
 					
 					this.gameState.drawNumber(g, 12, po.level, 212, y + 1, 0, 4);
@@ -9503,7 +9489,7 @@ public final class Action extends GameForm2 {
 			int animv = this.animFrame
 					- tabIndex * STORY_STEPS[STORY_STEPS.length - 1];
 
-			g.drawImage(gameState.tabs.frames[13], 30.0f, 67.0f);
+			g.drawImage(gameState.tabs.images[13], 30.0f, 67.0f);
 			
 			int type = 0;
 			if (tabIndex == 0) {
@@ -9584,7 +9570,7 @@ public final class Action extends GameForm2 {
 			for (int i = 0; i < points.length; i++) {
 				MainGame.drawAnim(g, points[i][0], points[i][1],
 						gameState.tabs.anims[6],
-						gameState.tabs.frames[12], 2 * i + d);
+						gameState.tabs.images[12], 2 * i + d);
 			}
 			
 			session.drawHeroScene(g, tabIndex, animv, career);
@@ -9596,14 +9582,14 @@ public final class Action extends GameForm2 {
 			
 			Card card = this.logData;
 
-			g.drawImageRegion(gameState.sprites.frames[39], 30.0f, 67.0f, 0, 0, 91 + 2, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 109.0f, 67.0f, 1, 0, 91, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 189, 67, 1, 0, 20, 82);
+			g.drawImageRegion(gameState.sprites.images[39], 30.0f, 67.0f, 0, 0, 91 + 2, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 109.0f, 67.0f, 1, 0, 91, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 189, 67, 1, 0, 20, 82);
 
 			g.setColor(Canvas.rgb(0x94, 0x94, 0x94));
 			g.drawRect(30.0f, 67.0f, 179, 81);
 			
-			MainGame.drawAnim(g, 120, 133, gameState.sprites.anims[25], gameState.sprites.frames[3], card.baseFrame);
+			MainGame.drawAnim(g, 120, 133, gameState.sprites.anims[25], gameState.sprites.images[3], card.baseFrame);
 			
 			int f = this.animFrame % 16 / 4;
 			
@@ -9640,7 +9626,7 @@ public final class Action extends GameForm2 {
 					g.drawString("", 120 + 34.0f, 69.0f);
 				}
 				
-				this.gameState.sprites.anims[12].drawFrame(g, 120 + 84.0f, 70.0f, this.gameState.sprites.frames, 20);
+				this.gameState.sprites.anims[12].drawFrame(g, 120 + 84.0f, 70.0f, this.gameState.sprites.images, 20);
 			}
 			
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
@@ -9675,7 +9661,7 @@ public final class Action extends GameForm2 {
 				
 				if (i == this.cursor) {
 					this.gameState.sprites.anims[21].draw(g, 21.0f, y + 8,
-							gameState.sprites.frames);
+							gameState.sprites.images);
 				}
 
 				if (tabIndex == 0) {
@@ -9711,7 +9697,7 @@ public final class Action extends GameForm2 {
 			
 			
 			if (skill != null) {
-				g.drawImageRegion(gameState.tabs.frames[9], 30.0f, 65.0f, 0, 9, 180, 53 + 10);
+				g.drawImageRegion(gameState.tabs.images[9], 30.0f, 65.0f, 0, 9, 180, 53 + 10);
 				
 
 				g.setColor(Canvas.rgb(0x34, 0x85, 0xFF));
@@ -9756,14 +9742,14 @@ public final class Action extends GameForm2 {
 						x += 18;
 					}
 					int y = layout[cursor][1] + 8;
-					gameState.sprites.anims[21].draw(g, x, y, gameState.sprites.frames);
+					gameState.sprites.anims[21].draw(g, x, y, gameState.sprites.images);
 				}
 				
 				setFontSize(g, 11);
 				
 				g.setColor(TEXT_COLOR);
 				
-				g.drawAlignedString(gameState.leader.name, layout[0][0] + 136, layout[0][1], 2);
+				g.drawAlignedString(gameState.profile.townName, layout[0][0] + 136, layout[0][1], 2);
 				g.drawAlignedString(hero.getName(), layout[1][0] + 136, layout[1][1], 2);
 				
 				drawHeader(g);
@@ -9813,25 +9799,25 @@ public final class Action extends GameForm2 {
 			
 			if (power >= 2) {
 				int nm = font.stringWidth(card.name) + 26 + 3;
-				g.drawImage(gameState.sprites.frames[38], nm + 2, 70.0f);
+				g.drawImage(gameState.sprites.images[38], nm + 2, 70.0f);
 				this.gameState.drawNumber(g, 12, power, nm + 20, 70, 0, 1);
 			}
 			
 			if (this.isCjkLocale()) {
 				MainGame.drawAnim(g, 142, 67, gameState.sprites.anims[44],
-						gameState.sprites.frames[31], 4);
+						gameState.sprites.images[31], 4);
 				g.drawAlignedString("", 133 + 27.0f, 69.0f, 1);
 				this.gameState.drawNumber(g, 12, card.points, 210, 70, 0, 4);
 			} else {
 				MainGame.drawAnim(g, 166, 67, gameState.sprites.anims[44],
-						gameState.sprites.frames[31], 4);
+						gameState.sprites.images[31], 4);
 				this.gameState.drawPoints(g, 210, 70, (long) card.points, 12);
 			}
 			
-			g.drawImage(gameState.sprites.frames[39], 23.0f, 89.0f);
+			g.drawImage(gameState.sprites.images[39], 23.0f, 89.0f);
 			
 			int sprite = card.baseFrame;
-			MainGame.drawAnim(g, 70, 158, gameState.sprites.anims[25], gameState.sprites.frames[3], sprite);
+			MainGame.drawAnim(g, 70, 158, gameState.sprites.anims[25], gameState.sprites.images[3], sprite);
 			
 			
 			int f = this.animFrame % (Battler.animSpeeds[card.kind] * 4) / Battler.animSpeeds[card.kind];
@@ -9870,11 +9856,11 @@ public final class Action extends GameForm2 {
 			
 			int num = card.getPriorityA();
 			MainGame.drawAnim(g, 48 - 6, 178, gameState.sprites.anims[60],
-					gameState.sprites.frames[50], 0);
+					gameState.sprites.images[50], 0);
 			this.gameState.drawNumber(g, 12, num, 48 + 42 + 5, 177, 0, 4);	
 			
 			MainGame.drawAnim(g, 147, 189, gameState.icons.anims[0],
-					gameState.icons.frames[1], 1);
+					gameState.icons.images[1], 1);
 			this.gameState.drawAmount(g, 200, 177, (long) card.getPriorityB(), 12);
 			
 			
@@ -9887,11 +9873,11 @@ public final class Action extends GameForm2 {
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
 			
 			int hxy;
-			g.drawImage(gameState.tabs.frames[14], 30.0f, hxy = 67 + 1);
+			g.drawImage(gameState.tabs.images[14], 30.0f, hxy = 67 + 1);
 			if (this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 10) {
-				g.drawImage(gameState.tabs.frames[15], 120 - 24.0f, hxy = 67 + 16);
+				g.drawImage(gameState.tabs.images[15], 120 - 24.0f, hxy = 67 + 16);
 			} else if (this.currentPage == 3 || this.currentPage == 9 || this.currentPage == 11 || this.currentPage == 0 || this.currentPage == 1) {
-				g.drawImage(gameState.tabs.frames[16], 120 - 43.0f, hxy = 67 + 6);
+				g.drawImage(gameState.tabs.images[16], 120 - 43.0f, hxy = 67 + 6);
 			}
 			
 			if (this.currentPage == 0) {
@@ -9901,7 +9887,7 @@ public final class Action extends GameForm2 {
 			} else if (this.currentPage == 1) {
 				int swid = font.stringWidth("" + amount) * 7 / 6 + 20;
 				MainGame.drawAnim(g, 120 - swid/2, hxy + 28 - 2, gameState.sprites.anims[44],
-						gameState.sprites.frames[31], 4);
+						gameState.sprites.images[31], 4);
 				
 				int nx = 120 + swid / 2;
 				this.gameState.drawNumber(g, 20, amount, nx, hxy + 30, 0, 4);
@@ -9921,7 +9907,7 @@ public final class Action extends GameForm2 {
 			} else if (this.currentPage == 4) {
 				Skill skill = this.gameState.skills[amount];
 				
-				MainGame.drawAnim(g, 120, 119, gameState.sprites.anims[25], gameState.sprites.frames[3], 0x0);
+				MainGame.drawAnim(g, 120, 119, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 				
 				BattleField.setupActor(0, skill.values[cursorX], 0, 2, this.animFrame);
 				BattleField.drawActorAt(g, 120, 119);
@@ -9934,7 +9920,7 @@ public final class Action extends GameForm2 {
 			} else if (this.currentPage == 8) {
 				drawIcon(g, 120 - 8, 99, 1, this.gameState.magicItems[amount].rank);
 			} else if (this.currentPage == 9) {
-				g.drawImage(gameState.sprites.frames[119], 89.0f, 93.0f);
+				g.drawImage(gameState.sprites.images[119], 89.0f, 93.0f);
 			} else if (this.currentPage == 10) {
 				drawIcon(g, 120 - 7, 100, 6, 1);
 			} else if (this.currentPage == 11) {
@@ -9946,7 +9932,7 @@ public final class Action extends GameForm2 {
 				
 				int xx = 175, yy = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.frames[3], 0x0);
+				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
 				BattleField.setupActor(0x00, hero.getSkill().spriteFor(hero), 0,
 						2, this.animFrame);
@@ -9962,7 +9948,7 @@ public final class Action extends GameForm2 {
 			} else if (this.screenState == 95) {	
 				int xx = 175, yy = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.frames[3], 0x0);
+				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
 				drawSprite(g, xx, yy, 4, 0x00, 0x1, this.animFrame);
 
@@ -10105,9 +10091,9 @@ public final class Action extends GameForm2 {
 						this.career);
 			}
 
-			g.drawImageRegion(gameState.sprites.frames[39], 30.0f, 66.0f, 0, 0, 91 + 2, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 109.0f, 66.0f, 1, 0, 91, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 189.0f, 66.0f, 1, 0, 20, 82);
+			g.drawImageRegion(gameState.sprites.images[39], 30.0f, 66.0f, 0, 0, 91 + 2, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 109.0f, 66.0f, 1, 0, 91, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 189.0f, 66.0f, 1, 0, 20, 82);
 			
 			g.setColor(Canvas.rgb(0x94, 0x94, 0x94));
 			g.drawRect(30.0f, 66.0f, 179.0f, 81.0f);
@@ -10117,7 +10103,7 @@ public final class Action extends GameForm2 {
 			Hero hero = this.career;
 			
 			MainGame.drawAnim(g, 175, 142, gameState.sprites.anims[25],
-					gameState.sprites.frames[3], 0x0);
+					gameState.sprites.images[3], 0x0);
 			
 			int f = this.frame % 26;
 			int sprite = 0;
@@ -10144,9 +10130,9 @@ public final class Action extends GameForm2 {
 			
 			Card card = this.logData;
 			
-			g.drawImageRegion(gameState.sprites.frames[39], 30.0f, 66, 0, 0, 91 + 2, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 109.0f, 66, 1, 0, 91, 76 + 6);
-			g.drawImageRegion(gameState.sprites.frames[39], 189, 66, 1, 0, 20, 82);
+			g.drawImageRegion(gameState.sprites.images[39], 30.0f, 66, 0, 0, 91 + 2, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 109.0f, 66, 1, 0, 91, 76 + 6);
+			g.drawImageRegion(gameState.sprites.images[39], 189, 66, 1, 0, 20, 82);
 			
 			g.setColor(Canvas.rgb(0x94, 0x94, 0x94));
 			g.drawRect(30, 66, 179, 81);			
@@ -10575,19 +10561,6 @@ public final class Action extends GameForm2 {
         entries.addElement(new Integer(-1));
     }
 
-    /**
-     * Applies the stored font size only when TextUtil asks for a fixed font size.
-     */
-    private static void drawHeader(Canvas canvas)
-    {
-        if (Language.useFixedFontSize())
-        {
-            final Font font = canvas.getFont();
-            font.setSize(fontSize);
-            canvas.setFont(font);
-        }
-    }
-
 	// Returns true when no spell can be selected.
 	private boolean buildSelectableList() {
 		// Replaces entries with a new list, so any earlier reference to the old list no longer
@@ -10597,7 +10570,7 @@ public final class Action extends GameForm2 {
 			Spell spell = this.gameState.spells[index];
 			// Index 27 is always left out; a spell is listed when its status is 1, flag 4 is not
 			// set, and either flag 2 is not set or its amount is not positive.
-			if (index != 27 && spell.status == 1 && (!BitFlags.has(spell.flags, 2) || spell.amount <= 0)
+			if (index != 27 && spell.state == 1 && (!BitFlags.has(spell.flags, 2) || spell.amount <= 0)
 					&& !BitFlags.has(spell.flags, 4)) {
 				this.entries.addElement(spell);
 			}
@@ -10784,7 +10757,7 @@ public final class Action extends GameForm2 {
                             canvas.drawString(hero.getDisplayName(), 84.0f, 174 + (smallFont ? 1 : 0));
                         }
                     } else if (this.dataMode == 2) {
-                        Card card = this.gameState.cards[this.count];
+                        Card card = this.gameState.monsters[this.count];
                         if (BitFlags.has(card.flags, 4)) {
                             drawItemIcon(canvas, 188, 188, this.count, 2);
                         } else {
@@ -11357,7 +11330,7 @@ public final class Action extends GameForm2 {
             timestamp = BattleData.currentTime();
             session.updateStatistics();
         } else if (screenState == 12) {
-            category = BattleData.stats.values[12];
+            category = BattleData.playData.values[12];
         } else if (screenState == 20) {
             addEntry(25);
             addEntry(26);
@@ -11828,13 +11801,13 @@ public final class Action extends GameForm2 {
 
     public final void drawPanel(Canvas graphics, int width, int height) {
         BoardScene
-                .drawSprite(
+                .drawTileSpriteAt(
                         graphics,
                         120 - width / 2 + 16
                                 - animFrame % 16 / 8 * 3,
                         120 - height / 2 + 19,
                         BattleData.sprites.values[3], 3, 16);
-        BoardScene.drawSprite(
+        BoardScene.drawTileSpriteAt(
                 graphics,
                 120 + width / 2 - 16
                         + animFrame % 16 / 8 * 3,
@@ -12480,7 +12453,7 @@ public final class Action extends GameForm2 {
                      } else if (selectedId == -2) {
                         price = 300;
                      } else {
-                        price = this.gameState.resources[selectedId].getPrice();
+                        price = this.gameState.tenants[selectedId].getPrice();
                      }
 
                      // A price of 0 never triggers the not-enough-money message, even when the
@@ -12502,7 +12475,7 @@ public final class Action extends GameForm2 {
                         this.gameState.sessionState.setMode(1);
                         controller.switchTo(this.gameState.sessionState);
                      } else {
-                        Card2 card = this.gameState.resources[selectedId];
+                        Card2 card = this.gameState.tenants[selectedId];
                         if (card.kind == 6) {
                            Card2.setPlacementMode(1);
                         } else if (BitFlags.hasFlag(card.flags, 4)) {
@@ -12537,7 +12510,7 @@ public final class Action extends GameForm2 {
                } else if (MainGame.checkFlag(2)) {
                   this.goBack();
                } else if (MainGame.checkFlag(7) && selectedId >= 0) {
-                  Card2 card = this.gameState.resources[selectedId];
+                  Card2 card = this.gameState.tenants[selectedId];
                   Action detail = new Action(74);
                   detail.category = 1;
                   detail.facility = card;
@@ -13202,7 +13175,7 @@ public final class Action extends GameForm2 {
                                  available = false;
                               }
                            } else if (kind == 4) {
-                              Card2 card = this.gameState.resources[itemIndex];
+                              Card2 card = this.gameState.tenants[itemIndex];
                               if (card.state == 2) {
                                  itemName = card.name;
                                  available = false;
@@ -13341,7 +13314,7 @@ public final class Action extends GameForm2 {
                         } else if (kind == 3) {
                            this.gameState.charms[itemIndex].unlock();
                         } else if (kind == 4) {
-                           Card2 card = this.gameState.resources[itemIndex];
+                           Card2 card = this.gameState.tenants[itemIndex];
                            Action view = new Action(93);
                            view.currentPage = 3;
                            view.amount = card.id;
@@ -13614,10 +13587,6 @@ public final class Action extends GameForm2 {
 
     private void drawOverlay(Canvas canvas, int tick) {
         drawBlinkingMarker(canvas, tick);
-    }
-
-    private static void resetFont(Canvas canvas) {
-        drawHeader(canvas);
     }
 
     private static void restoreFont(Canvas canvas) {

@@ -351,7 +351,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "tenantData.txt");
-						this.gameState.tenants = this.gameState.cards = this.gameState.facilities = this.gameState.facilityTypes = this.gameState.regions = this.gameState.cards2 = this.gameState.shopItems = new Card2[lines.length];
+						this.gameState.tenants = this.gameState.cards = this.gameState.facilities = this.gameState.facilityTypes = this.gameState.regions = this.gameState.cards2 = this.gameState.shopItems = this.gameState.gearTypes = this.gameState.itemTypes = new Card2[lines.length];
 
 						for (int i = 0; i < this.gameState.tenants.length; ++i) {
 							this.gameState.tenants[i] = new Card2(lines[i]);
@@ -367,7 +367,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 						++this.progressStep;
 						lines = TextUtil.readLines(archive, "weapon.txt");
-						this.gameState.weapons = this.gameState.warriors = new Warrior[lines.length];
+						this.gameState.weapons = this.gameState.warriors = this.gameState.weaponTypes = new Warrior[lines.length];
 
 						for (int i = 0; i < this.gameState.weapons.length; ++i) {
 							this.gameState.weapons[i] = new Warrior(lines[i]);

@@ -6,6 +6,7 @@ import app.battle.BattleField;
 import app.battle.BattleUnit;
 import app.battle.Camera;
 import app.battle.Creature;
+import app.battle.Enemy;
 import app.battle.GameMap;
 import app.battle.Renderer;
 import app.battle.SpawnArea;
@@ -43,6 +44,12 @@ public final class GameForm extends GameForm2 {
 
 	/** Character sheet of the map (slot 11), loaded by BootForm. */
 	public SpriteSheet sprites;
+	/** Where the view glides to (Action state 55), in scroll units. */
+	public int[] focusPoint = new int[2];
+	/** A building picked from the building list: the view glides onto it. */
+	public BattleUnit unit;
+	/** A glide to focusPoint waits for the map to be on top. */
+	private boolean glidePending;
 	private BattleField session;
 	private Camera camera;
 	private int monthTimer;
@@ -75,9 +82,45 @@ public final class GameForm extends GameForm2 {
 		Renderer.instance().flush();
 	}
 
+	/** The map's mode (Renderer.state). */
+	public final void setMode(int mode) {
+		Renderer.instance().state = mode;
+	}
+
+	/** Puts the view on x, y (scroll units) at once. */
+	public final void scrollTo(int x, int y) {
+		Camera.targetPos.x = x;
+		Camera.targetPos.y = y;
+		Camera.scrollPos.set(Camera.targetPos);
+	}
+
+	/** Saves the game, with the settings the option screen changed. */
+	public final void commit() throws IOException {
+		this.gameState.saveGame();
+	}
+
+	/** The view glides to quest i of MainGame.enemies, to its mark as Action state 58 aims at it. */
+	public final void focusEntry(int i) {
+		Enemy enemy = (Enemy) MainGame.getInstance().enemies.elementAt(i);
+		this.focusPoint[0] = GameMap.cellPositions[enemy.cell[1]][enemy.cell[0]][0] + 30;
+		this.focusPoint[1] = GameMap.cellPositions[enemy.cell[1]][enemy.cell[0]][1] - 15;
+		this.glidePending = true;
+	}
+
 	@Override
 	public boolean update() throws IOException, InterruptedException {
 		super.update();
+		if (this.unit != null) {
+			int[] center = this.unit.getCenter();
+			this.focusPoint[0] = center[0];
+			this.focusPoint[1] = center[1];
+			this.unit = null;
+			this.glidePending = true;
+		}
+		if (this.glidePending) {
+			this.glidePending = false;
+			this.controller.push(null, new Action(55));
+		}
 		this.camera.update();
 		for (int i = 0; i < this.session.buildings.size(); i++) {
 			((BattleUnit) this.session.buildings.elementAt(i)).update();

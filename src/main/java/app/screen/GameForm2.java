@@ -82,6 +82,38 @@ public class GameForm2 extends Form {
 			g.setFont(f);
 		}
 	}
+
+	private static int fontSize = 12;
+
+	// switches to a smaller font size where the compact font mode is active
+	protected static void setFontSize(Canvas colors, int size)
+	{
+		if (Language.isCompactFont())
+		{
+			Font font = colors.getFont();
+			fontSize = font.getSize();
+			font.setSize(size);
+			colors.setFont(font);
+		}
+	}
+
+	/**
+	 * Applies the stored font size only when TextUtil asks for a fixed font size.
+	 */
+	protected static void drawHeader(Canvas canvas)
+	{
+		if (Language.useFixedFontSize())
+		{
+			final Font font = canvas.getFont();
+			font.setSize(fontSize);
+			canvas.setFont(font);
+		}
+	}
+
+	/** Puts the font size back after setFontSize. */
+	protected static void resetFont(Canvas canvas) {
+		drawHeader(canvas);
+	}
 	
 	
 	
@@ -359,6 +391,26 @@ public class GameForm2 extends Form {
 				this.layoutBounds[6] - 12 + 0);
 		}
 		return this.layoutBounds;
+	}
+
+	/** layoutDialog under the name SaveForm calls it by. */
+	protected final int[] drawWindow(Canvas g, int dialogWidth, int dialogHeight,
+			String fontTitle, int paddingLeftRight, int paddingTop, int paddingBottom) {
+		return layoutDialog(g, dialogWidth, dialogHeight, fontTitle, paddingLeftRight, paddingTop, paddingBottom);
+	}
+
+	/** Asks with a choice dialog (see selectOption); the answer is left in pendingOption. */
+	protected final boolean showOptions(String message, String options) {
+		return selectOption(message, options);
+	}
+
+	/** Closes this form; SaveForm returns it from update when it is done. */
+	protected final boolean finishAndExit() {
+		return close();
+	}
+
+	/** Called by SaveForm for its selected row; what it drew is not in the source (it gets no canvas). */
+	protected final void drawSelection() {
 	}
 
 	// 更新

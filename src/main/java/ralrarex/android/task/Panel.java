@@ -419,7 +419,9 @@ public class Panel implements Runnable {
                 task.state = 2;
               }
 
-              if (task.state == 2) {
+              // A tick called from inside the task's own work (a form pumping the stack while it
+              // waits) does not run it again; it draws the frame instead.
+              if (task.state == 2 && drawingTask != task) {
                 boolean done = false;
                 try {
                   drawingTask = task;

@@ -279,6 +279,16 @@ public class DialogHelper extends View {
 		});
 	}
 
+	/** Forgets the keys of the mask: pressed, queued and held. */
+	public void release(int mask) {
+		synchronized (inputLock) {
+			queued &= ~mask;
+			down &= ~mask;
+			pressed &= ~mask;
+			repeated &= ~mask;
+		}
+	}
+
 	public void sendKeyPress(int mask) {
 		synchronized (inputLock) {
 			queued |= mask;
@@ -421,6 +431,10 @@ public class DialogHelper extends View {
 	public void setTitle(String left, String right) {
 		leftTitle = left;
 		rightTitle = right;
+	}
+
+	public String getTitle(boolean right) {
+		return right ? rightTitle : leftTitle;
 	}
 
 	public void setAltMode(boolean altMode) {

@@ -2,6 +2,7 @@ package ralrarex.android.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -16,6 +17,10 @@ public class MessageBox {
 	private final String title;
 	private String message = "";
 	private volatile int answer;
+	/** The dialog open() showed last, and what it says. */
+	private static volatile AlertDialog opened;
+	private static String openedTitle;
+	private static String openedMessage;
 
 	public MessageBox(int type, String title) {
 		this.type = type;
@@ -44,8 +49,13 @@ public class MessageBox {
 		return answer;
 	}
 
-	/** Shows the dialog without waiting. */
+	/** Shows the dialog without waiting; a dialog with the same title and text already shown stays the one shown. */
 	public void open() {
+		if (opened != null && opened.isShowing() && String.valueOf(title).equals(openedTitle) && String.valueOf(message).equals(openedMessage)) {
+			return;
+		}
+		openedTitle = String.valueOf(title);
+		openedMessage = String.valueOf(message);
 		post(null);
 	}
 
@@ -72,7 +82,19 @@ public class MessageBox {
 						answer(backed, answered);
 					}
 				});
-				builder.show();
+				// The number, * and # keys, which the dialog does not use, go on to the game.
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						DialogHelper view = DialogHelper.getInstance();
+						boolean phoneKey = keyCode == KeyEvent.KEYCODE_POUND || keyCode == KeyEvent.KEYCODE_STAR || keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9;
+						return phoneKey && view != null && view.dispatchKeyEvent(event);
+					}
+				});
+				AlertDialog shown = builder.show();
+				if (answered == null) {
+					opened = shown;
+				}
 			}
 		});
 	}

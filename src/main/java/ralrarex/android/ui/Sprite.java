@@ -47,6 +47,38 @@ public class Sprite extends ImageFrame {
 		}
 	}
 
+	public final void drawSprite(Canvas g, float x, float y, Image[] images, int cell) {
+		draw(g, x, y, images, cell);
+	}
+
+	/** Draws one part of the given cell; a cell without that part draws nothing. */
+	public final void drawSprite(Canvas g, float x, float y, Image[] images, int cell, int part) {
+		if (cells.length == 0) {
+			return;
+		}
+		int[] parts = cells[cell % cells.length];
+		int i = part * 7;
+		if (i + 6 < parts.length) {
+			g.drawRegion(images[parts[i]], x + parts[i + 5], y + parts[i + 6], parts[i + 1], parts[i + 2], parts[i + 3], parts[i + 4]);
+		}
+	}
+
+	/**
+	 * One part of a cell read as an animation step: { 0, image index, source x, y, width, height,
+	 * offset x, y }. Cells wrap as in draw; a missing part gives zeros.
+	 */
+	public final int[] getFrame(int cell, int part) {
+		int[] frame = new int[8];
+		if (cells.length == 0) {
+			return frame;
+		}
+		int[] parts = cells[cell % cells.length];
+		if (part * 7 + 6 < parts.length) {
+			System.arraycopy(parts, part * 7, frame, 1, 7);
+		}
+		return frame;
+	}
+
 	/** Removes every cell. */
 	public void clear() {
 		cells = new int[0][];

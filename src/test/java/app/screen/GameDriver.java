@@ -1,0 +1,142 @@
+package app.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.game.MainGame;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import ralrarex.android.ui.DialogHelper;
+import server.SaveServer;
+
+/**
+ * Runs the launcher Activity under Robolectric with the stand-in save server on loopback, and
+ * drives it as a player would: waits, keys, taps, dialog answers and screenshots.
+ */
+public class GameDriver
+{
+	public final SaveServer server;
+	public GameActivity activity;
+	private ActivityController<GameActivity> controller;
+
+	public GameDriver(File serverFolder) throws IOException
+	{
+		this.server = new SaveServer(0, serverFolder);
+		System.setProperty("server.host", "127.0.0.1:" + this.server.getPort());
+	}
+
+	/**
+	 * Starts the game. With gateCountdown at 0 or more, the saved system data first gets that
+	 * count of boots before the next version check, written through the game's own save code.
+	 */
+	public void launch(int gateCountdown) throws IOException
+	{
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		this.controller = Robolectric.buildActivity(GameActivity.class).create();
+		if (gateCountdown >= 0)
+		{
+			MainGame game = MainGame.getInstance();
+			if (!game.isReady())
+			{
+				game.reset();
+			}
+			game.config.values[5] = gateCountdown;
+			game.flush();
+		}
+		this.controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+		this.activity = this.controller.get();
+	}
+
+	/** Lets the game thread run for ms milliseconds while the main thread handles its messages. */
+	public void waitMillis(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select). */
+	public void key(int mask)
+	{
+		DialogHelper.getInstance().sendKeyPress(mask);
+		waitMillis(300);
+	}
+
+	/** Touches the game's 240×240 screen at x, y. */
+	public void tap(int x, int y)
+	{
+		View view = DialogHelper.getInstance();
+		int scale = this.activity.getScale();
+		float px = x * scale / 100f + (view.getWidth() - 240 * scale / 100f) / 2;
+		float py = y * scale / 100f + (view.getHeight() - 240 * scale / 100f) / 2;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+		waitMillis(150);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, px, py, 0));
+		waitMillis(300);
+	}
+
+	/** The dialog on screen, or null. */
+	public Dialog dialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Answers the dialog on screen with its positive (yes) or negative (no) button. */
+	public void answer(boolean yes)
+	{
+		((AlertDialog)dialog()).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitMillis(300);
+	}
+
+	/** What the screen shows: the game view, and over it the dialog on screen. */
+	public Bitmap screen()
+	{
+		View view = DialogHelper.getInstance();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		view.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null)
+		{
+			View decor = dialog.getWindow().getDecorView();
+			canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);
+			decor.draw(canvas);
+		}
+		return bitmap;
+	}
+
+	public void shot(File file) throws IOException
+	{
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	public void stop()
+	{
+		this.controller.pause().stop().destroy();
+		this.server.stop();
+	}
+}

@@ -1,0 +1,73 @@
+package app.screen;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): runs the game under Robolectric from a plain text script and writes
+ * what the screen shows to PNG files in target/run. Script lines:
+ * <pre>
+ * launch [n]       start the game; with n, first save a boot count of n before the version check
+ * wait ms          let the game run
+ * key name         press a key: select, hash, left, up, right, down
+ * tap x y          touch the 240×240 game screen
+ * answer yes|no    answer the dialog on screen
+ * shot name        write target/run/name.png
+ * </pre>
+ * Lines starting with # are comments. It is left out of the test suite; run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h480dp")
+public class GameRunner
+{
+	private static final String[] KEYS = {"hash", "left", "up", "right", "down", "select"};
+	private static final int[] MASKS = {2048, 65536, 131072, 262144, 524288, 1048576};
+
+	@Test
+	public void run() throws Exception
+	{
+		File out = new File("target/run");
+		List<String> lines = Files.readAllLines(new File(System.getProperty("script", "run/boot.txt")).toPath());
+		GameDriver game = new GameDriver(new File(out, "server"));
+		for (String line : lines)
+		{
+			String[] words = line.trim().split("\\s+");
+			switch (words[0])
+			{
+				case "launch":
+					game.launch(words.length > 1 ? Integer.parseInt(words[1]) : -1);
+					break;
+				case "wait":
+					game.waitMillis(Long.parseLong(words[1]));
+					break;
+				case "key":
+					game.key(MASKS[java.util.Arrays.asList(KEYS).indexOf(words[1])]);
+					break;
+				case "tap":
+					game.tap(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+					break;
+				case "answer":
+					game.answer(words[1].equals("yes"));
+					break;
+				case "shot":
+					game.shot(new File(out, words[1] + ".png"));
+					System.out.println("wrote " + new File(out, words[1] + ".png"));
+					break;
+				default:
+					if (!words[0].isEmpty() && !words[0].startsWith("#"))
+					{
+						throw new IllegalArgumentException("unknown script line: " + line);
+					}
+			}
+		}
+		game.stop();
+	}
+}
