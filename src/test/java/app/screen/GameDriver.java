@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import ralrarex.android.ui.DialogHelper;
+import ralrarex.common.config.PathNormalizer;
 import server.SaveServer;
 
 /**
@@ -36,7 +37,7 @@ public class GameDriver
 	public GameDriver(File serverFolder) throws IOException
 	{
 		this.server = new SaveServer(0, serverFolder);
-		System.setProperty("server.host", "127.0.0.1:" + this.server.getPort());
+		PathNormalizer.host = "127.0.0.1:" + this.server.getPort();
 	}
 
 	/**
