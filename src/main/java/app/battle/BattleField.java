@@ -2,12 +2,15 @@ package app.battle;
 
 import java.util.Vector;
 
+import app.data.Amulet;
 import app.data.Card;
 import app.data.Card2;
+import app.data.Charm;
 import app.data.Facility;
 import app.data.Hero;
 import app.data.MagicItem;
 import app.data.Tool;
+import app.data.Warrior;
 import app.game.MainGame;
 import app.screen.Action;
 import app.screen.GameForm;
@@ -779,10 +782,16 @@ public final class BattleField {
 		drawFacility(g, card, frame, full);
 	}
 
+	/** In a box, the names of the tab's list (weapons, armour, accessories or items), the cursor's row marked. */
 	public static void drawEquipmentPanel(Canvas g, int cursor, int tab, Hero hero, Vector[] lists, int scroll, Action panel) {
 		Vector list = lists[tab];
+		MainGame.getInstance().drawInnerPanel(g, 17, 74, 219, 184);
 		for (int i = scroll; i < list.size() && i < scroll + 5; i++) {
-			g.drawString(String.valueOf(list.elementAt(i)), 40, 90 + (i - scroll) * 18);
+			Object entry = list.elementAt(i);
+			String name = entry instanceof Warrior ? ((Warrior) entry).name : entry instanceof Amulet ? ((Amulet) entry).name
+					: entry instanceof Charm ? ((Charm) entry).name : ((MagicItem) entry).name;
+			g.setColor(i == cursor ? Action.colorOrange : Action.colorBrown);
+			g.drawString(name, 40, 90 + (i - scroll) * 18);
 		}
 	}
 

@@ -199,6 +199,13 @@ public final class Card2 extends Entity {
 	}
 
 	// --- unlocking ---
+	/** A new game: as in the other tables, rows of flag 1 are there from the start (buildable). */
+	public final void reset() {
+		this.state = (this.flags & 1) != 0 ? 1 : 0;
+		this.done = false;
+		this.isNew = false;
+	}
+
 	/** Makes the building buildable; the first time it badges its catalogue tab. */
 	public final void unlock() {
 		if (this.state == 0) {

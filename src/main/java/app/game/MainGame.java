@@ -610,6 +610,9 @@ public final class MainGame {
 		for (int i = 0; i < this.popularBonuses.length; i++) {
 			this.popularBonuses[i].reset();
 		}
+		for (int i = 0; i < this.cards.length; i++) {
+			this.cards[i].reset();
+		}
 		this.battlers.removeAllElements();
 		this.spawnedUnits.removeAllElements();
 		this.enemies.removeAllElements();

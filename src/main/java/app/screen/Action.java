@@ -1859,6 +1859,8 @@ public final class Action extends GameForm2 {
     private void drawPanel2(Canvas colors)
     {
         Font font = colors.getFont();
+        // This part's name for the page (or phase) index, tabIndex.
+        int choice = this.tabIndex;
 
         if (screenState == 33)
         {
@@ -7903,12 +7905,12 @@ public final class Action extends GameForm2 {
                 controller.refresh();
                 return entries2[cursor];
             }
-            if(MainGame.isUnlocked(2) || (screenState == 3 || screenState == 4 || screenState == 5 || screenState == 7 || screenState == 10 || screenState == 9 || screenState == 8) && keyInput.isPressed(FLAG_CANCEL))
+            if(MainGame.checkFlag(2) || (screenState == 3 || screenState == 4 || screenState == 5 || screenState == 7 || screenState == 10 || screenState == 9 || screenState == 8) && keyInput.isPressed(FLAG_CANCEL))
             {
                 choice = -1;
                 controller.finish();
             } else
-            if(MainGame.isUnlocked(5))
+            if(MainGame.checkFlag(5))
                 DialogHelper.show(Messages.menu);
         }
 

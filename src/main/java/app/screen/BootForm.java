@@ -84,7 +84,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 		this.animationFrame = (this.animationFrame + 1) % Integer.MAX_VALUE;
 		int n1 = this.animationFrame % 16;
 		int n2 = n1 / 4;
-		int[][] numArray = new int[][]{};
+		int[][] numArray = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}};
 
 		for (int i = 0; i < 4; ++i) {
 			int n3 = i * 26 + 81;

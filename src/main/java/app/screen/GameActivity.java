@@ -2,9 +2,11 @@ package app.screen;
 
 import android.os.Bundle;
 
+import app.ui.BoardScene;
 import app.ui.Scenes;
 import ralrarex.android.core.FrameBase;
 import ralrarex.android.form.Form;
+import ralrarex.android.graphics.Textures;
 import ralrarex.android.resource.SlotStore;
 import ralrarex.android.ui.DialogHelper;
 import ralrarex.android.ui.IApplication;
@@ -26,6 +28,7 @@ public class GameActivity extends IApplication
 		PathNormalizer.initUrls();
 		super.onCreate(state);
 		DialogHelper.getInstance().getLayerManager().addLayer(Scenes.board);
+		BoardScene.loadTextures(Textures.get(2));
 	}
 
 	@Override

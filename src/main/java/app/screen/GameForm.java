@@ -1,6 +1,7 @@
 package app.screen;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import app.battle.BattleField;
 import app.battle.BattleUnit;
@@ -63,7 +64,9 @@ public final class GameForm extends GameForm2 {
 		super.init();
 		this.session = BattleField.instance();
 		this.camera = Camera.getInstance();
+		// No game is loaded at boot: the map's first showing starts one, as the title's new game does.
 		if (this.gameState.gameMap == null) {
+			this.gameState.startGame(this.gameState.profile.slot, this.gameState.profile.townName);
 			GameMap.loadLevel();
 		}
 		rebuildTimeline();
@@ -152,6 +155,8 @@ public final class GameForm extends GameForm2 {
 	@Override
 	public void paint(Canvas g) {
 		super.paint(g);
+		g.setColor(Canvas.rgb(0, 0, 0));
+		g.fillRect(0, 0, width, height);
 		GameMap map = this.gameState.gameMap;
 		Renderer renderer = Renderer.instance();
 		if (renderer.dirty) {
@@ -165,9 +170,44 @@ public final class GameForm extends GameForm2 {
 		for (int i = 0; i < this.session.buildings.size(); i++) {
 			((BattleUnit) this.session.buildings.elementAt(i)).update(g);
 		}
+		drawTasks(g);
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
 		// A tap anywhere on the map acts as select.
 		BoardScene.createSprite(0, 0, null);
+	}
+
+	/**
+	 * Draws the map's draw tasks of this frame (MainGame.drawLayer) in depth order, then drops
+	 * them. Type 3 is a map chip, 6 a frame and 7 an image of the window sheet, 15 an icon
+	 * (Action.drawIcon, kind in index) and 16 a light mark in the colour held in index.
+	 */
+	private void drawTasks(Canvas g) {
+		Vector tasks = this.gameState.drawTasks;
+		MainGame.Sheet chips = this.gameState.mapSprites;
+		MainGame.Sheet window = this.gameState.windowSprites;
+		for (int i = 0; i < tasks.size(); i++) {
+			int[] t = (int[]) tasks.elementAt(i);
+			int x = t[6];
+			int y = t[7];
+			if (t[0] == 3) {
+				// A chip of sprite -1 is animated: frame `image` at step `frame`.
+				if (t[3] != -1) {
+					chips.frames[t[3]].draw(g, x, y, chips.images[t[4]], t[5]);
+				} else {
+					chips.frames[t[4]].draw(g, x, y, chips.images, t[5]);
+				}
+			} else if (t[0] == 6) {
+				window.frames[t[3]].draw(g, x, y, window.images[t[4]], t[5]);
+			} else if (t[0] == 7) {
+				g.drawImage(window.images[t[3]], x, y);
+			} else if (t[0] == 15) {
+				Action.drawIcon(g, x, y, t[1], t[3]);
+			} else if (t[0] == 16) {
+				g.setColor(t[1]);
+				g.fillRect(x - 2, y - 2, 4, 4);
+			}
+		}
+		tasks.removeAllElements();
 	}
 }

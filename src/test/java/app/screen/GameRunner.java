@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h480dp")
+@Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameRunner
 {
 	private static final String[] KEYS = {"hash", "left", "up", "right", "down", "select"};

@@ -2,11 +2,16 @@ package app.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,11 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import ralrarex.android.core.FrameBase;
 
 /** The game as a player starts it, through the launcher Activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h480dp")
+@Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameTest
 {
 	private static final int HASH = 2048;
@@ -61,5 +67,31 @@ public class GameTest
 		assertEquals(1, infos.length);
 		assertTrue(new String(Files.readAllBytes(infos[0].toPath())).startsWith("dev=0123456789abcdef\nver108\n"));
 		assertEquals("save0", new String(game.server.latestSave(), 0, 5));
+	}
+
+	@Test
+	public void bootFromSavedStateEndsOnTheMapWhichOpensTheMainMenu() throws IOException
+	{
+		game = new GameDriver(folder.newFolder("server"));
+		game.launch(30);
+		game.waitMillis(6000);
+		FrameBase forms = game.activity.getFrameBase();
+		assertTrue(forms.getForm(0) instanceof GameForm);
+		assertSame(forms.getForm(0), forms.getCurrentForm());
+		Bitmap screen = game.screen();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int x = 0; x < screen.getWidth(); x += 8)
+		{
+			for (int y = 0; y < screen.getHeight(); y += 8)
+			{
+				colours.add(screen.getPixel(x, y));
+			}
+		}
+		assertTrue("the map shows its tiles", colours.size() >= 3);
+
+		game.key(SELECT);
+		game.waitMillis(1500);
+		assertTrue(forms.getCurrentForm() instanceof Action);
+		assertEquals(3, ((Action)forms.getCurrentForm()).screenState);
 	}
 }

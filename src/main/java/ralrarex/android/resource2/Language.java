@@ -118,7 +118,7 @@ public final class Language
 
 	public static boolean useFixedFontSize()
 	{
-		return isCjk();
+		return !isCjk();
 	}
 
 	public static boolean useLabelWidth()

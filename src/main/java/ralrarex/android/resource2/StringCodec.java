@@ -2,7 +2,7 @@ package ralrarex.android.resource2;
 
 /**
  * String helpers: literal (not regular-expression) splitting, replacing, padding, the {@code <0>}
- * placeholder and byte decoding in the charset DataStreams.writeString encodes with.
+ * {@code <1>} ... placeholders and byte decoding in the charset DataStreams.writeString encodes with.
  */
 public final class StringCodec
 {
@@ -71,10 +71,15 @@ public final class StringCodec
 		return text.replace(from, to);
 	}
 
-	/** Puts the argument in place of the {@code <0>} placeholder. */
+	/** Puts the tab-separated arguments in place of the {@code <0>}, {@code <1>} ... placeholders. */
 	public static String format(String template, String argument)
 	{
-		return replace(template, "<0>", argument);
+		String[] arguments = split(argument, "\t");
+		for (int i = 0; i < arguments.length; i++)
+		{
+			template = replace(template, "<" + i + ">", arguments[i]);
+		}
+		return template;
 	}
 
 	public static String join(String template, String argument)

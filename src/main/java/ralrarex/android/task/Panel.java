@@ -307,6 +307,8 @@ public class Panel implements Runnable {
                     }
                   }
                   dialog.refresh();
+                  // The frame's keys were the closed task's: the task below does not act on them too.
+                  DialogHelper.clearInput();
                   return result;
                 }
               }
