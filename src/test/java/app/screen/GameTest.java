@@ -2,6 +2,7 @@ package app.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import ralrarex.android.core.FrameBase;
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameTest
 {
+	private static final int CANCEL = 4;
 	private static final int HASH = 2048;
 	private static final int DOWN = 524288;
 	private static final int SELECT = 1048576;
@@ -93,5 +95,24 @@ public class GameTest
 		game.waitMillis(1500);
 		assertTrue(forms.getCurrentForm() instanceof Action);
 		assertEquals(3, ((Action)forms.getCurrentForm()).screenState);
+	}
+
+	@Test
+	public void cancelInASubMenuGoesBackOneLevel() throws IOException
+	{
+		game = new GameDriver(folder.newFolder("server"));
+		game.launch(30);
+		game.waitMillis(6000);
+		game.key(SELECT);
+		Action menu = (Action)game.activity.getFrameBase().getCurrentForm();
+		game.key(DOWN);
+		game.key(SELECT);
+		game.waitMillis(500);
+		assertNotSame(menu, game.activity.getFrameBase().getCurrentForm());
+
+		game.key(CANCEL);
+		game.waitMillis(500);
+		assertSame(menu, game.activity.getFrameBase().getCurrentForm());
+		assertEquals(3, menu.screenState);
 	}
 }
