@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
+import ralrarex.android.resource.SlotStore;
+import ralrarex.android.util.SaveData;
 
 /** The game as a player starts it, through the launcher Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,11 @@ public class GameTest
 			}
 		}
 		assertTrue("the map shows its tiles", colours.size() >= 3);
+		// The new game is saved, in the record format the save upload reads.
+		MainGame state = MainGame.getInstance();
+		SaveData saved = new SaveData(MainGame.tableA.clone(), MainGame.tableB.clone(), MainGame.tableC.clone(), MainGame.tableD.clone(), MainGame.tableE.clone());
+		saved.load(SlotStore.loadSlotData(0, 1 + state.profile.slot));
+		assertEquals(state.profile.townName, saved.texts[0]);
 
 		game.key(SELECT);
 		game.waitMillis(1500);
