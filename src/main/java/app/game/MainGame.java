@@ -456,7 +456,6 @@ public final class MainGame {
 	private long maxFunds;
 
 	private MainGame() {
-		PathNormalizer.initUrls();
 		this.config = view(this.systemInts, tableA, null, null, tableC, null);
 		this.systemData = view(this.systemInts, null, null, null, null, null);
 		this.systemData.names = this.systemNames;
