@@ -708,8 +708,8 @@ public final class MainGame {
 	}
 
 	/**
-	 * Called once a frame, after it is drawn: delayed messages count down, the map effects age and
-	 * the frame's draw tasks are dropped.
+	 * Called once a frame, after it is drawn: delayed messages count down, the queued forms open,
+	 * the map effects age and the frame's draw tasks are dropped.
 	 */
 	public static void prepareFrame() {
 		synchronized (pending) {
@@ -722,6 +722,7 @@ public final class MainGame {
 				}
 			}
 		}
+		flushPendingSales();
 		if (instance != null) {
 			instance.drawTasks.removeAllElements();
 			Vector list = instance.mapEffects;

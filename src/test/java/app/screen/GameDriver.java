@@ -135,9 +135,17 @@ public class GameDriver
 		out.close();
 	}
 
-	public void stop()
+	/** Ends the game and waits for its thread, so that the next launch in this process starts alone. */
+	public void stop() throws InterruptedException
 	{
 		this.controller.pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().equals("game"))
+			{
+				thread.join(5000);
+			}
+		}
 		this.server.stop();
 	}
 }

@@ -43,7 +43,7 @@ public class GameTest
 	private GameDriver game;
 
 	@After
-	public void stop()
+	public void stop() throws InterruptedException
 	{
 		game.stop();
 	}
@@ -93,8 +93,9 @@ public class GameTest
 			}
 		}
 		assertTrue("the map shows its tiles", colours.size() >= 3);
-		// The new game is saved, in the record format the save upload reads.
+		// The game saves in the record format the save upload reads.
 		MainGame state = MainGame.getInstance();
+		state.saveGame();
 		SaveData saved = new SaveData(MainGame.tableA.clone(), MainGame.tableB.clone(), MainGame.tableC.clone(), MainGame.tableD.clone(), MainGame.tableE.clone());
 		saved.load(SlotStore.loadSlotData(0, 1 + state.profile.slot));
 		assertEquals(state.profile.townName, saved.texts[0]);

@@ -1,10 +1,11 @@
 package ralrarex.android.sprite;
 
 /**
- * Options of a touch sprite. flags: 0x1 the sprite gets every touch besides the one hit, 0x10
- * selectable, others as the layer using them defines. area: x, y, width, height of a drag track,
- * then a range or step count. margins: left, right, top, bottom growth of the touch rectangle.
- * linkedKeys: keys whose sub value is written with the sprite's own.
+ * Options of a touch sprite. flags: 0x1 the sprite gets every touch besides the one hit, 0x2 a
+ * backdrop, hit only where no other sprite is, 0x10 selectable, others as the layer using them
+ * defines. area: x, y, width, height of a drag track, then a range or step count. margins: left,
+ * right, top, bottom growth of the touch rectangle. linkedKeys: keys whose sub value is written
+ * with the sprite's own.
  */
 public class SpriteHint {
 

@@ -261,15 +261,24 @@ public abstract class SpriteLayer extends Layer {
 		return null;
 	}
 
-	/** The topmost sprite at the point, leaving out those that take every touch. */
+	/**
+	 * The topmost sprite at the point, leaving out those that take every touch; one flagged 0x2 (a
+	 * backdrop over the whole form) only where no other sprite is.
+	 */
 	private Sprite hitTest(int x, int y) {
+		Sprite backdrop = null;
 		for (int i = sprites.size() - 1; i >= 0; i--) {
 			Sprite sprite = sprites.get(i);
 			if (!sprite.hasFlag(1) && sprite.contains(x, y)) {
-				return sprite;
+				if (!sprite.hasFlag(2)) {
+					return sprite;
+				}
+				if (backdrop == null) {
+					backdrop = sprite;
+				}
 			}
 		}
-		return null;
+		return backdrop;
 	}
 
 	private void sendToCatchers(int action) {
