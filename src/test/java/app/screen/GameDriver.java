@@ -14,6 +14,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import app.game.MainGame;
 import org.robolectric.Robolectric;
@@ -73,6 +74,21 @@ public class GameDriver
 		}
 		while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the game run until the condition holds, for at most ms milliseconds; true when it held. */
+	public boolean waitUntil(BooleanSupplier condition, long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				return false;
+			}
+			waitMillis(100);
+		}
+		return true;
 	}
 
 	/** Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select). */

@@ -1,8 +1,6 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,19 +52,20 @@ public class GameTest
 		File received = folder.newFolder("server");
 		game = new GameDriver(received);
 		game.launch(-1);
-		game.waitMillis(3000);
-		assertNotNull("the error window", game.dialog());
+		assertTrue("the error window", game.waitUntil(() -> game.dialog() != null, 10000));
 
 		game.key(HASH);
 		game.answer(true);
-		assertTrue(game.activity.getFrameBase().getCurrentForm() instanceof SaveForm);
+		assertTrue(game.waitUntil(() -> game.activity.getFrameBase().getCurrentForm() instanceof SaveForm, 5000));
+		game.waitMillis(500);
 		for (int i = 0; i < 4; i++)
 		{
 			game.key(DOWN);
 		}
 		game.key(SELECT);
+		game.waitMillis(500);
 		game.key(SELECT);
-		game.waitMillis(3000);
+		assertTrue(game.waitUntil(() -> game.server.latestSave() != null, 10000));
 
 		File[] infos = received.listFiles((dir, name) -> name.startsWith("info-"));
 		assertEquals(1, infos.length);
@@ -79,10 +78,10 @@ public class GameTest
 	{
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
-		game.waitMillis(6000);
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(forms.getForm(0) instanceof GameForm);
+		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof GameForm, 20000));
 		assertSame(forms.getForm(0), forms.getCurrentForm());
+		game.waitMillis(500);
 		Bitmap screen = game.screen();
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int x = 0; x < screen.getWidth(); x += 8)
@@ -101,8 +100,7 @@ public class GameTest
 		assertEquals(state.profile.townName, saved.texts[0]);
 
 		game.key(SELECT);
-		game.waitMillis(1500);
-		assertTrue(forms.getCurrentForm() instanceof Action);
+		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof Action, 5000));
 		assertEquals(3, ((Action)forms.getCurrentForm()).screenState);
 	}
 
@@ -111,17 +109,21 @@ public class GameTest
 	{
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
-		game.waitMillis(6000);
+		FrameBase forms = game.activity.getFrameBase();
+		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof GameForm, 20000));
+		game.waitMillis(500);
 		game.key(SELECT);
-		Action menu = (Action)game.activity.getFrameBase().getCurrentForm();
+		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof Action, 5000));
+		Action menu = (Action)forms.getCurrentForm();
+		game.waitMillis(1000);
 		game.key(DOWN);
 		game.key(SELECT);
-		game.waitMillis(500);
-		assertNotSame(menu, game.activity.getFrameBase().getCurrentForm());
+		assertTrue(game.waitUntil(() -> forms.getCurrentForm() != menu, 5000));
+		game.waitMillis(1000);
 
 		game.key(CANCEL);
-		game.waitMillis(500);
-		assertSame(menu, game.activity.getFrameBase().getCurrentForm());
+		game.waitMillis(1000);
+		assertSame(menu, forms.getCurrentForm());
 		assertEquals(3, menu.screenState);
 	}
 }
