@@ -159,6 +159,8 @@ public class GameDriver
 		{
 			if (thread.getName().equals("game"))
 			{
+				// A game thread waiting on a dialog's answer stops waiting.
+				thread.interrupt();
 				thread.join(5000);
 			}
 		}

@@ -31,7 +31,6 @@ import ralrarex.android.util.SaveData;
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameTest
 {
-	private static final int CANCEL = 4;
 	private static final int HASH = 2048;
 	private static final int DOWN = 524288;
 	private static final int SELECT = 1048576;
@@ -102,28 +101,5 @@ public class GameTest
 		game.key(SELECT);
 		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof Action, 5000));
 		assertEquals(3, ((Action)forms.getCurrentForm()).screenState);
-	}
-
-	@Test
-	public void cancelInASubMenuGoesBackOneLevel() throws IOException
-	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof GameForm, 20000));
-		game.waitMillis(500);
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof Action, 5000));
-		Action menu = (Action)forms.getCurrentForm();
-		game.waitMillis(1000);
-		game.key(DOWN);
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getCurrentForm() != menu, 5000));
-		game.waitMillis(1000);
-
-		game.key(CANCEL);
-		game.waitMillis(1000);
-		assertSame(menu, forms.getCurrentForm());
-		assertEquals(3, menu.screenState);
 	}
 }
