@@ -151,7 +151,7 @@ public class GameDriver
 		out.close();
 	}
 
-	/** Ends the game and waits for its thread, so that the next launch in this process starts alone. */
+	/** Ends the game and waits for its thread, so that the next launch in this process starts afresh. */
 	public void stop() throws InterruptedException
 	{
 		this.controller.pause().stop().destroy();
@@ -164,6 +164,8 @@ public class GameDriver
 				thread.join(5000);
 			}
 		}
+		// The form stack is one per process: the next launch starts with it empty.
+		FrameLimiter.getInstance().initialize();
 		this.server.stop();
 	}
 }

@@ -31,6 +31,7 @@ import ralrarex.android.util.SaveData;
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameTest
 {
+	private static final int CANCEL = 4;
 	private static final int HASH = 2048;
 	private static final int DOWN = 524288;
 	private static final int SELECT = 1048576;
@@ -55,7 +56,7 @@ public class GameTest
 
 		game.key(HASH);
 		game.answer(true);
-		assertTrue(game.waitUntil(() -> game.activity.getFrameBase().getCurrentForm() instanceof SaveForm, 5000));
+		assertTrue(game.waitUntil(() -> game.activity.getFrameBase().getNextForm() instanceof SaveForm, 5000));
 		game.waitMillis(500);
 		for (int i = 0; i < 4; i++)
 		{
@@ -78,8 +79,8 @@ public class GameTest
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof GameForm, 20000));
-		assertSame(forms.getForm(0), forms.getCurrentForm());
+		// The main map is the bottom form, alone on the stack.
+		assertTrue(game.waitUntil(() -> forms.getForm(0) instanceof GameForm && forms.getNextForm() == forms.getForm(0), 20000));
 		game.waitMillis(500);
 		Bitmap screen = game.screen();
 		Set<Integer> colours = new HashSet<Integer>();
@@ -99,7 +100,30 @@ public class GameTest
 		assertEquals(state.profile.townName, saved.texts[0]);
 
 		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getCurrentForm() instanceof Action, 5000));
-		assertEquals(3, ((Action)forms.getCurrentForm()).screenState);
+		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 5000));
+		assertEquals(3, ((Action)forms.getNextForm()).screenState);
+	}
+
+	@Test
+	public void cancelInASubMenuGoesBackOneLevel() throws IOException
+	{
+		game = new GameDriver(folder.newFolder("server"));
+		game.launch(30);
+		FrameBase forms = game.activity.getFrameBase();
+		assertTrue(game.waitUntil(() -> forms.getForm(0) instanceof GameForm && forms.getNextForm() == forms.getForm(0), 20000));
+		game.waitMillis(500);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 5000));
+		Action menu = (Action)forms.getNextForm();
+		game.waitMillis(1000);
+		game.key(DOWN);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.getNextForm() != menu, 5000));
+		game.waitMillis(1000);
+
+		game.key(CANCEL);
+		game.waitMillis(1000);
+		assertSame(menu, forms.getNextForm());
+		assertEquals(3, menu.screenState);
 	}
 }
