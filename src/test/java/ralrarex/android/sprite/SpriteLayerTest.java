@@ -53,17 +53,26 @@ public class SpriteLayerTest {
 		event.recycle();
 	}
 
-	@Test
-	public void tapOnSpriteReachesOnEventAndTheKeys() {
+	private Board board;
+
+	/** Shows the game view with the board on it, drawn once so that its sprites are laid out. */
+	private DialogHelper showBoard() {
 		Robolectric.setupActivity(TestApplication.class);
 		DialogHelper view = DialogHelper.getInstance();
 		view.layout(0, 0, 480, 640);
 		LayerManager layers = view.getLayerManager();
-		Board board = new Board();
+		board = new Board();
 		layers.addLayer(board);
 		layers.sync();
 		layers.beginFrame();
 		layers.drawMiddle(Texture.create(480, 640).getCanvas());
+		return view;
+	}
+
+	@Test
+	public void tapOnSpriteReachesOnEventAndTheKeys() {
+		DialogHelper view = showBoard();
+		LayerManager layers = view.getLayerManager();
 
 		touch(view, MotionEvent.ACTION_DOWN, 60, 70);
 		touch(view, MotionEvent.ACTION_UP, 61, 71);
@@ -82,15 +91,8 @@ public class SpriteLayerTest {
 
 	@Test
 	public void touchOutsideTheSpriteReachesNothing() {
-		Robolectric.setupActivity(TestApplication.class);
-		DialogHelper view = DialogHelper.getInstance();
-		view.layout(0, 0, 480, 640);
+		DialogHelper view = showBoard();
 		LayerManager layers = view.getLayerManager();
-		Board board = new Board();
-		layers.addLayer(board);
-		layers.sync();
-		layers.beginFrame();
-		layers.drawMiddle(Texture.create(480, 640).getCanvas());
 
 		touch(view, MotionEvent.ACTION_DOWN, 30, 70);
 		touch(view, MotionEvent.ACTION_UP, 30, 70);
