@@ -2,6 +2,7 @@ package app.screen;
 
 import app.game.MainGame;
 import ralrarex.android.ui.DialogHelper;
+import ralrarex.android.ui.IApplication;
 import ralrarex.android.system.FrameWaiter;
 import ralrarex.android.core.FrameBase;
 import ralrarex.android.core.Scene;
@@ -51,6 +52,11 @@ public final class FrameLimiter extends FrameBase {
 	protected final void updateScene() {
 		super.updateScene();
 		Scene f = currentScene();
+		if (f == null) {
+			// Every form closed (the exit was confirmed): the game ends.
+			IApplication.getInstance().finish();
+			return;
+		}
 		if (f.getState() == 4) {
 			Action g = (Action)f;
 			if (f.getState() == this.prevState && g.stepA == 0 && g.stepA == this.prevFlag && g.kills != this.lastKills) {

@@ -85,6 +85,12 @@ public final class GameForm extends GameForm2 {
 		Renderer.instance().flush();
 	}
 
+	/** Back on the map asks to end the game. */
+	@Override
+	public boolean canExit() {
+		return true;
+	}
+
 	/** The map's mode (Renderer.state). */
 	public final void setMode(int mode) {
 		Renderer.instance().state = mode;

@@ -8,12 +8,14 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.game.MainGame;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import ralrarex.android.form.Form;
+import ralrarex.android.task.Geometry;
 import ralrarex.android.ui.DialogHelper;
 import ralrarex.common.config.PathNormalizer;
 import server.SaveServer;
@@ -45,8 +49,12 @@ public class GameDriver
 	 * Starts the game. With gateCountdown at 0 or more, the saved system data first gets that
 	 * count of boots before the next version check, written through the game's own save code.
 	 */
-	public void launch(int gateCountdown) throws IOException
+	public void launch(int gateCountdown) throws IOException, InterruptedException
 	{
+		if (this.controller != null)
+		{
+			end();
+		}
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		this.controller = Robolectric.buildActivity(GameActivity.class).create();
 		if (gateCountdown >= 0)
@@ -94,22 +102,66 @@ public class GameDriver
 	/** Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select). */
 	public void key(int mask)
 	{
+		settle();
 		DialogHelper.getInstance().sendKeyPress(mask);
-		waitMillis(300);
+		frames(4);
+	}
+
+	/** Presses and releases Android's Back key on the game's view. */
+	public void back()
+	{
+		settle();
+		View view = DialogHelper.getInstance();
+		this.activity.runOnUiThread(() -> {
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
+		frames(4);
 	}
 
 	/** Touches the game's 240×240 screen at x, y. */
 	public void tap(int x, int y)
 	{
+		settle();
 		View view = DialogHelper.getInstance();
 		int scale = this.activity.getScale();
 		float px = x * scale / 100f + (view.getWidth() - 240 * scale / 100f) / 2;
 		float py = y * scale / 100f + (view.getHeight() - 240 * scale / 100f) / 2;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-		waitMillis(150);
+		frames(2);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, px, py, 0));
-		waitMillis(300);
+		frames(4);
+	}
+
+	/** Lets the game run n frames, or until a dialog waits for an answer (frames stop then). */
+	public void frames(int n)
+	{
+		int end = FrameLimiter.getInstance().frameCount + n;
+		waitUntil(() -> FrameLimiter.getInstance().frameCount >= end || dialog() != null || this.activity.isFinishing(), 10000);
+	}
+
+	/** Waits until the form on top has worked a few frames in a row (opened and taking keys), or a dialog is up. */
+	public void settle()
+	{
+		waitUntil(() -> {
+			Form top = FrameLimiter.getInstance().getNextForm();
+			return top == null || dialog() != null || this.activity.isFinishing() || stepCount(top) >= 8;
+		}, 10000);
+	}
+
+	private static int stepCount(Form form)
+	{
+		try
+		{
+			Field field = Geometry.class.getDeclaredField("stepCount");
+			field.setAccessible(true);
+			return field.getInt(form);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The dialog on screen, or null. */
@@ -122,8 +174,13 @@ public class GameDriver
 	/** Answers the dialog on screen with its positive (yes) or negative (no) button. */
 	public void answer(boolean yes)
 	{
+		if (!waitUntil(() -> dialog() != null, 10000))
+		{
+			throw new IllegalStateException("no dialog to answer");
+		}
 		((AlertDialog)dialog()).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitMillis(300);
+		waitUntil(() -> dialog() == null, 10000);
+		frames(4);
 	}
 
 	/** What the screen shows: the game view, and over it the dialog on screen. */
@@ -143,16 +200,26 @@ public class GameDriver
 		return bitmap;
 	}
 
+	/** Writes what the screen shows once the form on top has settled. */
 	public void shot(File file) throws IOException
 	{
+		settle();
+		frames(8);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
 
-	/** Ends the game and waits for its thread, so that the next launch in this process starts afresh. */
+	/** Ends the game and the save server. */
 	public void stop() throws InterruptedException
+	{
+		end();
+		this.server.stop();
+	}
+
+	/** Ends the game and waits for its thread, so that the next launch in this process starts afresh; what is saved stays. */
+	public void end() throws InterruptedException
 	{
 		this.controller.pause().stop().destroy();
 		for (Thread thread : Thread.getAllStackTraces().keySet())
@@ -166,6 +233,5 @@ public class GameDriver
 		}
 		// The form stack is one per process: the next launch starts with it empty.
 		FrameLimiter.getInstance().initialize();
-		this.server.stop();
 	}
 }

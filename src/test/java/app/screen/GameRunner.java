@@ -14,9 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): runs the game under Robolectric from a plain text script and writes
  * what the screen shows to PNG files in target/run. Script lines:
  * <pre>
- * launch [n]       start the game; with n, first save a boot count of n before the version check
+ * launch [n]       start the game (ending the one running, what is saved stays); with n, first
+ *                  save a boot count of n before the version check
  * wait ms          let the game run
- * key name         press a key: select, hash, left, up, right, down
+ * key name         press a key: select, hash, left, up, right, down, or back (Android's Back)
  * tap x y          touch the 240×240 game screen
  * answer yes|no    answer the dialog on screen
  * shot name        write target/run/name.png
@@ -49,6 +50,11 @@ public class GameRunner
 					game.waitMillis(Long.parseLong(words[1]));
 					break;
 				case "key":
+					if (words[1].equals("back"))
+					{
+						game.back();
+						break;
+					}
 					game.key(MASKS[java.util.Arrays.asList(KEYS).indexOf(words[1])]);
 					break;
 				case "tap":
@@ -67,6 +73,10 @@ public class GameRunner
 						throw new IllegalArgumentException("unknown script line: " + line);
 					}
 			}
+		}
+		if (game.activity.isFinishing())
+		{
+			System.out.println("the game has ended");
 		}
 		game.stop();
 	}

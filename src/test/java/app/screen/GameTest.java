@@ -1,7 +1,7 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -31,7 +31,6 @@ import ralrarex.android.util.SaveData;
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
 public class GameTest
 {
-	private static final int CANCEL = 4;
 	private static final int HASH = 2048;
 	private static final int DOWN = 524288;
 	private static final int SELECT = 1048576;
@@ -47,7 +46,7 @@ public class GameTest
 	}
 
 	@Test
-	public void firstBootIsRefusedAndTheErrorDataReachesTheServer() throws IOException
+	public void firstBootIsRefusedAndTheErrorDataReachesTheServer() throws IOException, InterruptedException
 	{
 		File received = folder.newFolder("server");
 		game = new GameDriver(received);
@@ -56,16 +55,14 @@ public class GameTest
 
 		game.key(HASH);
 		game.answer(true);
-		assertTrue(game.waitUntil(() -> game.activity.getFrameBase().getNextForm() instanceof SaveForm, 5000));
-		game.waitMillis(500);
+		assertTrue(game.waitUntil(() -> game.activity.getFrameBase().getNextForm() instanceof SaveForm, 10000));
 		for (int i = 0; i < 4; i++)
 		{
 			game.key(DOWN);
 		}
 		game.key(SELECT);
-		game.waitMillis(500);
 		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> game.server.latestSave() != null, 10000));
+		assertTrue(game.waitUntil(() -> game.server.latestSave() != null, 20000));
 
 		File[] infos = received.listFiles((dir, name) -> name.startsWith("info-"));
 		assertEquals(1, infos.length);
@@ -74,14 +71,9 @@ public class GameTest
 	}
 
 	@Test
-	public void bootFromSavedStateEndsOnTheMapWhichOpensTheMainMenu() throws IOException
+	public void bootFromSavedStateEndsOnTheMapWhichOpensTheMainMenu() throws IOException, InterruptedException
 	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		FrameBase forms = game.activity.getFrameBase();
-		// The main map is the bottom form, alone on the stack.
-		assertTrue(game.waitUntil(() -> forms.getForm(0) instanceof GameForm && forms.getNextForm() == forms.getForm(0), 20000));
-		game.waitMillis(500);
+		FrameBase forms = launchToMap();
 		Bitmap screen = game.screen();
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int x = 0; x < screen.getWidth(); x += 8)
@@ -100,30 +92,45 @@ public class GameTest
 		assertEquals(state.profile.townName, saved.texts[0]);
 
 		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 5000));
+		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 10000));
 		assertEquals(3, ((Action)forms.getNextForm()).screenState);
 	}
 
 	@Test
-	public void cancelInASubMenuGoesBackOneLevel() throws IOException
+	public void backInASubMenuGoesBackOneLevel() throws IOException, InterruptedException
+	{
+		FrameBase forms = launchToMap();
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 10000));
+		Action menu = (Action)forms.getNextForm();
+		game.key(DOWN);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.getNextForm() != menu, 10000));
+
+		game.back();
+		assertTrue(game.waitUntil(() -> forms.getNextForm() == menu, 10000));
+		assertEquals(3, menu.screenState);
+		assertNull("Back in a menu asks no exit", game.dialog());
+	}
+
+	@Test
+	public void backOnTheMapConfirmedEndsTheGame() throws IOException, InterruptedException
+	{
+		FrameBase forms = launchToMap();
+		game.back();
+		game.answer(true);
+		assertTrue(game.waitUntil(() -> game.activity.isFinishing(), 10000));
+		assertEquals(0, forms.taskCount());
+	}
+
+	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
+	private FrameBase launchToMap() throws IOException, InterruptedException
 	{
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.getForm(0) instanceof GameForm && forms.getNextForm() == forms.getForm(0), 20000));
-		game.waitMillis(500);
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getNextForm() instanceof Action, 5000));
-		Action menu = (Action)forms.getNextForm();
-		game.waitMillis(1000);
-		game.key(DOWN);
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.getNextForm() != menu, 5000));
-		game.waitMillis(1000);
-
-		game.key(CANCEL);
-		game.waitMillis(1000);
-		assertSame(menu, forms.getNextForm());
-		assertEquals(3, menu.screenState);
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
+		game.settle();
+		return forms;
 	}
 }

@@ -42,9 +42,9 @@ public abstract class Form extends Scene {
 		return true;
 	}
 
-	/** Whether the exit confirmation may be offered while this form is on top. */
+	/** Whether the exit confirmation may be offered while this form is on top; else Back is cancel. */
 	public boolean canExit() {
-		return true;
+		return false;
 	}
 
 	@Override

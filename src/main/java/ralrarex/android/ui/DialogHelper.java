@@ -333,6 +333,8 @@ public class DialogHelper extends View {
 			return 1 << 21;
 		case KeyEvent.KEYCODE_SOFT_RIGHT:
 			return 1 << 22;
+		case KeyEvent.KEYCODE_BACK:
+			return 1 << 2;
 		}
 		return 0;
 	}
@@ -342,15 +344,15 @@ public class DialogHelper extends View {
 		return app == null || app.isInputEnabled();
 	}
 
-	/** Back asks for the exit confirmation when the top form allows it. */
+	/** Back asks for the exit confirmation when the top form allows it; else it is the cancel key (2). */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FrameBase frames = IApplication.getInstance().getFrameBase();
 			if (frames != null && frames.getNextForm() != null && frames.getNextForm().canExit()) {
 				frames.requestExit();
+				return true;
 			}
-			return true;
 		}
 		int bit = keyBit(keyCode);
 		if (bit == 0) {
