@@ -134,11 +134,24 @@ public class GameDriver
 		frames(4);
 	}
 
-	/** Lets the game run n frames, or until a dialog waits for an answer (frames stop then). */
+	/** Lets the game run n frames, or until the game waits on a dialog's answer (frames stop then). */
 	public void frames(int n)
 	{
 		int end = FrameLimiter.getInstance().frameCount + n;
-		waitUntil(() -> FrameLimiter.getInstance().frameCount >= end || dialog() != null || this.activity.isFinishing(), 10000);
+		waitUntil(() -> FrameLimiter.getInstance().frameCount >= end || waitsOnDialog() || this.activity.isFinishing(), 10000);
+	}
+
+	/** Whether the game thread is stopped on a dialog that waits for its answer. */
+	private boolean waitsOnDialog()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().equals("game") && thread.getState() == Thread.State.WAITING)
+			{
+				return dialog() != null;
+			}
+		}
+		return false;
 	}
 
 	/** Waits until the form on top has worked a few frames in a row (opened and taking keys), or a dialog is up. */
@@ -146,7 +159,7 @@ public class GameDriver
 	{
 		waitUntil(() -> {
 			Form top = FrameLimiter.getInstance().getNextForm();
-			return top == null || dialog() != null || this.activity.isFinishing() || stepCount(top) >= 8;
+			return top == null || waitsOnDialog() || this.activity.isFinishing() || stepCount(top) >= 8;
 		}, 10000);
 	}
 
@@ -178,8 +191,9 @@ public class GameDriver
 		{
 			throw new IllegalStateException("no dialog to answer");
 		}
-		((AlertDialog)dialog()).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitUntil(() -> dialog() == null, 10000);
+		Dialog answered = dialog();
+		((AlertDialog)answered).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> !answered.isShowing(), 10000);
 		frames(4);
 	}
 
