@@ -81,11 +81,8 @@ public final class BattleField {
 	public Enemy activeNode;
 	public Enemy targetEnemy;
 	public Vector buildings = new Vector();
-	/** Hero ids on the quest under way. */
+	/** Hero ids of the party: those taken on for the next quest, then those on the quest under way. */
 	public Vector itemList = new Vector();
-	/** Hero ids chosen for the next party. */
-	public Vector partyIds = new Vector();
-	public Vector career = new Vector();
 	/** Rank of the village, 0..5. */
 	public int day;
 	public int stage;
@@ -227,15 +224,38 @@ public final class BattleField {
 		this.cursorActive = active;
 	}
 
-	/** Sends the chosen party on the quest. */
+	/**
+	 * Sends the party on the quest: the quest's area and its route stand on the quest's cell, and
+	 * each member gets a unit that sets out from the map's entry and walks there.
+	 */
 	public final void startMission(Enemy target) {
 		this.activeNode = target;
 		this.targetEnemy = target;
-		this.itemList.removeAllElements();
-		for (int i = 0; i < this.partyIds.size(); i++) {
-			this.itemList.addElement(this.partyIds.elementAt(i));
-		}
 		this.bonusD = 0;
+		MainGame game = MainGame.getInstance();
+		Facility quest = target.getDefinition();
+		SpawnArea area = SpawnArea.createArea(2, target.tile);
+		if (area != null) {
+			area.maxSpawns = quest.bonusValue();
+			target.blocker = area;
+		}
+		// The route is the building on the quest's cell: the one the quest shows (its first requirement).
+		BattleUnit route = game.movers[target.tile[1]][target.tile[0]].getOwner();
+		if (route == null && quest.requirements.length > 0) {
+			route = Card2.placeCard(target.tile, quest.requirements[0], 0, false, false);
+		}
+		target.setRoute(route);
+		for (int i = 0; i < this.itemList.size(); i++) {
+			Battler unit = new Battler();
+			unit.id = unit.unitId = Battler.allocId();
+			unit.heroId = unit.heroIndex = (Integer) this.itemList.elementAt(i);
+			unit.moveTo(game.gameMap.spawnPoints[0]);
+			unit.setHealth(unit.maxHp());
+			unit.refreshPanel();
+			unit.walkTo(target.tile, i * 10);
+			unit.activate();
+			game.battlers.addElement(unit);
+		}
 	}
 
 	/** Calls the party back; the quest stays on the map. */
@@ -268,7 +288,7 @@ public final class BattleField {
 	}
 
 	public final boolean isAvailable(int heroId) {
-		return !this.itemList.contains(heroId) && !this.partyIds.contains(heroId);
+		return !this.itemList.contains(heroId);
 	}
 
 	public final boolean isThirdNew() {
@@ -456,7 +476,7 @@ public final class BattleField {
 	}
 
 	public static void resetRoles() {
-		instance().partyIds.removeAllElements();
+		instance().itemList.removeAllElements();
 	}
 
 	// --- gifts and growth ---
@@ -563,7 +583,10 @@ public final class BattleField {
 		return null;
 	}
 
-	/** A monster of the given kind at the cell, added to the map's battlers. */
+	/**
+	 * A monster of the given kind at the cell. The caller lists it among the spawned units; the
+	 * map's battlers are the adventurers' units.
+	 */
 	public static Battler createEnemy(int id, int kind, int[] cell) {
 		Battler unit = new Battler();
 		unit.id = id;
@@ -573,7 +596,6 @@ public final class BattleField {
 		unit.heroIndex = kind;
 		unit.moveTo(cell);
 		unit.activate();
-		MainGame.getInstance().battlers.addElement(unit);
 		return unit;
 	}
 

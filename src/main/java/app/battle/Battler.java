@@ -8,6 +8,7 @@ import app.data.Hero;
 import app.data.Skill;
 import app.game.MainGame;
 import ralrarex.android.math.vector.Vector3;
+import ralrarex.android.ui.Canvas;
 
 /**
  * A unit that walks the map: an adventurer (type 0, playing a hero) or a monster (type 1, a row
@@ -99,6 +100,13 @@ public final class Battler {
 	private int poseDelay;
 	private int rewardDelay;
 	private int rewardAmount;
+	/** World units a walking unit covers a frame (a cell is 100). */
+	private static final int WALK_SPEED = 10;
+	private static final int[] drawPos = new int[2];
+	/** Cell the unit walks to (null when it stands), frames before it sets out, frames walked. */
+	private int[] goal;
+	private int walkDelay;
+	private int walkFrame;
 
 	public static int allocId() {
 		return ids.take();
@@ -288,5 +296,54 @@ public final class Battler {
 	public final void refreshPanel() {
 		setHealth(this.status[3]);
 		this.weaponId = getHero().equipIds[0];
+	}
+
+	/** Sends the unit to the cell after delay frames: it walks cell by cell, along y first, then along x. */
+	public final void walkTo(int[] cell, int delay) {
+		this.goal = new int[] { cell[0], cell[1] };
+		this.walkDelay = delay;
+		this.facing = 1;
+	}
+
+	/** One frame of the map: a walking unit moves toward the next cell of its way. */
+	public final void update() {
+		if (this.goal == null || this.walkDelay-- > 0) {
+			return;
+		}
+		int dy = Integer.signum(this.goal[1] - this.tile[1]);
+		int dx = dy != 0 ? 0 : Integer.signum(this.goal[0] - this.tile[0]);
+		if (dx == 0 && dy == 0) {
+			this.goal = null;
+			return;
+		}
+		// Right on the screen is +x or +y (facing 1), left is -x or -y (facing 2).
+		this.facing = dx + dy > 0 ? 1 : 2;
+		this.walkFrame++;
+		this.worldPos.x += dx * WALK_SPEED;
+		this.worldPos.z += dy * WALK_SPEED;
+		float along = dx != 0 ? (this.worldPos.x - 50) / 100 - this.tile[0] : (this.worldPos.z - 50) / 100 - this.tile[1];
+		if (Math.abs(along) >= 1) {
+			this.tile[0] += dx;
+			this.tile[1] += dy;
+			GameMap.cellToScreen(this.tile, this.worldPos);
+		}
+		Camera.projectToScreen(this.worldPos, this.position);
+		this.screenPos[0] = this.position[0];
+		this.screenPos[1] = this.position[1];
+	}
+
+	/** Draws the unit where it stands on the map: an adventurer as its job's figure, stepping while it walks; a monster as its row. */
+	public final void draw(Canvas g) {
+		Camera.screenToWorld(this.position, drawPos);
+		if (this.type == 0) {
+			Hero hero = getHero();
+			int pose = this.goal != null && this.walkDelay < 0 ? this.walkFrame % 16 / 4 : 0;
+			BattleField.setMainCursor(0, hero.getSkill().getSpriteIndex(hero), pose, MainGame.maxInt(this.facing, 1), this.walkFrame);
+			BattleField.drawSelectedCell(g, drawPos[0], drawPos[1], hero.getWarrior().sprite, pose);
+		} else {
+			Card card = getCard();
+			BattleField.setupMonster(card.kind * 30 + card.row, 0, MainGame.maxInt(this.facing, 1), 0);
+			BattleField.drawMonster(g, drawPos[0], drawPos[1]);
+		}
 	}
 }

@@ -29,7 +29,7 @@ public final class Facility extends Entity {
     public int maxLevel;
     public int rating;
     public int stage;
-    /** 0 a quest, 1 a boss (the tier column), and the price to send a party (cost). */
+    /** 0 a quest, 1 a boss (the tier column), and the fee to recruit its party (workers, as 寻求！冒险者 shows it). */
     public int kind;
     public int price;
 
@@ -76,7 +76,7 @@ public final class Facility extends Entity {
         this.rating = Integer.parseInt(fields[i++]);
         this.flags = Integer.parseInt(fields[i++]);
         this.kind = this.tier;
-        this.price = this.cost;
+        this.price = this.workers;
     }
 
     /**

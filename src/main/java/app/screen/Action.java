@@ -10544,7 +10544,7 @@ public final class Action extends GameForm2 {
 	}
 
     /**
-     * Refills entries from session.career and then adds -1 as a final entry, so the list is never
+     * Refills entries from session.itemList and then adds -1 as a final entry, so the list is never
      * empty after this runs.
      */
     private void rebuildOptionList()
@@ -10554,10 +10554,10 @@ public final class Action extends GameForm2 {
             entries.removeAllElements();
         }
 
-        for (int i = 0; i < session.career.size(); i++)
+        for (int i = 0; i < session.itemList.size(); i++)
         {
-            // Each career element is expected to be an Integer; anything else throws on the cast.
-            final int id = (Integer) session.career.elementAt(i);
+            // Each element is expected to be an Integer; anything else throws on the cast.
+            final int id = (Integer) session.itemList.elementAt(i);
             entries.addElement(new Integer(id));
         }
         entries.addElement(new Integer(-1));
@@ -12566,12 +12566,12 @@ public final class Action extends GameForm2 {
                Facility info = target.getFacility();
                // The cost is checked before any money is spent. A form that cannot be afforded
                // leaves the state unchanged.
-               if (!this.gameState.canAfford(info.cost)) {
+               if (!this.gameState.canAfford(info.workers)) {
                   this.gameState.showMessage(11, null, null);
                   return false;
                }
 
-               this.gameState.spend(info.cost, 4);
+               this.gameState.spend(info.workers, 4);
                this.gameState.sessionState.setMode(0);
                Action next = new Action(24);
                next.player = target;
@@ -12645,15 +12645,15 @@ public final class Action extends GameForm2 {
 
                // The party list is cleared first so heroes are not added twice when this runs
                // after an earlier party.
-               if (this.session.partyIds.size() > 0) {
-                  this.session.partyIds.removeAllElements();
+               if (this.session.itemList.size() > 0) {
+                  this.session.itemList.removeAllElements();
                }
 
                for (int j = 0; j < this.entries.size(); j++) {
                   int[] entry = (int[]) this.entries.elementAt(j);
                   Hero hero = this.gameState.heroes[entry[0]];
                   hero.reset();
-                  this.session.partyIds.addElement(new Integer(hero.id));
+                  this.session.itemList.addElement(new Integer(hero.id));
                }
 
                Action next = new Action(25);
@@ -12694,14 +12694,14 @@ public final class Action extends GameForm2 {
                   Hero hero = this.gameState.heroes[heroId];
                   // Hiring spends the cost, resets the hero and marks it with flag 2 before the
                   // notice opens. choice 0 tells the parent that a hero was added.
-                  if (!this.gameState.canAfford(hero.hireCost)) {
+                  if (!this.gameState.canAfford(hero.power)) {
                      this.gameState.showMessage(11, null, null);
                      return false;
                   }
 
-                  this.gameState.spend(hero.hireCost, 4);
+                  this.gameState.spend(hero.power, 4);
                   hero.reset();
-                  this.session.partyIds.addElement(new Integer(heroId));
+                  this.session.itemList.addElement(new Integer(heroId));
                   hero.flags = BitFlags.setFlag(hero.flags, 2);
                   Action notice = this.gameState.showMessage(64, null, null);
                   notice.dataMode = 1;
@@ -12754,8 +12754,8 @@ public final class Action extends GameForm2 {
                      hero.flags = BitFlags.clearFlag(hero.flags, 2);
                   }
 
-                  for (int j = 0; j < this.session.partyIds.size(); j++) {
-                     int heroId = (Integer) this.session.partyIds.elementAt(j);
+                  for (int j = 0; j < this.session.itemList.size(); j++) {
+                     int heroId = (Integer) this.session.itemList.elementAt(j);
                      Hero hero = this.gameState.heroes[heroId];
                      hero.status = 0;
                      hero.flags = BitFlags.setFlag(hero.flags, 2);
@@ -13395,15 +13395,15 @@ public final class Action extends GameForm2 {
                if (this.addMemberPanel.choice == 0) {
                   this.rebuildOptionList();
                   // After a hero is added, the cursor moves to the new last member, which is at
-                  // index partyIds.size() - 1.
-                  this.cursor = this.session.partyIds.size() + 1 - 1;
+                  // index itemList.size() - 1.
+                  this.cursor = this.session.itemList.size() + 1 - 1;
                }
 
                this.addMemberPanel = null;
             }
 
             // One extra row after the party members for adding a new one
-            int count = this.session.partyIds.size() + 1;
+            int count = this.session.itemList.size() + 1;
             if (KeyInput.wasPressed(131072)) {
                this.cursor = (this.cursor - 1 + count) % count;
             }
@@ -13425,8 +13425,8 @@ public final class Action extends GameForm2 {
             // Flag 12 starts departure from any row, without going through a member.
             boolean depart = MainGame.checkFlag(12);
             if (confirm) {
-               // Rows below partyIds.size() are members. The row at size is the add-member row.
-               if (this.cursor < this.session.partyIds.size()) {
+               // Rows below itemList.size() are members. The row at size is the add-member row.
+               if (this.cursor < this.session.itemList.size()) {
                   if (this.screenState == 26) {
                      return this.goBack();
                   }
@@ -13439,7 +13439,7 @@ public final class Action extends GameForm2 {
                   this.onOption(next);
                } else if (confirm) {
                   // A party holds at most nine heroes.
-                  if (this.session.partyIds.size() >= 9) {
+                  if (this.session.itemList.size() >= 9) {
                      this.gameState.showMessage(63, null, null);
                      return false;
                   }
@@ -13455,9 +13455,9 @@ public final class Action extends GameForm2 {
                next.armorRef = info;
                this.onOption(next);
             } else if (MainGame.checkFlag(7)) {
-               if (this.cursor < this.session.partyIds.size()) {
+               if (this.cursor < this.session.itemList.size()) {
                   Action detail = new Action(60);
-                  int heroId = (Integer) this.session.partyIds.elementAt(this.cursor);
+                  int heroId = (Integer) this.session.itemList.elementAt(this.cursor);
                   detail.career = this.gameState.heroes[heroId];
                   detail.costLevel = 0;
                   return this.onOption(detail);

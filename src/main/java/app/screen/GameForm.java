@@ -5,12 +5,14 @@ import java.util.Vector;
 
 import app.battle.BattleField;
 import app.battle.BattleUnit;
+import app.battle.Battler;
 import app.battle.Camera;
 import app.battle.Creature;
 import app.battle.Enemy;
 import app.battle.GameMap;
 import app.battle.Renderer;
 import app.battle.SpawnArea;
+import app.data.Facility;
 import app.game.MainGame;
 import app.ui.BoardScene;
 import ralrarex.android.ui.Canvas;
@@ -22,7 +24,7 @@ import ralrarex.android.ui.SpriteSheet;
  */
 public final class GameForm extends GameForm2 {
 	/** Frames of a month at the frame limiter's 21 frames a second. */
-	private static final int MONTH_FRAMES = 21 * 60;
+	static final int MONTH_FRAMES = 21 * 60;
 
 	/** Area of the map view on the form, in the board's unscaled units. */
 	public static int left = 0;
@@ -53,7 +55,8 @@ public final class GameForm extends GameForm2 {
 	private boolean glidePending;
 	private BattleField session;
 	private Camera camera;
-	private int monthTimer;
+	/** Frames of the month gone by. */
+	int monthTimer;
 
 	public GameForm() {
 		super(9);
@@ -144,6 +147,9 @@ public final class GameForm extends GameForm2 {
 				this.gameState.creatures.removeElementAt(i);
 			}
 		}
+		for (int i = 0; i < this.gameState.battlers.size(); i++) {
+			((Battler) this.gameState.battlers.elementAt(i)).update();
+		}
 		this.session.updateTurn(true);
 		// A month ends: the income panel books the month's takings.
 		if (++this.monthTimer >= MONTH_FRAMES) {
@@ -151,6 +157,7 @@ public final class GameForm extends GameForm2 {
 			MainGame.queueAction(new Action(98));
 			int[] calendar = this.gameState.config.indices;
 			calendar[2] = (calendar[2] + 1) % 12;
+			placeQuests();
 		}
 		if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
 			this.controller.push(null, new Action(3));
@@ -177,10 +184,43 @@ public final class GameForm extends GameForm2 {
 			((BattleUnit) this.session.buildings.elementAt(i)).update(g);
 		}
 		drawTasks(g);
+		drawUnits(g, this.gameState.battlers);
+		drawUnits(g, this.gameState.spawnedUnits);
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
 		// A tap anywhere on the map acts as select.
 		BoardScene.createSprite(0, 0, null);
+	}
+
+	/** Draws the units of the list that are on the map. */
+	private static void drawUnits(Canvas g, Vector units) {
+		for (int i = 0; i < units.size(); i++) {
+			Battler unit = (Battler) units.elementAt(i);
+			if (Battler.isVisible(unit)) {
+				unit.draw(g);
+			}
+		}
+	}
+
+	/**
+	 * The month's quests: each open quest row (state not 0) that is not on the map is placed on a
+	 * free cell outside the village; the first one on the map opens 任务 (flag 4).
+	 */
+	private void placeQuests() {
+		Facility[] quests = this.gameState.quests;
+		for (int i = 0; i < quests.length; i++) {
+			boolean placed = false;
+			for (int j = 0; j < this.gameState.enemies.size(); j++) {
+				placed |= ((Enemy) this.gameState.enemies.elementAt(j)).typeIndex == quests[i].id;
+			}
+			int[] cell = quests[i].state == 0 || placed ? null : Enemy.findSpawnTile();
+			if (cell != null) {
+				Enemy.createFromDefinition(quests[i], cell);
+			}
+		}
+		if (this.gameState.enemies.size() > 0) {
+			this.session.setFlag(4);
+		}
 	}
 
 	/**

@@ -245,7 +245,9 @@ public class GameDriver
 				thread.join(5000);
 			}
 		}
-		// The form stack is one per process: the next launch starts with it empty.
+		// The form stack and the game are one per process: the next launch starts with the stack
+		// empty and no game loaded, as a new process does.
 		FrameLimiter.getInstance().initialize();
+		MainGame.getInstance().gameMap = null;
 	}
 }

@@ -1,0 +1,99 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import app.battle.BattleField;
+import app.battle.Battler;
+import app.game.MainGame;
+import ralrarex.android.core.FrameBase;
+
+/** Quests, as a player finds one on the map and sends a party on it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN-w480dp-h480dp")
+public class QuestTest
+{
+	private static final int DOWN = 524288;
+	private static final int SELECT = 1048576;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private GameDriver game;
+
+	@After
+	public void stop() throws InterruptedException
+	{
+		game.stop();
+	}
+
+	@Test
+	public void aPlacedQuestShowsUnderAdventureAndThePartySetsOutAsUnits() throws IOException, InterruptedException
+	{
+		game = new GameDriver(folder.newFolder("server"));
+		game.launch(30);
+		FrameBase forms = game.activity.getFrameBase();
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
+		MainGame state = MainGame.getInstance();
+		// The month turns and places the open quest.
+		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;
+		assertTrue(game.waitUntil(() -> state.enemies.size() == 1 && forms.taskCount() > 1, 10000));
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1, 10000));
+
+		// 冒险 → 任务 (its first row) lists the quest; its recruiting and then its party.
+		game.key(SELECT);
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> top() != null && top().screenState == 22, 10000));
+		game.key(SELECT);
+		game.key(SELECT);
+		selectUntil(25);
+		BattleField session = BattleField.instance();
+		assertTrue(session.itemList.size() > 0);
+
+		// Select on a member opens the departure; 立即开始, then 出发！ once the party stands.
+		game.key(SELECT);
+		selectUntil(28);
+		assertTrue(game.waitUntil(() -> {
+			game.key(SELECT);
+			return session.activeNode != null;
+		}, 30000));
+		assertEquals(session.itemList.size(), state.battlers.size());
+		for (int i = 0; i < session.itemList.size(); i++)
+		{
+			Battler unit = (Battler)state.battlers.elementAt(i);
+			assertEquals(0, unit.type);
+			assertEquals(session.itemList.elementAt(i), unit.heroId);
+		}
+	}
+
+	private Action top()
+	{
+		Object form = FrameLimiter.getInstance().getNextForm();
+		return form instanceof Action ? (Action)form : null;
+	}
+
+	/** Lets the game run until the screen is on top, closing the messages (screen 0) that come before it. */
+	private void selectUntil(int screen)
+	{
+		assertTrue(game.waitUntil(() -> {
+			if (top() != null && top().screenState == 0)
+			{
+				game.key(SELECT);
+			}
+			return top() != null && top().screenState == screen;
+		}, 60000));
+	}
+}
