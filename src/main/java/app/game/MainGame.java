@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -388,10 +389,15 @@ public final class MainGame {
 
 	// --- sound ---
 	public static final class Audio {
-		/** Track slots; 7 is the music track. */
+		/** Track slots; 7 follows the sound effects' channel (1): 效果音 applies its setting to it. */
 		public SoundEffect[] tracks = new SoundEffect[8];
 		public int lastSound = -1;
 		public int jingle = -1;
+
+		Audio() {
+			// The game ships no sounds: the track has no asset and only takes its channel's settings.
+			this.tracks[7] = new SoundEffect(null, 1, 0, false);
+		}
 	}
 
 	public Audio audio = new Audio();
@@ -500,7 +506,8 @@ public final class MainGame {
 		this.mapScene = this.nextScene;
 		this.sessionState = this.nextScene;
 		this.battleView = this.nextScene;
-		this.titleScreen = this.nextScene;
+		// A form of its own, so that 回主菜单 opens it afresh: it offers the title choice, then hands over to the map.
+		this.titleScreen = new GameForm();
 		this.battle = Camera.getInstance();
 		this.cameraControl = this.battle;
 		this.renderer = Renderer.instance();
@@ -543,6 +550,8 @@ public final class MainGame {
 		this.systemInts[7] = -1;
 		this.systemInts[11] = -1;
 		this.systemInts[12] = -1;
+		// -1: the screen turns freely (画面旋转), as the Activity asks no orientation.
+		this.systemInts[13] = -1;
 		for (int i = 0; i < this.systemTexts.length; i++) {
 			this.systemTexts[i] = "";
 		}
@@ -679,6 +688,102 @@ public final class MainGame {
 		this.systemTexts[4 + slot] = String.valueOf(tableB[0]);
 		this.systemTexts[2 + slot] = tableC[0];
 		flush();
+	}
+
+	/** Whether the slot holds a saved game: the system record marks an empty one -1 (SaveForm.addRow). */
+	public boolean hasSave(int slot) {
+		return this.systemInts[6 + slot] != -1;
+	}
+
+	/** Deletes the saved game of the slot: the system record marks it empty. */
+	public void deleteSave(int slot) throws IOException {
+		this.systemInts[6 + slot] = -1;
+		flush();
+	}
+
+	/**
+	 * Loads the game saved in the slot, read in saveGame's order, onto the level just loaded
+	 * (GameMap.loadLevel). The map's cells place the buildings anew; each saved building then takes
+	 * the place of the one on its cell, and the quests and areas link to what they name.
+	 */
+	public void loadGame(int slot) throws IOException {
+		this.profile.slot = slot;
+		ByteArrayInputStream is = new ByteArrayInputStream(SlotStore.loadSlotData(0, 1 + slot));
+		gameRecord().load(is);
+		for (int i = 0; i < this.heroes.length; i++) {
+			this.heroes[i].load(is);
+		}
+		for (int i = 0; i < this.skills.length; i++) {
+			this.skills[i].load(is);
+		}
+		for (int i = 0; i < this.magicItems.length; i++) {
+			this.magicItems[i].load(is);
+		}
+		for (int i = 0; i < this.monsters.length; i++) {
+			this.monsters[i].load(is);
+		}
+		for (int i = 0; i < this.missions.length; i++) {
+			this.missions[i].readState(is);
+		}
+		for (int i = 0; i < this.warriors.length; i++) {
+			this.warriors[i].readState(is);
+		}
+		for (int i = 0; i < this.quests.length; i++) {
+			this.quests[i].readState(is);
+		}
+		Vector saved = new Vector();
+		for (int n = DataStreams.readInt(is); n > 0; n--) {
+			BattleUnit unit = new BattleUnit();
+			unit.load(is);
+			saved.addElement(unit);
+		}
+		this.battlers.removeAllElements();
+		this.spawnedUnits.removeAllElements();
+		this.enemies.removeAllElements();
+		for (int n = DataStreams.readInt(is); n > 0; n--) {
+			Enemy enemy = new Enemy();
+			enemy.load(is);
+			this.enemies.addElement(enemy);
+		}
+		this.spawnAreas.removeAllElements();
+		for (int n = DataStreams.readInt(is); n > 0; n--) {
+			SpawnArea area = new SpawnArea();
+			area.load(is);
+			this.spawnAreas.addElement(area);
+		}
+		this.creatures.removeAllElements();
+		for (int n = DataStreams.readInt(is); n > 0; n--) {
+			Creature creature = new Creature();
+			creature.load(is);
+			this.creatures.addElement(creature);
+		}
+		if (DataStreams.readBoolean(is)) {
+			this.gameMap.readState(is);
+		}
+		Camera.load(is);
+		Vector buildings = BattleField.instance().buildings;
+		for (int i = 0; i < saved.size(); i++) {
+			BattleUnit unit = (BattleUnit) saved.elementAt(i);
+			for (int j = 0; j < buildings.size(); j++) {
+				BattleUnit placed = (BattleUnit) buildings.elementAt(j);
+				if (placed.rallyPos[0] == unit.rallyPos[0] && placed.rallyPos[1] == unit.rallyPos[1]) {
+					unit.units = placed.units;
+					for (int k = 0; k < unit.units.length; k++) {
+						unit.units[k].assign(unit, unit.units[k].cardIndex, k);
+					}
+					buildings.setElementAt(unit, j);
+					break;
+				}
+			}
+			unit.resolveSelectedUnits();
+		}
+		for (int i = 0; i < this.enemies.size(); i++) {
+			((Enemy) this.enemies.elementAt(i)).linkRoute();
+		}
+		for (int i = 0; i < this.spawnAreas.size(); i++) {
+			((SpawnArea) this.spawnAreas.elementAt(i)).rebuildGroupLists();
+		}
+		resetMessages();
 	}
 
 	// --- boot ---

@@ -877,10 +877,10 @@ public final class Action extends GameForm2 {
     BoardScene board = BoardScene.getInstance();
     // If the panel would run past the right or bottom edge of the board, the shift is the negative
     // overshoot, which pulls the panel back inside. Otherwise it stays at 0.
-    int shiftX = (canvas.getTranslateX() + tw > board.getWidth())
-                    ? (board.getWidth() - tw - canvas.getTranslateX()) : 0;
-    int shiftY = (canvas.getTranslateY() + ty > board.getHeight())
-                    ? (board.getHeight() - ty - canvas.getTranslateY()) : 0;
+    int shiftX = (canvas.getTranslateX() + tw > board.getPercentX())
+                    ? (board.getPercentX() - tw - canvas.getTranslateX()) : 0;
+    int shiftY = (canvas.getTranslateY() + ty > board.getPercentY())
+                    ? (board.getPercentY() - ty - canvas.getTranslateY()) : 0;
     Scene current = controller.currentScene();
     // The cast is safe only because a scene of kind 4 is assumed to be an Action. The &&
     // short-circuits, so the cast is never reached for other kinds.
@@ -12308,7 +12308,7 @@ public final class Action extends GameForm2 {
                this.dialogWindow.showAll();
             }
 
-            if (MainGame.checkFlag(2, 1048576)) {
+            if (MainGame.checkFlag(2)) {
                return var1.finish();
             }
          } else if (this.screenState == 14) {

@@ -173,6 +173,8 @@ public final class BootForm extends GameForm2 implements Runnable {
 			this.gameState.reset();
 			this.gameState.flush();
 		}
+		// The stored screen rotation (画面旋转) holds from the start.
+		setOption(720896, this.gameState.systemData.values[13]);
 
 		this.uiManager.reset();
 		this.uiManager.init();

@@ -54,6 +54,10 @@ public final class GameForm extends GameForm2 {
 	private BattleField session;
 	private Camera camera;
 	private int monthTimer;
+	/** The title choice (Action 20) open over the map; its choice is acted on when it closes. */
+	private Action title;
+	/** The title form chose the game: the map shows it without asking again. */
+	private boolean chosen;
 
 	public GameForm() {
 		super(9);
@@ -64,13 +68,43 @@ public final class GameForm extends GameForm2 {
 		super.init();
 		this.session = BattleField.instance();
 		this.camera = Camera.getInstance();
-		// No game is loaded at boot: the map's first showing starts one, as the title's new game does.
-		if (this.gameState.gameMap == null) {
-			this.gameState.startGame(this.gameState.profile.slot, this.gameState.profile.townName);
-			GameMap.loadLevel();
+		MainGame game = this.gameState;
+		if (this.chosen) {
+			this.chosen = false;
+		} else if (game.hasSave(game.profile.slot)) {
+			// A saved game: the title choice opens over the map (the level, until a game is chosen).
+			if (game.gameMap == null) {
+				GameMap.loadLevel();
+			}
+			this.title = new Action(20);
+			onOption(this.title);
+		} else if (game.gameMap == null || this == game.titleScreen) {
+			// No saved game: a new one starts.
+			choose(1);
 		}
 		rebuildTimeline();
 		return true;
+	}
+
+	/** Acts on the title's choice: 0 loads the saved game, 1 starts a new one over it, 2 deletes it and starts anew. */
+	private void choose(int choice) throws IOException {
+		MainGame game = this.gameState;
+		int slot = game.profile.slot;
+		if (choice < 0) {
+			// Nothing chosen: the choice is offered again.
+			this.title = new Action(20);
+			onOption(this.title);
+			return;
+		}
+		GameMap.loadLevel();
+		if (choice == 0) {
+			game.loadGame(slot);
+		} else {
+			game.startGame(slot, game.profile.townName);
+		}
+		if (choice == 2) {
+			game.deleteSave(slot);
+		}
 	}
 
 	/** Fits the map view to the board layer; BoardScene calls it when the layer changes size. */
@@ -119,6 +153,19 @@ public final class GameForm extends GameForm2 {
 	@Override
 	public boolean update() throws IOException, InterruptedException {
 		super.update();
+		if (this.title != null) {
+			int choice = this.title.choice;
+			this.title = null;
+			choose(choice);
+			if (this.title != null) {
+				return true;
+			}
+		}
+		// The title form has its game: the map takes over.
+		if (this != this.gameState.nextScene) {
+			this.gameState.nextScene.chosen = true;
+			return this.controller.switchTo(this.gameState.nextScene);
+		}
 		if (this.unit != null) {
 			int[] center = this.unit.getCenter();
 			this.focusPoint[0] = center[0];

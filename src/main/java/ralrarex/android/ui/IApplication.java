@@ -1,6 +1,7 @@
 package ralrarex.android.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,15 +120,16 @@ public abstract class IApplication extends Activity
 		});
 	}
 
+	/** The screen's current orientation (Configuration.ORIENTATION_*). */
 	public int getOrientation()
 	{
-		return getRequestedOrientation();
+		return getResources().getConfiguration().orientation;
 	}
 
-	/** The orientation requested when the Activity was created. */
+	/** The orientation a fixed screen keeps: the one requested when the Activity was created, else the current one. */
 	public int getDefaultOrientation()
 	{
-		return this.defaultOrientation;
+		return this.defaultOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED ? this.defaultOrientation : ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 	}
 
 	/** Gives other threads, such as a loader just started, the processor for a moment. */

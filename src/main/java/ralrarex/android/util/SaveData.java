@@ -3,6 +3,7 @@ package ralrarex.android.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import ralrarex.android.resource2.DataStreams;
 
@@ -43,7 +44,12 @@ public class SaveData
 	/** Reads a record into the tables, which are filled in place. */
 	public void load(byte[] record) throws IOException
 	{
-		ByteArrayInputStream in = new ByteArrayInputStream(record);
+		load(new ByteArrayInputStream(record));
+	}
+
+	/** Reads a record from the stream, which is left just after it. */
+	public void load(InputStream in) throws IOException
+	{
 		for (Object section : this.sections)
 		{
 			int count = DataStreams.readInt(in);
