@@ -69,6 +69,7 @@ public final class GameForm extends GameForm2 {
 		this.session = BattleField.instance();
 		this.camera = Camera.getInstance();
 		MainGame game = this.gameState;
+		this.title = null;
 		if (this.chosen) {
 			this.chosen = false;
 		} else if (game.hasSave(game.profile.slot)) {

@@ -123,6 +123,8 @@ public class Panel implements Runnable {
 
       if (index == -1) {
         state.state = 0;
+        // A task added anew (a form shown again) has made no steps on top yet.
+        state.stepCount = 0;
       }
 
       if (afterIndex != -1) {

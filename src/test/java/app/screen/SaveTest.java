@@ -1,0 +1,125 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import app.battle.BattleField;
+import app.battle.BattleUnit;
+import app.game.MainGame;
+import ralrarex.android.core.FrameBase;
+
+/** 保存 and the title choice a relaunch offers, as a player goes through them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN-w480dp-h480dp")
+public class SaveTest
+{
+	private static final int LEFT = 65536;
+	private static final int DOWN = 524288;
+	private static final int SELECT = 1048576;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private GameDriver game;
+	private FrameBase forms;
+
+	@After
+	public void stop() throws InterruptedException
+	{
+		game.stop();
+	}
+
+	@Test
+	public void aSavedGameContinuesAfterARelaunch() throws IOException, InterruptedException
+	{
+		launch();
+		assertMapAlone();
+		BattleUnit building = (BattleUnit)BattleField.instance().buildings.elementAt(0);
+		MainGame.tableB[0] = 1234;
+		MainGame.tableA[2] = 5;
+		building.attrs[0] = 77;
+		save();
+		// What happens after the save is not kept.
+		MainGame.tableB[0] = 0;
+		MainGame.tableA[2] = 0;
+		building.attrs[0] = 0;
+
+		launch();
+		assertTrue("the title choice", game.waitUntil(() -> top() == 20, 30000));
+		game.key(SELECT);
+		assertMapAlone();
+		assertEquals(1234, MainGame.tableB[0]);
+		assertEquals(5, MainGame.tableA[2]);
+		BattleUnit loaded = (BattleUnit)BattleField.instance().buildings.elementAt(0);
+		assertEquals(building.rallyPos[0], loaded.rallyPos[0]);
+		assertEquals(building.rallyPos[1], loaded.rallyPos[1]);
+		assertEquals(77, loaded.attrs[0]);
+	}
+
+	@Test
+	public void aDeletedSaveOffersNoChoiceAfterARelaunch() throws IOException, InterruptedException
+	{
+		launch();
+		assertMapAlone();
+		save();
+		launch();
+		assertTrue("the title choice", game.waitUntil(() -> top() == 20, 30000));
+		// 删除存档 → 是
+		game.key(DOWN);
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(LEFT);
+		game.key(SELECT);
+		assertMapAlone();
+
+		launch();
+		assertMapAlone();
+	}
+
+	private void launch() throws IOException, InterruptedException
+	{
+		if (game == null)
+		{
+			game = new GameDriver(folder.newFolder("server"));
+		}
+		game.launch(30);
+		forms = game.activity.getFrameBase();
+	}
+
+	/** 系统 → 保存 on the map. */
+	private void save()
+	{
+		game.key(SELECT);
+		for (int i = 0; i < 4; i++)
+		{
+			game.key(DOWN);
+		}
+		game.key(SELECT);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> top() == 14, 10000));
+		game.settle();
+	}
+
+	/** The screen state of the Action on top, else -1. */
+	private int top()
+	{
+		return forms.getNextForm() instanceof Action ? ((Action)forms.getNextForm()).screenState : -1;
+	}
+
+	private void assertMapAlone()
+	{
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
+		game.settle();
+		assertEquals("the map alone, no choice over it", 1, forms.taskCount());
+	}
+}
