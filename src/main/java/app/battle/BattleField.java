@@ -252,6 +252,7 @@ public final class BattleField {
 			unit.moveTo(game.gameMap.spawnPoints[0]);
 			unit.setHealth(unit.maxHp());
 			unit.refreshPanel();
+			unit.getHero().resetHits();
 			unit.walkTo(target.tile, i * 10);
 			unit.activate();
 			game.battlers.addElement(unit);
@@ -595,6 +596,7 @@ public final class BattleField {
 		unit.side = 1;
 		unit.heroIndex = kind;
 		unit.moveTo(cell);
+		unit.setHealth(unit.maxHp());
 		unit.activate();
 		return unit;
 	}

@@ -8,6 +8,7 @@ import app.data.Hero;
 import app.data.Skill;
 import app.game.MainGame;
 import ralrarex.android.math.vector.Vector3;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.ui.Canvas;
 
 /**
@@ -62,7 +63,7 @@ public final class Battler {
 	public int[] counts = new int[2];
 	public int id;
 	public int unitId;
-	/** 0 idle, 7 wounded. */
+	/** An adventurer: 0 on the way, 1 at the quest, fighting, 2 going home, 7 wounded. */
 	public int state;
 	public int stateTimer;
 	/** 0 adventurer, 1 monster. */
@@ -107,6 +108,11 @@ public final class Battler {
 	private int[] goal;
 	private int walkDelay;
 	private int walkFrame;
+	/** Frames between two blows. */
+	private static final int BLOW_FRAMES = 12;
+	/** The unit fought: a monster for an adventurer, an adventurer for a monster. */
+	private Battler foe;
+	private boolean homeward;
 
 	public static int allocId() {
 		return ids.take();
@@ -305,8 +311,136 @@ public final class Battler {
 		this.facing = 1;
 	}
 
-	/** One frame of the map: a walking unit moves toward the next cell of its way. */
+	/**
+	 * One frame of the map. A monster fights the adventurer beside it, and leaves when its area lets
+	 * it go. An adventurer takes in its training, walks to the quest, fights there, and once the quest
+	 * is over (cleared or called off) walks back to the map's entry and leaves the map.
+	 */
 	public final void update() {
+		if (this.type == 1) {
+			if (this.exitState != 0) {
+				leave(this.game.spawnedUnits);
+			} else {
+				fight();
+			}
+			return;
+		}
+		getHero().trainTick(this);
+		if (BattleField.instance().activeNode == null && !this.homeward) {
+			this.homeward = true;
+			disengage();
+			if (this.state != 7) {
+				setState(2);
+			}
+			walkTo(this.game.gameMap.spawnPoints[0], 0);
+		}
+		walk();
+		if (this.goal == null && this.homeward) {
+			BattleField.instance().itemList.removeElement(this.heroId);
+			leave(this.game.battlers);
+		} else if (this.goal == null && this.state == 0) {
+			setState(1);
+		} else if (this.state == 1) {
+			fight();
+		}
+	}
+
+	/** Takes the unit off the map and out of its list. */
+	private void leave(Vector list) {
+		list.removeElement(this);
+		this.tracker.release(this.unitId);
+		this.finished = true;
+	}
+
+	private void disengage() {
+		this.flags = BitFlags.remove(this.flags, 128);
+		this.foe = null;
+	}
+
+	/** A unit may fight one on its own or a neighbouring cell that still stands. */
+	private boolean canFight(Battler unit) {
+		return unit != null && !unit.finished && unit.exitState == 0 && unit.state != 7 && unit.status[3] > 0
+				&& Math.abs(unit.tile[0] - this.tile[0]) <= 1 && Math.abs(unit.tile[1] - this.tile[1]) <= 1
+				&& (unit.type == 1 || unit.state == 1);
+	}
+
+	/** Faces a foe beside it, or takes the first one there (an adventurer joins the two lines of the monster's area), and strikes every BLOW_FRAMES. */
+	private void fight() {
+		if (!canFight(this.foe)) {
+			disengage();
+			this.foe = findFoe(true);
+			if (this.foe == null && (this.foe = findFoe(false)) == null) {
+				return;
+			}
+			if (this.type == 0) {
+				SpawnArea.linkUnits(this.foe.getArea(), this, this.foe);
+			}
+			this.flags = BitFlags.add(this.flags, 128);
+		}
+		int d = this.foe.tile[0] - this.tile[0] + this.foe.tile[1] - this.tile[1];
+		this.facing = d < 0 ? 2 : 1;
+		if (++this.stateTimer >= BLOW_FRAMES) {
+			this.stateTimer = 0;
+			strike(this.foe);
+		}
+	}
+
+	/** The first foe beside the unit; with free, only one that no unit of its own side fights yet. */
+	private Battler findFoe(boolean free) {
+		Vector others = this.type == 0 ? this.game.spawnedUnits : this.game.battlers;
+		Vector own = this.type == 0 ? this.game.battlers : this.game.spawnedUnits;
+		for (int i = 0; i < others.size(); i++) {
+			Battler unit = (Battler) others.elementAt(i);
+			boolean taken = false;
+			for (int j = 0; free && j < own.size(); j++) {
+				taken |= ((Battler) own.elementAt(j)).foe == unit;
+			}
+			if (canFight(unit) && !taken) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** A blow: its attack less half the foe's defence (at least 1) off the foe's health. */
+	private void strike(Battler target) {
+		target.setHealth(target.status[3] - MainGame.maxInt(attack() - target.defence() / 2, 1));
+		target.showEffect();
+		if (target.status[3] > 0) {
+			return;
+		}
+		target.disengage();
+		if (target.type == 1) {
+			// A slain monster counts for its area's bonus and for the hero's experience, and leaves the map.
+			SpawnArea.addKillBonus(target);
+			getHero().addExp(target.getCard());
+			getHero().hits++;
+			target.leave(this.game.spawnedUnits);
+		} else {
+			target.triggerDeath();
+			target.getHero().misses++;
+			// The whole party down: the quest fails and the party is called back.
+			boolean fallen = true;
+			for (int i = 0; i < this.game.battlers.size(); i++) {
+				fallen &= ((Battler) this.game.battlers.elementAt(i)).state == 7;
+			}
+			if (fallen) {
+				BattleField.instance().abortMission();
+			}
+		}
+	}
+
+	/** Attack: the hero's (with its equipment), or the monster's first stat. */
+	private int attack() {
+		return this.type == 0 ? getHero().baseValues[1] : Card.adjust(0, getCard().firstStat, this);
+	}
+
+	private int defence() {
+		return this.type == 0 ? getHero().baseValues[2] : Card.adjust(1, getCard().secondStat, this);
+	}
+
+	/** A walking unit moves toward the next cell of its way. */
+	private void walk() {
 		if (this.goal == null || this.walkDelay-- > 0) {
 			return;
 		}

@@ -195,8 +195,14 @@ public final class GameForm extends GameForm2 {
 				this.gameState.creatures.removeElementAt(i);
 			}
 		}
-		for (int i = 0; i < this.gameState.battlers.size(); i++) {
+		// Units that leave the map take themselves out of their list.
+		for (int i = this.gameState.battlers.size() - 1; i >= 0; i--) {
 			((Battler) this.gameState.battlers.elementAt(i)).update();
+		}
+		for (int i = this.gameState.spawnedUnits.size() - 1; i >= 0; i--) {
+			if (i < this.gameState.spawnedUnits.size()) {
+				((Battler) this.gameState.spawnedUnits.elementAt(i)).update();
+			}
 		}
 		this.session.updateTurn(true);
 		// A month ends: the income panel books the month's takings.

@@ -1,0 +1,142 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import app.battle.BattleField;
+import app.battle.Enemy;
+import app.game.MainGame;
+import ralrarex.android.core.FrameBase;
+
+/** A party at the quest: it fights to the end and is paid, or it is called back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN-w480dp-h480dp")
+public class FightTest
+{
+	private static final int DOWN = 524288;
+	private static final int SELECT = 1048576;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private GameDriver game;
+	private FrameBase forms;
+	private MainGame state;
+	private BattleField session;
+
+	@After
+	public void stop() throws InterruptedException
+	{
+		game.stop();
+	}
+
+	@Test
+	public void clearingTheQuestPaysItsReward() throws IOException, InterruptedException
+	{
+		Enemy quest = depart();
+		int popularity = session.exp;
+		// The party fights until the quest's monsters are gone; select closes the reward panels.
+		assertTrue(game.waitUntil(() -> {
+			if (forms.taskCount() > 1)
+			{
+				game.key(SELECT);
+			}
+			return session.activeNode == null && forms.taskCount() == 1;
+		}, 240000));
+		assertFalse(state.enemies.contains(quest));
+		assertEquals(popularity + quest.getDefinition().maxLevel, session.exp);
+		assertTrue(session.isFlagSet(16));
+	}
+
+	@Test
+	public void abortingCallsThePartyBackAndTheQuestStays() throws IOException, InterruptedException
+	{
+		Enemy quest = depart();
+		assertTrue(game.waitUntil(() -> {
+			if (forms.taskCount() > 1)
+			{
+				game.key(SELECT);
+			}
+			return state.spawnedUnits.size() > 0 && forms.taskCount() == 1;
+		}, 120000));
+		// 冒险 → 任务中止 (below 任务) → 是.
+		game.key(SELECT);
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> session.activeNode == null, 10000));
+		assertTrue(session.itemList.isEmpty());
+		assertTrue(state.enemies.contains(quest));
+		// The monsters leave and the party walks home, off the map, once the menus are closed.
+		assertTrue(game.waitUntil(() -> {
+			if (top() != null && top().screenState == 0)
+			{
+				game.key(SELECT);
+			}
+			else if (forms.taskCount() > 1)
+			{
+				game.back();
+			}
+			return state.spawnedUnits.isEmpty() && state.battlers.isEmpty();
+		}, 120000));
+	}
+
+	/** Takes the placed quest with the visiting adventurers and sends them off. */
+	private Enemy depart() throws IOException, InterruptedException
+	{
+		game = new GameDriver(folder.newFolder("server"));
+		game.launch(30);
+		forms = game.activity.getFrameBase();
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
+		state = MainGame.getInstance();
+		session = BattleField.instance();
+		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;
+		assertTrue(game.waitUntil(() -> state.enemies.size() == 1 && forms.taskCount() > 1, 10000));
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> forms.taskCount() == 1, 10000));
+		game.key(SELECT);
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(SELECT);
+		game.key(SELECT);
+		game.key(SELECT);
+		selectUntil(25);
+		game.key(SELECT);
+		selectUntil(28);
+		assertTrue(game.waitUntil(() -> {
+			game.key(SELECT);
+			return session.activeNode != null;
+		}, 30000));
+		return session.activeNode;
+	}
+
+	private Action top()
+	{
+		Object form = FrameLimiter.getInstance().getNextForm();
+		return form instanceof Action ? (Action)form : null;
+	}
+
+	private void selectUntil(int screen)
+	{
+		assertTrue(game.waitUntil(() -> {
+			if (top() != null && top().screenState == 0)
+			{
+				game.key(SELECT);
+			}
+			return top() != null && top().screenState == screen;
+		}, 60000));
+	}
+}
