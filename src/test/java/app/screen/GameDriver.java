@@ -245,8 +245,8 @@ public class GameDriver
 				thread.join(5000);
 			}
 		}
-		// The form stack and the game are one per process: the next launch starts with the stack
-		// empty and no game loaded, as a new process does.
+		// The form stack and the game in memory are one per process: the next launch starts with
+		// the stack empty and no game loaded, as a new process does.
 		FrameLimiter.getInstance().initialize();
 		MainGame.getInstance().gameMap = null;
 	}
