@@ -350,8 +350,11 @@ public final class BattleField {
 		}
 	}
 
+	/** Placing starts: the camera follows no one, so that its target is the cursor, shown. */
 	public final void beginPlacement() {
-		this.setFlag(1);
+		Camera camera = Camera.getInstance();
+		camera.setMode(0);
+		camera.idleTimer = 0;
 	}
 
 	// --- static checks for the menu badges ---

@@ -11,8 +11,11 @@ import app.battle.Enemy;
 import app.battle.GameMap;
 import app.battle.Renderer;
 import app.battle.SpawnArea;
+import app.data.Card2;
+import app.data.Soldier;
 import app.game.MainGame;
 import app.ui.BoardScene;
+import ralrarex.android.sprite.SpriteEvent;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.SpriteSheet;
 
@@ -23,6 +26,8 @@ import ralrarex.android.ui.SpriteSheet;
 public final class GameForm extends GameForm2 {
 	/** Frames of a month at the frame limiter's 21 frames a second. */
 	private static final int MONTH_FRAMES = 21 * 60;
+	/** Frames a new building stands under construction; the time is not in the source. */
+	private static final int BUILD_FRAMES = 90;
 
 	/** Area of the map view on the form, in the board's unscaled units. */
 	public static int left = 0;
@@ -54,6 +59,11 @@ public final class GameForm extends GameForm2 {
 	private BattleField session;
 	private Camera camera;
 	private int monthTimer;
+	/** While placing: the touch went down on the piece, and the tile the road was last laid on. */
+	private boolean touchOnPiece;
+	private final int[] lastTile = new int[2];
+	private final int[] touchTile = new int[2];
+	private final int[] piecePos = new int[2];
 
 	public GameForm() {
 		super(9);
@@ -85,10 +95,10 @@ public final class GameForm extends GameForm2 {
 		Renderer.instance().flush();
 	}
 
-	/** Back on the map asks to end the game. */
+	/** Back on the map asks to end the game; while placing it is the cancel key. */
 	@Override
 	public boolean canExit() {
-		return true;
+		return Renderer.instance().state != 1;
 	}
 
 	/** The map's mode (Renderer.state). */
@@ -131,6 +141,12 @@ public final class GameForm extends GameForm2 {
 			this.controller.push(null, new Action(55));
 		}
 		this.camera.update();
+		// Placed cards join up with their neighbours, as the map does after loading them.
+		if (Card2.layersDirty) {
+			this.gameState.gameMap.resetTileTypes();
+			this.gameState.gameMap.computeTileFlags();
+			Card2.setLayersDirty(false);
+		}
 		for (int i = 0; i < this.session.buildings.size(); i++) {
 			((BattleUnit) this.session.buildings.elementAt(i)).update();
 		}
@@ -152,8 +168,108 @@ public final class GameForm extends GameForm2 {
 			int[] calendar = this.gameState.config.indices;
 			calendar[2] = (calendar[2] + 1) % 12;
 		}
-		if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
+		if (Renderer.instance().state == 1) {
+			updatePlacement();
+		} else if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
 			this.controller.push(null, new Action(3));
+		}
+		return true;
+	}
+
+	/**
+	 * Placing (map mode 1) what the building list picked: the cursor is the camera's target.
+	 * Select builds Card2.placingId on the cursor's tile and leaves; a road (placement mode 1) is
+	 * then laid on every tile the cursor enters until select or the touch ends. Cancel leaves;
+	 * the list's entries without a card (placement modes 3 and 6) build nothing.
+	 */
+	private void updatePlacement() {
+		boolean road = Card2.placementMode == 1;
+		if (road && Card2.placingStep == 1 && (Camera.tilePos[0] != this.lastTile[0] || Camera.tilePos[1] != this.lastTile[1])) {
+			build(Camera.tilePos);
+		}
+		if (MainGame.checkFlag(2)) {
+			setMode(0);
+		} else if (!this.uiManager.isPressed(1048576) || Card2.placementMode > 1) {
+			return;
+		} else if (road && Card2.placingStep == 1) {
+			setMode(0);
+		} else if (build(Camera.tilePos) && !road) {
+			setMode(0);
+		}
+	}
+
+	/**
+	 * Builds the picked card on the tile, where its cells are free ground inside the zone and its
+	 * price can be paid, and pays it; false where it may not be built.
+	 */
+	private boolean build(int[] tile) {
+		Card2 card = this.gameState.cards[Card2.placingId];
+		int[][] cells = Card2.cellPositions[card.shape][0];
+		for (int i = 0; i < cells.length; i++) {
+			int x = tile[0] + cells[i][0];
+			int y = tile[1] + cells[i][1];
+			if (!GameMap.isValidCell(x, y) || !GameMap.isInsideZone(x, y) || this.gameState.movers[y][x].getOwner() != null
+					|| this.gameState.movers[y][x].locked || this.gameState.movers[y][x].getCard().type != 0) {
+				return false;
+			}
+		}
+		if (!this.session.canAfford(card.getPrice())) {
+			return false;
+		}
+		int[] pos = { tile[0], tile[1] };
+		if (card.type == 6 || card.type == 7 || card.type == 10) {
+			Card2.clearCard(pos);
+			Card2.placeTile(pos, card.id, true, false);
+		} else if (card.type == 11) {
+			Card2.placeLayer(pos, card.id);
+		} else {
+			Card2.placeCard(pos, card.id, 0, true, false).duration = BUILD_FRAMES;
+		}
+		this.session.spend(card.getPrice());
+		Card2.placingStep = 1;
+		this.lastTile[0] = pos[0];
+		this.lastTile[1] = pos[1];
+		return true;
+	}
+
+	/**
+	 * While placing, a touch on the map moves the cursor: held on the piece it drags it, a tap
+	 * elsewhere puts it there and a tap on it builds. A road is laid from where the touch goes
+	 * down along the drag, and placing ends with the touch.
+	 */
+	@Override
+	public boolean onOption(SpriteEvent event) {
+		Renderer renderer = Renderer.instance();
+		if (renderer.state != 1 || event.sprite.type != 17) {
+			return true;
+		}
+		// The touched point on the map (the inverse of Camera.screenToWorld) and its tile.
+		BoardScene board = BoardScene.getInstance();
+		int[] at = { board.mouseX - Camera.centerX + (int) Camera.scrollPos.x,
+				Camera.minY + Camera.maxY - board.mouseY - Camera.centerY + (int) Camera.scrollPos.y };
+		Camera.tileToScreen(at, this.touchTile);
+		boolean road = Card2.placementMode == 1;
+		int action = event.action;
+		boolean move = action == 7 && renderer.canDrag || action == 1 && !road && !this.touchOnPiece;
+		if (action == 0) {
+			this.touchOnPiece = this.touchTile[0] == Camera.tilePos[0] && this.touchTile[1] == Camera.tilePos[1];
+			renderer.canDrag = this.touchOnPiece || road;
+			move = road;
+			if (road) {
+				build(this.touchTile);
+			}
+		} else if (action == 1 && !road && this.touchOnPiece) {
+			this.uiManager.sendKeyPress(1048576);
+		} else if (action == 6 || action == 10) {
+			renderer.canDrag = false;
+			if (road && Card2.placingStep == 1) {
+				setMode(0);
+			}
+		}
+		if (move) {
+			Camera.targetPos.x = at[0];
+			Camera.targetPos.y = at[1];
+			this.camera.idleTimer = 0;
 		}
 		return true;
 	}
@@ -177,10 +293,15 @@ public final class GameForm extends GameForm2 {
 			((BattleUnit) this.session.buildings.elementAt(i)).update(g);
 		}
 		drawTasks(g);
+		// The piece being placed, on the cursor's tile.
+		if (renderer.state == 1 && Card2.placementMode <= 1 && GameMap.isValidCell(Camera.tilePos[0], Camera.tilePos[1])) {
+			Camera.projectToScreen(GameMap.tileScreenPos[Camera.tilePos[1]][Camera.tilePos[0]], this.piecePos);
+			Soldier.drawRow(g, this.piecePos[0], this.piecePos[1], this.gameState.cards[Card2.placingId].spriteId, 0);
+		}
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
-		// A tap anywhere on the map acts as select.
-		BoardScene.createSprite(0, 0, null);
+		// A tap anywhere on the map acts as select; while placing, a touch moves the piece.
+		BoardScene.createSprite(renderer.state == 1 ? 17 : 0, 0, null);
 	}
 
 	/**
