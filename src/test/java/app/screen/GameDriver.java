@@ -247,5 +247,7 @@ public class GameDriver
 		}
 		// The form stack is one per process: the next launch starts with it empty.
 		FrameLimiter.getInstance().initialize();
+		// So is the map: the next launch starts without it, as a new process does.
+		MainGame.getInstance().gameMap = null;
 	}
 }
