@@ -249,5 +249,7 @@ public class GameDriver
 		FrameLimiter.getInstance().initialize();
 		// So is the map: the next launch starts without it, as a new process does.
 		MainGame.getInstance().gameMap = null;
+		// And the window sheet, which BootForm loads anew: a boot error shows as a new process shows it.
+		MainGame.getInstance().windowSprites = null;
 	}
 }
