@@ -70,6 +70,8 @@ public final class Mover
         this.locked = false;
         this.toggled = false;
         this.itemIndex = -1;
+        // A new cell lies idle on the default card (cardIndex 0), in the state setIdle gives it.
+        this.setState(4);
     }
     
     /**
