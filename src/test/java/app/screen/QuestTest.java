@@ -70,7 +70,7 @@ public class QuestTest
 			game.key(SELECT);
 			return session.activeNode != null;
 		}, 30000));
-		assertEquals(session.itemList.size(), state.battlers.size());
+		assertTrue("a unit per member", game.waitUntil(() -> state.battlers.size() == session.itemList.size(), 10000));
 		for (int i = 0; i < session.itemList.size(); i++)
 		{
 			Battler unit = (Battler)state.battlers.elementAt(i);
