@@ -245,9 +245,11 @@ public class GameDriver
 				thread.join(5000);
 			}
 		}
-		// The form stack and the game are one per process: the next launch starts with the stack
-		// empty and no game loaded, as a new process does.
+		// The form stack is one per process: the next launch starts with it empty.
 		FrameLimiter.getInstance().initialize();
+		// So is the map: the next launch starts without it, as a new process does.
 		MainGame.getInstance().gameMap = null;
+		// And the window sheet, which BootForm loads anew: a boot error shows as a new process shows it.
+		MainGame.getInstance().windowSprites = null;
 	}
 }
