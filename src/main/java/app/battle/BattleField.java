@@ -420,11 +420,17 @@ public final class BattleField {
 		return null;
 	}
 
+	/**
+	 * The buildings' takings less their costs in the month just closed: the map turns the month
+	 * before the month panel (Action 98) books this.
+	 */
 	public static int totalIncome() {
 		BattleField field = instance();
+		int month = (MainGame.getInstance().config.indices[2] + 11) % 12;
 		int total = 0;
 		for (int i = 0; i < field.buildings.size(); i++) {
-			total += ((BattleUnit) field.buildings.elementAt(i)).getTotalExp();
+			int[] books = ((BattleUnit) field.buildings.elementAt(i)).damageTable[month];
+			total += books[0] - books[1];
 		}
 		return total;
 	}

@@ -270,7 +270,8 @@ public final class Card2 extends Entity {
 
 	/**
 	 * Builds card on the cells of its shape from pos, facing as given: a new unit in
-	 * BattleField.buildings owns the cells. effect shows its pop-up.
+	 * BattleField.buildings owns the cells, open for its first turn (BattleUnit mode 0). effect
+	 * shows its pop-up.
 	 */
 	public static BattleUnit placeCard(int[] pos, int cardIndex, int facing, boolean effect, boolean unused) {
 		MainGame game = MainGame.getInstance();
@@ -278,6 +279,7 @@ public final class Card2 extends Entity {
 		BattleUnit unit = new BattleUnit();
 		unit.facing = facing;
 		unit.setPosition(cardIndex, pos);
+		unit.setMode(0);
 		int[][] cells = cellPositions[card.shape][facing];
 		unit.units = new Mover[cells.length];
 		for (int i = 0; i < cells.length; i++) {
@@ -370,8 +372,12 @@ public final class Card2 extends Entity {
 		setLayersDirty(true);
 	}
 
-	/** A visitor starts using the building: one more point toward its next level. */
+	/**
+	 * A visitor starts using the building: its fee (the row's amount) goes into the building's
+	 * books for the month, and one more point toward its next level.
+	 */
 	public static void beginUse(BattleUnit unit, Card2 card) {
+		unit.addExp(card.amount);
 		unit.counters[0]++;
 		card.points++;
 	}

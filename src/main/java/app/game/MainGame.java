@@ -1453,9 +1453,10 @@ public final class MainGame {
 		drawNumber(g, style, value, x, y, gap, align);
 	}
 
-	/** The funds of the town at the top right of the screen. */
+	/** The funds of the town at the top right of the screen, the year and month at the top left. */
 	public void drawHud(Canvas g) {
 		drawMoney(g, 228, 4, tableB[0], 12);
+		drawDigits(g, 12, (tableA[1] + 1) + "-" + (tableA[2] + 1), 12, 4, 0);
 	}
 
 	/** text centred on x. */

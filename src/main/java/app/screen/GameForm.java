@@ -179,6 +179,7 @@ public final class GameForm extends GameForm2 {
 		drawTasks(g);
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
+		this.gameState.drawHud(g);
 		// A tap anywhere on the map acts as select.
 		BoardScene.createSprite(0, 0, null);
 	}

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import app.battle.BattleField;
+import app.battle.BattleUnit;
 import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
 import ralrarex.android.resource.SlotStore;
@@ -123,6 +126,72 @@ public class GameTest
 		assertEquals(0, forms.taskCount());
 	}
 
+	@Test
+	public void monthTurnAddsTheFacilitiesTakingsToTheMoney() throws Exception
+	{
+		FrameBase forms = launchToMap();
+		assertTrue("the shop's first visitor paid", takings() > 0);
+		turnMonth(forms);
+		long money = MainGame.tableB[0];
+		int before = takings();
+		// A visitor's turn at the shop (BattleUnit mode 0, as when it opened).
+		shop().setMode(0);
+		assertTrue(game.waitUntil(() -> takings() > before, 30000));
+		int taken = takings() - before;
+
+		turnMonth(forms);
+		assertEquals(money + taken, MainGame.tableB[0]);
+	}
+
+	/** The village's shop (a type 12 building). */
+	private static BattleUnit shop()
+	{
+		for (Object unit : BattleField.instance().buildings)
+		{
+			if (((BattleUnit)unit).getRegion().type == 12)
+			{
+				return (BattleUnit)unit;
+			}
+		}
+		throw new AssertionError("no shop on the map");
+	}
+
+	/** What the village's buildings have taken this year. */
+	private static int takings()
+	{
+		int total = 0;
+		for (Object unit : BattleField.instance().buildings)
+		{
+			total += ((BattleUnit)unit).getTotalExp();
+		}
+		return total;
+	}
+
+	/** Brings the map's month counter to its end and waits for the month's news, which comes after the income is booked. */
+	private void turnMonth(FrameBase forms) throws ReflectiveOperationException
+	{
+		int month = MainGame.tableA[2];
+		Field frames = GameForm.class.getDeclaredField("MONTH_FRAMES");
+		Field timer = GameForm.class.getDeclaredField("monthTimer");
+		frames.setAccessible(true);
+		timer.setAccessible(true);
+		timer.setInt(forms.getForm(0), frames.getInt(null));
+		assertTrue(game.waitUntil(() -> MainGame.tableA[2] != month && forms.getNextForm() instanceof Action && ((Action)forms.getNextForm()).screenState == 15, 30000));
+		closeMessages(forms);
+	}
+
+	/** Closes the messages on the map. */
+	private void closeMessages(FrameBase forms)
+	{
+		assertTrue(game.waitUntil(() -> {
+			if (forms.taskCount() > 1)
+			{
+				game.key(SELECT);
+			}
+			return forms.taskCount() == 1;
+		}, 30000));
+	}
+
 	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
 	private FrameBase launchToMap() throws IOException, InterruptedException
 	{
@@ -130,6 +199,10 @@ public class GameTest
 		game.launch(30);
 		FrameBase forms = game.activity.getFrameBase();
 		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
+		// In a new game the village's shop opens and takes its first visitor: the first-use message shows.
+		assertTrue(game.waitUntil(() -> MainGame.isUnlocked(88), 30000));
+		game.frames(2);
+		closeMessages(forms);
 		game.settle();
 		return forms;
 	}
