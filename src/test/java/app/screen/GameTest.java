@@ -177,19 +177,7 @@ public class GameTest
 		timer.setAccessible(true);
 		timer.setInt(forms.getForm(0), frames.getInt(null));
 		assertTrue(game.waitUntil(() -> MainGame.tableA[2] != month && forms.getNextForm() instanceof Action && ((Action)forms.getNextForm()).screenState == 15, 30000));
-		closeMessages(forms);
-	}
-
-	/** Closes the messages on the map. */
-	private void closeMessages(FrameBase forms)
-	{
-		assertTrue(game.waitUntil(() -> {
-			if (forms.taskCount() > 1)
-			{
-				game.key(SELECT);
-			}
-			return forms.taskCount() == 1;
-		}, 30000));
+		assertTrue(game.closeMessages());
 	}
 
 	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
@@ -198,12 +186,7 @@ public class GameTest
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
-		// In a new game the village's shop opens and takes its first visitor: the first-use message shows.
-		assertTrue(game.waitUntil(() -> MainGame.isUnlocked(88), 30000));
-		game.frames(2);
-		closeMessages(forms);
-		game.settle();
+		assertTrue(game.toMap());
 		return forms;
 	}
 }
