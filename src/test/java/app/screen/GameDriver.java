@@ -163,7 +163,10 @@ public class GameDriver
 	public boolean toMap()
 	{
 		FrameBase forms = this.activity.getFrameBase();
-		if (!waitUntil(() -> forms.taskCount() > 0 && forms.getForm(0) instanceof GameForm && MainGame.isUnlocked(88), 30000))
+		// The map has worked alone (its game is set up), or a message is already over it.
+		if (!waitUntil(() -> forms.taskCount() > 0 && forms.getForm(0) instanceof GameForm
+				&& (forms.taskCount() == 1 ? stepCount(forms.getForm(0)) > 0 : MainGame.isUnlocked(88)), 30000)
+				|| !waitUntil(() -> MainGame.isUnlocked(88), 30000))
 		{
 			return false;
 		}
