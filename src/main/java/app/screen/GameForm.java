@@ -348,6 +348,7 @@ public final class GameForm extends GameForm2 {
 		}
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
+		this.gameState.drawHud(g);
 		// A tap anywhere on the map acts as select; while placing, a touch moves the piece.
 		BoardScene.createSprite(renderer.state == 1 ? 17 : 0, 0, null);
 	}

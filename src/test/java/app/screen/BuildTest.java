@@ -47,8 +47,7 @@ public class BuildTest
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
-		game.settle();
+		assertTrue(game.toMap());
 		Vector buildings = BattleField.instance().buildings;
 		int price = MainGame.getInstance().cards[5].getPrice();
 		long money = MainGame.tableB[0];
