@@ -14,6 +14,7 @@ import app.data.Warrior;
 import app.game.MainGame;
 import app.screen.Action;
 import app.screen.GameForm;
+import app.ui.BoardScene;
 import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.SpriteSheet;
@@ -36,6 +37,8 @@ public final class BattleField {
 	public static int eventTick = 6;
 	/** Most monsters that may walk the map at once (SpawnArea.createArea). */
 	public static int maxRooms = 20;
+	/** Events that may be held in a season. */
+	public static int seasonEvents = 2;
 	/** "New" badges of the three build catalogue tabs (Action.17). */
 	public static boolean[] flags2 = new boolean[3];
 	/** Magic pot capacity per pot level (stats[11]); forgeCaps is the same table. */
@@ -88,6 +91,7 @@ public final class BattleField {
 	public Vector career = new Vector();
 	/** Rank of the village, 0..5. */
 	public int day;
+	/** The rank as the rank-up reads it; Mission.advanceStage keeps it equal to day. */
 	public int stage;
 	/** Fame from finished quests. */
 	public int income;
@@ -102,12 +106,12 @@ public final class BattleField {
 	public int exp;
 	public int bonusB;
 	public int bonusD;
+	/** Events that may still be held this season (举办活动: 还有 n 次). */
 	public int spellCharges;
 	public int spellsCast;
 	public int turnCount;
 	public int elapsed;
 	public int frameCount;
-	public int remainingEvents;
 	public int dataMode;
 	public boolean noticePending;
 	/** Set while the map cursor rests on something. */
@@ -311,15 +315,8 @@ public final class BattleField {
 		instance().refresh(true);
 	}
 
-	/** Counts the facilities that can take a tenant. */
+	/** Called as the main menu opens; what it marks there is not in the source. */
 	public final void markOccupiedSlots() {
-		this.remainingEvents = 0;
-		for (int i = 0; i < this.buildings.size(); i++) {
-			BattleUnit unit = (BattleUnit) this.buildings.elementAt(i);
-			if (unit.selectedUnits.size() == 0 && unit.getRegion().type == 12) {
-				this.remainingEvents++;
-			}
-		}
 	}
 
 	public final void updateStatistics() {
@@ -782,17 +779,64 @@ public final class BattleField {
 		drawFacility(g, card, frame, full);
 	}
 
-	/** In a box, the names of the tab's list (weapons, armour, accessories or items), the cursor's row marked. */
+	/**
+	 * The gift list (Action state 64) as the equipment list draws its tabs: the title, the tab's
+	 * kind, the hero the gift is for, and four rows a page, each with its icon, name and price (red
+	 * when it can't be paid; an entry in stock shows how many are in stock, an item how many are held).
+	 */
 	public static void drawEquipmentPanel(Canvas g, int cursor, int tab, Hero hero, Vector[] lists, int scroll, Action panel) {
+		MainGame game = MainGame.getInstance();
 		Vector list = lists[tab];
-		MainGame.getInstance().drawInnerPanel(g, 17, 74, 219, 184);
-		for (int i = scroll; i < list.size() && i < scroll + 5; i++) {
+		game.drawPanelTitle(g, 220, 168, "礼物");
+		game.drawBorder(g, 17, 74, 219, 184);
+		panel.drawPanel(g, 220, 168);
+		MainGame.drawTypeTag(g, 25, 66, game.resources.sprites[88], game.resources.bitmaps[128], Hero.SKILL_TYPES[tab]);
+		g.setColor(Action.colorBrown);
+		g.drawString(hero.getDisplayName(), 210, 69, 4);
+		for (int i = scroll; i < list.size() && i < scroll + 4; i++) {
+			int y = (i - scroll) * 24 + 97;
+			BoardScene.drawSprite(g, 11, 3, y - 2, 231, 16, 0x20000 | i);
 			Object entry = list.elementAt(i);
-			String name = entry instanceof Warrior ? ((Warrior) entry).name : entry instanceof Amulet ? ((Amulet) entry).name
-					: entry instanceof Charm ? ((Charm) entry).name : ((MagicItem) entry).name;
-			g.setColor(i == cursor ? Action.colorOrange : Action.colorBrown);
-			g.drawString(name, 40, 90 + (i - scroll) * 18);
+			String name;
+			int count;
+			int price;
+			if (entry instanceof Warrior) {
+				Warrior warrior = (Warrior) entry;
+				Action.drawIcon(g, 30, y - 3, 2, warrior.level);
+				name = warrior.label;
+				price = warrior.getPrice();
+				count = warrior.stock;
+			} else if (entry instanceof Amulet) {
+				Amulet amulet = (Amulet) entry;
+				Action.drawIcon(g, 30, y - 3, 3, amulet.level);
+				name = amulet.name;
+				price = amulet.getPrice();
+				count = amulet.stock;
+			} else if (entry instanceof Charm) {
+				Charm charm = (Charm) entry;
+				Action.drawIcon(g, 30, y - 3, 4, charm.level);
+				name = charm.name;
+				price = charm.getPrice();
+				count = charm.stock;
+			} else {
+				MagicItem item = (MagicItem) entry;
+				Action.drawIcon(g, 30, y - 3, 1, item.rank);
+				name = item.name;
+				price = -1;
+				count = item.current;
+			}
+			g.setColor(Action.colorBrown);
+			g.drawString(name, 50, y);
+			if (price == -1) {
+				game.drawCount(g, 210, y + 1, count);
+			} else {
+				game.drawMoney(g, 210, y + 1, price, game.canAfford(price) ? 15 : 19);
+			}
+			if (i == cursor) {
+				game.resources.sprites[21].draw(g, 21.0f, y + 8, game.resources.bitmaps);
+			}
 		}
+		MainGame.drawScrollBar(g, 221, 85, 110, list.size() - 1, 4);
 	}
 
 	public static void drawItemEffect(Canvas g, int x, int y, MagicItem item, Battler target, boolean rising, int frame) {

@@ -128,6 +128,7 @@ public final class Mission extends Entity {
         // Day is capped at 5; once reached, later calls do nothing.
         if (bg.day == 5) return;
         bg.day = MainGame.minInt(bg.day + 1, 5);
+        bg.stage = bg.day;
         // Clamping keeps the row inside cellHistory[0], so day 3 writes row 2.
         int lv = MainGame.clampInt(bg.day - 1, 0, bg.cellHistory[0].length - 1);
         bg.cellHistory[0][lv][0] = gameData.setup.values[1];

@@ -92,7 +92,7 @@ public final class Skill extends Entity {
         this.flags = Integer.parseInt(parts[23]);
         this.healRange = this.maxMax;
         this.salaryRange = this.minMax;
-        this.price = this.cost;
+        this.price = this.power;
         this.grade = this.count;
         this.bonus = this.limit;
         this.requiredPoints = this.step;

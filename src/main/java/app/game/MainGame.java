@@ -612,6 +612,15 @@ public final class MainGame {
 		for (int i = 0; i < this.cards.length; i++) {
 			this.cards[i].reset();
 		}
+		// The events of the village's stage open with the game, as a rank-up opens those of the
+		// next stage; the first season's events may be held.
+		BattleField village = BattleField.instance();
+		for (int i = 0; i < this.spells.length; i++) {
+			if (this.spells[i].stage == village.day) {
+				this.spells[i].unlock();
+			}
+		}
+		village.spellCharges = BattleField.seasonEvents;
 		this.battlers.removeAllElements();
 		this.spawnedUnits.removeAllElements();
 		this.enemies.removeAllElements();

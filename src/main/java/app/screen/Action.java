@@ -3522,13 +3522,13 @@ public final class Action extends GameForm2 {
             // order differs between the layouts.
             if (Language.isAltLayout()) {
                 canvas.drawString("\u8fd8\u6709", 79, 69);
-                gameState.drawIconValue(canvas, 16, session.remainingEvents, 105, 68, 0, 1);
+                gameState.drawIconValue(canvas, 16, session.spellCharges, 105, 68, 0, 1);
                 canvas.drawString("\u6b21", 118, 69);
                 canvas.drawString("\u4ef7\u683c", 162, 69);
                 gameState.drawImageFrame(canvas, 190, 67, gameState.stats.sprites[44], gameState.stats.images[31], 4);
             } else {
                 canvas.drawString("\u8fd8\u6709", 114, 69);
-                gameState.drawIconValue(canvas, 16, session.remainingEvents, 100, 68, 0, 1);
+                gameState.drawIconValue(canvas, 16, session.spellCharges, 100, 68, 0, 1);
                 canvas.drawString("\u4ef7\u683c", 158, 69);
                 gameState.drawImageFrame(canvas, 190, 67, gameState.stats.sprites[44], gameState.stats.images[31], 4);
             }
@@ -5062,10 +5062,10 @@ public final class Action extends GameForm2 {
 
 					// Affordability only chooses the number style, 20 or 19; the cost is shown
 					// either way.
-					if (this.session.canAfford(job.cost)) {
-						this.gameState.drawNumber((c), 20, job.cost, 212, i2 + 1, 0, 4);
+					if (this.session.canAfford(job.price)) {
+						this.gameState.drawNumber((c), 20, job.price, 212, i2 + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber((c), 19, job.cost, 212, i2 + 1, 0, 4);
+						this.gameState.drawNumber((c), 19, job.price, 212, i2 + 1, 0, 4);
 					}
 				} else if (this.tabIndex == 1) {
 					int extra = 0;
@@ -5239,7 +5239,7 @@ public final class Action extends GameForm2 {
 			// shortage notice when the cost can't be paid.
 			if (hero.getJob().id == targetJob.id) {
 				this.drawHeaderRow(c, "现在的职业", 197, false, false);
-			} else if (!this.session.canAfford(targetJob.cost)) {
+			} else if (!this.session.canAfford(targetJob.price)) {
 				int i1 = 0;
 				if (Language.isAlternateLayout()) {
 					i1 = 2;

@@ -11,6 +11,7 @@ import app.battle.Enemy;
 import app.battle.GameMap;
 import app.battle.Renderer;
 import app.battle.SpawnArea;
+import app.data.Mission;
 import app.game.MainGame;
 import app.ui.BoardScene;
 import ralrarex.android.ui.Canvas;
@@ -151,6 +152,16 @@ public final class GameForm extends GameForm2 {
 			MainGame.queueAction(new Action(98));
 			int[] calendar = this.gameState.config.indices;
 			calendar[2] = (calendar[2] + 1) % 12;
+			// A season begins: its events may be held again.
+			if (calendar[2] % 3 == 0) {
+				this.session.spellCharges = BattleField.seasonEvents;
+			}
+		}
+		// The village first meets the terms of the next rank: the rank-up notice (state 49) shows
+		// them, and its 了解 puts 村子晋级 on the village office menu (flag 8).
+		if (!this.session.isFlagSet(8) && BattleField.eventTick == 0 && Mission.isComplete(this.session.day)) {
+			this.controller.push(null, new Action(49));
+			return true;
 		}
 		if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
 			this.controller.push(null, new Action(3));

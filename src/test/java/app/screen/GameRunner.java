@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.battle.BattleField;
+
 /**
  * The start command (README): runs the game under Robolectric from a plain text script and writes
  * what the screen shows to PNG files in target/run. Script lines:
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * tap x y          touch the 240×240 game screen
  * answer yes|no    answer the dialog on screen
  * shot name        write target/run/name.png
+ * flag n           set village flag n through BattleField.setFlag, as the job that owns it does
+ *                  (16: a cleared quest opens 商店 on the village office menu)
  * </pre>
  * Lines starting with # are comments. It is left out of the test suite; run it by name.
  */
@@ -66,6 +70,9 @@ public class GameRunner
 				case "shot":
 					game.shot(new File(out, words[1] + ".png"));
 					System.out.println("wrote " + new File(out, words[1] + ".png"));
+					break;
+				case "flag":
+					BattleField.instance().setFlag(Integer.parseInt(words[1]));
 					break;
 				default:
 					if (!words[0].isEmpty() && !words[0].startsWith("#"))
