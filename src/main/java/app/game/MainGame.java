@@ -584,6 +584,8 @@ public final class MainGame {
 		for (int i = 0; i < tableD.length; i++) {
 			tableD[i] = 0;
 		}
+		// The start funds: Action.costs[0] is the money a new game holds ("金钱" in resourceNames).
+		tableB[0] = Action.costs[0];
 		tableC[0] = townName;
 		for (int i = 0; i < this.skills.length; i++) {
 			this.skills[i].reset();
