@@ -741,12 +741,17 @@ public final class BattleField {
 		g.drawString(MainGame.formatNumber(cost), x, y + 16);
 	}
 
-	/** The page of entries: one name per row. */
+	/**
+	 * The adventurers at the rank-up (Action state 50) in their places: each entry is {hero id,
+	 * x + 150, y, ...} (Action.performAction), drawn at x, y.
+	 */
 	public final void drawOverview(Canvas g, int frame, int page, int mode, Vector entries) {
-		for (int i = page * 5; i < entries.size() && i < page * 5 + 5; i++) {
-			Object entry = entries.elementAt(i);
-			String name = entry instanceof Hero ? ((Hero) entry).getDisplayName() : String.valueOf(entry);
-			g.drawString(name, 30, 80 + (i - page * 5) * 18);
+		MainGame game = MainGame.getInstance();
+		for (int i = 0; i < entries.size(); i++) {
+			int[] entry = (int[]) entries.elementAt(i);
+			Hero hero = game.heroes[entry[0]];
+			setMainCursor(1, hero.getCurrentSkill().getValue(hero), 0, 1, frame);
+			drawPanel(g, entry[1] - 150, entry[2]);
 		}
 	}
 
@@ -795,6 +800,10 @@ public final class BattleField {
 		g.drawString(hero.getDisplayName(), 210, 69, 4);
 		for (int i = scroll; i < list.size() && i < scroll + 4; i++) {
 			int y = (i - scroll) * 24 + 97;
+			if (i == cursor) {
+				g.setColor(Action.colorOrange);
+				g.fillRect(23, y - 2, 191, 16);
+			}
 			BoardScene.drawSprite(g, 11, 3, y - 2, 231, 16, 0x20000 | i);
 			Object entry = list.elementAt(i);
 			String name;

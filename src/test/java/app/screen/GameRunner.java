@@ -19,6 +19,7 @@ import app.battle.BattleField;
  * launch [n]       start the game (ending the one running, what is saved stays); with n, first
  *                  save a boot count of n before the version check
  * wait ms          let the game run
+ * frames n         let the game run n frames (its own time, however busy the machine is)
  * key name         press a key: select, hash, left, up, right, down, or back (Android's Back)
  * tap x y          touch the 240×240 game screen
  * answer yes|no    answer the dialog on screen
@@ -52,6 +53,12 @@ public class GameRunner
 					break;
 				case "wait":
 					game.waitMillis(Long.parseLong(words[1]));
+					break;
+				case "frames":
+					for (int n = Integer.parseInt(words[1]); n > 0; n -= 10)
+					{
+						game.frames(Math.min(n, 10));
+					}
 					break;
 				case "key":
 					if (words[1].equals("back"))
