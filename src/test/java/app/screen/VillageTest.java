@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -186,33 +185,10 @@ public class VillageTest
 	private void launchToMap() throws IOException, InterruptedException
 	{
 		game = new GameDriver(folder.newFolder("server"));
-		forgetGame();
 		game.launch(30);
 		forms = game.activity.getFrameBase();
 		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
 		game.settle();
-	}
-
-	/**
-	 * Each test plays a new game, as a first run does: a game an earlier test left in memory (the
-	 * process stays) is dropped, so the map starts a new one.
-	 */
-	private static void forgetGame()
-	{
-		try
-		{
-			Field field = MainGame.class.getDeclaredField("instance");
-			field.setAccessible(true);
-			MainGame state = (MainGame)field.get(null);
-			if (state != null)
-			{
-				state.gameMap = null;
-			}
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Main menu → 村办 (the third entry). */
