@@ -92,6 +92,7 @@ public final class Skill extends Entity {
         this.flags = Integer.parseInt(parts[23]);
         this.healRange = this.maxMax;
         this.salaryRange = this.minMax;
+        // cost is the class the job is open to (Hero.classId, -1 any); the price is the next column.
         this.price = this.power;
         this.grade = this.count;
         this.bonus = this.limit;

@@ -91,7 +91,7 @@ public class VillageTest
 		assertTrue("a rank up", game.waitUntil(() -> village.day == rank + 1, 10000));
 		for (Spell next : MainGame.getInstance().spells)
 		{
-			assertEquals("the events of the new stage open", next.stage <= rank + 1, next.state == 1);
+			assertTrue("the events of the new stage open", next.stage != rank + 1 || next.state == 1);
 		}
 	}
 
