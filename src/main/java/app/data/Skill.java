@@ -92,7 +92,8 @@ public final class Skill extends Entity {
         this.flags = Integer.parseInt(parts[23]);
         this.healRange = this.maxMax;
         this.salaryRange = this.minMax;
-        this.price = this.cost;
+        // cost is the class the job is open to (Hero.classId, -1 any); the price is the next column.
+        this.price = this.power;
         this.grade = this.count;
         this.bonus = this.limit;
         this.requiredPoints = this.step;

@@ -623,6 +623,15 @@ public final class MainGame {
 		for (int i = 0; i < this.cards.length; i++) {
 			this.cards[i].reset();
 		}
+		// The events of the village's stage open with the game, as a rank-up opens those of the
+		// next stage; the first season's events may be held.
+		BattleField village = BattleField.instance();
+		for (int i = 0; i < this.spells.length; i++) {
+			if (this.spells[i].stage == village.day) {
+				this.spells[i].unlock();
+			}
+		}
+		village.spellCharges = BattleField.seasonEvents;
 		this.battlers.removeAllElements();
 		this.spawnedUnits.removeAllElements();
 		this.enemies.removeAllElements();
@@ -1558,9 +1567,10 @@ public final class MainGame {
 		drawNumber(g, style, value, x, y, gap, align);
 	}
 
-	/** The funds of the town at the top right of the screen. */
+	/** The funds of the town at the top right of the screen, the year and month at the top left. */
 	public void drawHud(Canvas g) {
 		drawMoney(g, 228, 4, tableB[0], 12);
+		drawDigits(g, 12, (tableA[1] + 1) + "-" + (tableA[2] + 1), 12, 4, 0);
 	}
 
 	/** text centred on x. */

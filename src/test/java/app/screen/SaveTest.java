@@ -118,8 +118,7 @@ public class SaveTest
 
 	private void assertMapAlone()
 	{
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
-		game.settle();
+		assertTrue(game.toMap());
 		assertEquals("the map alone, no choice over it", 1, forms.taskCount());
 	}
 }
