@@ -101,7 +101,7 @@ public final class Battler {
 	private int rewardDelay;
 	private int rewardAmount;
 	/** World units a walking unit covers a frame (a cell is 100). */
-	private static final int WALK_SPEED = 10;
+	private static final int WALK_SPEED = 5;
 	private static final int[] drawPos = new int[2];
 	/** Cell the unit walks to (null when it stands), frames before it sets out, frames walked. */
 	private int[] goal;
