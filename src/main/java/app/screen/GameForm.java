@@ -14,6 +14,7 @@ import app.battle.Renderer;
 import app.battle.SpawnArea;
 import app.data.Card2;
 import app.data.Facility;
+import app.data.Mission;
 import app.data.Soldier;
 import app.game.MainGame;
 import app.ui.BoardScene;
@@ -221,10 +222,18 @@ public final class GameForm extends GameForm2 {
 			MainGame.queueAction(new Action(98));
 			int[] calendar = this.gameState.config.indices;
 			calendar[2] = (calendar[2] + 1) % 12;
+			// A season begins: its events may be held again.
+			if (calendar[2] % 3 == 0) {
+				this.session.spellCharges = BattleField.seasonEvents;
+			}
 			placeQuests();
 		}
 		if (Renderer.instance().state == 1) {
 			updatePlacement();
+		} else if (!this.session.isFlagSet(8) && BattleField.eventTick == 0 && Mission.isComplete(this.session.day)) {
+			// The village first meets the terms of the next rank: the rank-up notice (state 49)
+			// shows them, and its 了解 puts 村子晋级 on the village office menu (flag 8).
+			this.controller.push(null, new Action(49));
 		} else if (this.uiManager.isPressed(1048576) && BattleField.eventTick == 0) {
 			this.controller.push(null, new Action(3));
 		}
@@ -357,6 +366,7 @@ public final class GameForm extends GameForm2 {
 		}
 		this.camera.drawHighlight(g);
 		this.camera.drawCursor(g);
+		this.gameState.drawHud(g);
 		// A tap anywhere on the map acts as select; while placing, a touch moves the piece.
 		BoardScene.createSprite(renderer.state == 1 ? 17 : 0, 0, null);
 	}

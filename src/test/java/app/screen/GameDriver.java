@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import ralrarex.android.core.FrameBase;
 import ralrarex.android.form.Form;
 import ralrarex.android.task.Geometry;
 import ralrarex.android.ui.DialogHelper;
@@ -152,6 +153,40 @@ public class GameDriver
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Waits for the map at the bottom of the stack once its buildings have had their first turn
+	 * (which in a new game shows the first-use message, 88), closes the messages over it and
+	 * settles; false when the map is not left alone.
+	 */
+	public boolean toMap()
+	{
+		FrameBase forms = this.activity.getFrameBase();
+		// The map has worked alone (its game is set up), or a message is already over it.
+		if (!waitUntil(() -> forms.taskCount() > 0 && forms.getForm(0) instanceof GameForm
+				&& (forms.taskCount() == 1 ? stepCount(forms.getForm(0)) > 0 : MainGame.isUnlocked(88)), 30000)
+				|| !waitUntil(() -> MainGame.isUnlocked(88), 30000))
+		{
+			return false;
+		}
+		frames(2);
+		boolean alone = closeMessages();
+		settle();
+		return alone;
+	}
+
+	/** Presses select until the map is alone on the stack; false when it is not within the wait. */
+	public boolean closeMessages()
+	{
+		FrameBase forms = this.activity.getFrameBase();
+		return waitUntil(() -> {
+			if (forms.taskCount() > 1)
+			{
+				key(1048576);
+			}
+			return forms.taskCount() == 1;
+		}, 30000);
 	}
 
 	/** Waits until the form on top has worked a few frames in a row (opened and taking keys), or a dialog is up. */
