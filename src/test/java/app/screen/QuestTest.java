@@ -42,14 +42,13 @@ public class QuestTest
 	{
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
+		assertTrue(game.toMap());
 		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
 		MainGame state = MainGame.getInstance();
 		// The month turns and places the open quest.
 		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;
-		assertTrue(game.waitUntil(() -> state.enemies.size() == 1 && forms.taskCount() > 1, 10000));
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1, 10000));
+		assertTrue(game.waitUntil(() -> state.enemies.size() == 1, 10000));
+		assertTrue(game.closeMessages());
 
 		// 冒险 → 任务 (its first row) lists the quest; its recruiting and then its party.
 		game.key(SELECT);
