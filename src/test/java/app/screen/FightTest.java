@@ -99,14 +99,13 @@ public class FightTest
 	{
 		game = new GameDriver(folder.newFolder("server"));
 		game.launch(30);
+		assertTrue(game.toMap());
 		forms = game.activity.getFrameBase();
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1 && forms.getForm(0) instanceof GameForm, 30000));
 		state = MainGame.getInstance();
 		session = BattleField.instance();
 		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;
-		assertTrue(game.waitUntil(() -> state.enemies.size() == 1 && forms.taskCount() > 1, 10000));
-		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> forms.taskCount() == 1, 10000));
+		assertTrue(game.waitUntil(() -> state.enemies.size() == 1, 10000));
+		assertTrue(game.closeMessages());
 		game.key(SELECT);
 		game.key(DOWN);
 		game.key(SELECT);
