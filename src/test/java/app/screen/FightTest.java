@@ -68,9 +68,9 @@ public class FightTest
 			{
 				game.key(SELECT);
 			}
-			return state.spawnedUnits.size() > 0 && forms.taskCount() == 1;
+			return state.battlers.size() > 0 && forms.taskCount() == 1;
 		}, 120000));
-		// 冒险 → 任务中止 (below 任务) → 是.
+		// While the party walks to the quest: 冒险 → 任务中止 (below 任务) → 是.
 		game.key(SELECT);
 		game.key(DOWN);
 		game.key(SELECT);
