@@ -1,5 +1,10 @@
 package app.battle;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import app.data.Amulet;
@@ -16,6 +21,7 @@ import app.screen.Action;
 import app.screen.GameForm;
 import app.ui.BoardScene;
 import ralrarex.android.resource2.BitFlags;
+import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.SpriteSheet;
 
@@ -124,6 +130,91 @@ public final class BattleField {
 	public int cycleCount;
 
 	private BattleField() {
+	}
+
+	/** A new game's village: the state of one never played; its buildings come with the map. */
+	public final void reset() throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new BattleField().save(os);
+		load(new ByteArrayInputStream(os.toByteArray()));
+		this.activeNode = null;
+		this.targetEnemy = null;
+	}
+
+	/** The village's part of a saved game: its counters, flags, pot, books and the party. */
+	public final void save(OutputStream os) throws IOException {
+		int[] values = { this.day, this.stage, this.income, this.medals, this.tutorialFlags, this.flags,
+				this.statE, this.statF, this.attack, this.bonusA, this.exp, this.bonusB, this.bonusD,
+				this.spellCharges, this.spellsCast, this.turnCount };
+		writeInts(os, values);
+		writeInts(os, this.stats);
+		writeInts(os, this.upgrades);
+		for (int[][] month : this.cellData) {
+			for (int[] row : month) {
+				writeInts(os, row);
+			}
+		}
+		for (int[] row : this.cellHistory[0]) {
+			writeInts(os, row);
+		}
+		for (int[] row : this.roundScores) {
+			writeInts(os, row);
+		}
+		DataStreams.writeInt(os, this.itemList.size());
+		for (int i = 0; i < this.itemList.size(); i++) {
+			DataStreams.writeInt(os, (Integer) this.itemList.elementAt(i));
+		}
+	}
+
+	/** Reads what save wrote, in its order. */
+	public final void load(InputStream is) throws IOException {
+		int[] values = new int[16];
+		readInts(is, values);
+		this.day = values[0];
+		this.stage = values[1];
+		this.income = values[2];
+		this.medals = values[3];
+		this.tutorialFlags = values[4];
+		this.flags = values[5];
+		this.statE = values[6];
+		this.statF = values[7];
+		this.attack = values[8];
+		this.bonusA = values[9];
+		this.exp = values[10];
+		this.bonusB = values[11];
+		this.bonusD = values[12];
+		this.spellCharges = values[13];
+		this.spellsCast = values[14];
+		this.turnCount = values[15];
+		readInts(is, this.stats);
+		readInts(is, this.upgrades);
+		for (int[][] month : this.cellData) {
+			for (int[] row : month) {
+				readInts(is, row);
+			}
+		}
+		for (int[] row : this.cellHistory[0]) {
+			readInts(is, row);
+		}
+		for (int[] row : this.roundScores) {
+			readInts(is, row);
+		}
+		this.itemList.removeAllElements();
+		for (int n = DataStreams.readInt(is); n > 0; n--) {
+			this.itemList.addElement(DataStreams.readInt(is));
+		}
+	}
+
+	private static void writeInts(OutputStream os, int[] values) throws IOException {
+		for (int value : values) {
+			DataStreams.writeInt(os, value);
+		}
+	}
+
+	private static void readInts(InputStream is, int[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = DataStreams.readInt(is);
+		}
 	}
 
 	public static BattleField instance() {
@@ -540,14 +631,18 @@ public final class BattleField {
 	}
 
 	// --- items ---
-	/** Fills cardStats with the stats of the pot before and after the item is added. */
+	/**
+	 * Puts the item into the pot: one more material (stats[1]) and its element points added to
+	 * stats[3..6]; cardStats keeps the points before, after and their change.
+	 */
 	public static void applyStats(MagicItem item) {
 		BattleField field = instance();
 		for (int i = 0; i < 4; i++) {
 			cardStats[0][i] = field.stats[i + 3];
-			cardStats[1][i] = field.stats[i + 3] + item.stats[i];
+			cardStats[1][i] = field.stats[i + 3] += item.stats[i];
 			cardStats[2][i] = item.stats[i];
 		}
+		field.stats[1]++;
 	}
 
 	/** Uses up one of the item and drops it from the list once none is left. */
@@ -748,12 +843,15 @@ public final class BattleField {
 		}
 	}
 
-	/** The item rising out of the pot. */
+	/** The item put into the pot: the element points it adds. */
 	public final void drawStage(Canvas g, MagicItem item, int frame, int step) {
-		if (item != null) {
-			MagicItem.drawResult(g, item);
-		}
+		MainGame.getInstance().drawPanelTitle(g, 220, 168, "魔法壶");
 		drawPieceLevel(g, 21, 88, this.stats[11], frame, step);
+		if (item != null) {
+			g.setColor(Action.colorBrown);
+			g.drawString(item.name, 120, 90, 2);
+			drawRows(g, elementNames, cardStats[2], frame, 80, 112);
+		}
 	}
 
 	public final void drawHeroScene(Canvas g, int tab, int frame, Hero hero) {

@@ -626,6 +626,7 @@ public final class MainGame {
 		// The events of the village's stage open with the game, as a rank-up opens those of the
 		// next stage; the first season's events may be held.
 		BattleField village = BattleField.instance();
+		village.reset();
 		for (int i = 0; i < this.spells.length; i++) {
 			if (this.spells[i].stage == village.day) {
 				this.spells[i].unlock();
@@ -650,6 +651,7 @@ public final class MainGame {
 		this.saveLabel = String.valueOf(slot + 1);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		os.write(gameRecord().save());
+		BattleField.instance().save(os);
 		for (int i = 0; i < this.heroes.length; i++) {
 			this.heroes[i].save(os);
 		}
@@ -721,6 +723,7 @@ public final class MainGame {
 		this.profile.slot = slot;
 		ByteArrayInputStream is = new ByteArrayInputStream(SlotStore.loadSlotData(0, 1 + slot));
 		gameRecord().load(is);
+		BattleField.instance().load(is);
 		for (int i = 0; i < this.heroes.length; i++) {
 			this.heroes[i].load(is);
 		}
@@ -1494,10 +1497,10 @@ public final class MainGame {
 		drawDigits(g, 19, "-" + value, x, y, 4);
 	}
 
-	/** "count/max" ending at 207 on the row at y 70 (the magic pot's count line). */
+	/** "count/max" ending at 120 on the row at y 70 (the magic pot's count line). */
 	public void drawNumberPair(Canvas g, int count, int max) {
-		drawDigits(g, 12, String.valueOf(max), 207, 70, 4);
-		drawDigits(g, 12, String.valueOf(count), 207 - (String.valueOf(max).length() + 1) * DIGIT_WIDTH, 70, 4);
+		drawDigits(g, 12, String.valueOf(max), 120, 70, 4);
+		drawDigits(g, 12, String.valueOf(count), 120 - (String.valueOf(max).length() + 1) * DIGIT_WIDTH, 70, 4);
 	}
 
 	/** The hero's skill points on the level row (y 174). */

@@ -48,11 +48,13 @@ public class SaveTest
 		MainGame.tableB[0] = 1234;
 		MainGame.tableA[2] = 5;
 		building.attrs[0] = 77;
+		BattleField.instance().stats[3] = 9;
 		save();
 		// What happens after the save is not kept.
 		MainGame.tableB[0] = 0;
 		MainGame.tableA[2] = 0;
 		building.attrs[0] = 0;
+		BattleField.instance().stats[3] = 0;
 
 		launch();
 		assertTrue("the title choice", game.waitUntil(() -> top() == 20, 30000));
@@ -64,6 +66,7 @@ public class SaveTest
 		assertEquals(building.rallyPos[0], loaded.rallyPos[0]);
 		assertEquals(building.rallyPos[1], loaded.rallyPos[1]);
 		assertEquals(77, loaded.attrs[0]);
+		assertEquals("the village's own state", 9, BattleField.instance().stats[3]);
 	}
 
 	@Test

@@ -132,6 +132,11 @@ public class VillageTest
 		game.key(DOWN);
 		game.key(SELECT);
 		awaitPanel(84);
+		// The items held: the game's start items, then the one bought.
+		for (int i = ((Action)forms.getNextForm()).entries.indexOf(item); i > 0; i--)
+		{
+			game.key(DOWN);
+		}
 		game.key(SELECT);
 		assertEquals(start - 2 * item.price + item.price / 2, MainGame.tableB[0]);
 		assertEquals(1, item.current);
@@ -179,6 +184,55 @@ public class VillageTest
 		}
 		assertTrue("the job changed", game.waitUntil(() -> hero.getCurrentSkill() == chosen, 20000));
 		assertEquals("its price paid", money - chosen.price, MainGame.tableB[0]);
+	}
+
+	@Test
+	public void theDevelopmentEventPutsTheMagicPotOnTheMenuAndThePotTurnsAnItemIntoPoints() throws IOException, InterruptedException
+	{
+		launchToMap();
+		BattleField village = BattleField.instance();
+		openVillageOffice();
+		game.key(SELECT);
+		dismissMessages();
+		awaitPanel(51);
+		// 活动7, the event of target 6, is the stage's second.
+		game.key(DOWN);
+		game.key(SELECT);
+		awaitPanel(52);
+		game.key(SELECT);
+		for (int i = 0; i < 100 && !village.isFlagSet(1); i++)
+		{
+			game.key(SELECT);
+		}
+		assertTrue("development opened", village.isFlagSet(1));
+		dismissMessages();
+		awaitPanel(51);
+		game.back();
+		awaitPanel(7);
+		game.back();
+		awaitPanel(3);
+		game.back();
+		assertTrue(game.closeMessages());
+
+		// 开发 is the fourth entry of the main menu now; 魔法壶 tells of itself the first time.
+		game.key(SELECT);
+		awaitPanel(3);
+		game.key(DOWN);
+		game.key(DOWN);
+		game.key(DOWN);
+		game.key(SELECT);
+		dismissMessages();
+		awaitPanel(41);
+		game.key(SELECT);
+		awaitPanel(42);
+		MagicItem item = MainGame.getInstance().magicItems[0];
+		int held = item.current;
+		int fire = village.stats[3];
+		game.key(SELECT);
+		awaitPanel(44);
+		assertEquals("one item used", held - 1, item.current);
+		assertEquals("one material in the pot", 1, village.stats[1]);
+		assertEquals("its points added", fire + item.stats[0], village.stats[3]);
 	}
 
 	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
