@@ -645,6 +645,18 @@ public final class BattleField {
 		field.stats[1]++;
 	}
 
+	/**
+	 * The month's brew (研究报告, Action state 45): the materials in the pot are used up
+	 * (stats[2], 消费) and become knowledge (stats[0]), so the pot takes items again.
+	 */
+	public final void brew() {
+		this.stats[2] = this.stats[1];
+		this.stats[0] += this.stats[1];
+		java.util.Arrays.fill(cardStats[2], 0);
+		cardStats[2][0] = this.stats[1];
+		this.stats[1] = 0;
+	}
+
 	/** Uses up one of the item and drops it from the list once none is left. */
 	public static void useItem(MagicItem item, Vector list) {
 		item.current--;

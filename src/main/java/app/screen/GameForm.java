@@ -228,11 +228,18 @@ public final class GameForm extends GameForm2 {
 			MainGame.queueAction(new Action(98));
 			int[] calendar = this.gameState.config.indices;
 			calendar[2] = (calendar[2] + 1) % 12;
+			if (calendar[2] == 0) {
+				calendar[1]++;
+			}
 			// A season begins: its events may be held again.
 			if (calendar[2] % 3 == 0) {
 				this.session.spellCharges = BattleField.seasonEvents;
 			}
 			placeQuests();
+			if (this.session.stats[1] > 0) {
+				this.session.brew();
+				MainGame.queueAction(new Action(45));
+			}
 		}
 		if (Renderer.instance().state == 1) {
 			updatePlacement();

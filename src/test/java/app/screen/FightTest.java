@@ -82,7 +82,7 @@ public class FightTest
 		assertTrue(state.enemies.contains(quest));
 		// The monsters leave and the party walks home, off the map, once the menus are closed.
 		assertTrue(game.waitUntil(() -> {
-			if (top() != null && top().screenState == 0)
+			if (game.isOnTop(0))
 			{
 				game.key(SELECT);
 			}
@@ -112,30 +112,13 @@ public class FightTest
 		game.key(SELECT);
 		game.key(SELECT);
 		game.key(SELECT);
-		selectUntil(25);
+		assertTrue(game.selectUntil(25));
 		game.key(SELECT);
-		selectUntil(28);
+		assertTrue(game.selectUntil(28));
 		assertTrue(game.waitUntil(() -> {
 			game.key(SELECT);
 			return session.activeNode != null;
 		}, 30000));
 		return session.activeNode;
-	}
-
-	private Action top()
-	{
-		Object form = FrameLimiter.getInstance().getNextForm();
-		return form instanceof Action ? (Action)form : null;
-	}
-
-	private void selectUntil(int screen)
-	{
-		assertTrue(game.waitUntil(() -> {
-			if (top() != null && top().screenState == 0)
-			{
-				game.key(SELECT);
-			}
-			return top() != null && top().screenState == screen;
-		}, 60000));
 	}
 }

@@ -100,6 +100,32 @@ public class GameDriver
 		return true;
 	}
 
+	/** The game's screen on top (an Action), else null. */
+	public Action top()
+	{
+		Object form = FrameLimiter.getInstance().getNextForm();
+		return form instanceof Action ? (Action)form : null;
+	}
+
+	/** Whether the screen of that state is on top. */
+	public boolean isOnTop(int screen)
+	{
+		Action top = top();
+		return top != null && top.screenState == screen;
+	}
+
+	/** Lets the game run until the screen is on top, closing the messages (screen 0) that come before it; false when it does not come. */
+	public boolean selectUntil(int screen)
+	{
+		return waitUntil(() -> {
+			if (isOnTop(0))
+			{
+				key(1048576);
+			}
+			return isOnTop(screen);
+		}, 60000);
+	}
+
 	/** Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select). */
 	public void key(int mask)
 	{

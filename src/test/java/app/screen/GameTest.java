@@ -143,6 +143,28 @@ public class GameTest
 		assertEquals(money + taken, MainGame.tableB[0]);
 	}
 
+	@Test
+	public void theTwelfthMonthTurnsTheYear() throws Exception
+	{
+		FrameBase forms = launchToMap();
+		int year = MainGame.tableA[1];
+		MainGame.tableA[2] = 11;
+		turnMonth(forms);
+		assertEquals(0, MainGame.tableA[2]);
+		assertEquals(year + 1, MainGame.tableA[1]);
+	}
+
+	@Test
+	public void theMonthBrewsTheMaterialsInThePotIntoKnowledge() throws Exception
+	{
+		FrameBase forms = launchToMap();
+		BattleField village = BattleField.instance();
+		village.stats[1] = 2;
+		turnMonth(forms);
+		assertEquals("the pot is empty again", 0, village.stats[1]);
+		assertEquals("knowledge", 2, village.stats[0]);
+	}
+
 	/** The village's shop (a type 12 building). */
 	private static BattleUnit shop()
 	{
@@ -167,7 +189,7 @@ public class GameTest
 		return total;
 	}
 
-	/** Brings the map's month counter to its end and waits for the month's news, which comes after the income is booked. */
+	/** Brings the map's month counter to its end and waits for the month's panels (the news, or the pot's report first), which come after the income is booked. */
 	private void turnMonth(FrameBase forms) throws ReflectiveOperationException
 	{
 		int month = MainGame.tableA[2];
@@ -176,7 +198,7 @@ public class GameTest
 		frames.setAccessible(true);
 		timer.setAccessible(true);
 		timer.setInt(forms.getForm(0), frames.getInt(null));
-		assertTrue(game.waitUntil(() -> MainGame.tableA[2] != month && forms.getNextForm() instanceof Action && ((Action)forms.getNextForm()).screenState == 15, 30000));
+		assertTrue(game.waitUntil(() -> MainGame.tableA[2] != month && (game.isOnTop(15) || game.isOnTop(45)), 30000));
 		assertTrue(game.closeMessages());
 	}
 

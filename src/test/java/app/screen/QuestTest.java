@@ -55,16 +55,16 @@ public class QuestTest
 		game.key(DOWN);
 		game.key(SELECT);
 		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> top() != null && top().screenState == 22, 10000));
+		assertTrue(game.waitUntil(() -> game.isOnTop(22), 10000));
 		game.key(SELECT);
 		game.key(SELECT);
-		selectUntil(25);
+		assertTrue(game.selectUntil(25));
 		BattleField session = BattleField.instance();
 		assertTrue(session.itemList.size() > 0);
 
 		// Select on a member opens the departure; 立即开始, then 出发！ once the party stands.
 		game.key(SELECT);
-		selectUntil(28);
+		assertTrue(game.selectUntil(28));
 		assertTrue(game.waitUntil(() -> {
 			game.key(SELECT);
 			return session.activeNode != null;
@@ -76,23 +76,5 @@ public class QuestTest
 			assertEquals(0, unit.type);
 			assertEquals(session.itemList.elementAt(i), unit.heroId);
 		}
-	}
-
-	private Action top()
-	{
-		Object form = FrameLimiter.getInstance().getNextForm();
-		return form instanceof Action ? (Action)form : null;
-	}
-
-	/** Lets the game run until the screen is on top, closing the messages (screen 0) that come before it. */
-	private void selectUntil(int screen)
-	{
-		assertTrue(game.waitUntil(() -> {
-			if (top() != null && top().screenState == 0)
-			{
-				game.key(SELECT);
-			}
-			return top() != null && top().screenState == screen;
-		}, 60000));
 	}
 }

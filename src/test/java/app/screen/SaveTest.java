@@ -57,7 +57,7 @@ public class SaveTest
 		BattleField.instance().stats[3] = 0;
 
 		launch();
-		assertTrue("the title choice", game.waitUntil(() -> top() == 20, 30000));
+		assertTrue("the title choice", game.waitUntil(() -> game.isOnTop(20), 30000));
 		game.key(SELECT);
 		assertMapAlone();
 		assertEquals(1234, MainGame.tableB[0]);
@@ -76,7 +76,7 @@ public class SaveTest
 		assertMapAlone();
 		save();
 		launch();
-		assertTrue("the title choice", game.waitUntil(() -> top() == 20, 30000));
+		assertTrue("the title choice", game.waitUntil(() -> game.isOnTop(20), 30000));
 		// 删除存档 → 是
 		game.key(DOWN);
 		game.key(DOWN);
@@ -109,14 +109,8 @@ public class SaveTest
 		}
 		game.key(SELECT);
 		game.key(SELECT);
-		assertTrue(game.waitUntil(() -> top() == 14, 10000));
+		assertTrue(game.waitUntil(() -> game.isOnTop(14), 10000));
 		game.settle();
-	}
-
-	/** The screen state of the Action on top, else -1. */
-	private int top()
-	{
-		return forms.getNextForm() instanceof Action ? ((Action)forms.getNextForm()).screenState : -1;
 	}
 
 	private void assertMapAlone()

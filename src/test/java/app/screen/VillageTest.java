@@ -20,7 +20,6 @@ import app.data.Skill;
 import app.data.Spell;
 import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
-import ralrarex.android.form.Form;
 
 /** The village office (村办) and the adventurers' jobs, as a player runs them from the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +66,7 @@ public class VillageTest
 		awaitPanel(53);
 		assertEquals("its cost paid", money - event.price, MainGame.tableB[0]);
 		// The event runs for a while; select goes on once it is over.
-		for (int i = 0; i < 100 && isPanel(forms.getNextForm(), 53); i++)
+		for (int i = 0; i < 100 && game.isOnTop(53); i++)
 		{
 			game.key(SELECT);
 		}
@@ -178,7 +177,7 @@ public class VillageTest
 		awaitPanel(62);
 		game.key(SELECT);
 		// The first change of a job gives levels: their panel shows over the change's own.
-		for (int i = 0; i < 50 && !isPanel(forms.getNextForm(), 63); i++)
+		for (int i = 0; i < 50 && !game.isOnTop(63); i++)
 		{
 			game.key(SELECT);
 		}
@@ -258,7 +257,7 @@ public class VillageTest
 	/** Closes the messages on top, each with select. */
 	private void dismissMessages()
 	{
-		for (int i = 0; i < 10 && isPanel(forms.getNextForm(), 0); i++)
+		for (int i = 0; i < 10 && game.isOnTop(0); i++)
 		{
 			game.key(SELECT);
 		}
@@ -266,11 +265,6 @@ public class VillageTest
 
 	private void awaitPanel(int state)
 	{
-		assertTrue("panel " + state, game.waitUntil(() -> isPanel(forms.getNextForm(), state), 10000));
-	}
-
-	private static boolean isPanel(Form form, int state)
-	{
-		return form instanceof Action && ((Action)form).screenState == state;
+		assertTrue("panel " + state, game.waitUntil(() -> game.isOnTop(state), 10000));
 	}
 }
