@@ -547,7 +547,7 @@ public final class BattleField {
 		return total;
 	}
 
-	/** A new month: every building starts a fresh column of its books. */
+	/** Every building's books start afresh, all their months. */
 	public static void tickDistricts() {
 		BattleField field = instance();
 		for (int i = 0; i < field.buildings.size(); i++) {

@@ -231,6 +231,14 @@ public final class GameForm extends GameForm2 {
 			if (calendar[2] == 0) {
 				calendar[1]++;
 			}
+			// The new month's column of the books starts empty: the same month of last year goes.
+			for (int i = 0; i < this.session.buildings.size(); i++) {
+				int[] books = ((BattleUnit) this.session.buildings.elementAt(i)).damageTable[calendar[2]];
+				books[0] = books[1] = 0;
+			}
+			for (int[] books : this.session.cellData[calendar[2]]) {
+				books[0] = books[1] = 0;
+			}
 			// A season begins: its events may be held again.
 			if (calendar[2] % 3 == 0) {
 				this.session.spellCharges = BattleField.seasonEvents;

@@ -144,14 +144,17 @@ public class GameTest
 	}
 
 	@Test
-	public void theTwelfthMonthTurnsTheYear() throws Exception
+	public void theTwelfthMonthTurnsTheYearAndTheNewMonthsBooksStartEmpty() throws Exception
 	{
 		FrameBase forms = launchToMap();
 		int year = MainGame.tableA[1];
 		MainGame.tableA[2] = 11;
+		// Last year's January in the shop's books.
+		shop().damageTable[0][0] = 5000;
 		turnMonth(forms);
 		assertEquals(0, MainGame.tableA[2]);
 		assertEquals(year + 1, MainGame.tableA[1]);
+		assertTrue("the new January's books start empty", shop().damageTable[0][0] < 5000);
 	}
 
 	@Test
