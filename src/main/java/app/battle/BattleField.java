@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import app.data.Amulet;
@@ -652,7 +653,7 @@ public final class BattleField {
 	public final void brew() {
 		this.stats[2] = this.stats[1];
 		this.stats[0] += this.stats[1];
-		java.util.Arrays.fill(cardStats[2], 0);
+		Arrays.fill(cardStats[2], 0);
 		cardStats[2][0] = this.stats[1];
 		this.stats[1] = 0;
 	}
