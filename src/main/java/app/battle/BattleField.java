@@ -148,18 +148,8 @@ public final class BattleField {
 				this.statE, this.statF, this.attack, this.bonusA, this.exp, this.bonusB, this.bonusD,
 				this.spellCharges, this.spellsCast, this.turnCount };
 		writeInts(os, values);
-		writeInts(os, this.stats);
-		writeInts(os, this.upgrades);
-		for (int[][] month : this.cellData) {
-			for (int[] row : month) {
-				writeInts(os, row);
-			}
-		}
-		for (int[] row : this.cellHistory[0]) {
-			writeInts(os, row);
-		}
-		for (int[] row : this.roundScores) {
-			writeInts(os, row);
+		for (Object row : rows()) {
+			writeInts(os, (int[]) row);
 		}
 		DataStreams.writeInt(os, this.itemList.size());
 		for (int i = 0; i < this.itemList.size(); i++) {
@@ -187,23 +177,32 @@ public final class BattleField {
 		this.spellCharges = values[13];
 		this.spellsCast = values[14];
 		this.turnCount = values[15];
-		readInts(is, this.stats);
-		readInts(is, this.upgrades);
-		for (int[][] month : this.cellData) {
-			for (int[] row : month) {
-				readInts(is, row);
-			}
-		}
-		for (int[] row : this.cellHistory[0]) {
-			readInts(is, row);
-		}
-		for (int[] row : this.roundScores) {
-			readInts(is, row);
+		for (Object row : rows()) {
+			readInts(is, (int[]) row);
 		}
 		this.itemList.removeAllElements();
 		for (int n = DataStreams.readInt(is); n > 0; n--) {
 			this.itemList.addElement(DataStreams.readInt(is));
 		}
+	}
+
+	/** The rows of numbers a saved game keeps, in their order: the pot, upgrades and the books. */
+	private Vector rows() {
+		Vector rows = new Vector();
+		rows.addElement(this.stats);
+		rows.addElement(this.upgrades);
+		for (int[][] month : this.cellData) {
+			for (int[] row : month) {
+				rows.addElement(row);
+			}
+		}
+		for (int[] row : this.cellHistory[0]) {
+			rows.addElement(row);
+		}
+		for (int[] row : this.roundScores) {
+			rows.addElement(row);
+		}
+		return rows;
 	}
 
 	private static void writeInts(OutputStream os, int[] values) throws IOException {

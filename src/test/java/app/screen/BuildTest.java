@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,28 +23,12 @@ import ralrarex.android.core.FrameBase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class BuildTest
+public class BuildTest extends GameCase
 {
-	private static final int RIGHT = 262144;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
-
 	@Test
 	public void aPickedHouseIsRefusedOnTheRoadAndBuiltAndPaidOnFreeGround() throws IOException, InterruptedException
 	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.toMap());
+		FrameBase forms = launchToMap();
 		Vector buildings = BattleField.instance().buildings;
 		int price = MainGame.getInstance().cards[5].getPrice();
 		long money = MainGame.tableB[0];

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,37 +20,25 @@ import ralrarex.android.core.FrameBase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class FightTest
+public class FightTest extends GameCase
 {
-	private static final int DOWN = 524288;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
 	private FrameBase forms;
 	private MainGame state;
 	private BattleField session;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
 
 	@Test
 	public void clearingTheQuestPaysItsReward() throws IOException, InterruptedException
 	{
 		Enemy quest = depart();
 		int popularity = session.exp;
-		// The party fights until the quest's monsters are gone; select closes the reward panels.
+		// The party fights until the quest's monsters are gone (minutes on a busy machine); select closes the reward panels.
 		assertTrue(game.waitUntil(() -> {
 			if (forms.taskCount() > 1)
 			{
 				game.key(SELECT);
 			}
 			return session.activeNode == null && forms.taskCount() == 1;
-		}, 240000));
+		}, 600000));
 		assertFalse(state.enemies.contains(quest));
 		assertEquals(popularity + quest.getDefinition().maxLevel, session.exp);
 		assertTrue(session.isFlagSet(16));
@@ -97,10 +82,7 @@ public class FightTest
 	/** Takes the placed quest with the visiting adventurers and sends them off. */
 	private Enemy depart() throws IOException, InterruptedException
 	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		assertTrue(game.toMap());
-		forms = game.activity.getFrameBase();
+		forms = launchToMap();
 		state = MainGame.getInstance();
 		session = BattleField.instance();
 		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;

@@ -13,10 +13,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -32,22 +29,8 @@ import ralrarex.android.util.SaveData;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class GameTest
+public class GameTest extends GameCase
 {
-	private static final int HASH = 2048;
-	private static final int DOWN = 524288;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
-
 	@Test
 	public void firstBootIsRefusedAndTheErrorDataReachesTheServer() throws IOException, InterruptedException
 	{
@@ -203,15 +186,5 @@ public class GameTest
 		timer.setInt(forms.getForm(0), frames.getInt(null));
 		assertTrue(game.waitUntil(() -> MainGame.tableA[2] != month && (game.isOnTop(15) || game.isOnTop(45)), 30000));
 		assertTrue(game.closeMessages());
-	}
-
-	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
-	private FrameBase launchToMap() throws IOException, InterruptedException
-	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		FrameBase forms = game.activity.getFrameBase();
-		assertTrue(game.toMap());
-		return forms;
 	}
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,28 +19,12 @@ import ralrarex.android.core.FrameBase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class QuestTest
+public class QuestTest extends GameCase
 {
-	private static final int DOWN = 524288;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
-
 	@Test
 	public void aPlacedQuestShowsUnderAdventureAndThePartySetsOutAsUnits() throws IOException, InterruptedException
 	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		assertTrue(game.toMap());
-		FrameBase forms = game.activity.getFrameBase();
+		FrameBase forms = launchToMap();
 		MainGame state = MainGame.getInstance();
 		// The month turns and places the open quest.
 		((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;

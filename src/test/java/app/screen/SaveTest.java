@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,22 +19,9 @@ import ralrarex.android.core.FrameBase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class SaveTest
+public class SaveTest extends GameCase
 {
-	private static final int LEFT = 65536;
-	private static final int DOWN = 524288;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
 	private FrameBase forms;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
 
 	@Test
 	public void aSavedGameContinuesAfterARelaunch() throws IOException, InterruptedException

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,27 +22,14 @@ import ralrarex.android.core.FrameBase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN-w480dp-h480dp")
-public class VillageTest
+public class VillageTest extends GameCase
 {
-	private static final int UP = 131072;
-	private static final int DOWN = 524288;
-	private static final int SELECT = 1048576;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private GameDriver game;
 	private FrameBase forms;
-
-	@After
-	public void stop() throws InterruptedException
-	{
-		game.stop();
-	}
 
 	@Test
 	public void anEventHeldMeetsTheTermsTheNoticeShowsThemAndTheVillageRanksUp() throws IOException, InterruptedException
 	{
-		launchToMap();
+		forms = launchToMap();
 		BattleField village = BattleField.instance();
 		int rank = village.day;
 		openVillageOffice();
@@ -97,7 +81,7 @@ public class VillageTest
 	@Test
 	public void shopBuysTwoItemsRefusesOneWithTooLittleMoneyAndSellsOne() throws IOException, InterruptedException
 	{
-		launchToMap();
+		forms = launchToMap();
 		// 商店 is on the village office menu once a quest is cleared (issue 15); set here through
 		// the flag setter the quest clear uses (SpawnArea: settings.setFlag(16)).
 		BattleField.instance().setFlag(16);
@@ -144,7 +128,7 @@ public class VillageTest
 	@Test
 	public void anAdventurerChangesJob() throws IOException, InterruptedException
 	{
-		launchToMap();
+		forms = launchToMap();
 		// 情报 → 冒险者 → the first adventurer's details.
 		game.key(SELECT);
 		awaitPanel(3);
@@ -188,7 +172,7 @@ public class VillageTest
 	@Test
 	public void theDevelopmentEventPutsTheMagicPotOnTheMenuAndThePotTurnsAnItemIntoPoints() throws IOException, InterruptedException
 	{
-		launchToMap();
+		forms = launchToMap();
 		BattleField village = BattleField.instance();
 		openVillageOffice();
 		game.key(SELECT);
@@ -232,15 +216,6 @@ public class VillageTest
 		assertEquals("one item used", held - 1, item.current);
 		assertEquals("one material in the pot", 1, village.stats[1]);
 		assertEquals("its points added", fire + item.stats[0], village.stats[3]);
-	}
-
-	/** Boots from saved state in which the version check is not due, up to the map alone on the stack. */
-	private void launchToMap() throws IOException, InterruptedException
-	{
-		game = new GameDriver(folder.newFolder("server"));
-		game.launch(30);
-		forms = game.activity.getFrameBase();
-		assertTrue(game.toMap());
 	}
 
 	/** Main menu → 村办 (the third entry). */
