@@ -657,6 +657,21 @@ public final class BattleField {
 		this.stats[1] = 0;
 	}
 
+	/**
+	 * After an item goes in (state 44) or the month's brew (45): the first hidden recipe whose needs
+	 * the pot's element points now cover opens its notice (调和, state 46), which reveals it.
+	 */
+	public final void revealRecipe() {
+		for (Tool tool : MainGame.getInstance().tools) {
+			if (tool.state == 0 && meetsRequirement(tool)) {
+				Action notice = new Action(46);
+				notice.eventData = tool;
+				MainGame.queueAction(notice);
+				return;
+			}
+		}
+	}
+
 	/** Uses up one of the item and drops it from the list once none is left. */
 	public static void useItem(MagicItem item, Vector list) {
 		item.current--;

@@ -54,22 +54,8 @@ public final class Tool extends Entity {
         activate();
     }
 
-    /** Makes the product: the pot's element points (BattleField.stats 3..6) pay values. */
+    /** The recipe's notice (调和, Action state 46) reveals it: 调和书 names it and 制作 (47) makes it. */
     public final void use() {
-        BattleField field = BattleField.instance();
-        for (int i = 0; i < this.values.length; i++) {
-            field.stats[3 + i] -= this.values[i];
-        }
-        if (this.kind == 0) {
-            context.magicItems[this.index].unlock();
-        } else if (this.kind == 1) {
-            context.warriors[this.index].unlock();
-        } else if (this.kind == 2) {
-            context.amulets[this.index].unlock();
-        } else if (this.kind == 3) {
-            context.charms[this.index].unlock();
-        } else if (this.kind == 4) {
-            Card2.unlock(this.index);
-        }
+        activate();
     }
 }

@@ -13231,6 +13231,7 @@ public final class Action extends GameForm2 {
 
                   if (KeyInput.isDown(1048576)) {
                      if (this.animFrame >= 血坐标[血坐标.length - 1]) {
+                        this.session.revealRecipe();
                         this.goBack();
                      } else if (this.animFrame >= 血坐标[2]) {
                         // Confirm snaps to the next stop: first 坐标[3], then the last 坐标 entry.
@@ -13245,6 +13246,7 @@ public final class Action extends GameForm2 {
                         this.animFrame = step + 血坐标[2];
                      }
                   } else if (MainGame.checkFlag(2)) {
+                     this.session.revealRecipe();
                      this.goBack();
                   }
                } else if (this.screenState == 45) {
@@ -13278,6 +13280,7 @@ public final class Action extends GameForm2 {
                      if (this.animFrame < 消息坐标[消息坐标.length - 2]) {
                         this.animFrame = 消息坐标[消息坐标.length - 2];
                      } else if (this.animFrame >= 消息坐标[消息坐标.length - 1]) {
+                        this.session.revealRecipe();
                         this.goBack();
                      }
                   }

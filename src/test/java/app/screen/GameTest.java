@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import app.battle.BattleField;
 import app.battle.BattleUnit;
+import app.data.MagicItem;
+import app.data.Tool;
 import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
 import ralrarex.android.resource.SlotStore;
@@ -141,14 +144,38 @@ public class GameTest extends GameCase
 	}
 
 	@Test
-	public void theMonthBrewsTheMaterialsInThePotIntoKnowledge() throws Exception
+	public void theMonthBrewsTheMaterialsInThePotIntoKnowledgeWhichMakesTheRecipeItsPointsRevealed() throws Exception
 	{
 		FrameBase forms = launchToMap();
 		BattleField village = BattleField.instance();
+		Tool recipe = MainGame.getInstance().tools[0];
+		MagicItem product = MainGame.getInstance().magicItems[recipe.index];
+		int held = product.current;
+		// 开发 opened (as 活动7 does); two 道具1 in the pot, and their element points.
+		village.setFlag(1);
 		village.stats[1] = 2;
+		Arrays.fill(village.stats, 3, 7, 2);
+		// The report, then the recipe's notice (调和), whose 了解 reveals it.
 		turnMonth(forms);
 		assertEquals("the pot is empty again", 0, village.stats[1]);
 		assertEquals("knowledge", 2, village.stats[0]);
+		assertEquals("the recipe revealed", 1, recipe.state);
+
+		// 开发 → 魔法壶 → 查看调和书 → the recipe → 制作!
+		game.key(SELECT);
+		game.key(DOWN);
+		game.key(DOWN);
+		game.key(DOWN);
+		game.key(SELECT);
+		assertTrue(game.selectUntil(41));
+		game.key(RIGHT);
+		game.key(SELECT);
+		assertTrue(game.selectUntil(43));
+		game.key(SELECT);
+		assertTrue(game.selectUntil(47));
+		game.key(SELECT);
+		assertTrue("made", game.waitUntil(() -> product.current == held + 1, 20000));
+		assertEquals("knowledge paid", 2 - recipe.cost, village.stats[0]);
 	}
 
 	/** The village's shop (a type 12 building). */
