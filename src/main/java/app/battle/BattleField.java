@@ -90,6 +90,8 @@ public final class BattleField {
 	/** The quest under way, and the one the camera was sent to. */
 	public Enemy activeNode;
 	public Enemy targetEnemy;
+	/** 任务继续确认 (Action 33) opened as the party fell; goOn acts on its choice. */
+	public Action goOnForm;
 	public Vector buildings = new Vector();
 	/** Hero ids of the party: those taken on for the next quest, then those on the quest under way. */
 	public Vector itemList = new Vector();
@@ -364,6 +366,34 @@ public final class BattleField {
 		this.activeNode = null;
 	}
 
+	/** The whole party has fallen: 任务继续确认 (Action 33) asks whether to pay the quest's fee again and go on. */
+	public final void askToGoOn() {
+		this.goOnForm = new Action(33);
+		this.goOnForm.player = this.activeNode;
+		this.goOnForm.armorRef = this.activeNode.getDefinition();
+		this.goOnForm.category = this.goOnForm.armorRef.price;
+		MainGame.queueAction(this.goOnForm);
+	}
+
+	/** Once 任务继续确认 has closed: 继续 pays the fee and the party gets up and fights on; 中止 fails the quest. */
+	public final void goOn() {
+		if (this.goOnForm == null || this.goOnForm.choice < 0) {
+			return;
+		}
+		if (this.goOnForm.choice == 0) {
+			MainGame game = MainGame.getInstance();
+			game.spend(this.goOnForm.category, 4);
+			for (int i = 0; i < game.battlers.size(); i++) {
+				Battler unit = (Battler) game.battlers.elementAt(i);
+				unit.setHealth(unit.maxHp());
+				unit.setState(1);
+			}
+		} else {
+			abortMission();
+		}
+		this.goOnForm = null;
+	}
+
 	/** Quest rating against the party: 0 easy, 1 even, 2 hard. */
 	public final int categoryOf(Facility quest) {
 		int power = 0;
@@ -387,8 +417,14 @@ public final class BattleField {
 		return !this.itemList.contains(heroId);
 	}
 
+	/** 商店's third row: an entry of its list (Action 85) not seen yet. */
 	public final boolean isThirdNew() {
-		return this.medals > 0;
+		for (Card2 card : MainGame.getInstance().cards) {
+			if (card.state != 2 && card.expiryDay != -1 && card.expiryDay <= this.day && !card.seen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public final void focusHero(Hero hero) {
@@ -513,8 +549,14 @@ public final class BattleField {
 		return instance().activeNode != null;
 	}
 
+	/** 商店's first row: an item of its buy list (Action 84) not seen yet. */
 	public static boolean isFirstNew() {
-		return flags2[0];
+		for (MagicItem item : MainGame.getInstance().magicItems) {
+			if (item.maxHp > 0 && !item.seen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** True when enough items have been used on the facility for it to level up. */

@@ -419,13 +419,13 @@ public final class Battler {
 		} else {
 			target.triggerDeath();
 			target.getHero().misses++;
-			// The whole party down: the quest fails and the party is called back.
+			// The whole party down: 任务继续确认 asks whether to go on.
 			boolean fallen = true;
 			for (int i = 0; i < this.game.battlers.size(); i++) {
 				fallen &= ((Battler) this.game.battlers.elementAt(i)).state == 7;
 			}
 			if (fallen) {
-				BattleField.instance().abortMission();
+				BattleField.instance().askToGoOn();
 			}
 		}
 	}

@@ -12870,6 +12870,7 @@ public final class Action extends GameForm2 {
                      }
 
                      this.choice = this.cursor;
+                     this.outcome = this.cursor;
                      this.tabIndex = 1;
                      this.animFrame = 0;
                   } else {

@@ -212,6 +212,7 @@ public final class GameForm extends GameForm2 {
 				this.gameState.creatures.removeElementAt(i);
 			}
 		}
+		this.session.goOn();
 		// Units that leave the map take themselves out of their list.
 		for (int i = this.gameState.battlers.size() - 1; i >= 0; i--) {
 			((Battler) this.gameState.battlers.elementAt(i)).update();

@@ -2,6 +2,7 @@ package app.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import app.battle.BattleField;
+import app.battle.Battler;
 import app.battle.Enemy;
 import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
@@ -77,6 +79,48 @@ public class FightTest extends GameCase
 			}
 			return state.spawnedUnits.isEmpty() && state.battlers.isEmpty();
 		}, 120000));
+	}
+
+	@Test
+	public void aFallenPartyGoesOnForTheFeeOrFailsTheQuest() throws IOException, InterruptedException
+	{
+		Enemy quest = depart();
+		MainGame.tableB[0] = quest.getDefinition().price;
+		// The whole party falls: 任务继续确认; 继续 pays the quest's fee and the party gets up and fights on.
+		assertTrue(fall());
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> session.goOnForm == null, 10000));
+		assertEquals(0, MainGame.tableB[0]);
+		assertSame(quest, session.activeNode);
+		for (Object unit : state.battlers)
+		{
+			assertEquals(1, ((Battler)unit).state);
+		}
+		// It falls again: 中止 fails the quest, and the party is called back.
+		assertTrue(fall());
+		game.key(RIGHT);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> session.activeNode == null, 10000));
+		assertTrue(session.itemList.isEmpty());
+	}
+
+	/** The party's units drop to 1 health until the monsters' blows have felled them all and 任务继续确认 opens. */
+	private boolean fall()
+	{
+		return game.waitUntil(() -> {
+			for (Object unit : state.battlers)
+			{
+				if (((Battler)unit).state != 7)
+				{
+					((Battler)unit).setHealth(1);
+				}
+			}
+			if (forms.taskCount() > 1 && !game.isOnTop(33))
+			{
+				game.key(SELECT);
+			}
+			return game.isOnTop(33);
+		}, 300000);
 	}
 
 	/** Takes the placed quest with the visiting adventurers and sends them off. */

@@ -11,6 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.BattleField;
+import app.battle.Battler;
+import app.game.MainGame;
 
 /**
  * The start command (README): runs the game under Robolectric from a plain text script and writes
@@ -26,6 +28,9 @@ import app.battle.BattleField;
  * shot name        write target/run/name.png
  * flag n           set village flag n through BattleField.setFlag, as the job that owns it does
  *                  (16: a cleared quest opens 商店 on the village office menu)
+ * hurt             the party's units not fallen drop to 1 health, so that the monsters' next
+ *                  blows fell them (the placeholder monsters are too weak to fell a party)
+ * money n          add n to the money (MainGame.addMoney)
  * </pre>
  * Lines starting with # are comments. It is left out of the test suite; run it by name.
  */
@@ -80,6 +85,18 @@ public class GameRunner
 					break;
 				case "flag":
 					BattleField.instance().setFlag(Integer.parseInt(words[1]));
+					break;
+				case "hurt":
+					for (Object unit : MainGame.getInstance().battlers)
+					{
+						if (((Battler)unit).state != 7)
+						{
+							((Battler)unit).setHealth(1);
+						}
+					}
+					break;
+				case "money":
+					MainGame.getInstance().addMoney(Integer.parseInt(words[1]), 0);
 					break;
 				default:
 					if (!words[0].isEmpty() && !words[0].startsWith("#"))
