@@ -67,7 +67,8 @@ public final class BattleField {
 	public static String[] failLines = { "", "", "" };
 	public static String[] moodLines = { "", "", "" };
 	public static String[] thanksPhrases = { "" };
-	public static String[][] rankTexts = { { "", "" }, { "", "" }, { "", "" } };
+	/** Name and unit of each of the score tally's six rounds (Action state 17). */
+	public static String[][] rankTexts = { { "", "" }, { "", "" }, { "", "" }, { "", "" }, { "", "" }, { "", "" } };
 	public static String jobChangeText = "";
 	public static String thanksMessage = "";
 	/** The monster set up for drawMonster/drawCurrent (slot = kind * 30 + row). */
@@ -126,8 +127,9 @@ public final class BattleField {
 	/** Income [0] and expense [1] per month and category. */
 	public int[][][] cellData = new int[12][5][2];
 	public int[][][] cellHistory = new int[1][5][2];
-	public int[][] statTable = new int[3][2];
-	public int[][] roundScores = new int[5][2];
+	/** The score tally's six rounds: events booked (addEvent, by kind) and their points. */
+	public int[][] statTable = new int[6][2];
+	public int[][] roundScores = new int[6][2];
 	public int cycleCount;
 
 	private BattleField() {
@@ -264,12 +266,13 @@ public final class BattleField {
 		tool.activate();
 	}
 
-	/** Books an event of the kind; a held event (gain) counts and adds to popularity. */
+	/** Books an event of the kind in its round of the score tally; a held event (gain) counts and adds to popularity. */
 	public final void addEvent(int amount, boolean gain, int kind) {
 		if (gain) {
 			this.statF++;
 			this.exp += amount;
 		}
+		this.roundScores[kind % this.roundScores.length][0]++;
 		this.roundScores[kind % this.roundScores.length][1] += amount;
 	}
 
@@ -431,13 +434,12 @@ public final class BattleField {
 	public final void markOccupiedSlots() {
 	}
 
+	/** The rounds as the tally shows them: each one's count, and the points it adds (roundScores). */
 	public final void updateStatistics() {
-		this.statTable[0][0] = this.attack;
-		this.statTable[0][1] = this.bonusA;
-		this.statTable[1][0] = this.exp;
-		this.statTable[1][1] = this.statF;
-		this.statTable[2][0] = this.buildings.size();
-		this.statTable[2][1] = this.medals;
+		for (int i = 0; i < this.statTable.length; i++) {
+			this.statTable[i][0] = this.roundScores[i][0];
+			this.statTable[i][1] = this.roundScores[i][1];
+		}
 	}
 
 	public final void refreshForgeList() {

@@ -11329,6 +11329,7 @@ public final class Action extends GameForm2 {
             setTitleAndLines("", "");
         } else if (screenState == 17) {
             BattleData.prepare(0);
+            totalEarnings = BattleData.getClearPoints();
             timestamp = BattleData.currentTime();
             session.updateStatistics();
         } else if (screenState == 12) {

@@ -231,6 +231,14 @@ public final class GameForm extends GameForm2 {
 			if (calendar[2] == 0) {
 				calendar[1]++;
 			}
+			// The play period (16 years, as 排行榜 counts its funds) is over: the score tally (17),
+			// then the game-end prompt (19).
+			if (calendar[2] == 0 && calendar[1] == 16) {
+				Action end = Action.createItem(null, "是\t否");
+				end.screenState = 19;
+				MainGame.queueAction(end);
+				MainGame.queueAction(new Action(17));
+			}
 			// The new month's column of the books starts empty: the same month of last year goes.
 			for (int i = 0; i < this.session.buildings.size(); i++) {
 				int[] books = ((BattleUnit) this.session.buildings.elementAt(i)).damageTable[calendar[2]];

@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.BattleField;
+import app.game.MainGame;
 
 /**
  * The start command (README): runs the game under Robolectric from a plain text script and writes
@@ -26,6 +27,8 @@ import app.battle.BattleField;
  * shot name        write target/run/name.png
  * flag n           set village flag n through BattleField.setFlag, as the job that owns it does
  *                  (16: a cleared quest opens 商店 on the village office menu)
+ * date y m         set the year and month the map shows (y-m) in the calendar the month turn
+ *                  writes; the next turn goes on from there
  * </pre>
  * Lines starting with # are comments. It is left out of the test suite; run it by name.
  */
@@ -80,6 +83,10 @@ public class GameRunner
 					break;
 				case "flag":
 					BattleField.instance().setFlag(Integer.parseInt(words[1]));
+					break;
+				case "date":
+					MainGame.getInstance().config.indices[1] = Integer.parseInt(words[1]) - 1;
+					MainGame.getInstance().config.indices[2] = Integer.parseInt(words[2]) - 1;
 					break;
 				default:
 					if (!words[0].isEmpty() && !words[0].startsWith("#"))
