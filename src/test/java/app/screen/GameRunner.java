@@ -31,6 +31,8 @@ import app.game.MainGame;
  * hurt             the party's units not fallen drop to 1 health, so that the monsters' next
  *                  blows fell them (the placeholder monsters are too weak to fell a party)
  * money n          add n to the money (MainGame.addMoney)
+ * date y m         set the year and month the map shows (y-m) in the calendar the month turn
+ *                  writes; the next turn goes on from there
  * </pre>
  * Lines starting with # are comments. It is left out of the test suite; run it by name.
  */
@@ -97,6 +99,10 @@ public class GameRunner
 					break;
 				case "money":
 					MainGame.getInstance().addMoney(Integer.parseInt(words[1]), 0);
+					break;
+				case "date":
+					MainGame.getInstance().config.indices[1] = Integer.parseInt(words[1]) - 1;
+					MainGame.getInstance().config.indices[2] = Integer.parseInt(words[2]) - 1;
 					break;
 				default:
 					if (!words[0].isEmpty() && !words[0].startsWith("#"))
