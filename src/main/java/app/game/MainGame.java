@@ -8,6 +8,8 @@ import android.widget.EditText;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -24,6 +26,7 @@ import app.data.Amulet;
 import app.data.Card;
 import app.data.Card2;
 import app.data.Charm;
+import app.data.Entity;
 import app.data.Facility;
 import app.data.Hero;
 import app.data.ItemRecord;
@@ -43,6 +46,7 @@ import app.screen.SaveForm;
 import app.ui.BoardScene;
 import ralrarex.android.resource.HttpRequester;
 import ralrarex.android.resource.SlotStore;
+import ralrarex.android.resource2.BitFlags;
 import ralrarex.android.resource2.DataStreams;
 import ralrarex.android.ui.Canvas;
 import ralrarex.android.ui.DialogHelper;
@@ -623,11 +627,16 @@ public final class MainGame {
 		for (int i = 0; i < this.cards.length; i++) {
 			this.cards[i].reset();
 		}
+		clearStates(this.spells);
+		clearStates(this.tools);
+		clearStates(this.amulets);
+		clearStates(this.charms);
 		// The events of the village's stage open with the game, as a rank-up opens those of the
-		// next stage; the first season's events may be held.
+		// next stage; the first season's events may be held, and none has been (flag 4).
 		BattleField village = BattleField.instance();
 		village.reset();
 		for (int i = 0; i < this.spells.length; i++) {
+			this.spells[i].flags = BitFlags.clear(this.spells[i].flags, 4);
 			if (this.spells[i].stage == village.day) {
 				this.spells[i].unlock();
 			}
@@ -673,6 +682,11 @@ public final class MainGame {
 		for (int i = 0; i < this.quests.length; i++) {
 			this.quests[i].writeState(os);
 		}
+		writeStates(os, this.spells);
+		writeStates(os, this.tools);
+		writeStates(os, this.amulets);
+		writeStates(os, this.charms);
+		writeStates(os, this.cards);
 		Vector buildings = BattleField.instance().buildings;
 		DataStreams.writeInt(os, buildings.size());
 		for (int i = 0; i < buildings.size(); i++) {
@@ -701,6 +715,34 @@ public final class MainGame {
 		this.systemTexts[4 + slot] = String.valueOf(tableB[0]);
 		this.systemTexts[2 + slot] = tableC[0];
 		flush();
+	}
+
+	/** A new game: no row of a table unlocked by playing (events, recipes, gear) is open yet. */
+	private static void clearStates(Entity[] rows) {
+		for (int i = 0; i < rows.length; i++) {
+			rows[i].state = 0;
+			rows[i].done = false;
+		}
+	}
+
+	/**
+	 * The state, done and flags of each row of a table whose class has no save of its own; flags
+	 * holds an event's held mark (4, set by 举办活动).
+	 */
+	private static void writeStates(OutputStream os, Entity[] rows) throws IOException {
+		for (int i = 0; i < rows.length; i++) {
+			DataStreams.writeShort(os, (short) rows[i].state);
+			DataStreams.writeBoolean(os, rows[i].done);
+			DataStreams.writeInt(os, rows[i].flags);
+		}
+	}
+
+	private static void readStates(InputStream is, Entity[] rows) throws IOException {
+		for (int i = 0; i < rows.length; i++) {
+			rows[i].state = DataStreams.readShort(is);
+			rows[i].done = DataStreams.readBoolean(is);
+			rows[i].flags = DataStreams.readInt(is);
+		}
 	}
 
 	/** Whether the slot holds a saved game: the system record marks an empty one -1 (SaveForm.addRow). */
@@ -745,6 +787,11 @@ public final class MainGame {
 		for (int i = 0; i < this.quests.length; i++) {
 			this.quests[i].readState(is);
 		}
+		readStates(is, this.spells);
+		readStates(is, this.tools);
+		readStates(is, this.amulets);
+		readStates(is, this.charms);
+		readStates(is, this.cards);
 		Vector saved = new Vector();
 		for (int n = DataStreams.readInt(is); n > 0; n--) {
 			BattleUnit unit = new BattleUnit();

@@ -68,11 +68,12 @@ public class BuildTest extends GameCase
 		assertTrue("it opens", game.waitUntil(() -> house.phase == 1, 20000));
 	}
 
-	/** Taps the middle of the map tile x, y where the view shows it. */
+	/** Taps the middle of the map tile x, y where the view shows it, and waits for the piece to follow there. */
 	private void tapTile(int x, int y)
 	{
 		int[] at = new int[2];
 		Camera.projectToScreen(GameMap.tileScreenPos[y][x], at);
 		game.tap(at[0] + 30, at[1] + 15);
+		game.waitUntil(() -> Camera.tilePos[0] == x && Camera.tilePos[1] == y, 10000);
 	}
 }

@@ -33,6 +33,8 @@ public class FightTest extends GameCase
 	{
 		Enemy quest = depart();
 		int popularity = session.exp;
+		// Should the party fall, select on 任务继续确认 pays the fee and it fights on.
+		MainGame.tableB[0] = 1000000;
 		// The party fights until the quest's monsters are gone (minutes on a busy machine); select closes the reward panels.
 		assertTrue(game.waitUntil(() -> {
 			if (forms.taskCount() > 1)
@@ -108,13 +110,7 @@ public class FightTest extends GameCase
 	private boolean fall()
 	{
 		return game.waitUntil(() -> {
-			for (Object unit : state.battlers)
-			{
-				if (((Battler)unit).state != 7)
-				{
-					((Battler)unit).setHealth(1);
-				}
-			}
+			game.hurtParty();
 			if (forms.taskCount() > 1 && !game.isOnTop(33))
 			{
 				game.key(SELECT);

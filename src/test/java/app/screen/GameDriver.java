@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.battle.Battler;
 import app.game.MainGame;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -284,6 +285,18 @@ public class GameDriver
 		FileOutputStream out = new FileOutputStream(file);
 		screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Drops the party's standing units to 1 health, so that the monsters' next blows fell them. */
+	public void hurtParty()
+	{
+		for (Object unit : MainGame.getInstance().battlers)
+		{
+			if (((Battler)unit).state != 7)
+			{
+				((Battler)unit).setHealth(1);
+			}
+		}
 	}
 
 	/** Ends the game and the save server. */

@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.BattleField;
-import app.battle.Battler;
 import app.game.MainGame;
 
 /**
@@ -89,13 +88,7 @@ public class GameRunner
 					BattleField.instance().setFlag(Integer.parseInt(words[1]));
 					break;
 				case "hurt":
-					for (Object unit : MainGame.getInstance().battlers)
-					{
-						if (((Battler)unit).state != 7)
-						{
-							((Battler)unit).setHealth(1);
-						}
-					}
+					game.hurtParty();
 					break;
 				case "money":
 					MainGame.getInstance().addMoney(Integer.parseInt(words[1]), 0);

@@ -54,6 +54,50 @@ public class SaveTest extends GameCase
 	}
 
 	@Test
+	public void aContinuedGameKeepsWhatWasUnlockedAndARestartedOneDoesNot() throws IOException, InterruptedException
+	{
+		launch();
+		assertMapAlone();
+		MainGame state = MainGame.getInstance();
+		// An event of the next rank and the first recipe, as a rank-up and 调和 open them; the first
+		// event held (举办活动 marks it 4).
+		state.spells[1].unlock();
+		state.tools[0].use();
+		state.spells[0].flags = 4;
+		save();
+		state.spells[1].state = 0;
+		state.tools[0].state = 0;
+		state.spells[0].flags = 0;
+
+		launch();
+		assertTrue("the title choice", game.waitUntil(() -> game.isOnTop(20), 30000));
+		game.key(SELECT);
+		assertMapAlone();
+		assertEquals(1, state.spells[1].state);
+		assertEquals(1, state.tools[0].state);
+		assertEquals(4, state.spells[0].flags);
+		// 系统 → 回主菜单 → 重新开始 → 是: a new game.
+		game.key(SELECT);
+		for (int i = 0; i < 4; i++)
+		{
+			game.key(DOWN);
+		}
+		game.key(SELECT);
+		game.key(UP);
+		game.key(SELECT);
+		assertTrue(game.waitUntil(() -> game.isOnTop(20), 10000));
+		game.key(DOWN);
+		game.key(SELECT);
+		game.key(LEFT);
+		game.key(SELECT);
+		assertMapAlone();
+		assertEquals(0, state.spells[1].state);
+		assertEquals(1, state.spells[0].state);
+		assertEquals(0, state.spells[0].flags);
+		assertEquals(0, state.tools[0].state);
+	}
+
+	@Test
 	public void aDeletedSaveOffersNoChoiceAfterARelaunch() throws IOException, InterruptedException
 	{
 		launch();
