@@ -413,7 +413,8 @@ public final class GameForm extends GameForm2 {
 
 	/**
 	 * The month's quests: each open quest row (state not 0) that is not on the map is placed on a
-	 * free cell outside the village; the first one on the map opens 任务 (flag 4).
+	 * free cell outside the village; the first one on the map opens 任务 (flag 4). A cell whose row
+	 * above touches the village is drawn again: the quest's area (SpawnArea.createArea) is refused there.
 	 */
 	private void placeQuests() {
 		Facility[] quests = this.gameState.quests;
@@ -422,14 +423,26 @@ public final class GameForm extends GameForm2 {
 			for (int j = 0; j < this.gameState.enemies.size(); j++) {
 				placed |= ((Enemy) this.gameState.enemies.elementAt(j)).typeIndex == quests[i].id;
 			}
-			int[] cell = quests[i].state == 0 || placed ? null : Enemy.findSpawnTile();
-			if (cell != null) {
+			int[] cell = null;
+			for (int tries = 0; quests[i].state != 0 && !placed && tries < 20 && (cell == null || touchesVillage(cell)); tries++) {
+				cell = Enemy.findSpawnTile();
+			}
+			if (cell != null && !touchesVillage(cell)) {
 				Enemy.createFromDefinition(quests[i], cell);
 			}
 		}
 		if (this.gameState.enemies.size() > 0) {
 			this.session.setFlag(4);
 		}
+	}
+
+	private static boolean touchesVillage(int[] cell) {
+		for (int k = -1; k <= 1; k++) {
+			if (GameMap.isInsideZoneInclusive(cell[0] + k, cell[1] - 1)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -12,6 +12,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import app.battle.BattleField;
 import app.battle.Battler;
+import app.battle.Enemy;
+import app.battle.SpawnArea;
 import app.game.MainGame;
 import ralrarex.android.core.FrameBase;
 
@@ -56,6 +58,29 @@ public class QuestTest extends GameCase
 			Battler unit = (Battler)state.battlers.elementAt(i);
 			assertEquals(0, unit.type);
 			assertEquals(session.itemList.elementAt(i), unit.heroId);
+		}
+	}
+
+	@Test
+	public void aQuestIsPlacedWhereItsAreaOpens() throws IOException, InterruptedException
+	{
+		FrameBase forms = launchToMap();
+		MainGame state = MainGame.getInstance();
+		// Month after month the quest is placed anew; its cell must not touch the village, where its area is refused.
+		for (int month = 0; month < 30; month++)
+		{
+			state.enemies.removeAllElements();
+			((GameForm)forms.getForm(0)).monthTimer = GameForm.MONTH_FRAMES - 1;
+			assertTrue(game.waitUntil(() -> {
+				if (forms.taskCount() > 1)
+				{
+					game.key(SELECT);
+				}
+				return state.enemies.size() == 1;
+			}, 10000));
+			SpawnArea area = SpawnArea.createArea(2, ((Enemy)state.enemies.elementAt(0)).tile);
+			assertTrue(area != null);
+			state.spawnAreas.removeElement(area);
 		}
 	}
 }
