@@ -423,8 +423,8 @@ public final class GameForm extends GameForm2 {
 			for (int j = 0; j < this.gameState.enemies.size(); j++) {
 				placed |= ((Enemy) this.gameState.enemies.elementAt(j)).typeIndex == quests[i].id;
 			}
-			int[] cell = null;
-			for (int tries = 0; quests[i].state != 0 && !placed && tries < 20 && (cell == null || touchesVillage(cell)); tries++) {
+			int[] cell = quests[i].state == 0 || placed ? null : Enemy.findSpawnTile();
+			for (int tries = 0; cell != null && touchesVillage(cell) && tries < 20; tries++) {
 				cell = Enemy.findSpawnTile();
 			}
 			if (cell != null && !touchesVillage(cell)) {
@@ -436,6 +436,7 @@ public final class GameForm extends GameForm2 {
 		}
 	}
 
+	/** Whether one of the three cells in the row above the cell lies in the village (SpawnArea.createArea's test). */
 	private static boolean touchesVillage(int[] cell) {
 		for (int k = -1; k <= 1; k++) {
 			if (GameMap.isInsideZoneInclusive(cell[0] + k, cell[1] - 1)) {
