@@ -127,12 +127,16 @@ public class GameDriver
 		}, 60000);
 	}
 
-	/** Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select). */
+	/**
+	 * Presses and releases the keys of a bitmask (2048 #, 65536 left, 131072 up, 262144 right, 524288 down, 1048576 select),
+	 * and lets the form on top settle: a message the key queued is over it by then.
+	 */
 	public void key(int mask)
 	{
 		settle();
 		DialogHelper.getInstance().sendKeyPress(mask);
 		frames(4);
+		settle();
 	}
 
 	/** Presses and releases Android's Back key on the game's view. */
