@@ -658,8 +658,8 @@ public final class Action extends GameForm2 {
 	public Facility armorRef;
 	public boolean confirmed;
    public static int timer;
-   private static final int[] POINTER_FRAME_IDS = new int[]{};
-   private static final int[] POINTER_IMAGE_IDS = new int[]{};
+   private static final int[] POINTER_FRAME_IDS = new int[3];
+   private static final int[] POINTER_IMAGE_IDS = new int[3];
     public static int lastCursor;
     public static int lastPage;
     public int counter;
@@ -1064,7 +1064,7 @@ public final class Action extends GameForm2 {
 
           // The cursor arrow is placed on whichever side has room. Panels on the left half point
           // from their right edge, and panels on the right half point from their left edge.
-          if (shiftX < 120) {
+          if (canvas.getTranslateX() + shiftX < 120) {
             gameState.mainSprites.frames[22].draw(canvas, shift + (shiftX + tw + 2),
                      shiftY + 5 + row * 28 + 8, this.gameState.mainSprites.images);
           } else {
@@ -3024,7 +3024,7 @@ public final class Action extends GameForm2 {
 				// The number width is estimated by scaling the current font width of the digits by
 				// 8/6, since the digits are drawn as icons and not in this font. The count and the
 				// separator are then placed to the left of the max value by that width.
-				int textWidth = canvas.getFont().stringWidth(text) / 6 * 8;
+				int textWidth = canvas.getFont().stringWidth(text) * 8 / 6;
 				this.game.drawIconNumber(canvas, 12, max, 120, 71);
 				this.game.resources.sprites[76].drawFrame(canvas, (122 - textWidth - 10) - 1, 71.0f, this.game.resources.bitmaps, 3);
 				this.game.drawIconNumber(canvas, 12, count, (122 - textWidth) - 10, 71);
@@ -3812,11 +3812,11 @@ public final class Action extends GameForm2 {
                     // The width of the number's digits is scaled by 10/6, which matches the wider
                     // icon digits. For example, a 12-pixel string counts as 20. This keeps the
                     // number and the suffix centred together.
-                    int w1 = metrics.stringWidth("" + buildingData.rangeX) / 6 * 10 + 2
+                    int w1 = metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2
                             + metrics.stringWidth("\u4e0a\u5347\u4e86!");
                     gameState.drawIconValue(canvas, 16, buildingData.rangeX, 120 - w1 / 2, 188, 0, 1);
                     canvas.drawAlignedString("\u4e0a\u5347\u4e86!",
-                            120 - w1 / 2 + metrics.stringWidth("" + buildingData.rangeX) / 6 * 10 + 2, 188, 1);
+                            120 - w1 / 2 + metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2, 188, 1);
                 } else if (buildingData.target == 3) {
                     canvas.setColor(colorBrown);
                     canvas.drawAlignedString("\u8857\u9053\u6269\u5f20\u5b8c\u6210!", 120, 176, 2);
@@ -5215,8 +5215,9 @@ public final class Action extends GameForm2 {
 				c.setColor(colorBlue);
 				c.drawString(Hero.abilityNames[j], xStart + 18, l1 + 2);
 
-				// The ability changes shown all come from row 2 of abilityModifiers, not from
-				// either job; negative values are negated and drawn by the minus routine.
+				// The ability changes shown come from row 2 of abilityModifiers, which
+				// recordStatDelta fills for the shown target job; negative values are negated and
+				// drawn by the minus routine.
 				int i3 = Hero.abilityModifiers[2][j];
 
 				if (i3 >= 0) {
@@ -6115,7 +6116,7 @@ public final class Action extends GameForm2 {
 					BattleField.clearGroupFlags();
 					return popPanel();
 				}
-				if(MainGame.isCommand(7))
+				if(MainGame.isCommand(7) && categoryLists[this.tabIndex].size() > this.cursor)
 				{
 					if(this.tabIndex == 0)
 					{
@@ -7745,7 +7746,7 @@ public final class Action extends GameForm2 {
                         // The digits are estimated at 10/6 of the font's width for the number
                         // text, because drawNumber draws its own glyphs rather than using the
                         // font.
-                        int riseWidth = font.stringWidth("" + bonus) / 6 * 10 + 2 + font.stringWidth("\u4e0a\u5347\u4e86!");
+                        int riseWidth = font.stringWidth("" + bonus) * 10 / 6 + 2 + font.stringWidth("\u4e0a\u5347\u4e86!");
                         gameState.drawNumber(g, 16, bonus, 120 - riseWidth / 2
                             , 193, 0, 1);
                         g.drawString("\u4e0a\u5347\u4e86!", riseWidth / 2 + 120, 194.0f, 4);
@@ -9705,7 +9706,7 @@ public final class Action extends GameForm2 {
 				g.setColor(Canvas.rgb(0x34, 0x85, 0xFF));
 				g.drawRect(30.0f, 64 + 1, 179, 53 + 9);
 				
-				int[][] layout = { };
+				int[][] layout = new int[3][3];
 				
 				
 				int extrW = isHeaderVisible() ? 1 : 0;
@@ -10680,7 +10681,7 @@ public final class Action extends GameForm2 {
                         TextBox.drawWrapped(canvas, this.caption, 26.0f, 115.0f, 187.0f, 32.0f, colorBrown, 34);
                     }
                     this.drawStep = 206;
-                    if (this.screenState != 14 || this.saveStep == 2 && this.labels != null && textMetrics != null) {
+                    if ((this.screenState != 14 || this.saveStep == 2) && this.labels != null && textMetrics != null) {
                         // The widest label decides the width of the highlight.
                         float maxWidth = 0.0f;
                         this.drawStep = 2061;
@@ -10794,7 +10795,7 @@ public final class Action extends GameForm2 {
                     }
                     canvas.pushClip(0.0f, 67.0f, 240.0f, 79.0f);
                     int step = this.animFrame / 2;
-                    int[] columns = {};
+                    int[] columns = new int[3];
                     if (itemId == 0) {
                         step = step > this.xOffsets.length - 1 ? this.xOffsets.length - 1 : step;
                         int rowY = this.xOffsets[step] + 148;
@@ -12972,7 +12973,7 @@ public final class Action extends GameForm2 {
                         return this.goBack();
                      }
 
-                     if (MainGame.checkFlag(7)) {
+                     if (MainGame.checkFlag(7) && size > 0) {
                         // Tab 0 holds Warrior entries, tabs 1 and 2 hold Amulet entries, and tab 3
                         // holds Charm entries. The tab number is passed on as the detail category.
                         if (this.tabIndex == 0) {

@@ -103,6 +103,49 @@ public class GameTest extends GameCase
 	}
 
 	@Test
+	public void theDetailKeyOnAnEmptyEquipmentListOpensNothing() throws IOException, InterruptedException
+	{
+		launchToMap();
+		// 情报 → 装备一览: its second tab lists nothing in a new game.
+		open(3, 3);
+		open(9, 4);
+		assertTrue(game.selectUntil(38));
+		game.key(RIGHT);
+		game.key(128);
+		assertTrue(game.isOnTop(38));
+		game.back();
+		// 情报 → 冒险者 → the first one's details, its second equipment slot: no amulet is held.
+		open(9, -4);
+		game.key(SELECT);
+		game.key(SELECT);
+		game.key(SELECT);
+		assertTrue(game.selectUntil(60));
+		for (int i = 0; i < 3; i++)
+		{
+			game.key(DOWN);
+		}
+		game.key(SELECT);
+		assertTrue(game.selectUntil(64));
+		game.key(128);
+		assertTrue(game.isOnTop(64));
+	}
+
+	/** Opens the menu row that many rows down (up when negative) from the cursor, once the menu of that state is on top. */
+	private void open(int menu, int rows)
+	{
+		if (menu == 3)
+		{
+			game.key(SELECT);
+		}
+		assertTrue(game.selectUntil(menu));
+		for (int i = 0; i < Math.abs(rows); i++)
+		{
+			game.key(rows > 0 ? DOWN : UP);
+		}
+		game.key(SELECT);
+	}
+
+	@Test
 	public void backOnTheMapConfirmedEndsTheGame() throws IOException, InterruptedException
 	{
 		FrameBase forms = launchToMap();
