@@ -63,7 +63,8 @@ public final class AssetLoader
 
 	public static InputStream openStream(String path)
 	{
-		return new ByteArrayInputStream(loadBytes(path));
+		byte[] data = loadBytes(path);
+		return data == null ? null : new ByteArrayInputStream(data);
 	}
 
 	/**

@@ -237,15 +237,15 @@ public final class ResourceArchive {
 	/**
 	 * 指定されたリソースが存在するか調べます。
 	 * <p>
-	 * basePath が設定されている場合は basePath 以下のファイルを、
-	 * そうでない場合はアーカイブ内のエントリを調べます。<br>
+	 * basePath が設定されている場合はまず basePath 以下のファイルを、
+	 * 次にアーカイブ内のエントリを調べます。<br>
 	 * 
 	 * @param fileName ファイル名
 	 * @return trueなら存在します。falseなら存在しません。
 	 */
 	public final boolean hasEntry(String fileName) {
-		if (basePath != null) {
-			return exists(basePath + fileName);
+		if (basePath != null && exists(basePath + fileName)) {
+			return true;
 		} else {
 			return indexOf(fileName) != -1;
 		}

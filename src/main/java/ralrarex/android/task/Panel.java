@@ -29,7 +29,7 @@ public class Panel implements Runnable {
   protected boolean skipDraw = false;
   protected boolean quitting;
   protected boolean needsInit = true;
-  protected Geometry main;
+  protected volatile Geometry main;
   protected Geometry overlay;
   protected Geometry drawingTask;
   protected int slowFrames;

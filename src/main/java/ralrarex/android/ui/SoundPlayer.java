@@ -75,10 +75,11 @@ public class SoundPlayer extends BroadcastReceiver {
 	 * 空きスロットを探します。
 	 * 
 	 * @param lower 調べる優先度の上限
-	 * @return 空きスロットの番号。無い場合は -1
+	 * @return 空きスロット、無ければ優先度が lower 以下で最も低いスロットの番号。無い場合は -1
 	 */
 	protected final int findFreeSlot(int lower) {
-		// An empty slot is returned first; when all are full, the method always returns -1.
+		// An empty slot is returned first; when all are full, the first slot of the lowest
+		// priority up to lower is.
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] == null) {
 				return i;
@@ -87,7 +88,7 @@ public class SoundPlayer extends BroadcastReceiver {
 		for (int p = 0; p <= lower; p++) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i].priority == p) {
-					return -1;
+					return i;
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package ralrarex.android.resource2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -63,5 +64,14 @@ public class ResourceArchiveTest
 		assertArrayEquals(map, archive.getEntryBytes("game.gmap"));
 		assertArrayEquals(job, archive.getEntryBytes("JOB.TXT"));
 		assertNull(archive.getInputStream("weapon.txt"));
+	}
+
+	@Test
+	public void archiveFromBaseDirectoryHasItsEntries() throws IOException
+	{
+		Robolectric.setupActivity(TestApplication.class);
+		ResourceArchive archive = new ResourceArchive("textures2");
+
+		assertTrue(archive.hasEntry("buttoneffect.png"));
 	}
 }
