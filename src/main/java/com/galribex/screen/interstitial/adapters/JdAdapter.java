@@ -101,7 +101,7 @@ public class JdAdapter extends AdViewAdapter {
 		context = adInstlMgr.activityReference;
 		// The ad size is fixed at 320x480.
 		this.instl = new JDModalAdView(context, ration.key, "320x480");
-		instl.setTest(true);
+		instl.setTest(AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST);
 	}
 	
 	@Override

@@ -60,7 +60,8 @@ public class MediaVAdapter extends AdViewAdapter implements
 			interstitalAd = Mvad.initInterstitial(activity, ration.key,
 					MediaVAdapter.this);
 		}
-		interstitalAd.request();
+		if (interstitalAd != null)
+			interstitalAd.request();
 
 		if (interstitalAd == null) {
 

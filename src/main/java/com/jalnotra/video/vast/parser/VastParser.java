@@ -39,7 +39,7 @@ public final class VastParser {
 	private ArrayList models;
 	/**
 	 * Gets the root VAST element of every document visited, the first response and then each
-	 * wrapper target in turn. It is never cleared, so it grows across calls to process().
+	 * wrapper target in turn. process() clears it first and cuts the ads out of it.
 	 */
 	private StringBuilder mergedXml = new StringBuilder(500);
 
@@ -53,6 +53,11 @@ public final class VastParser {
 		int pStatus = 0;
 		if (depth >= 5) {
 			Logger.logInfo("VAST wrapping exceeded max limit of 5");
+			try {
+				xmlUri.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 			return 6;
 		}
 
@@ -162,6 +167,7 @@ private int processXmlString(String xmlString, int depth) {
 		Logger.logInfo("process");
 		// Reset first, so a failed call never leaves models from an earlier call visible.
 		models = null;
+		mergedXml.setLength(0);
 
 		int result = processXmlString(urlOrXml, 0);
 		if (result != 0) {
@@ -170,22 +176,24 @@ private int processXmlString(String xmlString, int depth) {
 		
 
 		
-		// Split the response into single <Ad> documents.
+		// Split the response and the wrapper targets into single <Ad> documents.
+		urlOrXml = mergedXml.toString();
 		int detnum = 0;
 		int strnoads = 0, endnoads = 0;
 		int endFrom = 0;
 		ArrayList list = new ArrayList();
-		// The ads are cut from the original string, not from the wrapper documents. For
+		// The ads are cut from the merged documents, so a wrapper's target ads are found too. For
 		// "<Ad>a</Ad><Ad>b</Ad>", the first pass takes 0..5 and appends "</Ad>". The next search
 		// starts at 1 and 6, which finds 10 and 15.
 		while (true) {
 			if ((detnum == -1) || (endFrom == -1))
 				break;
 			strnoads = urlOrXml.indexOf("<Ad>", detnum);
-			if (strnoads == -1) {
-				// "<Ad " (the tag with attributes) is tried only when no plain "<Ad>" is left
-				// after detnum.
-				strnoads = urlOrXml.indexOf("<Ad ", detnum);
+			int attrAd = urlOrXml.indexOf("<Ad ", detnum);
+			if (strnoads == -1 || (attrAd != -1 && attrAd < strnoads)) {
+				// "<Ad " (the tag with attributes) is taken when it comes before the next plain
+				// "<Ad>".
+				strnoads = attrAd;
 			}
 			endnoads = urlOrXml.indexOf("</Ad>", endFrom);
 			if ((strnoads == -1) || (endnoads == -1))
@@ -208,8 +216,9 @@ private int processXmlString(String xmlString, int depth) {
 			for (int i = 0; i < list.size(); i++) {
 				Document maindoc = (Document) list.get(i);
 				VASTModel model = new VASTModel(maindoc);
-				// Every ad is assumed to have at least one creative. Only creative 0 is read
-				// below.
+				// An ad without creatives is skipped. Only creative 0 is read below.
+				if (model.getCreativeList().isEmpty())
+					continue;
 				Logger.logInfo("model=" + model.getCreativeList().get(0));
 				Logger.logInfo("getSequence="
 						+ ((VASTCreative) model.getCreativeList().get(0))
