@@ -246,7 +246,12 @@ public final class BootForm extends GameForm2 implements Runnable {
 					controller.switchTo(this.gameState.nextScene);
 				} else {
 					String[] lines = TextUtil.split(new String(this.versionData), "\n");
-					if (Integer.parseInt(lines[1]) > 108) {
+					int version = 0;
+					try {
+						version = Integer.parseInt(lines[1]);
+					} catch (RuntimeException e) {
+					}
+					if (version > 108) {
 						this.gameState.config.values[5] = 1;
 						this.gameState.flush();
 						controller.push(null, Action.createWithTitle("\u53bb\u63d0\u5347\u6e38\u620f\u7248\u672c"));
@@ -335,6 +340,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 					this.progressStep = 0;
 					if (this.gameState.windowSprites != null) {
 						this.gameState.windowSprites.release();
+						this.gameState.windowSprites = null;
 					}
 
 					++this.progressStep;
@@ -586,6 +592,10 @@ public final class BootForm extends GameForm2 implements Runnable {
 						this.gameState.itemSprites = new MainGame.Sheet();
 						this.gameState.itemSprites.load(SlotStore.loadSlotData(1, 6));
 						++this.progressStep;
+						if (this.gameState.tileSprites != null) {
+							this.gameState.tileSprites.release();
+						}
+
 						this.gameState.tileSprites = new SpriteSheet();
 						this.gameState.tileSprites.load(SlotStore.loadSlotData(1, 12));
 

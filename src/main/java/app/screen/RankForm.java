@@ -86,8 +86,7 @@ public final class RankForm extends GameForm2 {
 				int column = MainGame.minInt(this.topEntries.size(), 5);
 				int frame = this.tickCount % 16 / 4;
 				int i = 0;
-				// Loops over all entries, and init caps the list at five when it is filled from
-				// the shuffle.
+				// Loops over all entries; init caps the list at five.
 				while (i < this.topEntries.size()) {
 					Hero hero2 = (Hero) this.topEntries.elementAt(i);
 					// Spreads icons 26 pixels apart, centred on x 120 over at most five columns.
@@ -162,9 +161,9 @@ public final class RankForm extends GameForm2 {
 				break;
 			}
 		}
-		// With no hero in state 1, every hero with flag bit 1 is used and no cap of five applies.
+		// With no hero in state 1, the first five heroes with flag bit 1 are used.
 		if (this.topEntries.size() == 0) {
-			for (int m = 0; m < this.gameState.heroes.length; m++) {
+			for (int m = 0; m < this.gameState.heroes.length && this.topEntries.size() < 5; m++) {
 				Hero hero = this.gameState.heroes[m];
 				if (BitFlags.hasFlag(hero.flags, 1)) {
 					this.topEntries.addElement(hero);

@@ -35,7 +35,7 @@ public final class SaveForm extends GameForm2 implements Runnable
   private int tick;
   private int selected;
   private Vector items; // String[]{ 選択肢の種類, 名前, ... }. 0以上ならsaveX or autoX; -1で全データ; -2で全データ(空); -3でエラーデータ; -4で受信データ. 0以上で未セーブなら要素は2つ
-  private Thread worker;
+  private volatile Thread worker;
   private Vector chunks; // 発送時は Object[]{ byte[], ファイル種別文字列, 連番文字列 }, 受信時は int[]{ 位置, 長さ }
   private int totalChunks;
   private int currentIndex; // chunks作成時の、itemsの添字
@@ -758,6 +758,11 @@ public final class SaveForm extends GameForm2 implements Runnable
         }
         catch (Exception sds)
         {
+          MessageBox box = new MessageBox(2, "错误");
+          box.setMessage("发生错误");
+          box.show();
+          setMode(0);
+          return true;
         }
 
         MessageBox box = new MessageBox(0, "结束");
@@ -849,7 +854,7 @@ public final class SaveForm extends GameForm2 implements Runnable
           a = HttpRequester.request(url + "&pos=" + range[0] + "&len=" + range[1], null, false);
           if (!(1 < a.length && a[0] == 'N' && a[1] == 'G'))
           {
-            if (a.length > range[1])
+            if (a.length != range[1])
               throw new IOException();
             System.arraycopy(a, 0, payload, range[0], a.length);
           }

@@ -401,7 +401,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     // non-positive length skips the thumb and leaves bufferBounds null, so no
                     // touch area is shaped from it.
                     if (thumbY + thumbHeight > y + height) {
-                        thumbHeight = height - thumbY;
+                        thumbHeight = y + height - thumbY;
                     }
                     if (thumbHeight > 0) {
                         int color;
