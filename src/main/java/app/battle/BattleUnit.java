@@ -475,7 +475,7 @@ public final class BattleUnit
                 if (BitFlags.isSet(b.flags, 4096) && !this.game.isUnlocked(211)) {
                     this.game.triggerEvent(211, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 512) && !this.game.isUnlocked(212)) {
+                if (BitFlags.isSet(b.flags, 8192) && !this.game.isUnlocked(212)) {
                     this.game.triggerEvent(212, null, null);
                 }
                 if (BitFlags.isSet(b.flags, 16384) && !this.game.isUnlocked(213)) {
@@ -484,7 +484,7 @@ public final class BattleUnit
                 if (BitFlags.isSet(b.flags, 32768) && !this.game.isUnlocked(214)) {
                     this.game.triggerEvent(214, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 1024) && !this.game.isUnlocked(215)) {
+                if (BitFlags.isSet(b.flags, 65536) && !this.game.isUnlocked(215)) {
                     this.game.triggerEvent(215, null, null);
                 }
                 if (b.kind == 13 && !this.game.isUnlocked(117)) {

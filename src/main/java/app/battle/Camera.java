@@ -368,7 +368,7 @@ public final class Camera {
       this.selectedItem = null;
       this.hoveredItem = null;
       this.hoveredObject = null;
-      this.hoveredObject = null;
+      this.hoveredEntity = null;
       this.pendingItem = null;
       this.pendingObject = null;
       this.pendingObjectB = null;

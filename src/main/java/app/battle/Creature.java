@@ -396,8 +396,8 @@ public final class Creature {
     if (state == 6) {
       return;
     }
-    // Drawing forces y back to 0, so the flight height is not kept between frames.
-    position.y = 0;
+    // The shadow is drawn on the ground (y 0) below the creature, which keeps its flight height.
+    tmpVec.y = 0;
     Geometry.toScreen(position, tmpCellA);
     tmpVec.x = position.x;
     tmpVec.z = position.z;

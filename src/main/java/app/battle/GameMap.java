@@ -1079,14 +1079,14 @@ public final class GameMap {
 				// Ground types 0 and 3 clear a 2x2 block in both maps after all light has been
 				// applied.
 				if (cell.groundType == 3 || cell.groundType == 0) {
-					this.lightMapA[y / 2][x / 2] = 0;
-					this.lightMapA[y / 2][x / 2 + 1] = 0;
-					this.lightMapA[y / 2 + 1][x / 2] = 0;
-					this.lightMapA[y / 2 + 1][x / 2 + 1] = 0;
-					this.lightMapB[y / 2][x / 2] = 0;
-					this.lightMapB[y / 2][x / 2 + 1] = 0;
-					this.lightMapB[y / 2 + 1][x / 2] = 0;
-					this.lightMapB[y / 2 + 1][x / 2 + 1] = 0;
+					this.lightMapA[y * 2][x * 2] = 0;
+					this.lightMapA[y * 2][x * 2 + 1] = 0;
+					this.lightMapA[y * 2 + 1][x * 2] = 0;
+					this.lightMapA[y * 2 + 1][x * 2 + 1] = 0;
+					this.lightMapB[y * 2][x * 2] = 0;
+					this.lightMapB[y * 2][x * 2 + 1] = 0;
+					this.lightMapB[y * 2 + 1][x * 2] = 0;
+					this.lightMapB[y * 2 + 1][x * 2 + 1] = 0;
 				}
 			}
 		}

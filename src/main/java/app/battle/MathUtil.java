@@ -90,9 +90,9 @@ public final class MathUtil {
         last = x2 - 1;
       }
     }
-    // The step already reached y2, so x2 is returned unchanged.
+    // The step already reached y2, so y2 is returned.
     if (Math.abs(last - y2) == 0) {
-      return x2;
+      return y2;
     }
     if (y1 > x1) {
       // Shortens the input range to three units of v for each remaining unit of output, so the

@@ -683,7 +683,7 @@ public final class SpawnArea {
                             // a fall (15%, 30%, then 60% by battle count). Experience is granted
                             // to every found unit regardless of state.
                             if (unit.state != 2 && unit.state != 16 && unit.state != 0) {
-                                unit.setHealth(unit.getHealth());
+                                unit.setHealth(unit.maxHp());
                                 unit.setPose(10);
                                 boolean falls = false;
                                 if (hero.battleCount == 0) {

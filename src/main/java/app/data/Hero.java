@@ -863,7 +863,7 @@ public final class Hero
   }
   
   public final Warrior getWeapon() {
-    return state2.warriors[equipIds[0]];
+    return equipIds[0] != -1 ? state2.warriors[equipIds[0]] : null;
   }
   
   public final Amulet[] getAccessories()

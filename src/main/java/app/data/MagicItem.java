@@ -133,7 +133,7 @@ public final class MagicItem extends Entity {
                 int startX = 120 - (width / 2);
                 Action.drawIcon(canvas, startX, 197, 7, item.element);
                 canvas.setColor(Action.colorBlue);
-                canvas.drawString(Hero.STAT_NAMES[item.element], startX + 16 + 2, 199.0f);
+                canvas.drawString(Language.translate(Hero.STAT_NAMES[item.element]), startX + 16 + 2, 199.0f);
                 canvas.setColor(Action.colorBrown);
                 canvas.drawAligned(attribute, width / 2 + 120, 199.0f, 4);
             }

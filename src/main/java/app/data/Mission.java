@@ -109,10 +109,9 @@ public final class Mission extends Entity {
                 case 6: counts[i] = bg.statF; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
             }
         }
-        // When cardBest is 1 every mission passes. Otherwise unused condition slots stay false, so
-        // a mission with fewer than four kinds can never pass this check.
+        // When cardBest is 1 every mission passes. Otherwise each of the mission's kinds must be met.
         if (BattleField.cardBest != 1) {
-            for (int i = 0; i < done2.length; i++) if (!done2[i]) return false;
+            for (int i = 0; i < mis.kinds.length; i++) if (!done2[i]) return false;
             return true;
         }
         return true;

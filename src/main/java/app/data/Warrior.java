@@ -122,19 +122,21 @@ public final class Warrior extends Entity {
 
         if (type == 1) {
             Warrior wpn = hero.getWeapon();
+            // With no weapon the window is 0 to 2.
+            int minDefense = wpn != null ? wpn.defense : 0;
             // While the weapon is cooling down, the current weapon is kept.
             if (wpn != null && hero.cooldowns[0] > 0) return wpn.id;
             for (int i = 0; i < game.warriors.length; i++) {
                 pc = game.warriors[i];
                 // Candidates are unlocked weapons whose defense lies from the current value up to
                 // two higher, e.g. 5 allows 5–7.
-                if (pc.state != 0 && pc.defense >= wpn.defense && pc.defense <= wpn.defense + 2) {
+                if (pc.state != 0 && pc.defense >= minDefense && pc.defense <= minDefense + 2) {
                     candidatesC.addElement(pc);
                 }
             }
             if (candidatesC.size() > 0) {
                 return ((Warrior) candidatesC.elementAt(MathUtil.randomIndex(candidatesC.size()))).id;
-            } else {
+            } else if (wpn != null) {
                 return wpn.id;
             }
         } else if (type == 4) {
