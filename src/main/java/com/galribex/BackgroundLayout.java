@@ -16,7 +16,7 @@ final class BackgroundLayout extends LinearLayout {
 	}
 
 	@Override
-	protected final void onSizeChanged(int w, int h, int right, int bottom) {
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
 		try {
 			BitmapDrawable drawable = webView.createBackground(h);
 			// A null drawable keeps the current background.

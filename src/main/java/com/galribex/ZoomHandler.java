@@ -19,14 +19,14 @@ final class ZoomHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Zoom out as far as the page allows.
-		boolean ifZoomOut = webView.browser.zoomOut();
+		boolean zoomed = webView.browser.zoomOut();
 		// zoomOut() returns false once no further step is possible, which ends the loop.
 		while (true) {
-			if (!ifZoomOut) {
+			if (!zoomed) {
 				super.handleMessage(msg);
 				return;
 			}
-			ifZoomOut = webView.browser.zoomOut();
+			zoomed = webView.browser.zoomOut();
 		}
 	}
 }

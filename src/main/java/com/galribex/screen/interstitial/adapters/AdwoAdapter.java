@@ -92,14 +92,14 @@ public class AdwoAdapter extends AdViewAdapter implements InterstitialAdListener
 	}
 
 	@Override
-	public void showInstl(Context instl) {
+	public void showInstl(Context context) {
 		if (isRecieved) {
 			// The flag is cleared before showing so the same ad is not displayed twice.
 			isRecieved = false;
 			show();
 
 		}
-		super.showInstl(instl);
+		super.showInstl(context);
 	}
 
 	public void show() {

@@ -91,7 +91,7 @@ public class DomobAdapter extends AdViewAdapter implements
 		((AdInstlManager) adInstlMgr.get()).AdDismiss();
 	}
 
-	public void onInterstitialAdFailed(AdManager.ErrorCode arg0) {
+	public void onInterstitialAdFailed(AdManager.ErrorCode errorCode) {
 		d_2.logDebug("DomobInterstitialAd onInterstitialAdFailed");
 		if (AdViewTargeting.getRunMode() != AdViewTargeting.RunMode.TEST
 				|| adInstlMgr != null) {

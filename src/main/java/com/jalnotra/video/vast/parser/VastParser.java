@@ -48,61 +48,61 @@ public final class VastParser {
 	 * opened, 3 when a document does not parse, and 6 once depth reaches 5. The first call passes
 	 * depth 0, so at most five documents are read.
 	 */
-	private int parseStream(InputStream xmlUri, int depth) {
+	private int parseStream(InputStream xmlStream, int depth) {
 		Logger.logInfo("processUri");
 		int pStatus = 0;
 		if (depth >= 5) {
 			Logger.logInfo("VAST wrapping exceeded max limit of 5");
 			try {
-				xmlUri.close();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				xmlStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return 6;
 		}
 
-		final Document doc = parseDocument(xmlUri);
+		final Document doc = parseDocument(xmlStream);
 
 		// Close the input stream.
 		try {
 			// The stream is closed before the null check, so it is closed even when parsing
 			// failed.
-			xmlUri.close();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			xmlStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (doc == null)
 			return 3;
 
 		Logger.logInfo("About to merge doc into main doc.");
-		String strXMl = XmlUtils.nodeToString(doc.getElementsByTagName("VAST")
+		String vastXml = XmlUtils.nodeToString(doc.getElementsByTagName("VAST")
 				.item(0));
-		mergedXml.append(strXMl);
+		mergedXml.append(vastXml);
 		Logger.logInfo("Merge successful.");
 
 		// Only the first ad-tag URI is followed. A document without one ends the recursion with
 		// success.
-		NodeList data = doc.getElementsByTagName(VAST_DOC_ELEMENTS.vastAdTagURI.getValue());
-		if ((data == null) || (data.getLength() == 0)) {
+		NodeList adTagUris = doc.getElementsByTagName(VAST_DOC_ELEMENTS.vastAdTagURI.getValue());
+		if ((adTagUris == null) || (adTagUris.getLength() == 0)) {
 			return 0;
 		}
 
 		Logger.logInfo("Doc is a wrapper. ");
-		String wrapperUrl = XmlUtils.getElementValue(data.item(0));
+		String wrapperUrl = XmlUtils.getElementValue(adTagUris.item(0));
 		Logger.logInfo("Wrapper URL: " + wrapperUrl);
 
-		InputStream newUrl = null;
+		InputStream wrapperStream = null;
 		try {
 			URL url = new URL(wrapperUrl);
-			newUrl = url.openStream();
+			wrapperStream = url.openStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 2;
 		}
 
 		// A nested failure code is passed up unchanged.
-		pStatus = parseStream(newUrl, depth + 1);
+		pStatus = parseStream(wrapperStream, depth + 1);
 		return pStatus;
 	}
 
@@ -163,13 +163,13 @@ private int processXmlString(String xmlString, int depth) {
 	 * element could be cut out, 5 when AdFilter rejected every ad, and 0 when at least one was
 	 * kept.
 	 */
-	public final int process(String urlOrXml) {
+	public final int process(String xml) {
 		Logger.logInfo("process");
 		// Reset first, so a failed call never leaves models from an earlier call visible.
 		models = null;
 		mergedXml.setLength(0);
 
-		int result = processXmlString(urlOrXml, 0);
+		int result = processXmlString(xml, 0);
 		if (result != 0) {
 			return result;
 		}
@@ -177,34 +177,34 @@ private int processXmlString(String xmlString, int depth) {
 
 		
 		// Split the response and the wrapper targets into single <Ad> documents.
-		urlOrXml = mergedXml.toString();
-		int detnum = 0;
-		int strnoads = 0, endnoads = 0;
+		xml = mergedXml.toString();
+		int startFrom = 0;
+		int adStart = 0, adEnd = 0;
 		int endFrom = 0;
 		ArrayList list = new ArrayList();
 		// The ads are cut from the merged documents, so a wrapper's target ads are found too. For
 		// "<Ad>a</Ad><Ad>b</Ad>", the first pass takes 0..5 and appends "</Ad>". The next search
 		// starts at 1 and 6, which finds 10 and 15.
 		while (true) {
-			if ((detnum == -1) || (endFrom == -1))
+			if ((startFrom == -1) || (endFrom == -1))
 				break;
-			strnoads = urlOrXml.indexOf("<Ad>", detnum);
-			int attrAd = urlOrXml.indexOf("<Ad ", detnum);
-			if (strnoads == -1 || (attrAd != -1 && attrAd < strnoads)) {
+			adStart = xml.indexOf("<Ad>", startFrom);
+			int attrAd = xml.indexOf("<Ad ", startFrom);
+			if (adStart == -1 || (attrAd != -1 && attrAd < adStart)) {
 				// "<Ad " (the tag with attributes) is taken when it comes before the next plain
 				// "<Ad>".
-				strnoads = attrAd;
+				adStart = attrAd;
 			}
-			endnoads = urlOrXml.indexOf("</Ad>", endFrom);
-			if ((strnoads == -1) || (endnoads == -1))
+			adEnd = xml.indexOf("</Ad>", endFrom);
+			if ((adStart == -1) || (adEnd == -1))
 				break;
-			String adxml = urlOrXml.substring(strnoads, endnoads) + "</Ad>";
+			String adxml = xml.substring(adStart, adEnd) + "</Ad>";
 			Logger.logInfo(adxml);
 			list.add(XmlUtils.stringToDocument(adxml));
 			// Moving one character past each match keeps the next search from finding the same tag
 			// again.
-			detnum = strnoads + 1;
-			endFrom = endnoads + 1;
+			startFrom = adStart + 1;
+			endFrom = adEnd + 1;
 
 		}
 
@@ -214,8 +214,8 @@ private int processXmlString(String xmlString, int depth) {
 			// of the ads are skipped.
 			models = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
-				Document maindoc = (Document) list.get(i);
-				VASTModel model = new VASTModel(maindoc);
+				Document adDoc = (Document) list.get(i);
+				VASTModel model = new VASTModel(adDoc);
 				// An ad without creatives is skipped. Only creative 0 is read below.
 				if (model.getCreativeList().isEmpty())
 					continue;
