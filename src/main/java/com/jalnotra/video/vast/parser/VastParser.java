@@ -50,7 +50,6 @@ public final class VastParser {
 	 */
 	private int parseStream(InputStream xmlStream, int depth) {
 		Logger.logInfo("processUri");
-		int pStatus = 0;
 		if (depth >= 5) {
 			Logger.logInfo("VAST wrapping exceeded max limit of 5");
 			try {
@@ -102,8 +101,7 @@ public final class VastParser {
 		}
 
 		// A nested failure code is passed up unchanged.
-		pStatus = parseStream(wrapperStream, depth + 1);
-		return pStatus;
+		return parseStream(wrapperStream, depth + 1);
 	}
 
 private int processXmlString(String xmlString, int depth) {
