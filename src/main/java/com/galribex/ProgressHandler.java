@@ -3,6 +3,7 @@ package com.galribex;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Hides the progress view once it reaches 100.
@@ -19,9 +20,9 @@ final class ProgressHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (owner.progress == 100) {
-			// 8 is View.GONE. Setting progress back to 0 lets the next load show the view again
+			// Setting progress back to 0 lets the next load show the view again
 			// from the start.
-			owner.setVisibility(8);
+			owner.setVisibility(View.GONE);
 			owner.progress = 0;
 		}
 		super.handleMessage(msg);
