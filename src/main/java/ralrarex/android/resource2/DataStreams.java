@@ -81,13 +81,13 @@ public final class DataStreams {
 	 * OutputStream に Vector3 オブジェクトを出力します。（float×3）
 	 * 
 	 * @param os 出力先ストリーム
-	 * @param list 出力するfloat3データ
+	 * @param vector 出力するfloat3データ
 	 * @throws java.io.IOException I/O例外を通知します。
 	 */
-	public static void writeVector3(OutputStream os, Vector3 list) throws IOException {
-		writeInt(os, Float.floatToIntBits(list.x));
-		writeInt(os, Float.floatToIntBits(list.y));
-		writeInt(os, Float.floatToIntBits(list.z));
+	public static void writeVector3(OutputStream os, Vector3 vector) throws IOException {
+		writeInt(os, Float.floatToIntBits(vector.x));
+		writeInt(os, Float.floatToIntBits(vector.y));
+		writeInt(os, Float.floatToIntBits(vector.z));
 	}
 
 	/**
@@ -136,14 +136,14 @@ public final class DataStreams {
 	}
 
 	/**
-	 * OutputStream に byte 配列を出力します。length が指定されていた場合 int で指定サイズを出力します。
+	 * OutputStream に byte 配列を出力します。withLength が指定されていた場合 int で指定サイズを出力します。
 	 * 
 	 * @param os 出力先ストリーム
 	 * @param data 出力するbyte[]データ
 	 * @throws java.io.IOException I/O例外を通知します。
 	 */
-	public static void writeSizedBytes(OutputStream os, byte data[], boolean length) throws IOException {
-		if (length) {
+	public static void writeSizedBytes(OutputStream os, byte data[], boolean withLength) throws IOException {
+		if (withLength) {
 			writeInt(os, data.length);
 		}
 		// An empty array writes nothing after its prefix, so readSizedBytes returns an empty array
@@ -310,12 +310,12 @@ public final class DataStreams {
 	 * @throws java.io.IOException I/O例外を通知します。
 	 */
 	public static Vector3 readVector3(InputStream is) throws IOException {
-		Vector3 list = new Vector3();
+		Vector3 vector = new Vector3();
 		// The x, y, z order must match writeVector3; each float travels as its raw IEEE 754 bits.
-		list.x = Float.intBitsToFloat(readInt(is));
-		list.y = Float.intBitsToFloat(readInt(is));
-		list.z = Float.intBitsToFloat(readInt(is));
-		return list;
+		vector.x = Float.intBitsToFloat(readInt(is));
+		vector.y = Float.intBitsToFloat(readInt(is));
+		vector.z = Float.intBitsToFloat(readInt(is));
+		return vector;
 	}
 
 	/**

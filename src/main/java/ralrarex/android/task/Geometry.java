@@ -33,9 +33,9 @@ public abstract class Geometry implements Task {
   /**
    * Places the given task right after this one in the owner's list; does nothing while unattached.
    */
-  public final boolean chain(Geometry geometry) {
+  public final boolean chain(Geometry task) {
     if (owner != null) {
-      owner.insertAfter(this, geometry);
+      owner.insertAfter(this, task);
     }
     return true;
   }
@@ -65,7 +65,7 @@ public abstract class Geometry implements Task {
     return id;
   }
 
-  public Geometry(int stateId) {
-    id = stateId;
+  public Geometry(int type) {
+    id = type;
   }
 }

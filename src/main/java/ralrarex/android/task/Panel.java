@@ -109,9 +109,9 @@ public class Panel implements Runnable {
    * Moves or adds a task after afterTask, or at the end when afterTask is null, unprepared or
    * closed. A newly added task starts in state 0 and must be prepared.
    */
-  public final boolean insertAfter(Geometry afterTask, Geometry state) {
+  public final boolean insertAfter(Geometry afterTask, Geometry task) {
     if (!quitting) {
-      int index = children.indexOf(state);
+      int index = children.indexOf(task);
       if (index != -1) {
         children.removeAt(index);
       }
@@ -122,16 +122,16 @@ public class Panel implements Runnable {
       }
 
       if (index == -1) {
-        state.state = 0;
+        task.state = 0;
         // A task added anew (a form shown again) has made no steps on top yet.
-        state.stepCount = 0;
+        task.stepCount = 0;
       }
 
       if (afterIndex != -1) {
-        children.insert(state, afterIndex + 1);
+        children.insert(task, afterIndex + 1);
       }
       else {
-        children.add(state);
+        children.add(task);
       }
 
       needsRedraw = true;
@@ -145,7 +145,7 @@ public class Panel implements Runnable {
       Geometry next = currentTask();
       DialogHelper.getInstance().setTitle(next.title, next.text);
 
-      state.owner = this;
+      task.owner = this;
     }
     return true;
   }
@@ -164,8 +164,8 @@ public class Panel implements Runnable {
     dialog.refresh();
   }
 
-  public final boolean push(Geometry state) {
-    return insertAfter(null, state);
+  public final boolean push(Geometry task) {
+    return insertAfter(null, task);
   }
 
   protected void onStart() {
@@ -300,11 +300,11 @@ public class Panel implements Runnable {
                   }
 
                   if (renderer != null) {
-                    Vector vec = renderer.getLayers();
-                    for (int j = 0; j < vec.size(); j++) {
-                      Layer retr = (Layer) vec.elementAt(j);
-                      if (retr.needsUpdate()) {
-                        retr.update();
+                    Vector layers = renderer.getLayers();
+                    for (int j = 0; j < layers.size(); j++) {
+                      Layer layer = (Layer) layers.elementAt(j);
+                      if (layer.needsUpdate()) {
+                        layer.update();
                       }
                     }
                   }
@@ -338,11 +338,11 @@ public class Panel implements Runnable {
                   }
 
                   if (renderer != null) {
-                    Vector vec = renderer.getLayers();
-                    for (int j = 0; j < vec.size(); j++) {
-                      Layer retr = (Layer) vec.elementAt(j);
-                      if (retr.needsUpdate()) {
-                        retr.update();
+                    Vector layers = renderer.getLayers();
+                    for (int j = 0; j < layers.size(); j++) {
+                      Layer layer = (Layer) layers.elementAt(j);
+                      if (layer.needsUpdate()) {
+                        layer.update();
                       }
                     }
                   }
@@ -383,9 +383,9 @@ public class Panel implements Runnable {
             if (exitRequested) {
               // Blocks on a confirm dialog; choice 4 closes every task and stops accepting new
               // ones.
-              MessageBox dialog2 = new MessageBox(3, "確認");
-              dialog2.setMessage("ゲームを終了します");
-              int choice = dialog2.show();
+              MessageBox confirm = new MessageBox(3, "確認");
+              confirm.setMessage("ゲームを終了します");
+              int choice = confirm.show();
 
               exitRequested = false;
 
@@ -466,7 +466,7 @@ public class Panel implements Runnable {
               if (renderer != null) {
                 renderer.beginFrame();
               }
-              long tick = System.currentTimeMillis();
+              long drawStart = System.currentTimeMillis();
 
               Canvas g = dialog.beginDraw();
               if (g != null) {
@@ -497,11 +497,11 @@ public class Panel implements Runnable {
 
                 dialog.endDraw();
 
-                long tick2 = System.currentTimeMillis();
-                long diff = tick2 - tick;
+                long drawEnd = System.currentTimeMillis();
+                long drawTime = drawEnd - drawStart;
                 // A fast frame (<100 ms) resets the recovery counter; after two recoveries the
                 // interval widens from 4 s to 60 s.
-                if (diff < 100) {
+                if (drawTime < 100) {
                   gcCount = 0;
                 }
 
@@ -510,9 +510,9 @@ public class Panel implements Runnable {
                   interval = 60000;
                 }
 
-                if (tick2 - lastGcTime > interval) {
+                if (drawEnd - lastGcTime > interval) {
 
-                  if (diff >= 100) {
+                  if (drawTime >= 100) {
                     slowFrames++;
                     // Three slow frames in a row trigger cache rebuild and System.gc, then the
                     // counters reset.
@@ -533,7 +533,7 @@ public class Panel implements Runnable {
                       catch (Exception ex) {
                       }
 
-                      lastGcTime = tick2;
+                      lastGcTime = drawEnd;
                       gcCount++;
                       slowFrames = 0;
                     }

@@ -114,15 +114,15 @@ public class SoundPlayer extends BroadcastReceiver {
 
 	// ------------------------------------------------------------------------------------------------------------
 	/**
-	 * @param type
+	 * @param index
 	 * @param effect
 	 */
-	protected final void setSlot(int type, SoundEffect effect) {
-		if (slots[type] != null) {
+	protected final void setSlot(int index, SoundEffect effect) {
+		if (slots[index] != null) {
 			// Releasing first makes sure the previous effect is let go before the slot is reused.
-			releaseSlot(type);
+			releaseSlot(index);
 		}
-		slots[type] = effect;
+		slots[index] = effect;
 	}
 
 	// ------------------------------------------------------------------------------------------------------------
@@ -210,11 +210,11 @@ public class SoundPlayer extends BroadcastReceiver {
 		}
 	}
 
-	public final void applySettings(SoundEffect wrapper) {
+	public final void applySettings(SoundEffect effect) {
 		// The blocked flag is set to false in the constructor and never set to true, so settings
 		// are always applied here.
 		if (!blocked) {
-			wrapper.apply(volumes[wrapper.slot], enabled[wrapper.slot]);
+			effect.apply(volumes[effect.slot], enabled[effect.slot]);
 		}
 	}
 

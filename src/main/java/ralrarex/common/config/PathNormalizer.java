@@ -46,30 +46,30 @@ public final class PathNormalizer {
 	 */
 	public static void initUrls() {
 
-		int sz = "bouken_android_ja".indexOf('_');
-		if (sz != -1) {
-			String size = "bouken_android_ja".substring(0, sz);
+		int underscore = "bouken_android_ja".indexOf('_');
+		if (underscore != -1) {
+			String prefix = "bouken_android_ja".substring(0, underscore);
 		}
 
 		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
 		jarUrl = StringCodec.replace(jarUrl, "games.example", host);
 
-		String jatmp = jarUrl;
+		String jar = jarUrl;
 
 		// Keeps everything up to and including the last slash, i.e. the jar's directory.
-		String junk = jatmp.substring(0, jatmp.lastIndexOf('/') + 1);
+		String directory = jar.substring(0, jar.lastIndexOf('/') + 1);
 
-		String prj = junk.substring(0, junk.indexOf("/", 7)) + "/";
+		String root = directory.substring(0, directory.indexOf("/", 7)) + "/";
 
-		junk = junk + "";
+		directory = directory + "";
 
-		registUrl = junk + "regist.php?uid=1&sid=PL91&pid=64";
-		rankingUrl = junk + "ranking.php?uid=1&sid=PL91&pid=64";
-		registScoreUrl = junk + "regist_score.php?uid=1&sid=PL91&pid=64";
-		getScoreUrl = junk + "get_score.php?uid=1&sid=PL91&pid=64";
-		dataUrl = junk + "903/";
-		homeUrl = prj + "?uid=1&sid=PL91&from=gm64";
-		saveUrl = junk + "save.php?uid=1&sid=PL91&pid=64";
+		registUrl = directory + "regist.php?uid=1&sid=PL91&pid=64";
+		rankingUrl = directory + "ranking.php?uid=1&sid=PL91&pid=64";
+		registScoreUrl = directory + "regist_score.php?uid=1&sid=PL91&pid=64";
+		getScoreUrl = directory + "get_score.php?uid=1&sid=PL91&pid=64";
+		dataUrl = directory + "903/";
+		homeUrl = root + "?uid=1&sid=PL91&from=gm64";
+		saveUrl = directory + "save.php?uid=1&sid=PL91&pid=64";
 		baseUrl = saveUrl;
 		jarUrl = "http://games.example/j7hjT4ua/gm64/bouken_android_ja.jar";
 		if (Language.isJapanese()) {
