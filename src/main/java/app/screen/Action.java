@@ -884,7 +884,7 @@ public final class Action extends GameForm2 {
     Scene current = controller.currentScene();
     // The cast is safe only because a scene of kind 4 is assumed to be an Action. The &&
     // short-circuits, so the cast is never reached for other kinds.
-    boolean selected = current.getState() == 4
+    boolean selected = current.getTypeId() == 4
                     && ((Action) current).screenState == 3;
 
     for (int row = 0; row < entries2.length; ++row) {
@@ -10353,7 +10353,7 @@ public final class Action extends GameForm2 {
                 // slider's screen span, which is nextX + 25 to maxX - 25.
                 BoardScene.drawSpriteWithHint(canvas, 0x13, nextX + 25, y - 6, (maxX - nextX) - 50, 24, bonusTable[ optIndex ],
                     SpriteHint.at(canvas.getTranslateX() + (nextX + 25), canvas.getTranslateY(), (maxX - nextX) - 50)
-						.withMode(4).withKey(
+						.withSteps(4).withKey(
                         0x00020000 | optIndex));
             }
 
@@ -10510,7 +10510,7 @@ public final class Action extends GameForm2 {
 				int sliderWidth = maxX - nextX - 50;
 				SpriteHint hint = SpriteHint.at(canvas.getTranslateX() + sliderX, canvas.getTranslateY(), sliderWidth);
 				BoardScene.drawSpriteWithHint(canvas, 0x13, sliderX, y - 6,
-						sliderWidth, 24, key, hint.withMode(4).withKey(0x00020000 | optIndex));
+						sliderWidth, 24, key, hint.withSteps(4).withKey(0x00020000 | optIndex));
 			}
 
 			y += 24;

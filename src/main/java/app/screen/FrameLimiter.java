@@ -57,9 +57,9 @@ public final class FrameLimiter extends FrameBase {
 			IApplication.getInstance().finish();
 			return;
 		}
-		if (f.getState() == 4) {
+		if (f.getTypeId() == 4) {
 			Action g = (Action)f;
-			if (f.getState() == this.prevState && g.stepA == 0 && g.stepA == this.prevFlag && g.kills != this.lastKills) {
+			if (f.getTypeId() == this.prevState && g.stepA == 0 && g.stepA == this.prevFlag && g.kills != this.lastKills) {
 				g.pauseTicks = 5;
 			}
 
@@ -71,7 +71,7 @@ public final class FrameLimiter extends FrameBase {
 			this.lastKills = g.kills;
 		}
 
-		this.prevState = f.getState();
+		this.prevState = f.getTypeId();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public abstract class Scene extends Geometry implements Hero {
 	}
 
 	/** The type id given at construction. */
-	public final int getState() {
+	public final int getTypeId() {
 		return getId();
 	}
 }

@@ -50,7 +50,7 @@ public class SpriteHint {
 	}
 
 	/** Sets the number of positions along the drag track. */
-	public SpriteHint withMode(int steps) {
+	public SpriteHint withSteps(int steps) {
 		if (area == null) {
 			area = new int[5];
 		}

@@ -253,7 +253,7 @@ public class SoundPlayer extends BroadcastReceiver {
 	 * 
 	 * @param effect
 	 */
-	protected final void releaseWrapper(SoundEffect effect) {
+	protected final void releaseEffect(SoundEffect effect) {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] == effect) {
 				releaseSlot(i);
