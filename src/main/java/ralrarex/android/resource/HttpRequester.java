@@ -241,8 +241,7 @@ public final class HttpRequester
 				// empty array.
 				if (chunks.size == 0)
 				{
-					byte[][] empty = new byte[1][0];
-					return empty;
+					return new byte[1][0];
 				}
 
 				result = new byte[chunks.size][];

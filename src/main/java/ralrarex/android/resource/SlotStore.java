@@ -138,7 +138,6 @@ public class SlotStore
 	{
 		if (this.slot != 1 || fileNames == null)
 		{
-			IApplication.instance();
 			String key = slotKey(this.slot, index);
 			byte[] payload = data;
 			data = null;
@@ -164,11 +163,10 @@ public class SlotStore
 			}
 			else
 			{
-				IApplication.instance();
 				String key = slotKey(this.slot, index);
 				byte[] data = null;
 
-				String stored = IApplication.instance().getPreferences(0).getString(key, (String)null);
+				String stored = IApplication.instance().getPreferences(0).getString(key, null);
 				if (stored != null)
 				{
 					data = Animator.decode(stored);
@@ -235,7 +233,6 @@ public class SlotStore
 		}
 		else
 		{
-			IApplication.instance();
 			int index = this.nextIndex();
 			String key = slotKey(this.slot, index);
 			writePreference(key, new byte[0]);

@@ -275,7 +275,7 @@ public final class ResourceArchive {
 			int position = this.indexOf(name);
 			// The size table only decides whether the entry exists; the bytes come from
 			// getInputStream.
-			size = position != -1 ? (int) sizes[position] : -1;
+			size = position != -1 ? sizes[position] : -1;
 		}
 		if (size == -1) {
 			return null;

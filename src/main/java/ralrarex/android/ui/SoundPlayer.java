@@ -38,7 +38,7 @@ public class SoundPlayer extends BroadcastReceiver {
 	 */
 	private boolean[] enabled = new boolean[2];
 
-	private ralrarex.android.resource2.ItemList listeners = null;
+	private ItemList listeners = null;
 
 	// ------------------------------------------------------------------------------------------------------------
 	private boolean suspended;

@@ -61,8 +61,6 @@ public final class PathNormalizer {
 
 		String root = directory.substring(0, directory.indexOf("/", 7)) + "/";
 
-		directory = directory + "";
-
 		registUrl = directory + "regist.php?uid=1&sid=PL91&pid=64";
 		rankingUrl = directory + "ranking.php?uid=1&sid=PL91&pid=64";
 		registScoreUrl = directory + "regist_score.php?uid=1&sid=PL91&pid=64";
