@@ -99,10 +99,10 @@ public final class ResourceArchive {
 		this.flags = new byte[entryCount];
 		for (int i = 0; i < entryCount; i++) {
 			int len = DataStreams.readInt(is);
-			byte data[] = DataStreams.readFully(is, len);
+			byte nameBytes[] = DataStreams.readFully(is, len);
 			// Names are decoded with the platform default charset, so archive names must be
 			// written in a compatible encoding.
-			this.entryNames[i] = new String(data);
+			this.entryNames[i] = new String(nameBytes);
 		}
 		for (int i = 0; i < entryCount; i++) {
 			this.offsets[i] = DataStreams.readInt(is);
@@ -122,12 +122,12 @@ public final class ResourceArchive {
 		}
 		// The name is trimmed and normalized, then each candidate path is tried in order; matching
 		// ignores case and the first hit wins.
-		String buf = PathNormalizer.normalize(name.trim());
-		String path[] = AssetLoader.candidatePaths(buf);
-		for (int j = 0; j < path.length; j++) {
-			buf = path[j];
+		String key = PathNormalizer.normalize(name.trim());
+		String paths[] = AssetLoader.candidatePaths(key);
+		for (int j = 0; j < paths.length; j++) {
+			key = paths[j];
 			for (int i = 0; i < this.entryNames.length; i++) {
-				if (buf.equalsIgnoreCase(this.entryNames[i])) {
+				if (key.equalsIgnoreCase(this.entryNames[i])) {
 					return i;
 				}
 			}
@@ -199,14 +199,14 @@ public final class ResourceArchive {
 			// and the payload begins 4 bytes after the offset.
 			int size = (this.data[this.offsets[position] + 0] & 0xff) << 24 | (this.data[this.offsets[position] + 1] & 0xff) << 16
 						| (this.data[this.offsets[position] + 2] & 0xff) << 8 | (this.data[this.offsets[position] + 3] & 0xff) << 0;
-			byte data[] = new byte[size];
-			System.arraycopy(this.data, this.offsets[position] + 4, data, 0, size);
+			byte entry[] = new byte[size];
+			System.arraycopy(this.data, this.offsets[position] + 4, entry, 0, size);
 			// An entry with flag bit 0x01 and a positive size cannot be read, so the exception is
 			// raised here.
 			if ((this.flags[position] & 0x01) != 0 && this.sizes[position] > 0) {
 				throw new Exception("JarInflater.getInputStream() 圧縮には対応していません");
 			} else {
-				is = new ByteArrayInputStream(data);
+				is = new ByteArrayInputStream(entry);
 			}
 			return is;
 		} catch (Exception e) {
@@ -285,7 +285,7 @@ public final class ResourceArchive {
 		if (is == null) {
 			return null;
 		}
-		ByteArrayOutputStream bas = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte buf[] = new byte[1024];
 		try {
 			int len;
@@ -296,12 +296,12 @@ public final class ResourceArchive {
 				if (len < 0) {
 					break;
 				}
-				bas.write(buf, 0, len);
+				out.write(buf, 0, len);
 			}
-			data = bas.toByteArray();
+			data = out.toByteArray();
 		} finally {
 			try {
-				bas.close();
+				out.close();
 			} catch (Exception ignored) {
 			}
 			if (is != null) {

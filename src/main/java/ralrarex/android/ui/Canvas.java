@@ -231,9 +231,9 @@ public class Canvas {
 
 	private void begin() {
 		target.save();
-		float k = scale / (float) baseScale;
-		if (k != 1f) {
-			target.scale(k, k);
+		float zoom = scale / (float) baseScale;
+		if (zoom != 1f) {
+			target.scale(zoom, zoom);
 		}
 		if (clipped) {
 			target.clipRect(clip[0], clip[1], clip[2], clip[3]);

@@ -8,14 +8,14 @@ import java.io.IOException;
 import ralrarex.android.resource2.ItemList;
 
 /**
- * A sound of the game, played from an asset. slot is the SoundPlayer channel whose volume and
+ * A sound of the game, played from an asset. channel is the SoundPlayer channel whose volume and
  * mute setting it follows (0 or 1); registry holds every sound made.
  */
 public class SoundEffect {
 
 	public static ItemList registry = new ItemList();
 
-	public int slot;
+	public int channel;
 	public int priority;
 	private final String asset;
 	private final boolean looping;
@@ -24,9 +24,9 @@ public class SoundEffect {
 	private boolean muted;
 	private boolean playing;
 
-	public SoundEffect(String asset, int slot, int priority, boolean looping) {
+	public SoundEffect(String asset, int channel, int priority, boolean looping) {
 		this.asset = asset;
-		this.slot = slot;
+		this.channel = channel;
 		this.priority = priority;
 		this.looping = looping;
 		registry.add(this);

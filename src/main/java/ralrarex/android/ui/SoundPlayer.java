@@ -103,11 +103,11 @@ public class SoundPlayer extends BroadcastReceiver {
 	public final void setVolume(int type, int volume) {
 		volumes[type] = volume;
 		for (int i = 0; i < listeners.size; i++) {
-			SoundEffect e = (SoundEffect) listeners.items[i];
-			// Only effects whose slot equals type are updated, so type must be 0 or 1 to index
+			SoundEffect effect = (SoundEffect) listeners.items[i];
+			// Only effects whose channel equals type are updated, so type must be 0 or 1 to index
 			// volumes and enabled.
-			if (type == e.slot) {
-				e.update(volumes[type], enabled[type]);
+			if (type == effect.channel) {
+				effect.update(volumes[type], enabled[type]);
 			}
 		}
 	}
@@ -133,9 +133,9 @@ public class SoundPlayer extends BroadcastReceiver {
 	public final void setEnabled(int type, boolean isEnable) {
 		enabled[type] = isEnable;
 		for (int i = 0; i < listeners.size; i++) {
-			SoundEffect e = (SoundEffect) listeners.items[i];
-			if (type == e.slot) {
-				e.update(volumes[type], enabled[type]);
+			SoundEffect effect = (SoundEffect) listeners.items[i];
+			if (type == effect.channel) {
+				effect.update(volumes[type], enabled[type]);
 			}
 		}
 	}
@@ -167,10 +167,10 @@ public class SoundPlayer extends BroadcastReceiver {
 	protected final void releaseSlot(int index) {
 		if (slots[index] != null) {
 			try {
-				SoundEffect e = slots[index];
+				SoundEffect effect = slots[index];
 				// The slot is cleared before release, so it stays empty even if release throws.
 				slots[index] = null;
-				e.release();
+				effect.release();
 			} catch (Exception ignored) {
 			}
 		}
@@ -202,7 +202,7 @@ public class SoundPlayer extends BroadcastReceiver {
 				if (deferred != null) {
 					for (int i = 0; i < deferred.length; i++) {
 						SoundEffect effect = deferred[i];
-						effect.apply(volumes[effect.slot], enabled[effect.slot]);
+						effect.apply(volumes[effect.channel], enabled[effect.channel]);
 					}
 					deferred = null;
 				}
@@ -214,7 +214,7 @@ public class SoundPlayer extends BroadcastReceiver {
 		// The blocked flag is set to false in the constructor and never set to true, so settings
 		// are always applied here.
 		if (!blocked) {
-			effect.apply(volumes[effect.slot], enabled[effect.slot]);
+			effect.apply(volumes[effect.channel], enabled[effect.channel]);
 		}
 	}
 

@@ -11,14 +11,14 @@ public class TileLayout extends Sprite {
 
 	/** x, y, width, height of the cell relative to the draw point. */
 	public short[] getRect(int cell) {
-		int[] b = bounds(cell);
-		return new short[] { (short) b[0], (short) b[1], (short) b[2], (short) b[3] };
+		int[] bounds = bounds(cell);
+		return new short[] { (short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3] };
 	}
 
 	/** Takes the frame size again from its first cell. */
 	public void update() {
-		int[] b = bounds(0);
-		width = b[2];
-		height = b[3];
+		int[] bounds = bounds(0);
+		width = bounds[2];
+		height = bounds[3];
 	}
 }

@@ -20,9 +20,9 @@ public class SaveData
 	public String[] texts;
 	private final Object[] sections;
 
-	public SaveData(Object a, Object b, Object c, Object d, Object e)
+	public SaveData(Object first, Object second, Object third, Object fourth, Object fifth)
 	{
-		this.sections = new Object[]{a, b, c, d, e};
+		this.sections = new Object[]{first, second, third, fourth, fifth};
 		for (int i = this.sections.length - 1; i >= 0; i--)
 		{
 			Object section = this.sections[i];

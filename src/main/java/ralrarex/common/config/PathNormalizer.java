@@ -34,10 +34,10 @@ public final class PathNormalizer {
 	/**
 	 * Maps resource extensions to the ones shipped with this build: .gif to .png and .mld to .ogg.
 	 */
-	public static String normalize(String s) {
-		s = StringCodec.replace(s, ".gif", ".png");
-		s = StringCodec.replace(s, ".mld", ".ogg");
-		return s;
+	public static String normalize(String name) {
+		name = StringCodec.replace(name, ".gif", ".png");
+		name = StringCodec.replace(name, ".mld", ".ogg");
+		return name;
 	}
 
 	/**
