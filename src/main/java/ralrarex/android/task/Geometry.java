@@ -13,8 +13,8 @@ import ralrarex.android.ui.DialogHelper;
 public abstract class Geometry implements Task {
 
   protected int state;
-  protected String title = "";
-  protected String text = "";
+  protected String leftTitle = "";
+  protected String rightTitle = "";
   protected int id;
   protected Panel owner;
 
@@ -43,11 +43,11 @@ public abstract class Geometry implements Task {
   /**
    * Title only changes while this task is on a panel and not closed.
    */
-  public final void setTitle(String title, String text) {
+  public final void setTitle(String left, String right) {
     if (owner != null && Panel.isAlive(this)) {
-      this.title = title;
-      this.text = text;
-      DialogHelper.getInstance().setTitle(title, text);
+      this.leftTitle = left;
+      this.rightTitle = right;
+      DialogHelper.getInstance().setTitle(left, right);
     }
   }
 

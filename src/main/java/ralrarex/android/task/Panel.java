@@ -31,7 +31,7 @@ public class Panel implements Runnable {
   protected boolean needsInit = true;
   protected volatile Geometry main;
   protected Geometry overlay;
-  protected Geometry drawingTask;
+  protected Geometry runningTask;
   protected int slowFrames;
   protected long lastGcTime;
   protected int gcCount;
@@ -66,13 +66,13 @@ public class Panel implements Runnable {
         // closed are skipped.
         if (needsRedraw || i == children.count - 1) {
           try {
-            drawingTask = task;
+            runningTask = task;
             if (task.state != 0 && task.state != 4) {
               task.draw(g);
             }
           }
           finally {
-            drawingTask = null;
+            runningTask = null;
           }
         }
       }
@@ -99,7 +99,7 @@ public class Panel implements Runnable {
       }
       else {
         children.add(task);
-        DialogHelper.getInstance().setTitle(task.title, task.text);
+        DialogHelper.getInstance().setTitle(task.leftTitle, task.rightTitle);
       }
     }
     return true;
@@ -143,7 +143,7 @@ public class Panel implements Runnable {
       }
 
       Geometry next = currentTask();
-      DialogHelper.getInstance().setTitle(next.title, next.text);
+      DialogHelper.getInstance().setTitle(next.leftTitle, next.rightTitle);
 
       task.owner = this;
     }
@@ -192,7 +192,7 @@ public class Panel implements Runnable {
       for (int i = children.count - 1; i >= 0; i--) {
         Geometry child = (Geometry) children.items[i];
         if (child.state != 4) {
-          dialog.setTitle(child.title, child.text);
+          dialog.setTitle(child.leftTitle, child.rightTitle);
           if (child.state == 3) {
             child.state = 1;
           }
@@ -268,14 +268,14 @@ public class Panel implements Runnable {
             Geometry task = (Geometry) children.last();
             boolean ready = false;
             try {
-              drawingTask = task;
+              runningTask = task;
               ready = task.isReady();
               if (ready) {
                 stopped = false;
               }
             }
             finally {
-              drawingTask = null;
+              runningTask = null;
             }
 
             return result;
@@ -289,14 +289,14 @@ public class Panel implements Runnable {
 
                 if (task.state == 4) {
                   try {
-                    drawingTask = task;
+                    runningTask = task;
                     task.dispose();
                     if (task.state == 4) {
                       children.removeAt(i);
                     }
                   }
                   finally {
-                    drawingTask = null;
+                    runningTask = null;
                   }
 
                   if (renderer != null) {
@@ -323,7 +323,7 @@ public class Panel implements Runnable {
                   // Input is off during prepare and restored in finally even if prepare throws.
                   game.setInputEnabled(false);
                   try {
-                    drawingTask = task;
+                    runningTask = task;
                     ready = task.prepare();
 
                     if (ready) {
@@ -334,7 +334,7 @@ public class Panel implements Runnable {
                   }
                   finally {
                     game.setInputEnabled(true);
-                    drawingTask = null;
+                    runningTask = null;
                   }
 
                   if (renderer != null) {
@@ -425,10 +425,10 @@ public class Panel implements Runnable {
 
               // A tick called from inside the task's own work (a form pumping the stack while it
               // waits) does not run it again; it draws the frame instead.
-              if (task.state == 2 && drawingTask != task) {
+              if (task.state == 2 && runningTask != task) {
                 boolean done = false;
                 try {
-                  drawingTask = task;
+                  runningTask = task;
                   done = task.work();
 
                   if (done) {
@@ -438,7 +438,7 @@ public class Panel implements Runnable {
                   }
                 }
                 finally {
-                  drawingTask = null;
+                  runningTask = null;
                 }
 
                 // A working tick returns before drawing; the frame is drawn only after the top
@@ -602,8 +602,8 @@ public class Panel implements Runnable {
   }
 
   public final Geometry activeTask() {
-    if (drawingTask != null) {
-      return drawingTask;
+    if (runningTask != null) {
+      return runningTask;
     }
     else {
       return currentTask();
