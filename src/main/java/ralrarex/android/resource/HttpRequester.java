@@ -184,7 +184,7 @@ public final class HttpRequester
 					throw new IOException();
 				}
 
-				if (connection.getResponseCode() != 200)
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
 					throw new IOException();
 				}

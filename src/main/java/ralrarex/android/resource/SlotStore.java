@@ -1,5 +1,6 @@
 package ralrarex.android.resource;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ public class SlotStore
 			// A null payload is stored as an empty record.
 			byte[] bytes = data != null ? data : new byte[0];
 			String encoded = Animator.encode(bytes);
-			SharedPreferences.Editor editor = application.getPreferences(0).edit();
+			SharedPreferences.Editor editor = application.getPreferences(Context.MODE_PRIVATE).edit();
 			editor.putString(key, encoded);
 			if (!editor.commit())
 			{
@@ -71,7 +72,7 @@ public class SlotStore
 	public static boolean migrateFiles() throws IOException
 	{
 		IApplication application = IApplication.instance();
-		SharedPreferences.Editor editor = application.getPreferences(0).edit();
+		SharedPreferences.Editor editor = application.getPreferences(Context.MODE_PRIVATE).edit();
 		String[] files = application.fileList();
 
 		for (int index = 0; index < files.length; ++index)
@@ -166,7 +167,7 @@ public class SlotStore
 				String key = slotKey(this.slot, index);
 				byte[] data = null;
 
-				String stored = IApplication.instance().getPreferences(0).getString(key, null);
+				String stored = IApplication.instance().getPreferences(Context.MODE_PRIVATE).getString(key, null);
 				if (stored != null)
 				{
 					data = Animator.decode(stored);
@@ -244,7 +245,7 @@ public class SlotStore
 	{
 		if (this.slot != 1 || fileNames == null)
 		{
-			SharedPreferences.Editor editor = IApplication.instance().getPreferences(0).edit();
+			SharedPreferences.Editor editor = IApplication.instance().getPreferences(Context.MODE_PRIVATE).edit();
 			// This clears every key in these preferences, not just this slot's.
 			editor.clear();
 			if (!editor.commit())
@@ -262,7 +263,7 @@ public class SlotStore
 		}
 		else
 		{
-			Map entries = IApplication.instance().getPreferences(0).getAll();
+			Map entries = IApplication.instance().getPreferences(Context.MODE_PRIVATE).getAll();
 			int next = 0;
 			if (entries.size() > 0)
 			{
