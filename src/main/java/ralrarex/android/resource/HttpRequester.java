@@ -184,7 +184,7 @@ public final class HttpRequester
 					throw new IOException();
 				}
 
-				if (connection.getResponseCode() != 200)
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
 					throw new IOException();
 				}
@@ -241,8 +241,7 @@ public final class HttpRequester
 				// empty array.
 				if (chunks.size == 0)
 				{
-					byte[][] empty = new byte[1][0];
-					return empty;
+					return new byte[1][0];
 				}
 
 				result = new byte[chunks.size][];

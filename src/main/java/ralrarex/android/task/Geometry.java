@@ -13,8 +13,8 @@ import ralrarex.android.ui.DialogHelper;
 public abstract class Geometry implements Task {
 
   protected int state;
-  protected String title = "";
-  protected String text = "";
+  protected String leftTitle = "";
+  protected String rightTitle = "";
   protected int id;
   protected Panel owner;
 
@@ -33,9 +33,9 @@ public abstract class Geometry implements Task {
   /**
    * Places the given task right after this one in the owner's list; does nothing while unattached.
    */
-  public final boolean chain(Geometry geometry) {
+  public final boolean chain(Geometry task) {
     if (owner != null) {
-      owner.insertAfter(this, geometry);
+      owner.insertAfter(this, task);
     }
     return true;
   }
@@ -43,11 +43,11 @@ public abstract class Geometry implements Task {
   /**
    * Title only changes while this task is on a panel and not closed.
    */
-  public final void setTitle(String title, String text) {
+  public final void setTitle(String left, String right) {
     if (owner != null && Panel.isAlive(this)) {
-      this.title = title;
-      this.text = text;
-      DialogHelper.getInstance().setTitle(title, text);
+      this.leftTitle = left;
+      this.rightTitle = right;
+      DialogHelper.getInstance().setTitle(left, right);
     }
   }
 
@@ -65,7 +65,7 @@ public abstract class Geometry implements Task {
     return id;
   }
 
-  public Geometry(int stateId) {
-    id = stateId;
+  public Geometry(int type) {
+    id = type;
   }
 }

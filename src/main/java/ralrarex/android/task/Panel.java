@@ -31,7 +31,7 @@ public class Panel implements Runnable {
   protected boolean needsInit = true;
   protected volatile Geometry main;
   protected Geometry overlay;
-  protected Geometry drawingTask;
+  protected Geometry runningTask;
   protected int slowFrames;
   protected long lastGcTime;
   protected int gcCount;
@@ -66,13 +66,13 @@ public class Panel implements Runnable {
         // closed are skipped.
         if (needsRedraw || i == children.count - 1) {
           try {
-            drawingTask = task;
+            runningTask = task;
             if (task.state != 0 && task.state != 4) {
               task.draw(g);
             }
           }
           finally {
-            drawingTask = null;
+            runningTask = null;
           }
         }
       }
@@ -99,7 +99,7 @@ public class Panel implements Runnable {
       }
       else {
         children.add(task);
-        DialogHelper.getInstance().setTitle(task.title, task.text);
+        DialogHelper.getInstance().setTitle(task.leftTitle, task.rightTitle);
       }
     }
     return true;
@@ -109,9 +109,9 @@ public class Panel implements Runnable {
    * Moves or adds a task after afterTask, or at the end when afterTask is null, unprepared or
    * closed. A newly added task starts in state 0 and must be prepared.
    */
-  public final boolean insertAfter(Geometry afterTask, Geometry state) {
+  public final boolean insertAfter(Geometry afterTask, Geometry task) {
     if (!quitting) {
-      int index = children.indexOf(state);
+      int index = children.indexOf(task);
       if (index != -1) {
         children.removeAt(index);
       }
@@ -122,16 +122,16 @@ public class Panel implements Runnable {
       }
 
       if (index == -1) {
-        state.state = 0;
+        task.state = 0;
         // A task added anew (a form shown again) has made no steps on top yet.
-        state.stepCount = 0;
+        task.stepCount = 0;
       }
 
       if (afterIndex != -1) {
-        children.insert(state, afterIndex + 1);
+        children.insert(task, afterIndex + 1);
       }
       else {
-        children.add(state);
+        children.add(task);
       }
 
       needsRedraw = true;
@@ -143,9 +143,9 @@ public class Panel implements Runnable {
       }
 
       Geometry next = currentTask();
-      DialogHelper.getInstance().setTitle(next.title, next.text);
+      DialogHelper.getInstance().setTitle(next.leftTitle, next.rightTitle);
 
-      state.owner = this;
+      task.owner = this;
     }
     return true;
   }
@@ -164,8 +164,8 @@ public class Panel implements Runnable {
     dialog.refresh();
   }
 
-  public final boolean push(Geometry state) {
-    return insertAfter(null, state);
+  public final boolean push(Geometry task) {
+    return insertAfter(null, task);
   }
 
   protected void onStart() {
@@ -192,7 +192,7 @@ public class Panel implements Runnable {
       for (int i = children.count - 1; i >= 0; i--) {
         Geometry child = (Geometry) children.items[i];
         if (child.state != 4) {
-          dialog.setTitle(child.title, child.text);
+          dialog.setTitle(child.leftTitle, child.rightTitle);
           if (child.state == 3) {
             child.state = 1;
           }
@@ -268,14 +268,14 @@ public class Panel implements Runnable {
             Geometry task = (Geometry) children.last();
             boolean ready = false;
             try {
-              drawingTask = task;
+              runningTask = task;
               ready = task.isReady();
               if (ready) {
                 stopped = false;
               }
             }
             finally {
-              drawingTask = null;
+              runningTask = null;
             }
 
             return result;
@@ -289,22 +289,22 @@ public class Panel implements Runnable {
 
                 if (task.state == 4) {
                   try {
-                    drawingTask = task;
+                    runningTask = task;
                     task.dispose();
                     if (task.state == 4) {
                       children.removeAt(i);
                     }
                   }
                   finally {
-                    drawingTask = null;
+                    runningTask = null;
                   }
 
                   if (renderer != null) {
-                    Vector vec = renderer.getLayers();
-                    for (int j = 0; j < vec.size(); j++) {
-                      Layer retr = (Layer) vec.elementAt(j);
-                      if (retr.needsUpdate()) {
-                        retr.update();
+                    Vector layers = renderer.getLayers();
+                    for (int j = 0; j < layers.size(); j++) {
+                      Layer layer = (Layer) layers.elementAt(j);
+                      if (layer.needsUpdate()) {
+                        layer.update();
                       }
                     }
                   }
@@ -323,7 +323,7 @@ public class Panel implements Runnable {
                   // Input is off during prepare and restored in finally even if prepare throws.
                   game.setInputEnabled(false);
                   try {
-                    drawingTask = task;
+                    runningTask = task;
                     ready = task.prepare();
 
                     if (ready) {
@@ -334,15 +334,15 @@ public class Panel implements Runnable {
                   }
                   finally {
                     game.setInputEnabled(true);
-                    drawingTask = null;
+                    runningTask = null;
                   }
 
                   if (renderer != null) {
-                    Vector vec = renderer.getLayers();
-                    for (int j = 0; j < vec.size(); j++) {
-                      Layer retr = (Layer) vec.elementAt(j);
-                      if (retr.needsUpdate()) {
-                        retr.update();
+                    Vector layers = renderer.getLayers();
+                    for (int j = 0; j < layers.size(); j++) {
+                      Layer layer = (Layer) layers.elementAt(j);
+                      if (layer.needsUpdate()) {
+                        layer.update();
                       }
                     }
                   }
@@ -383,9 +383,9 @@ public class Panel implements Runnable {
             if (exitRequested) {
               // Blocks on a confirm dialog; choice 4 closes every task and stops accepting new
               // ones.
-              MessageBox dialog2 = new MessageBox(3, "確認");
-              dialog2.setMessage("ゲームを終了します");
-              int choice = dialog2.show();
+              MessageBox confirm = new MessageBox(3, "確認");
+              confirm.setMessage("ゲームを終了します");
+              int choice = confirm.show();
 
               exitRequested = false;
 
@@ -425,10 +425,10 @@ public class Panel implements Runnable {
 
               // A tick called from inside the task's own work (a form pumping the stack while it
               // waits) does not run it again; it draws the frame instead.
-              if (task.state == 2 && drawingTask != task) {
+              if (task.state == 2 && runningTask != task) {
                 boolean done = false;
                 try {
-                  drawingTask = task;
+                  runningTask = task;
                   done = task.work();
 
                   if (done) {
@@ -438,7 +438,7 @@ public class Panel implements Runnable {
                   }
                 }
                 finally {
-                  drawingTask = null;
+                  runningTask = null;
                 }
 
                 // A working tick returns before drawing; the frame is drawn only after the top
@@ -466,7 +466,7 @@ public class Panel implements Runnable {
               if (renderer != null) {
                 renderer.beginFrame();
               }
-              long tick = System.currentTimeMillis();
+              long drawStart = System.currentTimeMillis();
 
               Canvas g = dialog.beginDraw();
               if (g != null) {
@@ -497,11 +497,11 @@ public class Panel implements Runnable {
 
                 dialog.endDraw();
 
-                long tick2 = System.currentTimeMillis();
-                long diff = tick2 - tick;
+                long drawEnd = System.currentTimeMillis();
+                long drawTime = drawEnd - drawStart;
                 // A fast frame (<100 ms) resets the recovery counter; after two recoveries the
                 // interval widens from 4 s to 60 s.
-                if (diff < 100) {
+                if (drawTime < 100) {
                   gcCount = 0;
                 }
 
@@ -510,9 +510,9 @@ public class Panel implements Runnable {
                   interval = 60000;
                 }
 
-                if (tick2 - lastGcTime > interval) {
+                if (drawEnd - lastGcTime > interval) {
 
-                  if (diff >= 100) {
+                  if (drawTime >= 100) {
                     slowFrames++;
                     // Three slow frames in a row trigger cache rebuild and System.gc, then the
                     // counters reset.
@@ -533,7 +533,7 @@ public class Panel implements Runnable {
                       catch (Exception ex) {
                       }
 
-                      lastGcTime = tick2;
+                      lastGcTime = drawEnd;
                       gcCount++;
                       slowFrames = 0;
                     }
@@ -602,8 +602,8 @@ public class Panel implements Runnable {
   }
 
   public final Geometry activeTask() {
-    if (drawingTask != null) {
-      return drawingTask;
+    if (runningTask != null) {
+      return runningTask;
     }
     else {
       return currentTask();

@@ -231,9 +231,9 @@ public class Canvas {
 
 	private void begin() {
 		target.save();
-		float k = scale / (float) baseScale;
-		if (k != 1f) {
-			target.scale(k, k);
+		float zoom = scale / (float) baseScale;
+		if (zoom != 1f) {
+			target.scale(zoom, zoom);
 		}
 		if (clipped) {
 			target.clipRect(clip[0], clip[1], clip[2], clip[3]);
@@ -463,51 +463,5 @@ public class Canvas {
 
 	public final void drawScaled(Image image, float x, float y, float w, float h, int sx, int sy, int sw, int sh) {
 		drawImage(image, x, y, w, h, sx, sy, sw, sh);
-	}
-
-	// ---------------------------------------------------------------- names used by Action.13
-
-	public static int a(int r, int g, int b) {
-		return rgb(r, g, b);
-	}
-
-	public final void a(int color) {
-		setColor(color);
-	}
-
-	public final void a(String text, float x, float y) {
-		drawString(text, x, y);
-	}
-
-	public final void a(String text, float x, float y, int anchor) {
-		drawString(text, x, y, anchor);
-	}
-
-	public final void a(Image image, float x, float y) {
-		drawImage(image, x, y);
-	}
-
-	public final void b(String text, float x, float y) {
-		drawRichString(text, x, y);
-	}
-
-	public final void b(float x, float y, float w, float h) {
-		setClip(x, y, w, h);
-	}
-
-	public final void b() {
-		resetClip();
-	}
-
-	public final void d(float x, float y, float w, float h) {
-		drawRect(x, y, w, h);
-	}
-
-	public final void f(float x, float y, float w, float h) {
-		fillRect(x, y, w, h);
-	}
-
-	public final void h() {
-		reset();
 	}
 }
