@@ -82,14 +82,14 @@ public final class BootForm extends GameForm2 implements Runnable {
 		g.drawImage(this.imageSet.images[0], 43f, 90f);
 		this.imageSet.frames[0].draw(g, 120f, 236f, this.imageSet.images, 5);
 		this.animationFrame = (this.animationFrame + 1) % Integer.MAX_VALUE;
-		int n1 = this.animationFrame % 16;
-		int n2 = n1 / 4;
-		int[][] numArray = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}};
+		int cycle = this.animationFrame % 16;
+		int frame = cycle / 4;
+		int[][] offsets = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}};
 
 		for (int i = 0; i < 4; ++i) {
-			int n3 = i * 26 + 81;
-			MainGame.drawFrame(g, n3, 90, this.imageSet.frames[0 + i], this.imageSet.images[2], n2);
-			MainGame.drawFrame(g, n3 + numArray[i][0], 90 + numArray[i][1] + n2 % 2 * 1, this.imageSet.frames[5], this.imageSet.images[2], i);
+			int x = i * 26 + 81;
+			MainGame.drawFrame(g, x, 90, this.imageSet.frames[0 + i], this.imageSet.images[2], frame);
+			MainGame.drawFrame(g, x + offsets[i][0], 90 + offsets[i][1] + frame % 2 * 1, this.imageSet.frames[5], this.imageSet.images[2], i);
 		}
 
 		if (max > 0) {
@@ -119,33 +119,33 @@ public final class BootForm extends GameForm2 implements Runnable {
 	@Override
 	public final void paint(Canvas g) {
 		super.paint(g);
-		if (this.state == 1 || this.state == 2) {
+		if (this.state == STATE_BOOT || this.state == STATE_GATE) {
 			g.setColor(Canvas.rgb(70, 28, 142));
 			g.fillRect(0f, 0f, display.getWidth(), display.getHeight());
 			g.drawScaled(this.backgroundImage, 0f, 0f, display.getWidth(), display.getHeight(), 0, 0, 240, 240);
 			g.translate((display.getWidth() - 240) / 2, (display.getHeight() - 240) / 2);
-			String s;
-			if (this.state != 0) {
-				if (this.state == 1) {
-					s = Language.translate("\u6c49\u5316\u7ec4\u5356\u840c\u4e2d");
+			String label;
+			if (this.state != STATE_PRELOAD) {
+				if (this.state == STATE_BOOT) {
+					label = Language.translate("\u6c49\u5316\u7ec4\u5356\u840c\u4e2d");
 
 					for (int i = 4; i < this.loadDotCount && this.waitTicks == 0; i += 4) {
-						s = s + ".";
+						label = label + ".";
 					}
 
-					this.drawLoadingScreen(g, s, this.progressStep, this.progressMax);
-				} else if (this.state == 2) {
+					this.drawLoadingScreen(g, label, this.progressStep, this.progressMax);
+				} else if (this.state == STATE_GATE) {
 					if (Language.isCjkLocale()) {
-						s = Language.translate("");
+						label = Language.translate("");
 					} else {
-						s = MainGame.menuLabels[6];
+						label = MainGame.menuLabels[6];
 					}
 
 					for (int i = 4; i < this.loadDotCount && this.waitTicks == 0; i += 4) {
-						s = s + ".";
+						label = label + ".";
 					}
 
-					this.drawLoadingScreen(g, s, 0, 0);
+					this.drawLoadingScreen(g, label, 0, 0);
 				}
 			}
 
@@ -158,15 +158,15 @@ public final class BootForm extends GameForm2 implements Runnable {
 		super.init();
 		if (!this.gameState.isReady()) {
 			SlotStore.migrate();
-			SlotStore s = null;
+			SlotStore store = null;
 			try {
-				s = SlotStore.forSlot(0);
-				s.allocateSlot();
-				s.allocateSlot();
-				s.allocateSlot();
-				s.allocateSlot();
+				store = SlotStore.forSlot(0);
+				store.allocateSlot();
+				store.allocateSlot();
+				store.allocateSlot();
+				store.allocateSlot();
 			} finally {
-				if (s != null) {
+				if (store != null) {
 					SlotStore.init();
 				}
 			}
@@ -188,7 +188,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 		}
 		g.drawRegion(this.imageSet.images[1], 238f, 0f, 0, 0, 2, 240);
 
-		enterState(0);
+		enterState(STATE_PRELOAD);
 		this.errorMessage = null;
 		this.versionData = null;
 		this.loaderThread = new Thread(this);
@@ -206,7 +206,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 		super.update();
 		this.frameTick = (this.frameTick + 1) % 16;
 		this.frameCounter = (this.frameCounter + 1) % Integer.MAX_VALUE;
-		boolean flag;
+		boolean running;
 		if (this.state == STATE_ERROR) {
 			if (pendingForm != null) {
 				controller.pump();
@@ -214,19 +214,19 @@ public final class BootForm extends GameForm2 implements Runnable {
 					controller.push(null, new SaveForm(loadError));
 				}
 
-				flag = true;
+				running = true;
 			} else if (this.gameState.windowSprites != null) {
 				pendingForm = Action.createWithTitle(errorMessage);
-				flag = controller.push(null, pendingForm);
+				running = controller.push(null, pendingForm);
 			} else {
-				String s;
+				String title;
 				if (Language.isLocalized()) {
-					s = MainGame.menuLabels[7];
+					title = MainGame.menuLabels[7];
 				} else {
-					s = "";
+					title = "";
 				}
 
-				MessageBox alert = new MessageBox(0, s);
+				MessageBox alert = new MessageBox(0, title);
 				alert.show(errorMessage);
 				alert.open();
 				controller.pump();
@@ -234,12 +234,12 @@ public final class BootForm extends GameForm2 implements Runnable {
 					controller.push(null, new SaveForm(loadError));
 				}
 
-				flag = true;
+				running = true;
 			}
 		} else if (this.state == STATE_URL) {
 			String url = AppConfig.updateUrl;
 			DialogHelper.clearQueue();
-			flag = controller.pump();
+			running = controller.pump();
 		} else {
 			if (this.state == STATE_WAIT) {
 				if (this.versionData == null) {
@@ -263,10 +263,10 @@ public final class BootForm extends GameForm2 implements Runnable {
 			}
 
 			Thread.sleep(50L);
-			flag = true;
+			running = true;
 		}
 
-		return flag;
+		return running;
 	}
 
 	@Override

@@ -51,40 +51,40 @@ public final class FrameLimiter extends FrameBase {
 	@Override
 	protected final void updateScene() {
 		super.updateScene();
-		Scene f = currentScene();
-		if (f == null) {
+		Scene scene = currentScene();
+		if (scene == null) {
 			// Every form closed (the exit was confirmed): the game ends.
 			IApplication.getInstance().finish();
 			return;
 		}
-		if (f.getState() == 4) {
-			Action g = (Action)f;
-			if (f.getState() == this.prevState && g.stepA == 0 && g.stepA == this.prevFlag && g.kills != this.lastKills) {
-				g.pauseTicks = 5;
+		if (scene.getState() == 4) {
+			Action action = (Action)scene;
+			if (scene.getState() == this.prevState && action.stepA == 0 && action.stepA == this.prevFlag && action.kills != this.lastKills) {
+				action.pauseTicks = 5;
 			}
 
-			if (this.prevState == 9 && g.stepA == 0) {
-				g.startTime = System.currentTimeMillis();
+			if (this.prevState == 9 && action.stepA == 0) {
+				action.startTime = System.currentTimeMillis();
 			}
 
-			this.prevFlag = g.stepA;
-			this.lastKills = g.kills;
+			this.prevFlag = action.stepA;
+			this.lastKills = action.kills;
 		}
 
-		this.prevState = f.getState();
+		this.prevState = scene.getState();
 	}
 
 	@Override
 	protected final void waitFrame() {
 		MainGame.prepareFrame();
-		int iv = 1000 / this.targetFps;
+		int interval = 1000 / this.targetFps;
 		if (!this.throttled) {
 			try {
-				FrameWaiter c = DialogHelper.getInstance().waiter();
+				FrameWaiter waiter = DialogHelper.getInstance().waiter();
 
-				while (System.currentTimeMillis() - this.frameTimeStamp < iv) {
+				while (System.currentTimeMillis() - this.frameTimeStamp < interval) {
 					Thread.sleep(0L);
-					c.tick();
+					waiter.tick();
 				}
 			} catch (Exception ignored) {
 			}
@@ -93,7 +93,7 @@ public final class FrameLimiter extends FrameBase {
 		this.frameTimeStamp = System.currentTimeMillis();
 		long dt = System.currentTimeMillis() - this.frameTimeStamp;
 		if (dt < 0L) {
-			dt = iv;
+			dt = interval;
 		}
 
 		if (System.currentTimeMillis() - this.windowStart >= 1000L) {

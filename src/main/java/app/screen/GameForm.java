@@ -456,24 +456,24 @@ public final class GameForm extends GameForm2 {
 		MainGame.Sheet chips = this.gameState.mapSprites;
 		MainGame.Sheet window = this.gameState.windowSprites;
 		for (int i = 0; i < tasks.size(); i++) {
-			int[] t = (int[]) tasks.elementAt(i);
-			int x = t[6];
-			int y = t[7];
-			if (t[0] == 3) {
+			int[] task = (int[]) tasks.elementAt(i);
+			int x = task[6];
+			int y = task[7];
+			if (task[0] == 3) {
 				// A chip of sprite -1 is animated: frame `image` at step `frame`.
-				if (t[3] != -1) {
-					chips.frames[t[3]].draw(g, x, y, chips.images[t[4]], t[5]);
+				if (task[3] != -1) {
+					chips.frames[task[3]].draw(g, x, y, chips.images[task[4]], task[5]);
 				} else {
-					chips.frames[t[4]].draw(g, x, y, chips.images, t[5]);
+					chips.frames[task[4]].draw(g, x, y, chips.images, task[5]);
 				}
-			} else if (t[0] == 6) {
-				window.frames[t[3]].draw(g, x, y, window.images[t[4]], t[5]);
-			} else if (t[0] == 7) {
-				g.drawImage(window.images[t[3]], x, y);
-			} else if (t[0] == 15) {
-				Action.drawIcon(g, x, y, t[1], t[3]);
-			} else if (t[0] == 16) {
-				g.setColor(t[1]);
+			} else if (task[0] == 6) {
+				window.frames[task[3]].draw(g, x, y, window.images[task[4]], task[5]);
+			} else if (task[0] == 7) {
+				g.drawImage(window.images[task[3]], x, y);
+			} else if (task[0] == 15) {
+				Action.drawIcon(g, x, y, task[1], task[3]);
+			} else if (task[0] == 16) {
+				g.setColor(task[1]);
 				g.fillRect(x - 2, y - 2, 4, 4);
 			}
 		}

@@ -24,37 +24,37 @@ public class GameForm2 extends Form {
 	// 读取设置值
 	@Override
 	public int getOption(int param, int value) {
-		int val = 0;
+		int setting = 0;
 		BattleField.instance();
 		// The high 16 bits of param pick the setting and the low 16 bits are ignored; an unmatched
 		// key returns 0.
 		switch (param & 0xffff0000) {
 		case 393216: {
-			val = this.gameState.playData.values[12];
+			setting = this.gameState.playData.values[12];
 			break;
 		}
 		case 458752: {
-			val = this.gameState.playData.values[13];
+			setting = this.gameState.playData.values[13];
 			break;
 		}
 		case 524288: {
-			val = this.gameState.systemData.values[3];
+			setting = this.gameState.systemData.values[3];
 			break;
 		}
 		case 589824: {
-			val = this.gameState.systemData.values[4];
+			setting = this.gameState.systemData.values[4];
 			break;
 		}
 		case 655360: {
-			val = this.gameState.systemData.values[14];
+			setting = this.gameState.systemData.values[14];
 			break;
 		}
 		case 720896: {
-			val = this.gameState.systemData.values[13];
+			setting = this.gameState.systemData.values[13];
 			break;
 		}
 		}
-		return val;
+		return setting;
 	}
 	
 	
@@ -68,32 +68,32 @@ public class GameForm2 extends Form {
 		// The font colour is swapped only when translation is needed; otherwise push and pop do
 		// nothing.
 		if (Language.needsTranslation()) {
-			Font f = g.getFont();
-			tmpColor = f.getColor();
-			f.setColor(color);
-			g.setFont(f);
+			Font font = g.getFont();
+			tmpColor = font.getColor();
+			font.setColor(color);
+			g.setFont(font);
 		}
 	}
 	/** 弹出颜色 */
 	public static void popSetting(Canvas g) {
 		if (Language.needsTranslation()) {
-			Font f = g.getFont();
-			f.setColor(tmpColor);
-			g.setFont(f);
+			Font font = g.getFont();
+			font.setColor(tmpColor);
+			g.setFont(font);
 		}
 	}
 
 	private static int fontSize = 12;
 
 	// switches to a smaller font size where the compact font mode is active
-	protected static void setFontSize(Canvas colors, int size)
+	protected static void setFontSize(Canvas canvas, int size)
 	{
 		if (Language.isCompactFont())
 		{
-			Font font = colors.getFont();
+			Font font = canvas.getFont();
 			fontSize = font.getSize();
 			font.setSize(size);
-			colors.setFont(font);
+			canvas.setFont(font);
 		}
 	}
 
@@ -187,16 +187,16 @@ public class GameForm2 extends Form {
 		boolean negative = value < 0;
 		// Math.abs(Long.MIN_VALUE) stays negative, so that one input keeps its own minus sign
 		// inside the digit string.
-		String str = String.valueOf(Math.abs(value));
-		int len = str.length();
+		String digits = String.valueOf(Math.abs(value));
+		int length = digits.length();
 		String result = "";
 		// Walks digits right to left and adds a comma before every third, e.g. 1234567 gives
 		// "1,234,567".
-		for (int i = len - 1, digit = 0; i >= 0; i--, digit++) {
+		for (int i = length - 1, digit = 0; i >= 0; i--, digit++) {
 			if (digit > 0 && digit % 3 == 0) {
 				result = "," + result;
 			}
-			result = str.charAt(i) + result;
+			result = digits.charAt(i) + result;
 		}
 		if (negative) {
 			result = "-" + result;
@@ -276,8 +276,8 @@ public class GameForm2 extends Form {
 	}
 
 	/** 翻译并替换字符串参数 */
-	public static String formatTextWith(String textId, String str) {
-		return StringCodec.format(Language.translate(textId), str);
+	public static String formatTextWith(String textId, String arg) {
+		return StringCodec.format(Language.translate(textId), arg);
 	}
 
 	@Override
@@ -358,24 +358,24 @@ public class GameForm2 extends Form {
 
 	/** 绘制对话框内容区域，返回4方向padding的累加区域 */
 	protected final int[] layoutDialog(Canvas g, int dialogWidth, int dialogHeight,
-			String fontTitle, int paddingLeftRight, int paddingTop, int paddingBottom) {
+			String title, int paddingLeftRight, int paddingTop, int paddingBottom) {
 		// One array is reused across calls, so callers get the same instance and it changes on the
 		// next call.
 		if (this.layoutBounds == null) {
 			this.layoutBounds = new int[8];
 		}
 		// Dialog is centred in a 240 by 240 space, so the centre is at 120.
-		int i = 240 >> 1;
-		int j = 240 >> 1;
-		this.gameState.drawDialog(g, dialogWidth, dialogHeight, 0, fontTitle,
+		int centerX = 240 >> 1;
+		int centerY = 240 >> 1;
+		this.gameState.drawDialog(g, dialogWidth, dialogHeight, 0, title,
 				-12);
 		if (MainGame.isTapped(this)) {
 			this.clickCount = (this.clickCount + 1) % Integer.MAX_VALUE;
 		}
 		// Index order is 0 top, 1 right, 2 bottom, 3 left, then 4 to 7 the same sides inset by the
 		// padding; the top is pushed down 16 past the title.
-		this.layoutBounds[0] = j - dialogHeight / 2 + 16;
-		this.layoutBounds[3] = i - dialogWidth / 2;
+		this.layoutBounds[0] = centerY - dialogHeight / 2 + 16;
+		this.layoutBounds[3] = centerX - dialogWidth / 2;
 		this.layoutBounds[1] = this.layoutBounds[3] + dialogWidth;
 		this.layoutBounds[2] = this.layoutBounds[0] + dialogHeight
 				- 16;
@@ -395,8 +395,8 @@ public class GameForm2 extends Form {
 
 	/** layoutDialog under the name SaveForm calls it by. */
 	protected final int[] drawWindow(Canvas g, int dialogWidth, int dialogHeight,
-			String fontTitle, int paddingLeftRight, int paddingTop, int paddingBottom) {
-		return layoutDialog(g, dialogWidth, dialogHeight, fontTitle, paddingLeftRight, paddingTop, paddingBottom);
+			String title, int paddingLeftRight, int paddingTop, int paddingBottom) {
+		return layoutDialog(g, dialogWidth, dialogHeight, title, paddingLeftRight, paddingTop, paddingBottom);
 	}
 
 	/** Asks with a choice dialog (see selectOption); the answer is left in pendingOption. */

@@ -53,7 +53,7 @@ public final class RankForm extends GameForm2 {
 			}
 			
 			if (this.viewMode == 0) {
-				String str3;
+				String heading;
 				
 				if (Language.needsTranslation()) {
 					this.gameState.drawDialog(g, 200, 170, 0, Language.translate("排行榜") + " "
@@ -64,9 +64,9 @@ public final class RankForm extends GameForm2 {
 				}
 
 				if (this.tabIndex == 1) {
-					str3 = formatText("<0>年为止的最高资金", 16);
+					heading = formatText("<0>年为止的最高资金", 16);
 				} else {
-					str3 = "最高通关点数";
+					heading = "最高通关点数";
 
 				}
 				this.gameState.drawDialog(g, 200, 170, 0, Language.translate("排行榜") + " "
@@ -80,50 +80,50 @@ public final class RankForm extends GameForm2 {
 						0, 18);
 				// 排行榜目标标题
 				g.setColor(Canvas.rgb(60, 100, 200));
-				g.drawString(str3, 120 - font.stringWidth(str3) / 2, 59.0F);
+				g.drawString(heading, 120 - font.stringWidth(heading) / 2, 59.0F);
 				g.drawString(this.gameState.extraTexts[9], 30.0F, 78.0F);
-				String titleStr = this.gameState.systemData.names[this.tabIndex + 0];
-				int column = MainGame.minInt(this.topEntries.size(), 5);
+				String recordName = this.gameState.systemData.names[this.tabIndex + 0];
+				int shown = MainGame.minInt(this.topEntries.size(), 5);
 				int frame = this.tickCount % 16 / 4;
 				int i = 0;
 				// Loops over all entries; init caps the list at five.
 				while (i < this.topEntries.size()) {
-					Hero hero2 = (Hero) this.topEntries.elementAt(i);
+					Hero hero = (Hero) this.topEntries.elementAt(i);
 					// Spreads icons 26 pixels apart, centred on x 120 over at most five columns.
-					int x = 120 - (column - 1) * 26 / 2 + i *26;
+					int x = 120 - (shown - 1) * 26 / 2 + i *26;
 					BattleField.setMainCursor(0,
-							hero2.getSprite().frameOf(hero2),
+							hero.getSprite().frameOf(hero),
 							frame, 1, this.tickCount);
 					BattleField.drawSelectedCell(g, x, 153,
-							hero2.getWeapon().iconId, frame);
+							hero.getWeapon().iconId, frame);
 					i++;
 				}
 				g.setColor(Canvas.rgb(0, 0, 60));
-				g.drawString(titleStr, 120.0F - font.measureText(titleStr) / 2.0F, 166.0F);
+				g.drawString(recordName, 120.0F - font.measureText(recordName) / 2.0F, 166.0F);
 				// 分数显示
-				String months;
+				String scoreText;
 				if (Language.isCjk()) {
 					g.setColor(Canvas.rgb(60, 100, 200));
 					g.drawString("排行榜", 58.0F, 186.0F);
-					months = "";
+					scoreText = "";
 					if (this.tabIndex == 0) {
-						months = formatMoneyShort("P", score);
+						scoreText = formatMoneyShort("P", score);
 					} else if (this.tabIndex == 1) {
-						months = formatMoney("Ｇ", score);
+						scoreText = formatMoney("Ｇ", score);
 					}
 					g.setColor(Canvas.rgb(200, 100, 60));
-					g.drawString(months, 186 - font.stringWidth(months), 186.0F);
+					g.drawString(scoreText, 186 - font.stringWidth(scoreText), 186.0F);
 				} else {
 					g.setColor(Canvas.rgb(60, 100, 200));
 					g.drawString("排行榜", 46.0F, 186.0F);
-					months = "";
+					scoreText = "";
 					if (this.tabIndex == 0) {
-						months = formatMoneyShort("P", score);
+						scoreText = formatMoneyShort("P", score);
 					} else if (this.tabIndex == 1) {
-						months = formatMoney("Ｇ", score);
+						scoreText = formatMoney("Ｇ", score);
 					}
 					g.setColor(Canvas.rgb(200, 100, 60));
-					g.drawString(months, 186 - font.stringWidth(months) + 12, 186.0F);
+					g.drawString(scoreText, 186 - font.stringWidth(scoreText) + 12, 186.0F);
 				}
 			}
 		} finally {
@@ -140,19 +140,19 @@ public final class RankForm extends GameForm2 {
 		}
 		Vector heroList = new Vector();
 		for (int j = 0; j < this.gameState.heroes.length; j++) {
-			Hero tempHero = this.gameState.heroes[j];
-			if (tempHero.state == 1) {
-				heroList.addElement(tempHero);
+			Hero hero = this.gameState.heroes[j];
+			if (hero.state == 1) {
+				heroList.addElement(hero);
 			}
 		}
 		// Swaps each slot with a random index so the chosen heroes vary on each open.
 		for (int j = 0; j < heroList.size(); j++) {
-			Hero pc = (Hero) heroList.elementAt(j);
-			int randGroup1 = MathUtil.randomIndex(heroList
+			Hero current = (Hero) heroList.elementAt(j);
+			int swapIndex = MathUtil.randomIndex(heroList
 					.size());
-			if (randGroup1 != j) {
-				heroList.setElementAt(heroList.elementAt(randGroup1), j);
-				heroList.setElementAt(pc, randGroup1);
+			if (swapIndex != j) {
+				heroList.setElementAt(heroList.elementAt(swapIndex), j);
+				heroList.setElementAt(current, swapIndex);
 			}
 		}
 		for (int k = 0; k < heroList.size(); k++) {

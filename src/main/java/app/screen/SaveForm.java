@@ -122,34 +122,34 @@ public final class SaveForm extends GameForm2 implements Runnable
 
   private void addRow(int index, String label)
   {
-    String[] a;
+    String[] row;
     boolean auto;
     String note;
     int id;
     String date;
     int size;
-    SlotStore ssu = null;
-    int i, n;
+    SlotStore store = null;
+    int slot, entrySize;
 
     if (index >= 0)
     {
 
       auto = (index / 10 == 1);
-      i = index % 10;
-      note = gameState.saveInfo.strings[(auto ? 6 : 2) + i];
-      id = gameState.saveInfo.ints[(auto ? 11 : 6) + i];
-      date = gameState.saveInfo.strings[(auto ? 8 : 4) + i];
+      slot = index % 10;
+      note = gameState.saveInfo.strings[(auto ? 6 : 2) + slot];
+      id = gameState.saveInfo.ints[(auto ? 11 : 6) + slot];
+      date = gameState.saveInfo.strings[(auto ? 8 : 4) + slot];
       if (id == -1)
       {
-        a = new String[]
+        row = new String[]
         { String.valueOf(index), label };
       }
       else
       {
         try
         {
-          ssu = SlotStore.forSlot(0);
-          size = ssu.slotSize((auto ? 3 : 1) + i);
+          store = SlotStore.forSlot(0);
+          size = store.slotSize((auto ? 3 : 1) + slot);
         }
         catch (Exception openError)
         {
@@ -157,19 +157,19 @@ public final class SaveForm extends GameForm2 implements Runnable
         }
         finally
         {
-          if (ssu != null)
+          if (store != null)
           {
             try
             {
               SlotStore.init();
             }
-            catch (Exception sd)
+            catch (Exception ignored)
             {
             }
           }
         }
 
-        a = new String[]
+        row = new String[]
         { String.valueOf(index), label, String.valueOf(size), note, String.valueOf(id), date, };
       }
     }
@@ -178,46 +178,46 @@ public final class SaveForm extends GameForm2 implements Runnable
       size = 0;
       try
       {
-        ssu = SlotStore.forSlot(0);
-        int count = ssu.nextIndex();
-        for (int i2 = 0; i2 < count; i2++)
+        store = SlotStore.forSlot(0);
+        int count = store.nextIndex();
+        for (int entry = 0; entry < count; entry++)
         {
-          n = ssu.slotSize(i2);
-          size += n;
+          entrySize = store.slotSize(entry);
+          size += entrySize;
         }
       }
-      catch (Exception sd)
+      catch (Exception ignored)
       {
       }
       finally
       {
-        if (ssu != null)
+        if (store != null)
         {
           try
           {
             SlotStore.init();
           }
-          catch (Exception openError)
+          catch (Exception ignored)
           {
           }
         }
       }
 
-      a = new String[]
+      row = new String[]
       { String.valueOf(index), label, String.valueOf(size) };
     }
     else if (index == -2)
     {
-      a = new String[]
+      row = new String[]
       { String.valueOf(index), label, String.valueOf(0) };
     }
     else
     {
-      a = new String[]
+      row = new String[]
       { String.valueOf(index), label, String.valueOf(-1) };
     }
 
-    items.addElement(a);
+    items.addElement(row);
   }
 
   // 選択肢付きの確認. ダイアログを使う場合は結果をpendingOptionに残す
@@ -497,20 +497,20 @@ public final class SaveForm extends GameForm2 implements Runnable
   @Override
   public final boolean update()
   {
-    String[] a;
-    int n;
-    int i;
+    String[] row;
+    int kind;
+    int number;
 
     if (pendingOption != null)
     {
       if (mode == 0 && pendingOption.choice == 0)
       {
 
-        n = Integer.parseInt(((String[]) items.elementAt(selected))[0]);
+        kind = Integer.parseInt(((String[]) items.elementAt(selected))[0]);
         currentIndex = selected;
         chunks = null;
         totalChunks = 0;
-        if (n == -4)
+        if (kind == -4)
           setMode(2);
         else
           setMode(1);
@@ -555,36 +555,36 @@ public final class SaveForm extends GameForm2 implements Runnable
       }
       else if (keyInput.wasPressed(1048576))
       {
-        a = (String[]) items.elementAt(selected);
-        if (a.length > 2)
+        row = (String[]) items.elementAt(selected);
+        if (row.length > 2)
         {
-          n = Integer.parseInt(a[0]);
-          if (n == -3)
+          kind = Integer.parseInt(row[0]);
+          if (kind == -3)
           {
             keyInput.showText(errorText);
           }
-          else if (n == -4)
+          else if (kind == -4)
           {
             confirm("接收存档", "是\t否");
           }
-          else if (n == -1)
+          else if (kind == -1)
           {
             confirm("发送全部数据", "是\t否");
           }
-          else if (n == -2)
+          else if (kind == -2)
           {
             confirm("全部发送", "是\t否");
           }
           else
           {
-            i = (n % 10) + 1;
-            if (n / 10 == 1)
+            number = (kind % 10) + 1;
+            if (kind / 10 == 1)
             {
-              confirm(formatTextWith("发送中断数据<0> ", String.valueOf(i)), "是\t否");
+              confirm(formatTextWith("发送中断数据<0> ", String.valueOf(number)), "是\t否");
             }
             else
             {
-              confirm(formatTextWith("发送存档<0>", String.valueOf(i)), "是\t否");
+              confirm(formatTextWith("发送存档<0>", String.valueOf(number)), "是\t否");
             }
           }
           return true;
@@ -610,7 +610,7 @@ public final class SaveForm extends GameForm2 implements Runnable
         {
           gameState.saveGameState();
         }
-        catch (Exception sds)
+        catch (Exception ignored)
         {
         }
         MessageBox box = new MessageBox(0, "完毕");
@@ -640,36 +640,36 @@ public final class SaveForm extends GameForm2 implements Runnable
           {
 
             final ByteArrayInputStream is = new ByteArrayInputStream(payload);
-            SlotStore ssu = null;
+            SlotStore store = null;
             final byte format;
 
             is.skip(4);
             DataStreams.readByte(is);
             format = DataStreams.readByte(is);
-            n = DataStreams.readByte(is);
-            if (n >= 0)
+            kind = DataStreams.readByte(is);
+            if (kind >= 0)
             {
 
               {
-                final byte[] a1 = DataStreams.readSizedBytes(is);
-                SlotStore.saveDefaultSlot(a1);
+                final byte[] record = DataStreams.readSizedBytes(is);
+                SlotStore.saveDefaultSlot(record);
                 try
                 {
                   final SaveData sd = new SaveData(MainGame.tableA, MainGame.tableB, MainGame.tableC, MainGame.tableD, MainGame.tableE);
-                  sd.load(a1);
+                  sd.load(record);
                   gameState.saveInfo.ints[6] = sd.ints[1] * 100 * 100 + sd.ints[2] * 100 + sd.ints[3];
                   gameState.saveInfo.strings[4] = String.valueOf(sd.numbers[0]);
                   gameState.saveInfo.strings[2] = sd.texts[0];
                   gameState.saveGameState();
                 }
-                catch (Exception sds)
+                catch (Exception ignored)
                 {
                 }
               }
 
             }
 
-            if (n == -1)
+            if (kind == -1)
             {
               if (format != 2)
               {
@@ -682,28 +682,28 @@ public final class SaveForm extends GameForm2 implements Runnable
 
               try
               {
-                ssu = SlotStore.forSlot(0);
-                int count = ssu.nextIndex();
-                for (int i2 = 0; i2 < count; i2++)
+                store = SlotStore.forSlot(0);
+                int count = store.nextIndex();
+                for (int entry = 0; entry < count; entry++)
                 {
                   {
-                    final byte[] a1 = DataStreams.readSizedBytes(is);
-                    ssu.saveSlot(i2, a1);
-                    if (i2 == 0)
+                    final byte[] record = DataStreams.readSizedBytes(is);
+                    store.saveSlot(entry, record);
+                    if (entry == 0)
                       ;
                     else
                     {
                       try
                       {
                         final SaveData sd = new SaveData(MainGame.tableA, MainGame.tableB, MainGame.tableC, MainGame.tableD, MainGame.tableE);
-                        sd.load(a1);
-                        boolean f1 = (i2 == 3 || i2 == 4);
-                        int id = (i2 == 3 || i2 == 1) ? 0 : 1;
-                        gameState.saveInfo.ints[(f1 ? 11 : 6) + id] = sd.ints[1] * 100 * 100 + sd.ints[2] * 100 + sd.ints[3];
-                        gameState.saveInfo.strings[(f1 ? 8 : 4) + id] = String.valueOf(sd.numbers[0]);
-                        gameState.saveInfo.strings[(f1 ? 6 : 2) + id] = sd.texts[0];
+                        sd.load(record);
+                        boolean auto = (entry == 3 || entry == 4);
+                        int slot = (entry == 3 || entry == 1) ? 0 : 1;
+                        gameState.saveInfo.ints[(auto ? 11 : 6) + slot] = sd.ints[1] * 100 * 100 + sd.ints[2] * 100 + sd.ints[3];
+                        gameState.saveInfo.strings[(auto ? 8 : 4) + slot] = String.valueOf(sd.numbers[0]);
+                        gameState.saveInfo.strings[(auto ? 6 : 2) + slot] = sd.texts[0];
                       }
-                      catch (Exception sds)
+                      catch (Exception ignored)
                       {
                       }
                     }
@@ -712,7 +712,7 @@ public final class SaveForm extends GameForm2 implements Runnable
               }
               finally
               {
-                if (ssu != null)
+                if (store != null)
                 {
                   SlotStore.init();
                 }
@@ -722,12 +722,12 @@ public final class SaveForm extends GameForm2 implements Runnable
               {
                 gameState.saveGameState();
               }
-              catch (Exception sds)
+              catch (Exception ignored)
               {
               }
             }
 
-            if (n == -2)
+            if (kind == -2)
             {
               DataStreams.readSizedBytes(is);
               DataStreams.readSizedBytes(is);
@@ -756,7 +756,7 @@ public final class SaveForm extends GameForm2 implements Runnable
             gameState.saveGameState();
           }
         }
-        catch (Exception sds)
+        catch (Exception ignored)
         {
           MessageBox box = new MessageBox(2, "错误");
           box.setMessage("发生错误");
@@ -790,10 +790,10 @@ public final class SaveForm extends GameForm2 implements Runnable
   public final void run()
   {
     final int CHUNKSIZE = 51200; // 50k bytes
-    byte[] a;
+    byte[] chunk;
     Object[] entry;
     String url;
-    int n, len;
+    int size, len;
 
     try
     {
@@ -829,34 +829,34 @@ public final class SaveForm extends GameForm2 implements Runnable
 
         if (chunks == null)
         {
-          byte[] a2 = HttpRequester.request(url + "&size=1", null, false);
-          if (!(1 < a2.length && a2[0] == 'N' && a2[1] == 'G'))
+          byte[] reply = HttpRequester.request(url + "&size=1", null, false);
+          if (!(1 < reply.length && reply[0] == 'N' && reply[1] == 'G'))
           {
-            n = Integer.parseInt(new String(a2));
+            size = Integer.parseInt(new String(reply));
           }
           else
             throw new IOException();
-          if (n < 0)
+          if (size < 0)
             throw new IOException();
           chunks = new Vector();
-          for (int i = 0; i < n; i += CHUNKSIZE)
+          for (int i = 0; i < size; i += CHUNKSIZE)
           {
-            len = (i + CHUNKSIZE > n) ? (n - i) : CHUNKSIZE;
+            len = (i + CHUNKSIZE > size) ? (size - i) : CHUNKSIZE;
             chunks.add(new int[] { i, len });
           }
           totalChunks = chunks.size();
-          payload = new byte[n];
+          payload = new byte[size];
         }
 
         while (chunks.size() > 0)
         {
           final int[] range = (int[]) chunks.elementAt(0);
-          a = HttpRequester.request(url + "&pos=" + range[0] + "&len=" + range[1], null, false);
-          if (!(1 < a.length && a[0] == 'N' && a[1] == 'G'))
+          chunk = HttpRequester.request(url + "&pos=" + range[0] + "&len=" + range[1], null, false);
+          if (!(1 < chunk.length && chunk[0] == 'N' && chunk[1] == 'G'))
           {
-            if (a.length != range[1])
+            if (chunk.length != range[1])
               throw new IOException();
-            System.arraycopy(a, 0, payload, range[0], a.length);
+            System.arraycopy(chunk, 0, payload, range[0], chunk.length);
           }
           else
             throw new IOException();
@@ -877,24 +877,24 @@ public final class SaveForm extends GameForm2 implements Runnable
 
   private void buildPayload() throws IOException
   {
-    String url;
+    String info;
     int n;
     int id;
     ByteStream os;
-    int i, j;
+    int i, offset;
 
     id = Integer.parseInt(((String[]) items.elementAt(currentIndex))[0]);
 
     {
-      final String ID = "dev=" + gameState.deviceId + "\nver108" + "\nerr=" + gameState.saveInfo.strings[10] + "\n";
+      final String header = "dev=" + gameState.deviceId + "\nver108" + "\nerr=" + gameState.saveInfo.strings[10] + "\n";
       if (id == -1)
-        url = ID + "system";
+        info = header + "system";
       else if (id == -2)
-        url = ID + "all";
+        info = header + "all";
       else if (id / 10 == 1)
-        url = ID + "auto" + (id % 10 + 1);
+        info = header + "auto" + (id % 10 + 1);
       else
-        url = ID + "save" + (id % 10 + 1);
+        info = header + "save" + (id % 10 + 1);
     }
 
     {
@@ -910,33 +910,33 @@ public final class SaveForm extends GameForm2 implements Runnable
         n = (id / 10 == 1) ? (3 + id % 10) : (1 + id % 10);
         try
         {
-          byte[] a2 = SlotStore.loadSlotData(0, n);
+          byte[] data = SlotStore.loadSlotData(0, n);
           DataStreams.writeByte(os, (byte) id);
-          DataStreams.writeSizedBytes(os, a2, true);
+          DataStreams.writeSizedBytes(os, data, true);
         }
         catch (Exception loadError)
         {
           id = -1;
-          url += "\nfailed-read[" + loadError.toString() + "]";
+          info += "\nfailed-read[" + loadError.toString() + "]";
         }
       }
 
       if (id == -1)
       {
         DataStreams.writeByte(os, (byte) id);
-        SlotStore ssu = null;
+        SlotStore store = null;
         try
         {
-          ssu = SlotStore.forSlot(0);
-          int count = ssu.nextIndex();
+          store = SlotStore.forSlot(0);
+          int count = store.nextIndex();
           for (i = 0; i < count; i++)
           {
-            DataStreams.writeSizedBytes(os, ssu.loadSlot(i), true);
+            DataStreams.writeSizedBytes(os, store.loadSlot(i), true);
           }
         }
         finally
         {
-          if (ssu != null)
+          if (store != null)
             SlotStore.init();
         }
       }
@@ -950,16 +950,16 @@ public final class SaveForm extends GameForm2 implements Runnable
 
     {
       chunks = new Vector();
-      chunks.add(new Object[] { url.getBytes(), "info", "0" });
+      chunks.add(new Object[] { info.getBytes(), "info", "0" });
       n = 0;
-      j = 0;
-      while (j < os.size())
+      offset = 0;
+      while (offset < os.size())
       {
-        int len = os.size() - j;
+        int len = os.size() - offset;
         if (len > (50 * 1024))
           len = 50 * 1024;
-        chunks.add(new Object[] { os.subBytes(j, len), "save", "" + n });
-        j += 50 * 1024;
+        chunks.add(new Object[] { os.subBytes(offset, len), "save", "" + n });
+        offset += 50 * 1024;
         n++;
       }
       totalChunks = chunks.size();

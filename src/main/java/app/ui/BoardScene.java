@@ -227,16 +227,16 @@ public final class BoardScene extends SpriteLayer implements Scene {
 
     // A packed key keeps its id in the high 16 bits; the low 16 bits carry a sub value.
     private void markSpriteDirty(final int key, final int newValue, final Sprite sprite) {
-        final Hero store = this.gameState.getCurrentForm();
+        final Hero form = this.gameState.getCurrentForm();
         final int keyBase = key & 0xFFFF0000;
         if (keyBase != 0) {
-            store.setOption(keyBase, newValue);
+            form.setOption(keyBase, newValue);
         }
         if (sprite != null && sprite.hint != null && sprite.hint.linkedKeys != null) {
             final int[] linkedKeys = sprite.hint.linkedKeys;
             for (int i = 0; i < linkedKeys.length; ++i) {
                 final int linkedBase = linkedKeys[i] & 0xFFFF0000;
-                store.setOption(linkedBase, PackUtil.unpack(linkedKeys[i])[1]);
+                form.setOption(linkedBase, PackUtil.unpack(linkedKeys[i])[1]);
             }
         }
     }
@@ -363,7 +363,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     // act on a stale item.
                     resetSelection();
                 }
-                int[] bufferBounds = null;
+                int[] thumb = null;
                 if (type == 12 || type == 14) {
                     final int spriteValue = this.getSpriteValue(value);
                     int lastIndex = total - 1;
@@ -398,34 +398,34 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     final int count = lastIndex + 1;
                     int thumbHeight = visible * height / count;
                     // The thumb is trimmed so it never draws past the bottom of the track. A
-                    // non-positive length skips the thumb and leaves bufferBounds null, so no
+                    // non-positive length skips the thumb and leaves thumb null, so no
                     // touch area is shaped from it.
                     if (thumbY + thumbHeight > y + height) {
                         thumbHeight = y + height - thumbY;
                     }
                     if (thumbHeight > 0) {
                         int color;
-                        int color2;
+                        int edgeColor;
                         if (highlight) {
                             color = Canvas.rgb(240, 130, 0);
-                            color2 = Canvas.rgb(240, 130, 0);
+                            edgeColor = Canvas.rgb(240, 130, 0);
                         } else {
                             color = Canvas.rgb(243, 210, 114);
-                            color2 = Canvas.rgb(202, 150, 66);
+                            edgeColor = Canvas.rgb(202, 150, 66);
                         }
                         canvas.setColor(color);
                         canvas.fillRect((float)(x + 1), (float)thumbY, (float)width, (float)(thumbHeight + 1));
-                        canvas.setColor(color2);
+                        canvas.setColor(edgeColor);
                         canvas.fillRect((float)(x + 1), (float)thumbY, 1.0f, 1.0f);
                         canvas.fillRect((float)(x + width - 1 + 1), (float)thumbY, 1.0f, 1.0f);
                         canvas.fillRect((float)(x + 1), (float)(thumbY + thumbHeight - 1), 1.0f, 2.0f);
                         canvas.fillRect((float)(x + width - 1 + 1), (float)(thumbY + thumbHeight - 1), 1.0f, 2.0f);
                         this.bufferBounds[0] = thumbY;
                         this.bufferBounds[1] = thumbHeight;
-                        bufferBounds = this.bufferBounds;
+                        thumb = this.bufferBounds;
                     }
                 }
-                if (bufferBounds != null) {
+                if (thumb != null) {
                     if (dragging && total - visible > 0) {
                         // while dragging, the touch area covers a much larger region
                         hint.flags |= 0x24;
@@ -470,7 +470,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                                 // Pixels of track per list position. Example: a 100-pixel track, a
                                 // 20-pixel thumb and 40 hidden rows give 80 / 40 = 2. The step is
                                 // held at 1 or more so a tall list never yields a zero step.
-                                hint.scrollStep = (height - bufferBounds[1]) / (total - visible);
+                                hint.scrollStep = (height - thumb[1]) / (total - visible);
                                 if (hint.scrollStep <= 0) {
                                     hint.scrollStep = 1;
                                 }
@@ -484,9 +484,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                         width = 125;
                         height = 2000;
                     } else {
-                        y = bufferBounds[0];
+                        y = thumb[0];
                         width = 5;
-                        height = bufferBounds[1];
+                        height = thumb[1];
                     }
                 }
             }

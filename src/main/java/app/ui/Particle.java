@@ -107,23 +107,23 @@ public final class Particle {
     else if (kind == 1) {
       MainGame game = MainGame.getInstance();
       // Frame entries used: [1] image index, [2..5] source rectangle, [6..7] draw offset.
-      int[] data = game.sprites.animations[3].getFrame(1, 0);
+      int[] frame = game.sprites.animations[3].getFrame(1, 0);
       int alpha = 180 - timer * 20;
       if (alpha > 0) {
         float add = timer * 3 * rate;
         float x = owner.getX();
         float y = owner.getY();
 
-        x += (offsetX + data[6]) * rate;
-        y += (offsetY + data[7]) * rate;
+        x += (offsetX + frame[6]) * rate;
+        y += (offsetY + frame[7]) * rate;
 
         x -= add / 2;
         y -= add / 2;
 
-        float width = data[4] * rate;
-        float height = data[5] * rate;
+        float width = frame[4] * rate;
+        float height = frame[5] * rate;
         g.setBlend(1, alpha, 255 - alpha);
-        g.drawImage(game.sprites.images[data[1]], x, y, width + add, height + add, data[2], data[3], data[4], data[5]);
+        g.drawImage(game.sprites.images[frame[1]], x, y, width + add, height + add, frame[2], frame[3], frame[4], frame[5]);
         g.setBlend(0, 255, 0);
       }
     }
@@ -183,15 +183,15 @@ public final class Particle {
                 Skill equip = hero.getCurrentSkill();
                 Warrior weapon = hero.getWeapon();
 
-                int arrriowsick = battler.attackRange;
+                int pose = battler.attackRange;
                 // Range is treated as zero unless status flag 2 is set.
                 if (!BitFlags.contains(battler.statusFlags, 2)) {
-                  arrriowsick = 0;
+                  pose = 0;
                 }
-                arrriowsick = Battler.calcRange(battler.side, arrriowsick);
+                pose = Battler.calcRange(battler.side, pose);
 
-                BattleField.setMainCursor(battler.side, equip.getValue(hero), arrriowsick, battler.facing, battler.mode);
-                BattleField.drawSelectedCell(g, tmpPosition[0], tmpPosition[1], weapon.cellType, arrriowsick);
+                BattleField.setMainCursor(battler.side, equip.getValue(hero), pose, battler.facing, battler.mode);
+                BattleField.drawSelectedCell(g, tmpPosition[0], tmpPosition[1], weapon.cellType, pose);
               }
               else if (battler.type == 1) {
                 Card card = battler.getCard();
@@ -212,9 +212,8 @@ public final class Particle {
       MainGame game = MainGame.getInstance();
       int[] data = (int[]) this.data;
 
-      // data[2] picks the row drawn by Soldier.drawRow; this local hides the field of the same
-      // name.
-      int kind = data[2];
+      // data[2] picks the row drawn by Soldier.drawRow.
+      int row = data[2];
       int x = Card2.iconOrigin[0] + 30;
       int y = Card2.iconOrigin[1] + 15;
       int alpha = 128 - timer * 15;
@@ -243,7 +242,7 @@ public final class Particle {
 
         // x and y were offset by (30, 15) only to place the zoom centre; the row is drawn at the
         // icon origin itself.
-        Soldier.drawRow(g, x - 30, y - 15, kind, Card2.iconTable);
+        Soldier.drawRow(g, x - 30, y - 15, row, Card2.iconTable);
 
         g.setBlend(0, 255, 0);
       }
