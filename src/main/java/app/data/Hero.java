@@ -677,7 +677,7 @@ public final class Hero
             levelGains[i][0] = res[0];
             levelGains[i][1] = res[1];
           }
-          state2.recordRanking(playerName + "\t" + 
+          state2.showTrainingResult(playerName + "\t" + 
             getSkillLevel(), levelGains, id);
           trained = true;
           battler.refreshPanel();

@@ -89,7 +89,7 @@ public final class MainGame {
 	/** Boot screen labels; texts not in the source. */
 	public static final String[] menuLabels = { "", "", "", "", "", "", "", "" };
 	/** talk.txt: one message per entry, "\t"-separated (see Action.createMessage). */
-	public static String[] stageNames;
+	public static String[] talkMessages;
 	/** Scroll positions the map is sent to; values not in the source. */
 	public static final int[] columnOffsetsMain = new int[16];
 	/** Tile sheet cells to clear and to mark after the sheet loads; not in the source. */
@@ -377,7 +377,7 @@ public final class MainGame {
 	public Vector creatures = new Vector();
 
 	// --- messages, map effects and draw tasks ---
-	/** Forms waiting to be opened by flushPendingSales. */
+	/** Forms waiting to be opened by openPendingForms. */
 	private static final Vector pending = new Vector();
 	/** Messages waiting: Object[]{Action, int[]{frames left}}. */
 	private static final Vector delayed = new Vector();
@@ -852,7 +852,7 @@ public final class MainGame {
 	 * The version request: regist.php, which HttpRequester answers only after the licence check.
 	 * The reply is "status\nversion".
 	 */
-	public static byte[] selectOption(String query, String body) throws IOException {
+	public static byte[] requestVersion(String query, String body) throws IOException {
 		return HttpRequester.request(PathNormalizer.registUrl + query, body.length() != 0 ? body.getBytes() : null, false);
 	}
 
@@ -861,7 +861,7 @@ public final class MainGame {
 	}
 
 	/** The events indexed by their id. */
-	public static Layout[] copyEvents(Layout[] list) {
+	public static Layout[] indexEventsById(Layout[] list) {
 		int size = 0;
 		for (int i = 0; i < list.length; i++) {
 			size = maxInt(size, list[i].id + 1);
@@ -888,7 +888,7 @@ public final class MainGame {
 				}
 			}
 		}
-		flushPendingSales();
+		openPendingForms();
 		if (instance != null) {
 			instance.drawTasks.removeAllElements();
 			Vector list = instance.mapEffects;
@@ -941,7 +941,7 @@ public final class MainGame {
 		return FrameLimiter.getInstance().getCurrentForm() == form;
 	}
 
-	/** Queues a form; flushPendingSales opens it. */
+	/** Queues a form; openPendingForms opens it. */
 	public static void queueAction(Action action) {
 		synchronized (pending) {
 			pending.addElement(action);
@@ -953,7 +953,7 @@ public final class MainGame {
 	}
 
 	/** Opens the queued forms in the order they were queued. */
-	public static boolean flushPendingSales() {
+	public static boolean openPendingForms() {
 		synchronized (pending) {
 			for (int i = 0; i < pending.size(); i++) {
 				FrameLimiter.getInstance().push(null, (Action) pending.elementAt(i));
@@ -1065,7 +1065,7 @@ public final class MainGame {
 	}
 
 	/** A hero's training raised a level: the skill's new level and the gains per stat. */
-	public void recordRanking(String text, int[][] gains, int heroId) {
+	public void showTrainingResult(String text, int[][] gains, int heroId) {
 		Action panel = new Action(67);
 		panel.career = this.heroes[heroId];
 		queueAction(panel);

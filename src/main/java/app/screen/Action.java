@@ -403,7 +403,7 @@ public final class Action extends GameForm2 {
     public static Action createMessage(int i, String str, int i2, int i3) {
         // If str is non-null, it is formatted into the stage template first. A null str leaves the
         // template text unchanged.
-        String str2 = MainGame.stageNames[i];
+        String str2 = MainGame.talkMessages[i];
         if (str != null) {
             str2 = StringCodec.format(str2, str);
         }
@@ -1661,7 +1661,7 @@ public final class Action extends GameForm2 {
 				canvas.setColor(colorBrown);
 				this.setFontSize(canvas, 10);
 				canvas.drawStringAligned(formatTextWith("<0>完成!", armor.displayName(true)), 120.0F, 200.0F, 2);
-				this.drawHeader(canvas);
+				this.restoreFontSize(canvas);
 			}
 
 			// category and bagSlots are used here as hero indices for the two end portraits. In
@@ -1873,12 +1873,12 @@ public final class Action extends GameForm2 {
             colors.setColor(colorBrown);
             if(Language.isDefaultFont()) {
                 // The default font draws at y 69. The compact path shrinks the font, moves down 2
-                // px, and restores the size with drawHeader afterwards.
+                // px, and restores the size with restoreFontSize afterwards.
                 colors.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
             }else {
                 setFontSize(colors, 9);
                 colors.drawString(armorRef.shortName(), 22.0F, 71.0F, 1);
-                drawHeader(colors);
+                restoreFontSize(colors);
             }
 
             colors.setColor(colorBlue);
@@ -1887,7 +1887,7 @@ public final class Action extends GameForm2 {
             else {
                 setFontSize(colors, 11);
                 colors.drawString("费用", 139.0F, 69.0F);
-                drawHeader(colors);
+                restoreFontSize(colors);
             }
 
             // The colour argument switches from 15 to 19 when the cost cannot be paid.
@@ -2197,7 +2197,7 @@ public final class Action extends GameForm2 {
                     else
                         setFontSize(colors, 10);
                     colors.drawString(statLabels[i], 27.0F, l2+subfix);
-                    drawHeader(colors);
+                    restoreFontSize(colors);
                 }
 
                 int data = 0;
@@ -2275,7 +2275,7 @@ public final class Action extends GameForm2 {
                     setFontSize(colors, 11);
                     String fmt = formatText("<0>", count0);
                     colors.drawString( fmt, 213.0F, y+2+1, 4);
-                    drawHeader(colors);
+                    restoreFontSize(colors);
                 }
             }
 
@@ -2339,7 +2339,7 @@ public final class Action extends GameForm2 {
                     colors.setColor(colorBrown);
                     colors.drawString("获得", 132.0F, boxY+1, 1);
                     colors.drawString("消费", 199.0F, boxY+1, 2);
-                    drawHeader(colors);
+                    restoreFontSize(colors);
                 }
 
             }
@@ -2497,7 +2497,7 @@ public final class Action extends GameForm2 {
                     colors.setColor(colorBrown);
                     colors.drawString("满足", 142.0F, boxY+2, 2);
                     colors.drawString("努力", 187.0F, boxY+2, 2);
-                    drawHeader(colors);
+                    restoreFontSize(colors);
                 }
 
             }
@@ -2650,7 +2650,7 @@ public final class Action extends GameForm2 {
                 setFontSize(colors, 10);
                 colors.drawString("收入", 108.0F, 65.0F);
                 colors.drawString("支出", 178.0F, 65.0F);
-                drawHeader(colors);
+                restoreFontSize(colors);
             }
 
             int total = 0;
@@ -2863,11 +2863,11 @@ public final class Action extends GameForm2 {
 							canvas.drawString(warrior.label, 50.0f, y);
 						} else {
 							// Outside the default language the name is drawn at font size 11 to
-							// fit the column, and drawHeader is then called to restore the font
+							// fit the column, and restoreFontSize is then called to restore the font
 							// for the numbers that follow.
 							setFontSize(canvas, 11);
 							canvas.drawString(warrior.label, 50.0f, y);
-							drawHeader(canvas);
+							restoreFontSize(canvas);
 						}
 						// A zero or negative value leaves its column blank instead of printing 0.
 						if (warrior.stats[1] > 0) {
@@ -2893,7 +2893,7 @@ public final class Action extends GameForm2 {
 						} else {
 							setFontSize(canvas, 11);
 							canvas.drawString(amulet.name, 50.0f, y);
-							drawHeader(canvas);
+							restoreFontSize(canvas);
 						}
 						if (amulet.slots[0] > 0) {
 							this.game.drawNumberRight(canvas, 164, y + 1, amulet.slots[0], 12);
@@ -2918,7 +2918,7 @@ public final class Action extends GameForm2 {
 						} else {
 							setFontSize(canvas, 11);
 							canvas.drawString(charm.name, 50.0f, y);
-							drawHeader(canvas);
+							restoreFontSize(canvas);
 						}
 						if (charm.slots[0] > 0) {
 							this.game.drawNumberRight(canvas, 164, y + 1, charm.slots[0], 12);
@@ -3017,7 +3017,7 @@ public final class Action extends GameForm2 {
 			} else {
 				setFontSize(canvas, 10);
 				canvas.drawString("素材", 23.0f, 71.0f);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 				int count = this.session.stats[1];
 				int max = BattleField.elementDamage[this.session.stats[11]];
 				String text = new StringBuilder().append(max).toString();
@@ -3036,7 +3036,7 @@ public final class Action extends GameForm2 {
 			} else {
 				setFontSize(canvas, 10);
 				canvas.drawString("知识", 126.0f, 71.0f);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 				this.game.drawIconValue(canvas, 16, this.session.stats[0], 210, 69, 0, 4);
 			}
 			BattleField.drawPieceLevel(canvas, 21, 88, this.session.stats[11], this.animFrame, 0);
@@ -3056,7 +3056,7 @@ public final class Action extends GameForm2 {
 					canvas.setColor(COLOR_INFO);
 					setFontSize(canvas, 10);
 					canvas.drawString(BattleField.elementNames[element], 143.0f, y + 1);
-					drawHeader(canvas);
+					restoreFontSize(canvas);
 					this.game.drawIconValue(canvas, 12, this.session.stats[element + 3], 207, y + 1, 0, 4);
 				}
 			}
@@ -3089,11 +3089,11 @@ public final class Action extends GameForm2 {
 				setFontSize(canvas, 10);
 				canvas.setColor(COLOR_TEXT);
 				canvas.drawString("姓名", 26.0f, 70.0f);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 				setFontSize(canvas, 10);
 				canvas.setColor(COLOR_TEXT);
 				canvas.drawString(Language.translate("素材") + " Left", 77.0f, 70.0f);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 				int count = this.session.stats[1];
 				int max = BattleField.elementDamage[this.session.stats[11]];
 				this.game.drawIconNumber(canvas, 12, count, 180, 70);
@@ -3166,11 +3166,11 @@ public final class Action extends GameForm2 {
 			canvas.setColor(COLOR_TEXT);
 			setFontSize(canvas, 11);
 			canvas.drawString("作成物", 26.0f, 69.0f);
-			drawHeader(canvas);
+			restoreFontSize(canvas);
 			if (this.tabIndex == 0) {
 				setFontSize(canvas, 11);
 				canvas.drawString("持有数", 168.0f, 69.0f);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 			} else if (this.tabIndex == 1) {
 				for (int element = 0; element < 4; element++) {
 					drawIcon(canvas, ((element * 28) + 115) - 8, 67, 14, element);
@@ -3274,12 +3274,12 @@ public final class Action extends GameForm2 {
 							canvas.setColor(COLOR_DISABLED);
 							setFontSize(canvas, 10);
 							canvas.drawStringAligned("未获得", 182.0f, y, 2);
-							drawHeader(canvas);
+							restoreFontSize(canvas);
 						} else {
 							canvas.setColor(COLOR_TEXT);
 							setFontSize(canvas, 10);
 							canvas.drawStringAligned("获得", 183.0f, y, 2);
-							drawHeader(canvas);
+							restoreFontSize(canvas);
 						}
 					} else if (this.tabIndex == 1) {
 						for (int element = 0; element < tool.values.length; element++) {
@@ -3336,7 +3336,7 @@ public final class Action extends GameForm2 {
 				canvas.setColor(COLOR_TEXT);
 				canvas.drawStringAligned("消费", (120 - (totalWidth / 2)) + font.stringWidth("素材") + 5, 69.0f, 1);
 				this.game.drawIconValue(canvas, 19, cost, (totalWidth / 2) + 120, 70, 0, 4);
-				drawHeader(canvas);
+				restoreFontSize(canvas);
 			}
 			BattleField.drawPieceLevel(canvas, 21, 88, this.session.stats[11], this.animFrame, 0);
 			canvas.drawImage(this.game.resources.bitmaps[38], 23.0f, 158.0f);
@@ -3596,7 +3596,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     canvas.drawAlignedString("\u4e0a\u5347", total / 2 + 120, 199, 4);
                 }
-                drawHeader(canvas);
+                restoreFontSize(canvas);
             } else {
                 canvas.setColor(colorBrown);
                 canvas.drawAlignedString(spell.iconName, 120, 199, 2);
@@ -3643,7 +3643,7 @@ public final class Action extends GameForm2 {
                     }
                 } else {
                     // The non-alternate layout uses a smaller font and shifts each heading down 1
-                    // pixel. drawHeader afterwards restores the font.
+                    // pixel. restoreFontSize afterwards restores the font.
                     setFontSize(canvas, 10);
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u59d3\u540d", 30, 69 + 1);
@@ -3656,7 +3656,7 @@ public final class Action extends GameForm2 {
                         drawIcon(canvas, 182, 69 - 2, 7, spell.cost);
                         canvas.drawString(Hero.STAT_NAMES[spell.cost], 200, 69 + 1);
                     }
-                    drawHeader(canvas);
+                    restoreFontSize(canvas);
                 }
             }
             for (int i = scrollOffset; i < entries.size(); i++) {
@@ -3905,7 +3905,7 @@ public final class Action extends GameForm2 {
                 canvas.setColor(colorBlue);
                 setFontSize(canvas, 11);
                 canvas.drawAlignedString(t1, 26, y, 1);
-                drawHeader(canvas);
+                restoreFontSize(canvas);
                 if (kind == 2) {
                     if (Language.isAltLayout()) {
                         drawIcon(canvas, 64, y - 2, 9, 5);
@@ -4665,11 +4665,11 @@ public final class Action extends GameForm2 {
 					}
 				}
 
-				// drawHeader after drawing restores the font used by the rest of the panel, so
+				// restoreFontSize after drawing restores the font used by the rest of the panel, so
 				// every setFontSize here is paired with it.
 				this.setFontSize(c, i2);
 				c.drawString(job.name, 123, i1 + 87);
-				this.drawHeader(c);
+				this.restoreFontSize(c);
 			}
 
 			int i3 = hero.getJobLevel();
@@ -4827,7 +4827,7 @@ public final class Action extends GameForm2 {
 					} else {
 						this.setFontSize(c, 10);
 						c.drawString(Hero.slotNames[i1], 29, i2 + 4);
-						this.drawHeader(c);
+						this.restoreFontSize(c);
 					}
 
 					if (i1 == 0) {
@@ -4878,7 +4878,7 @@ public final class Action extends GameForm2 {
 						} else {
 							this.setFontSize(c, 9);
 							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 3);
-							this.drawHeader(c);
+							this.restoreFontSize(c);
 						}
 					}
 				}
@@ -5012,10 +5012,10 @@ public final class Action extends GameForm2 {
 				} else {
 					this.setFontSize(c, 10);
 					c.drawString("人数", 153, 70, 4);
-					this.drawHeader(c);
+					this.restoreFontSize(c);
 					this.setFontSize(c, 9);
 					c.drawString("工资/月", 217, 69 + 2, 4);
-					this.drawHeader(c);
+					this.restoreFontSize(c);
 				}
 			}
 
@@ -5049,7 +5049,7 @@ public final class Action extends GameForm2 {
 				} else {
 					this.setFontSize(c, 11);
 					c.drawString(job.name, 48, i2);
-					this.drawHeader(c);
+					this.restoreFontSize(c);
 				}
 
 				if (this.tabIndex == 0) {
@@ -5135,7 +5135,7 @@ public final class Action extends GameForm2 {
 					c.drawString(job.bonusText, 84, 200, 1);
 				}
 
-				this.drawHeader(c);
+				this.restoreFontSize(c);
 			}
 		} else if (screenState == 62) {
 			this.gameState.drawWindow(c, 220, 168, this.formatTextWith("职业一览 <0>/<1>", (this.tabIndex + 1) + "\t" + this.entries.size()));
@@ -5154,7 +5154,7 @@ public final class Action extends GameForm2 {
 			} else {
 				this.setFontSize(c, 9);
 				c.drawString(currentJob.name, 59, 71, 1);
-				this.drawHeader(c);
+				this.restoreFontSize(c);
 			}
 
 			this.drawSlot(c, 139, 67);
@@ -5165,7 +5165,7 @@ public final class Action extends GameForm2 {
 			} else {
 				this.setFontSize(c, 9);
 				c.drawString(targetJob.name, 160, 71, 1);
-				this.drawHeader(c);
+				this.restoreFontSize(c);
 			}
 
 			BattleField.prepareSprite(0, currentJob.getIcon(hero), 0, 1, this.animFrame);
@@ -8073,14 +8073,14 @@ public final class Action extends GameForm2 {
                 drawIcon(canvas, 21, 66, 9, facilityType.iconIndex);
                 canvas.setColor(colorBrown);
                 // Each text block has two coordinate sets chosen by ralrarex.android.resource2.Language.isDefaultLayout(). The
-                // other branch sets a font size before drawing and calls drawHeader afterwards;
+                // other branch sets a font size before drawing and calls restoreFontSize afterwards;
                 // keep that pairing when adding text.
                 if (ralrarex.android.resource2.Language.isDefaultLayout()) {
                     canvas.drawString(facilityType.name, 41.0F, 69.0F, 1);
                 } else {
                     setFontSize(canvas, 11);
                     canvas.drawString(facilityType.name, 41.0F, 69.0F, 1);
-                    drawHeader(canvas);
+                    restoreFontSize(canvas);
                 }
 
                 if (i == 3) {
@@ -8090,7 +8090,7 @@ public final class Action extends GameForm2 {
                     } else {
                         setFontSize(canvas, 10);
                         canvas.drawString("\u4ef7\u683c", 133.0F, 70.0F);
-                        drawHeader(canvas);
+                        restoreFontSize(canvas);
                     }
 
                     int i2 = 0;
@@ -8180,7 +8180,7 @@ public final class Action extends GameForm2 {
                         } else {
                             setFontSize(canvas, 8);
                             canvas.drawString(info[i3], 130.0F, y + 2);
-                            drawHeader(canvas);
+                            restoreFontSize(canvas);
                         }
 
                         // Category 0 reads stats computed for the unit, category 1 reads base
@@ -8268,7 +8268,7 @@ public final class Action extends GameForm2 {
                         canvas.setColor(colorBrown);
                         canvas.drawString("+" + facilityType.effects[1], 187.0F, 172.0F, 4);
 
-                        drawHeader(canvas);
+                        restoreFontSize(canvas);
                     } else {
                         setFontSize(canvas, 10);
                         canvas.setColor(colorBlue);
@@ -8282,7 +8282,7 @@ public final class Action extends GameForm2 {
 
                         canvas.setColor(colorBrown);
                         canvas.drawString("+" + facilityType.effects[1], 181.0F, 173.0F, 4);
-                        drawHeader(canvas);
+                        restoreFontSize(canvas);
                     }
                 } else if (i == 3) {
                     // Level 5 is treated as the cap: the label replaces the points-to-next
@@ -8332,7 +8332,7 @@ public final class Action extends GameForm2 {
                     } else {
                         setFontSize(canvas, 10);
                         canvas.drawString(rewardType.name + (info[1] + 1), 44.0F, y + 1);
-                        drawHeader(canvas);
+                        restoreFontSize(canvas);
                     }
                     canvas.setColor(colorBrown);
                     if (ralrarex.android.resource2.Language.isDefaultLayout()) {
@@ -8350,7 +8350,7 @@ public final class Action extends GameForm2 {
                         } else {
                             canvas.drawRichString((new StringBuilder("<co=0065FF>")).append(ralrarex.android.resource2.Language.translate("\u9b45\u529b")).append("</co>+").append(rewardType.effects[0]).toString(), 151.0F, y + 2);
                         }
-                        drawHeader(canvas);
+                        restoreFontSize(canvas);
                     }
                 }
                 // The scroll bar takes the last index (size - 1) and the 5 visible rows. An empty
@@ -8461,7 +8461,7 @@ public final class Action extends GameForm2 {
                 canvas.drawString("\u9b45\u529b", 158.0F, 201.0F);
                 int attract = (item.bonuses[2] == 0) ? 0 : (item.bonuses[2] < 3) ? 1 : (item.bonuses[2] < 6) ? 2 : 3;
                 this.gameState.drawRating(canvas, 188, attract);
-                drawHeader(canvas);
+                restoreFontSize(canvas);
             }
 
             // With confirmState 0 the two side hints are drawn; any other value switches to the
@@ -8581,7 +8581,7 @@ public final class Action extends GameForm2 {
                     setFontSize(canvas, 9);
 
                     canvas.drawString(Card2.statNames[i], 39.0F, y + 1);
-                    drawHeader(canvas);
+                    restoreFontSize(canvas);
                 }
                 // The displayed values come from preset row 0 rather than from the selected
                 // facility. Only the maximum check uses the facility itself.
@@ -8703,7 +8703,7 @@ public final class Action extends GameForm2 {
                     } else if (this.category == 5) {
                         canvas.drawString(accessory.name, 50.0F, y + 1);
                     }
-                    drawHeader(canvas);
+                    restoreFontSize(canvas);
                 }
 
                 if (this.tabIndex == 0) {
@@ -9078,7 +9078,7 @@ public final class Action extends GameForm2 {
 					g.setColor(TEXT_COLOR);
 					g.drawAlignedString(str[i], 120 + 9, y + 7, 2);
 					
-					drawHeader(g);
+					restoreFontSize(g);
 					
 					if ((i == 0 && BattleField.isFirstNew()) || i == 2 && session.isThirdNew()) {
 						g.drawImage(gameState.sprites.images[147], 164, y + 14);
@@ -9178,7 +9178,7 @@ public final class Action extends GameForm2 {
 				} else {
 					setFontSize(g, 10);
 					g.drawString(po.name, 50.0f, y + 0.0f + 1);
-					drawHeader(g);
+					restoreFontSize(g);
 				}
 
 				if (this.category == 0) {
@@ -9365,7 +9365,7 @@ public final class Action extends GameForm2 {
 					setFontSize(g, 10);
 					g.drawAlignedString("", 127+ 22.0f, 70.0f, 2);
 					g.drawAlignedString("", 185 + 16.0f, 70.0f, 2);
-					drawHeader(g);
+					restoreFontSize(g);
 				}
 			} else if (this.tabIndex == 1) {
 				if (isCjkLocale()) {
@@ -9381,7 +9381,7 @@ public final class Action extends GameForm2 {
 							gameState.sprites.images[31], 4);
 					g.drawAlignedString("", 128 + 6.0f, 70.0f, 1);
 					g.drawAlignedString("", 185 + 16.0f, 70.0f, 2);
-					drawHeader(g);
+					restoreFontSize(g);
 				}
 			} else if (this.tabIndex == 2) {
 				if (isCjkLocale()) {
@@ -9391,7 +9391,7 @@ public final class Action extends GameForm2 {
 					setFontSize(g, 10);
 					g.drawString("", 128 + 4.0f, 70.0f);
 					g.drawAlignedString("", 185 + 11.0f, 70.0f, 2);
-					drawHeader(g);
+					restoreFontSize(g);
 				}
 			}
 
@@ -9427,7 +9427,7 @@ public final class Action extends GameForm2 {
 				setFontSize(g, 11);
 				g.drawString(po.getName(), 48.0f, y + 0.0f);
 				
-				drawHeader(g);
+				restoreFontSize(g);
 				
 				if (tabIndex == 0) {
 					this.gameState.drawNumber(g, 12, po.rating, 95 + 23 + 36, y + 1, 0, 4);
@@ -9724,7 +9724,7 @@ public final class Action extends GameForm2 {
 					g.setColor(ALERT_COLOR);
 				}
 				
-				drawHeader(g);
+				restoreFontSize(g);
 
 				if (isCjkLocale()) {
 					g.drawString(Hero.GENDER_NAMES[hero.classId], layout[2][0] + 11 + 24, layout[2][1]);
@@ -9755,7 +9755,7 @@ public final class Action extends GameForm2 {
 				g.drawAlignedString(gameState.profile.townName, layout[0][0] + 136, layout[0][1], 2);
 				g.drawAlignedString(hero.getName(), layout[1][0] + 136, layout[1][1], 2);
 				
-				drawHeader(g);
+				restoreFontSize(g);
 				
 				int enemyFrame = this.animFrame % 16 / 4;
 				
@@ -9854,7 +9854,7 @@ public final class Action extends GameForm2 {
 				g.drawString(ndes[1], 125 + 0.0f, 98 + 34 + 14);
 				this.gameState.drawStars(g, 210, 110 + 34 - 6, card.secondStat);
 				
-				drawHeader(g);
+				restoreFontSize(g);
 			}
 			
 			int num = card.getPriorityA();
@@ -11866,7 +11866,7 @@ public final class Action extends GameForm2 {
                int result = this.nextPanel.choice;
                this.nextPanel = null;
                if (result == -1) {
-                  return MainGame.flushPendingSales();
+                  return MainGame.openPendingForms();
                }
             }
 
@@ -11912,7 +11912,7 @@ public final class Action extends GameForm2 {
                   }
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
 
             if (MainGame.checkFlag(3)) {
@@ -11937,7 +11937,7 @@ public final class Action extends GameForm2 {
                   }
 
                   this.gameState.postEvent(26, null);
-                  return MainGame.flushPendingSales();
+                  return MainGame.openPendingForms();
                }
 
                this.nextPanel = null;
@@ -11968,7 +11968,7 @@ public final class Action extends GameForm2 {
                   }
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
          } else if (this.screenState == 7) {
             int[] selection = this.currentShape();
@@ -11988,7 +11988,7 @@ public final class Action extends GameForm2 {
                   this.onOption(new Action(51));
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
          } else if (this.screenState == 5) {
             int[] selection = this.currentShape();
@@ -11998,7 +11998,7 @@ public final class Action extends GameForm2 {
                   this.onOption(new Action(41));
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
          } else if (this.screenState == 8) {
             if (this.nextPanel != null) {
@@ -12011,7 +12011,7 @@ public final class Action extends GameForm2 {
             }
 
             if (this.currentShape() != null) {
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
          } else if (this.screenState == 9) {
             int[] selection = this.currentShape();
@@ -12029,7 +12029,7 @@ public final class Action extends GameForm2 {
                   this.onOption(new Action(38));
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
          } else if (this.screenState == 10) {
             if (this.nextPanel != null) {
@@ -12069,7 +12069,7 @@ public final class Action extends GameForm2 {
                   }
                }
 
-               return MainGame.flushPendingSales();
+               return MainGame.openPendingForms();
             }
 
             if (MainGame.checkFlag(5)) {
@@ -12121,7 +12121,7 @@ public final class Action extends GameForm2 {
                         return var1.finish();
                      }
 
-                     String entry = MainGame.stageNames[this.序号];
+                     String entry = MainGame.talkMessages[this.序号];
                      String[] parts = StringCodec.split(this.dialogText != null ? StringCodec.join(entry, this.dialogText) : entry, "\t");
                      this.序号 = Integer.parseInt(parts[1]);
                      this.labels2 = new String[parts.length - 2];
@@ -13598,7 +13598,7 @@ public final class Action extends GameForm2 {
     }
 
     private static void restoreFont(Canvas canvas) {
-        drawHeader(canvas);
+        restoreFontSize(canvas);
     }
 
     private static String format(String text, String arg) {

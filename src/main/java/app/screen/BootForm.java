@@ -322,7 +322,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 			if (this.state == STATE_GATE) {
 				try {
-					this.versionData = MainGame.selectOption("", "");
+					this.versionData = MainGame.requestVersion("", "");
 					this.gameState.config.values[5] = 30;
 					this.gameState.flush();
 					enterState(STATE_BOOT);
@@ -480,7 +480,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 						try {
 							is = archive.getInputStream("talk.txt");
 							slotData = DataStreams.readToEnd(is);
-							MainGame.stageNames = TextUtil.split(new String(slotData), "|");
+							MainGame.talkMessages = TextUtil.split(new String(slotData), "|");
 						} finally {
 							if (is != null) {
 								is.close();
@@ -534,7 +534,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 							this.gameState.events[i] = new Layout(lines[i]);
 						}
 
-						this.gameState.events = (Layout[])MainGame.copyEvents(this.gameState.events);
+						this.gameState.events = MainGame.indexEventsById(this.gameState.events);
 						++this.progressStep;
 						if (this.gameState.windowSprites != null) {
 							this.gameState.windowSprites.release();

@@ -97,7 +97,7 @@ public final class GameForm extends GameForm2 {
 			// No saved game: a new one starts.
 			choose(1);
 		}
-		rebuildTimeline();
+		fitView();
 		return true;
 	}
 
@@ -123,7 +123,7 @@ public final class GameForm extends GameForm2 {
 	}
 
 	/** Fits the map view to the board layer; BoardScene calls it when the layer changes size. */
-	public final void rebuildTimeline() {
+	public final void fitView() {
 		BoardScene board = BoardScene.getInstance();
 		width = board.getPercentX();
 		height = board.getPercentY();

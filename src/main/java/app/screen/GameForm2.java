@@ -62,14 +62,14 @@ public class GameForm2 extends Form {
 	 * Holds one saved colour only: a second pushSetting before popSetting overwrites it, so calls
 	 * must pair and not nest.
 	 */
-	private static int tmpColor;
+	private static int savedColor;
 	/** 压入颜色 */
 	public static void pushSetting(Canvas g, int color) {
 		// The font colour is swapped only when translation is needed; otherwise push and pop do
 		// nothing.
 		if (Language.needsTranslation()) {
 			Font font = g.getFont();
-			tmpColor = font.getColor();
+			savedColor = font.getColor();
 			font.setColor(color);
 			g.setFont(font);
 		}
@@ -78,7 +78,7 @@ public class GameForm2 extends Form {
 	public static void popSetting(Canvas g) {
 		if (Language.needsTranslation()) {
 			Font font = g.getFont();
-			font.setColor(tmpColor);
+			font.setColor(savedColor);
 			g.setFont(font);
 		}
 	}
@@ -100,7 +100,7 @@ public class GameForm2 extends Form {
 	/**
 	 * Applies the stored font size only when TextUtil asks for a fixed font size.
 	 */
-	protected static void drawHeader(Canvas canvas)
+	protected static void restoreFontSize(Canvas canvas)
 	{
 		if (Language.useFixedFontSize())
 		{
@@ -112,7 +112,7 @@ public class GameForm2 extends Form {
 
 	/** Puts the font size back after setFontSize. */
 	protected static void resetFont(Canvas canvas) {
-		drawHeader(canvas);
+		restoreFontSize(canvas);
 	}
 	
 	

@@ -80,15 +80,15 @@ public final class BoardScene extends SpriteLayer implements Scene {
             { 0, 0, 0, 0, 1, 1 },
             { 0, 0, 0, 0, 1, 1 }
     };
-    private int[] bufferBounds = new int[2];
+    private int[] thumbBounds = new int[2];
     private int frame;
     private boolean saveRequested;
     private String saveName;
     private int savePercent;
     protected IApplication app = IApplication.getInstance();
-    protected DialogHelper effects = DialogHelper.getInstance();
+    protected DialogHelper uiManager = DialogHelper.getInstance();
     protected EffectPool objectFactory = EffectPool.getInstance();
-    protected FrameLimiter gameState = FrameLimiter.getInstance();
+    protected FrameLimiter controller = FrameLimiter.getInstance();
     protected Texture bufferTexture;
     protected Canvas bufferCanvas;
     protected DrawParams drawParams;
@@ -226,8 +226,8 @@ public final class BoardScene extends SpriteLayer implements Scene {
     }
 
     // A packed key keeps its id in the high 16 bits; the low 16 bits carry a sub value.
-    private void markSpriteDirty(final int key, final int newValue, final Sprite sprite) {
-        final Hero form = this.gameState.getCurrentForm();
+    private void storeOption(final int key, final int newValue, final Sprite sprite) {
+        final Hero form = this.controller.getCurrentForm();
         final int keyBase = key & 0xFFFF0000;
         if (keyBase != 0) {
             form.setOption(keyBase, newValue);
@@ -249,7 +249,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
         final Sprite sprite = event.sprite;
         switch (action) {
             case 5: {
-                this.effects.sendKeyPress(1 << key);
+                this.uiManager.sendKeyPress(1 << key);
                 // direction keys spawn an effect that moves the same way
                 if (key == 16) {
                     this.createObject(0, sprite.centerX, sprite.centerY, 2, sprite).velocityX = -10.0f;
@@ -276,8 +276,8 @@ public final class BoardScene extends SpriteLayer implements Scene {
      * Writes the key's own sub value under its id. For example, tapping an option stores that
      * option's index.
      */
-    private void markSpriteDirtyAt(final int key, final Sprite sprite) {
-        this.markSpriteDirty(key & 0xFFFF0000, PackUtil.unpack(key)[1], sprite);
+    private void storeKeyValue(final int key, final Sprite sprite) {
+        this.storeOption(key & 0xFFFF0000, PackUtil.unpack(key)[1], sprite);
     }
 
     /**
@@ -344,10 +344,10 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 // The step between knob positions needs hint.area[4] to be above 1. A value of 1
                 // divides by zero, and a null hint throws.
                 final int step = (width - 2) / (hint.area[4] - 1);
-                drawFrameScaled(canvas, (float)(this.getSpriteValue(value) * step + x), (float)(trackY + 2), 11);
+                drawFrameScaled(canvas, (float)(this.readOption(value) * step + x), (float)(trackY + 2), 11);
                 // The touch area becomes a 32-wide strip centred near the knob instead of the
                 // whole track.
-                x = this.getSpriteValue(value) * step + x - 15;
+                x = this.readOption(value) * step + x - 15;
                 width = 32;
             } else if (type == 12 || type == 14 || type == 15) {
                 // scroll bar
@@ -365,7 +365,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 }
                 int[] thumb = null;
                 if (type == 12 || type == 14) {
-                    final int spriteValue = this.getSpriteValue(value);
+                    final int spriteValue = this.readOption(value);
                     int lastIndex = total - 1;
                     boolean highlight;
                     // With fewer rows than fit, the count is padded to the visible size and the
@@ -420,9 +420,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                         canvas.fillRect((float)(x + width - 1 + 1), (float)thumbY, 1.0f, 1.0f);
                         canvas.fillRect((float)(x + 1), (float)(thumbY + thumbHeight - 1), 1.0f, 2.0f);
                         canvas.fillRect((float)(x + width - 1 + 1), (float)(thumbY + thumbHeight - 1), 1.0f, 2.0f);
-                        this.bufferBounds[0] = thumbY;
-                        this.bufferBounds[1] = thumbHeight;
-                        thumb = this.bufferBounds;
+                        this.thumbBounds[0] = thumbY;
+                        this.thumbBounds[1] = thumbHeight;
+                        thumb = this.thumbBounds;
                     }
                 }
                 if (thumb != null) {
@@ -453,7 +453,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                                 areaX = (int)((areaX - canvasX) * ratio) + canvasX + canvas.getOffset()[0] * 100 / this.getScale();
                                 y = (int)((y - canvasY) * ratio) + canvasY + canvas.getOffset()[1] * 100 / this.getScale();
                             }
-                            hint.area = new int[] { areaX, y, width, height, 0, total, this.getSpriteValue(value), visible };
+                            hint.area = new int[] { areaX, y, width, height, 0, total, this.readOption(value), visible };
                         }
                         else {
                             int areaX;
@@ -493,9 +493,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
         }
         // During a form transition no touch sprites are made. The only exception is a change from
         // one list form of type 4 to another, which keeps its sprites.
-        if (this.gameState.getNextForm() != this.gameState.getCurrentForm()) {
-            final Form current = this.gameState.getCurrentForm();
-            final Form next = this.gameState.getNextForm();
+        if (this.controller.getNextForm() != this.controller.getCurrentForm()) {
+            final Form current = this.controller.getCurrentForm();
+            final Form next = this.controller.getNextForm();
             if (current.getType() != next.getType() || current.getType() != 4 || !((Action)current).isListForm() || !((Action)next).isListForm()) {
                 return null;
             }
@@ -526,7 +526,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 final int highlightColor = Canvas.rgb(239, 154, 22);
                 // Flag 0x100 blinks items whose stored value differs from the item's own sub
                 // value. The alpha follows a sine over 45 ticks and peaks at 96.
-                if ((hint.flags & 0x100) != 0x0 && this.getSpriteValue(value) != (value & 0xFFFF)) {
+                if ((hint.flags & 0x100) != 0x0 && this.readOption(value) != (value & 0xFFFF)) {
                     canvas.setColor(highlightColor);
                     final int alpha = (int)(96.0 * Math.sin(Math.toRadians(this.tick % 45 * 4)));
                     canvas.setBlend(1, alpha, 255 - alpha);
@@ -564,7 +564,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     // While forms are changing, type 8 drops its right margin. Type 9 drops its
                     // left margin when a type 8 sprite exists, so the two do not steal touches
                     // from each other.
-                    if (this.gameState.getNextForm() != this.gameState.getCurrentForm()) {
+                    if (this.controller.getNextForm() != this.controller.getCurrentForm()) {
                         right = x + width;
                         break;
                     }
@@ -759,10 +759,10 @@ public final class BoardScene extends SpriteLayer implements Scene {
         switch (action) {
             case 5: {
                 if (keyOnly) {
-                    this.effects.sendKeyPress(1 << key);
+                    this.uiManager.sendKeyPress(1 << key);
                     return;
                 }
-                this.markSpriteDirtyAt(key, event.sprite);
+                this.storeKeyValue(key, event.sprite);
             }
         }
     }
@@ -770,8 +770,8 @@ public final class BoardScene extends SpriteLayer implements Scene {
     /**
      * The id half of the key selects the stored value. A missing value reads as 0.
      */
-    private int getSpriteValue(final int key) {
-        return this.gameState.getCurrentForm().getOption(key & 0xFFFF0000, 0);
+    private int readOption(final int key) {
+        return this.controller.getCurrentForm().getOption(key & 0xFFFF0000, 0);
     }
 
     public static BoardScene getInstance() {
@@ -819,7 +819,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
     protected final void onEvent(final SpriteEvent event) {
         final Sprite sprite = event.sprite;
         // A GameForm2 can veto every event by returning false from onOption.
-        if (this.gameState.getCurrentForm() instanceof GameForm2 && !((GameForm2)this.gameState.getCurrentForm()).onOption(event)) {
+        if (this.controller.getCurrentForm() instanceof GameForm2 && !((GameForm2)this.controller.getCurrentForm()).onOption(event)) {
             return;
         }
         switch (sprite.type) {
@@ -828,12 +828,12 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 final int value = sprite.value;
                 switch (action) {
                     case 1:
-                        this.effects.sendKeyPress(1048576);
+                        this.uiManager.sendKeyPress(1048576);
                         break;
                     case 2:
                         // Type 0 writes its value under key 0x30000, which has id 3 and sub value
                         // 0.
-                        this.markSpriteDirty(196608, value, event.sprite);
+                        this.storeOption(196608, value, event.sprite);
                         break;
                 }
                 break;
@@ -849,9 +849,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
-                            this.effects.sendKeyPress(1048576);
+                            this.uiManager.sendKeyPress(1048576);
                         }
                         break;
                 }
@@ -863,9 +863,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
-                            this.effects.sendKeyPress(1048576);
+                            this.uiManager.sendKeyPress(1048576);
                         }
                         break;
                 }
@@ -885,15 +885,15 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 0:
                         if (keyOnly) {
-                            this.effects.sendKeyDown(1 << value);
+                            this.uiManager.sendKeyDown(1 << value);
                             break;
                         }
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         break;
                     case 6:
                     case 10:
                         if (keyOnly) {
-                            this.effects.sendKeyUp(1 << value);
+                            this.uiManager.sendKeyUp(1 << value);
                         }
                         break;
                 }
@@ -909,10 +909,10 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 0:
                         if (keyOnly) {
-                            this.effects.sendKeyDown(1 << value);
+                            this.uiManager.sendKeyDown(1 << value);
                             break;
                         }
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         break;
                 }
                 break;
@@ -927,10 +927,10 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                         if (keyOnly) {
-                            this.effects.sendKeyDown(1 << value);
+                            this.uiManager.sendKeyDown(1 << value);
                             break;
                         }
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         break;
                 }
                 break;
@@ -942,17 +942,17 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     case 1:
                     case 2:
                         if (this.findSpriteByType(9) == null) {
-                            this.markSpriteDirtyAt(value, event.sprite);
+                            this.storeKeyValue(value, event.sprite);
                             if (action == 1) {
-                                this.effects.sendKeyPress(1048576);
+                                this.uiManager.sendKeyPress(1048576);
                             }
                             break;
                         }
                         // When a type 9 sprite exists, a type 8 tap only acts if it changes the
                         // stored value, and it then sends a different key bit.
-                        if (this.getSpriteValue(value) != (value & 0xFFFF)) {
-                            this.effects.sendKeyPress(65536);
-                            this.markSpriteDirtyAt(value, event.sprite);
+                        if (this.readOption(value) != (value & 0xFFFF)) {
+                            this.uiManager.sendKeyPress(65536);
+                            this.storeKeyValue(value, event.sprite);
                         }
                         break;
                 }
@@ -964,9 +964,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
-                            this.effects.sendKeyPress(1048576);
+                            this.uiManager.sendKeyPress(1048576);
                         }
                         break;
                 }
@@ -979,13 +979,13 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
                             // the first tap selects a selectable item, the next one confirms it
                             if (target.hasFlag(16) && this.selectedId != target.getId()) {
                                 this.selectedId = event.sprite.getId();
                             } else {
-                                this.effects.sendKeyPress(1048576);
+                                this.uiManager.sendKeyPress(1048576);
                             }
                         }
                         break;
@@ -999,12 +999,12 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
                             if (target.hasFlag(16) && this.selectedId != target.getId()) {
                                 this.selectedId = event.sprite.getId();
                             } else {
-                                this.effects.sendKeyPress(1048576);
+                                this.uiManager.sendKeyPress(1048576);
                             }
                         }
                         break;
@@ -1032,7 +1032,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                         // Action 8 scrolls relative to the current position and action 9 scrolls
                         // to an absolute position. Both are clamped to 0..total-visible, and the
                         // clamp to 0 runs last, so a list shorter than the view stays at 0.
-                        position = this.getSpriteValue(value) + event.delta;
+                        position = this.readOption(value) + event.delta;
                         break;
                     case 9:
                         position = event.delta;
@@ -1045,13 +1045,13 @@ public final class BoardScene extends SpriteLayer implements Scene {
                     if (position < 0) {
                         position = 0;
                     }
-                    if (this.getSpriteValue(value) != position) {
-                        final int shift = position - this.getSpriteValue(value);
-                        this.markSpriteDirty(value, position, event.sprite);
+                    if (this.readOption(value) != position) {
+                        final int shift = position - this.readOption(value);
+                        this.storeOption(value, position, event.sprite);
                         if (cursorKey != -1) {
                             // move the cursor along with the scrolled list
                             int cursor = 0;
-                            final int current = this.getSpriteValue(cursorKey);
+                            final int current = this.readOption(cursorKey);
                             // Type 14 lists hold two items per row, so the cursor moves twice the
                             // row shift. Only the other types clamp the cursor to total-1.
                             if (target.type == 14) {
@@ -1068,7 +1068,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                                     cursor = total - 1;
                                 }
                             }
-                            this.markSpriteDirty(cursorKey, cursor, event.sprite);
+                            this.storeOption(cursorKey, cursor, event.sprite);
                         }
                     }
                 }
@@ -1093,20 +1093,20 @@ public final class BoardScene extends SpriteLayer implements Scene {
                         // steps back while the view runs past the end, so the view never starts
                         // beyond total-visible.
                         case 13:
-                            if (direction == 0 && this.getSpriteValue(cursorKey) > 0) {
-                                this.markSpriteDirty(cursorKey, this.getSpriteValue(cursorKey) - 1, event.sprite);
+                            if (direction == 0 && this.readOption(cursorKey) > 0) {
+                                this.storeOption(cursorKey, this.readOption(cursorKey) - 1, event.sprite);
                             }
-                            if (direction == 1 && this.getSpriteValue(cursorKey) < total - 1) {
-                                this.markSpriteDirty(cursorKey, this.getSpriteValue(cursorKey) + 1, event.sprite);
+                            if (direction == 1 && this.readOption(cursorKey) < total - 1) {
+                                this.storeOption(cursorKey, this.readOption(cursorKey) + 1, event.sprite);
                             }
-                            if (this.getSpriteValue(cursorKey) >= this.getSpriteValue(value) + visible) {
-                                this.markSpriteDirty(value, this.getSpriteValue(cursorKey) - (visible - 1), event.sprite);
+                            if (this.readOption(cursorKey) >= this.readOption(value) + visible) {
+                                this.storeOption(value, this.readOption(cursorKey) - (visible - 1), event.sprite);
                             }
-                            if (this.getSpriteValue(cursorKey) < this.getSpriteValue(value)) {
-                                this.markSpriteDirty(value, this.getSpriteValue(cursorKey), event.sprite);
+                            if (this.readOption(cursorKey) < this.readOption(value)) {
+                                this.storeOption(value, this.readOption(cursorKey), event.sprite);
                             }
-                            while (this.getSpriteValue(value) > 0 && total < this.getSpriteValue(value) + visible) {
-                                this.markSpriteDirty(value, this.getSpriteValue(value) - 1, event.sprite);
+                            while (this.readOption(value) > 0 && total < this.readOption(value) + visible) {
+                                this.storeOption(value, this.readOption(value) - 1, event.sprite);
                             }
                             break;
                     }
@@ -1146,7 +1146,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 final int value = sprite.value;
                 switch (action) {
                     case 9:
-                        this.markSpriteDirty(value, event.value, event.sprite);
+                        this.storeOption(value, event.value, event.sprite);
                         break;
                 }
                 break;
@@ -1164,7 +1164,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 final int value = sprite.value;
                 switch (action) {
                     case 13:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         break;
                 }
                 break;
@@ -1180,9 +1180,9 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 switch (action) {
                     case 1:
                     case 2:
-                        this.markSpriteDirtyAt(value, event.sprite);
+                        this.storeKeyValue(value, event.sprite);
                         if (action == 1) {
-                            this.effects.sendKeyPress(1048576);
+                            this.uiManager.sendKeyPress(1048576);
                         }
                         break;
                 }
@@ -1353,7 +1353,7 @@ public final class BoardScene extends SpriteLayer implements Scene {
                 try {
                     final Bitmap source = (Bitmap)this.bufferTexture.getNative();
                     if (this.savePercent == 0) {
-                        final Texture texture = Texture.createBitmap(this.effects.getWidth(), this.effects.getHeight(), false, Bitmap.Config.ARGB_8888);
+                        final Texture texture = Texture.createBitmap(this.uiManager.getWidth(), this.uiManager.getHeight(), false, Bitmap.Config.ARGB_8888);
                         final Canvas textureCanvas = texture.getCanvas();
                         textureCanvas.setColorRgb(0, 0, 0);
                         textureCanvas.fillRect(0.0f, 0.0f, texture.getWidth(), texture.getHeight());
@@ -1414,16 +1414,16 @@ public final class BoardScene extends SpriteLayer implements Scene {
             }
             this.bufferTexture = Texture.create(bufferWidth, bufferHeight);
             this.bufferCanvas = this.bufferTexture.getCanvas();
-            final Form form = this.gameState.getForm(0);
-            this.gameState.refresh();
+            final Form form = this.controller.getForm(0);
+            this.controller.refresh();
             if (form.getType() == 9) {
-                ((GameForm)form).rebuildTimeline();
+                ((GameForm)form).fitView();
             }
         }
-        this.bufferCanvas = this.effects.beginFrame(this.bufferCanvas);
+        this.bufferCanvas = this.uiManager.beginFrame(this.bufferCanvas);
         this.bufferCanvas.applyParams(this.drawParams);
-        this.gameState.draw(this.bufferCanvas);
-        this.effects.endFrame(this.bufferCanvas);
+        this.controller.draw(this.bufferCanvas);
+        this.uiManager.endFrame(this.bufferCanvas);
         canvas.drawImage(this.bufferTexture, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0, 0, this.bufferTexture.getWidth(), this.bufferTexture.getHeight());
         if (Geometry.getInstance().showGuides) {
             canvas.setColorRgb(255, 0, 0);
