@@ -39,7 +39,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 	private static final int STATE_ERROR = 3;
 	private static final int STATE_WAIT = 4;
 	private static final int STATE_URL = 5;
-	private static final int[][] stepOffsets = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+	private static final int[][] stateSoftKeys = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
 	private int loadDotCount;
 	private int waitTicks;
 	private int progressMax;
@@ -70,11 +70,11 @@ public final class BootForm extends GameForm2 implements Runnable {
 		this.barThickness = 5;
 	}
 
-	private void enterState(int s) {
-		int[] off = stepOffsets[s];
-		setTitle(MainGame.frameStyles[off[0]], MainGame.frameStyles[off[1]]);
+	private void enterState(int state) {
+		int[] keys = stateSoftKeys[state];
+		setTitle(MainGame.frameStyles[keys[0]], MainGame.frameStyles[keys[1]]);
 
-		this.state = s;
+		this.state = state;
 		this.frameTick = 0;
 	}
 

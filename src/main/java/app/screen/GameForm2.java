@@ -59,12 +59,12 @@ public class GameForm2 extends Form {
 	
 	
 	/**
-	 * Holds one saved colour only: a second pushSetting before popSetting overwrites it, so calls
+	 * Holds one saved colour only: a second pushColor before popColor overwrites it, so calls
 	 * must pair and not nest.
 	 */
 	private static int savedColor;
 	/** 压入颜色 */
-	public static void pushSetting(Canvas g, int color) {
+	public static void pushColor(Canvas g, int color) {
 		// The font colour is swapped only when translation is needed; otherwise push and pop do
 		// nothing.
 		if (Language.needsTranslation()) {
@@ -75,7 +75,7 @@ public class GameForm2 extends Form {
 		}
 	}
 	/** 弹出颜色 */
-	public static void popSetting(Canvas g) {
+	public static void popColor(Canvas g) {
 		if (Language.needsTranslation()) {
 			Font font = g.getFont();
 			font.setColor(savedColor);

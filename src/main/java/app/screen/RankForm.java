@@ -18,7 +18,7 @@ import ralrarex.android.ui.Popup;
 public final class RankForm extends GameForm2 {
 
 	private Popup dialog;
-	private static final int[][] rangeIndices = { { 0, 2 } };
+	private static final int[][] viewSoftKeys = { { 0, 2 } };
 	private int tabIndex;
 	private int tickCount;
 	private int viewMode;
@@ -171,13 +171,13 @@ public final class RankForm extends GameForm2 {
 			}
 		}
 		this.viewMode = 0;
-		// rangeIndices has only one row, so any viewMode other than 0 would go out of bounds.
-		int[] range = rangeIndices[this.viewMode];
-		if (range != null) {
-			int dialogR = range[0];
-			int decorR = range[1];
-			this.setTitle(MainGame.frameColors[dialogR],
-					MainGame.frameColors[decorR]);
+		// viewSoftKeys has only one row, so any viewMode other than 0 would go out of bounds.
+		int[] keys = viewSoftKeys[this.viewMode];
+		if (keys != null) {
+			int left = keys[0];
+			int right = keys[1];
+			this.setTitle(MainGame.frameColors[left],
+					MainGame.frameColors[right]);
 		}
 		return true;
 	}

@@ -26,7 +26,7 @@ import ralrarex.android.ui.TextMetrics;
 public final class SaveForm extends GameForm2 implements Runnable
 {
   // 状態 0:データ選択中 1:発送中 2:受信中
-  private static final int[][] modeSlots =
+  private static final int[][] modeSoftKeys =
   {
     { 0, 2 }, { 0, 0 }, { 0, 0 },
   };
@@ -108,15 +108,15 @@ public final class SaveForm extends GameForm2 implements Runnable
 
   private void setMode(int mode)
   {
-    int n, m;
+    int left, right;
 
     this.mode = mode;
 
-    if (null != modeSlots[this.mode])
+    if (null != modeSoftKeys[this.mode])
     {
-      n = modeSlots[this.mode][0];
-      m = modeSlots[this.mode][1];
-      setTitle(MainGame.stageIds[n], MainGame.stageIds[m]);
+      left = modeSoftKeys[this.mode][0];
+      right = modeSoftKeys[this.mode][1];
+      setTitle(MainGame.stageIds[left], MainGame.stageIds[right]);
     }
   }
 
