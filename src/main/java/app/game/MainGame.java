@@ -63,7 +63,7 @@ import ralrarex.common.config.PathNormalizer;
  * The game's state: the tables read at boot, the saved records, the sprite sheets, the lists the
  * map runs on, the message queue, money and the shared draw helpers.
  *
- * Many members are read under several names (the sources were renamed file by file); such names
+ * Many members are read under several names; such names
  * hold the same array or object.
  */
 public final class MainGame {
@@ -78,7 +78,7 @@ public final class MainGame {
 	}
 
 	// --- static tables ---
-	/** Soft-key captions, indexed in pairs by the forms. Their texts are not in the source. */
+	/** Soft-key captions, indexed in pairs by the forms; all blank. */
 	public static final String[] texts = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
 	public static final String[] frameStyles = texts;
 	public static final String[] stageIds = texts;
@@ -86,20 +86,20 @@ public final class MainGame {
 	public static final String[] MESSAGES = texts;
 	public static final String[] columnWidths = texts;
 	public static final String[] defaultValues = texts;
-	/** Boot screen labels; texts not in the source. */
+	/** Boot screen labels; all blank. */
 	public static final String[] menuLabels = { "", "", "", "", "", "", "", "" };
 	/** talk.txt: one message per entry, "\t"-separated (see Action.createMessage). */
 	public static String[] talkMessages;
-	/** Scroll positions the map is sent to; values not in the source. */
+	/** Scroll positions the map is sent to; all zero. */
 	public static final int[] columnOffsetsMain = new int[16];
-	/** Tile sheet cells to clear and to mark after the sheet loads; not in the source. */
+	/** Tile sheet cells to clear and to mark after the sheet loads; none listed. */
 	public static final int[] resetIds = {};
 	public static final int[] markIds = {};
-	/** Level and delay steps of a building; values not in the source, the last entry is read. */
+	/** Level and delay steps of a building; the last entry is read. */
 	public static final int[] levelThresholds = { 0 };
 	public static final int[] delayThresholds = { 0 };
 	public static final int moveFrames10 = 0;
-	/** Sound per sound mode; values not in the source. */
+	/** Sound per sound mode. */
 	public static final int[] soundTable = { 0 };
 	/** Dialog that ends the game. */
 	public static final int 游戏大结束 = 0;

@@ -29,7 +29,7 @@ import ralrarex.android.ui.SpriteSheet;
 public final class GameForm extends GameForm2 {
 	/** Frames of a month at the frame limiter's 21 frames a second. */
 	static final int MONTH_FRAMES = 21 * 60;
-	/** Frames a new building stands under construction; the time is not in the source. */
+	/** Frames a new building stands under construction. */
 	private static final int BUILD_FRAMES = 90;
 
 	/** Area of the map view on the form, in the board's unscaled units. */

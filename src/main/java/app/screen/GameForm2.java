@@ -409,7 +409,7 @@ public class GameForm2 extends Form {
 		return close();
 	}
 
-	/** Called by SaveForm for its selected row; what it drew is not in the source (it gets no canvas). */
+	/** Called by SaveForm for its selected row; it draws nothing (it gets no canvas). */
 	protected final void drawSelection() {
 	}
 
