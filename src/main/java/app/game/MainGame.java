@@ -80,9 +80,6 @@ public final class MainGame {
 	// --- static tables ---
 	/** Soft-key captions, indexed in pairs by the forms; all blank. */
 	public static final String[] texts = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
-	public static final String[] frameStyles = texts;
-	public static final String[] stageIds = texts;
-	public static final String[] frameColors = texts;
 	public static final String[] MESSAGES = texts;
 	public static final String[] columnWidths = texts;
 	public static final String[] defaultValues = texts;

@@ -72,7 +72,7 @@ public final class BootForm extends GameForm2 implements Runnable {
 
 	private void enterState(int state) {
 		int[] keys = stateSoftKeys[state];
-		setTitle(MainGame.frameStyles[keys[0]], MainGame.frameStyles[keys[1]]);
+		setTitle(MainGame.texts[keys[0]], MainGame.texts[keys[1]]);
 
 		this.state = state;
 		this.frameTick = 0;

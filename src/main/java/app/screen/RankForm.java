@@ -176,8 +176,8 @@ public final class RankForm extends GameForm2 {
 		if (keys != null) {
 			int left = keys[0];
 			int right = keys[1];
-			this.setTitle(MainGame.frameColors[left],
-					MainGame.frameColors[right]);
+			this.setTitle(MainGame.texts[left],
+					MainGame.texts[right]);
 		}
 		return true;
 	}

@@ -116,7 +116,7 @@ public final class SaveForm extends GameForm2 implements Runnable
     {
       left = modeSoftKeys[this.mode][0];
       right = modeSoftKeys[this.mode][1];
-      setTitle(MainGame.stageIds[left], MainGame.stageIds[right]);
+      setTitle(MainGame.texts[left], MainGame.texts[right]);
     }
   }
 
