@@ -11717,7 +11717,7 @@ public final class Action extends GameForm2 {
             if (opt.type == 18) {
                 if (event.action == 5) {
                     ret = false;
-                    Particle e = pageTarget.createObject(0, opt.x, opt.y,
+                    Particle e = board.createObject(0, opt.x, opt.y,
                             opt.value == 16 ? 2 : 3, opt);
                     int d;
                     if (opt.value == 16) {
@@ -11733,10 +11733,10 @@ public final class Action extends GameForm2 {
                     // 清零
                     scrollOffset = 0;
                     cursor = 0;
-                    ralrarex.android.sprite.Sprite guildMainOption = pageTarget.findOption(
+                    ralrarex.android.sprite.Sprite guildMainOption = board.findOption(
                             3, 0x50000 | tabIndex);
                     if (guildMainOption != null) {
-                        pageTarget.createObject(1,
+                        board.createObject(1,
                                 guildMainOption.x,
                                 guildMainOption.y, -1, guildMainOption);
                     }
@@ -11754,10 +11754,10 @@ public final class Action extends GameForm2 {
                         // 清零
                         scrollOffset = 0;
                         cursor = 0;
-                        ralrarex.android.sprite.Sprite guildMainOption = pageTarget.findOption(
+                        ralrarex.android.sprite.Sprite guildMainOption = board.findOption(
                                 3, 0x50000 | tabIndex);
                         if (guildMainOption != null) {
-                            pageTarget.createObject(1,
+                            board.createObject(1,
                                     guildMainOption.x,
                                     guildMainOption.y, -1, guildMainOption);
                         }

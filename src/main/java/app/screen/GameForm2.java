@@ -143,14 +143,14 @@ public class GameForm2 extends Form {
 		this.gameState = MainGame.getInstance();
 		this.uiManager = DialogHelper.getInstance();
 		this.controller = FrameLimiter.getInstance();
-		this.pageTarget = Scenes.board;
+		this.board = Scenes.board;
 		this.defaultScene = Scenes.defaultScene;
 		// -1 means no item is selected yet.
 		this.selectedIndex = -1;
 		this.uiManager.resetInput();
 		// Clears effects left on the board scene by a previous form, so a new form starts without
 		// leftover effects.
-		EffectPool.getInstance().removeFor(pageTarget);
+		EffectPool.getInstance().removeFor(board);
 		return true;
 	}
 
@@ -176,9 +176,9 @@ public class GameForm2 extends Form {
 	// 销毁
 	@Override
 	public boolean dispose() {
-		// Effects tied to pageTarget are removed on dispose as well, so they do not outlive the
+		// Effects tied to board are removed on dispose as well, so they do not outlive the
 		// form.
-		EffectPool.getInstance().removeFor(pageTarget);
+		EffectPool.getInstance().removeFor(board);
 		return true;
 	}
 
@@ -426,7 +426,7 @@ public class GameForm2 extends Form {
 	protected MainGame gameState;
 	protected int selectedIndex;
 	protected Action pendingOption;
-	protected BoardScene pageTarget;
+	protected BoardScene board;
 	protected Scene defaultScene;
 	protected FrameLimiter controller;
 	protected int updateCount;

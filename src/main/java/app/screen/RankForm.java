@@ -39,7 +39,7 @@ public final class RankForm extends GameForm2 {
 	public final void paint(Canvas g) {
 		// Centres the 240-pixel layout in the scene and shifts it down by 13; the finally block
 		// resets the origin even if drawing throws.
-		g.setOrigin((this.pageTarget.getPercentX() - 240) / 2 + 0, (this.pageTarget.getPercentY() - 240) / 2
+		g.setOrigin((this.board.getPercentX() - 240) / 2 + 0, (this.board.getPercentY() - 240) / 2
 				+ 13);
 		try {
 			Font font = g.getFont();

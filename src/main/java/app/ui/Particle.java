@@ -41,7 +41,7 @@ public final class Particle {
   private int[] tmpSize = new int[2];
   private int[] tmpOffset = new int[2];
   private int[] tmpCenter = new int[2];
-  private int[] tmpPosition = new int[2];
+  private int[] battlerPos = new int[2];
 
   /**
    * Resets every field so a pooled instance can be reused; velocity and acceleration start at zero
@@ -139,8 +139,8 @@ public final class Particle {
           game.enemies.indexOf(battler) != -1) {
 
           // Position is copied before drawing so the effect uses the values read at this moment.
-          tmpPosition[0] = battler.position[0];
-          tmpPosition[1] = battler.position[1];
+          battlerPos[0] = battler.position[0];
+          battlerPos[1] = battler.position[1];
 
           int alpha = 128 - timer * 15;
           if (alpha > 0) {
@@ -168,7 +168,7 @@ public final class Particle {
               Matrix matrix = new Matrix();
               matrix.postScale(rate, rate);
               matrix.postTranslate(owner.getX(), owner.getY());
-              matrix.postScale(zoom, zoom, owner.getX() + (int) (tmpPosition[0] * rate), owner.getY() + (int) ((tmpPosition[1] + yofs) * rate));
+              matrix.postScale(zoom, zoom, owner.getX() + (int) (battlerPos[0] * rate), owner.getY() + (int) ((battlerPos[1] + yofs) * rate));
               matrix.postScale(scale, scale, owner.getX(), owner.getY());
               // Camera zoom is applied around the owner origin, then shifted vertically by (1 -
               // scale) * baseY so the baseline stays put.
@@ -191,11 +191,11 @@ public final class Particle {
                 pose = Battler.calcRange(battler.side, pose);
 
                 BattleField.setMainCursor(battler.side, equip.getValue(hero), pose, battler.facing, battler.mode);
-                BattleField.drawSelectedCell(g, tmpPosition[0], tmpPosition[1], weapon.cellType, pose);
+                BattleField.drawSelectedCell(g, battlerPos[0], battlerPos[1], weapon.cellType, pose);
               }
               else if (battler.type == 1) {
                 Card card = battler.getCard();
-                Action.drawItemIcon(g, tmpPosition[0], tmpPosition[1], card.iconId, battler.facing);
+                Action.drawItemIcon(g, battlerPos[0], battlerPos[1], card.iconId, battler.facing);
               }
 
               g.setBlend(0, 255, 0);
