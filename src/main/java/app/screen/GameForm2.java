@@ -370,7 +370,7 @@ public class GameForm2 extends Form {
 		this.gameState.drawDialog(g, dialogWidth, dialogHeight, 0, title,
 				-12);
 		if (MainGame.isTapped(this)) {
-			this.clickCount = (this.clickCount + 1) % Integer.MAX_VALUE;
+			this.dialogFrames = (this.dialogFrames + 1) % Integer.MAX_VALUE;
 		}
 		// Index order is 0 top, 1 right, 2 bottom, 3 left, then 4 to 7 the same sides inset by the
 		// padding; the top is pushed down 16 past the title.
@@ -420,7 +420,7 @@ public class GameForm2 extends Form {
 		return true;
 	}
 
-	protected int clickCount;
+	protected int dialogFrames;
 	private int[] layoutBounds;
 	protected IApplication application;
 	protected MainGame gameState;
