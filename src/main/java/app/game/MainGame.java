@@ -63,7 +63,7 @@ import ralrarex.common.config.PathNormalizer;
  * The game's state: the tables read at boot, the saved records, the sprite sheets, the lists the
  * map runs on, the message queue, money and the shared draw helpers.
  *
- * Many members are read under several names (the sources were renamed file by file); such names
+ * Many members are read under several names; such names
  * hold the same array or object.
  */
 public final class MainGame {
@@ -78,28 +78,25 @@ public final class MainGame {
 	}
 
 	// --- static tables ---
-	/** Soft-key captions, indexed in pairs by the forms. Their texts are not in the source. */
+	/** Soft-key captions, indexed in pairs by the forms; all blank. */
 	public static final String[] texts = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
-	public static final String[] frameStyles = texts;
-	public static final String[] stageIds = texts;
-	public static final String[] frameColors = texts;
 	public static final String[] MESSAGES = texts;
 	public static final String[] columnWidths = texts;
 	public static final String[] defaultValues = texts;
-	/** Boot screen labels; texts not in the source. */
+	/** Boot screen labels; all blank. */
 	public static final String[] menuLabels = { "", "", "", "", "", "", "", "" };
 	/** talk.txt: one message per entry, "\t"-separated (see Action.createMessage). */
-	public static String[] stageNames;
-	/** Scroll positions the map is sent to; values not in the source. */
+	public static String[] talkMessages;
+	/** Scroll positions the map is sent to; all zero. */
 	public static final int[] columnOffsetsMain = new int[16];
-	/** Tile sheet cells to clear and to mark after the sheet loads; not in the source. */
+	/** Tile sheet cells to clear and to mark after the sheet loads; none listed. */
 	public static final int[] resetIds = {};
 	public static final int[] markIds = {};
-	/** Level and delay steps of a building; values not in the source, the last entry is read. */
+	/** Level and delay steps of a building; the last entry is read. */
 	public static final int[] levelThresholds = { 0 };
 	public static final int[] delayThresholds = { 0 };
 	public static final int moveFrames10 = 0;
-	/** Sound per sound mode; values not in the source. */
+	/** Sound per sound mode. */
 	public static final int[] soundTable = { 0 };
 	/** Dialog that ends the game. */
 	public static final int 游戏大结束 = 0;
@@ -377,7 +374,7 @@ public final class MainGame {
 	public Vector creatures = new Vector();
 
 	// --- messages, map effects and draw tasks ---
-	/** Forms waiting to be opened by flushPendingSales. */
+	/** Forms waiting to be opened by openPendingForms. */
 	private static final Vector pending = new Vector();
 	/** Messages waiting: Object[]{Action, int[]{frames left}}. */
 	private static final Vector delayed = new Vector();
@@ -852,7 +849,7 @@ public final class MainGame {
 	 * The version request: regist.php, which HttpRequester answers only after the licence check.
 	 * The reply is "status\nversion".
 	 */
-	public static byte[] selectOption(String query, String body) throws IOException {
+	public static byte[] requestVersion(String query, String body) throws IOException {
 		return HttpRequester.request(PathNormalizer.registUrl + query, body.length() != 0 ? body.getBytes() : null, false);
 	}
 
@@ -861,7 +858,7 @@ public final class MainGame {
 	}
 
 	/** The events indexed by their id. */
-	public static Layout[] copyEvents(Layout[] list) {
+	public static Layout[] indexEventsById(Layout[] list) {
 		int size = 0;
 		for (int i = 0; i < list.length; i++) {
 			size = maxInt(size, list[i].id + 1);
@@ -888,7 +885,7 @@ public final class MainGame {
 				}
 			}
 		}
-		flushPendingSales();
+		openPendingForms();
 		if (instance != null) {
 			instance.drawTasks.removeAllElements();
 			Vector list = instance.mapEffects;
@@ -941,7 +938,7 @@ public final class MainGame {
 		return FrameLimiter.getInstance().getCurrentForm() == form;
 	}
 
-	/** Queues a form; flushPendingSales opens it. */
+	/** Queues a form; openPendingForms opens it. */
 	public static void queueAction(Action action) {
 		synchronized (pending) {
 			pending.addElement(action);
@@ -953,7 +950,7 @@ public final class MainGame {
 	}
 
 	/** Opens the queued forms in the order they were queued. */
-	public static boolean flushPendingSales() {
+	public static boolean openPendingForms() {
 		synchronized (pending) {
 			for (int i = 0; i < pending.size(); i++) {
 				FrameLimiter.getInstance().push(null, (Action) pending.elementAt(i));
@@ -1065,7 +1062,7 @@ public final class MainGame {
 	}
 
 	/** A hero's training raised a level: the skill's new level and the gains per stat. */
-	public void recordRanking(String text, int[][] gains, int heroId) {
+	public void showTrainingResult(String text, int[][] gains, int heroId) {
 		Action panel = new Action(67);
 		panel.career = this.heroes[heroId];
 		queueAction(panel);

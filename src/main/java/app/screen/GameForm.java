@@ -29,7 +29,7 @@ import ralrarex.android.ui.SpriteSheet;
 public final class GameForm extends GameForm2 {
 	/** Frames of a month at the frame limiter's 21 frames a second. */
 	static final int MONTH_FRAMES = 21 * 60;
-	/** Frames a new building stands under construction; the time is not in the source. */
+	/** Frames a new building stands under construction. */
 	private static final int BUILD_FRAMES = 90;
 
 	/** Area of the map view on the form, in the board's unscaled units. */
@@ -97,7 +97,7 @@ public final class GameForm extends GameForm2 {
 			// No saved game: a new one starts.
 			choose(1);
 		}
-		rebuildTimeline();
+		fitView();
 		return true;
 	}
 
@@ -123,7 +123,7 @@ public final class GameForm extends GameForm2 {
 	}
 
 	/** Fits the map view to the board layer; BoardScene calls it when the layer changes size. */
-	public final void rebuildTimeline() {
+	public final void fitView() {
 		BoardScene board = BoardScene.getInstance();
 		width = board.getPercentX();
 		height = board.getPercentY();
@@ -456,24 +456,24 @@ public final class GameForm extends GameForm2 {
 		MainGame.Sheet chips = this.gameState.mapSprites;
 		MainGame.Sheet window = this.gameState.windowSprites;
 		for (int i = 0; i < tasks.size(); i++) {
-			int[] t = (int[]) tasks.elementAt(i);
-			int x = t[6];
-			int y = t[7];
-			if (t[0] == 3) {
+			int[] task = (int[]) tasks.elementAt(i);
+			int x = task[6];
+			int y = task[7];
+			if (task[0] == 3) {
 				// A chip of sprite -1 is animated: frame `image` at step `frame`.
-				if (t[3] != -1) {
-					chips.frames[t[3]].draw(g, x, y, chips.images[t[4]], t[5]);
+				if (task[3] != -1) {
+					chips.frames[task[3]].draw(g, x, y, chips.images[task[4]], task[5]);
 				} else {
-					chips.frames[t[4]].draw(g, x, y, chips.images, t[5]);
+					chips.frames[task[4]].draw(g, x, y, chips.images, task[5]);
 				}
-			} else if (t[0] == 6) {
-				window.frames[t[3]].draw(g, x, y, window.images[t[4]], t[5]);
-			} else if (t[0] == 7) {
-				g.drawImage(window.images[t[3]], x, y);
-			} else if (t[0] == 15) {
-				Action.drawIcon(g, x, y, t[1], t[3]);
-			} else if (t[0] == 16) {
-				g.setColor(t[1]);
+			} else if (task[0] == 6) {
+				window.frames[task[3]].draw(g, x, y, window.images[task[4]], task[5]);
+			} else if (task[0] == 7) {
+				g.drawImage(window.images[task[3]], x, y);
+			} else if (task[0] == 15) {
+				Action.drawIcon(g, x, y, task[1], task[3]);
+			} else if (task[0] == 16) {
+				g.setColor(task[1]);
 				g.fillRect(x - 2, y - 2, 4, 4);
 			}
 		}
