@@ -357,7 +357,7 @@ public final class Action extends GameForm2 {
         BattleField.eventTick = 6;
     }
     
-    public Action(int i, int i2, int i3) {
+    public Action(int i, int offsetX, int offsetY) {
         super(4);
         this.pendingMessage = "";
         this.scrollY = 0;
@@ -375,8 +375,8 @@ public final class Action extends GameForm2 {
         this.confirmState = 0;
         this.delay = 0;
         this.screenState = i;
-        this.offsetX = i2;
-        this.offsetY = i3;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.cursor = 0;
         this.active = true;
         this.confirmState = 200;
@@ -397,27 +397,27 @@ public final class Action extends GameForm2 {
     
     /**
      * Builds a message screen from a tab-separated stage string. Field 1 gives the data mode,
-     * field 2 the count, field 3 the item count, and every later field is one label page. If i2 or
-     * i3 is -1, the parsed mode or count is kept; any other value overrides it.
+     * field 2 the count, field 3 the item count, and every later field is one label page. If modeOverride or
+     * countOverride is -1, the parsed mode or count is kept; any other value overrides it.
      */
-    public static Action createMessage(int i, String str, int i2, int i3) {
+    public static Action createMessage(int i, String str, int modeOverride, int countOverride) {
         // If str is non-null, it is formatted into the stage template first. A null str leaves the
         // template text unchanged.
-        String str2 = MainGame.stageNames[i];
+        String template = MainGame.stageNames[i];
         if (str != null) {
-            str2 = StringCodec.format(str2, str);
+            template = StringCodec.format(template, str);
         }
         // The text needs at least five fields. Fields 1 to 3 must parse as ints, or parseInt
         // throws NumberFormatException. At least one label must follow, because labels2[index] is
         // shown straight away.
-        String[] texts = StringCodec.split(str2, "\t", true, false);
+        String[] texts = StringCodec.split(template, "\t", true, false);
         int mode = Integer.parseInt(texts[1]);
         int count = Integer.parseInt(texts[2]);
-        if (i2 != -1) {
-            mode = i2;
+        if (modeOverride != -1) {
+            mode = modeOverride;
         }
-        if (i3 != -1) {
-            count = i3;
+        if (countOverride != -1) {
+            count = countOverride;
         }
         Action scr = new Action();
         scr.dialogText = str;
@@ -472,130 +472,130 @@ public final class Action extends GameForm2 {
         drawBox(canvas, x, y, Canvas.rgb(196, 236, 169), Canvas.rgb(204, 204, 204));
     }
     
-    public static void drawClippedIcon(Canvas canvas, int i, int i2, int i3) {
-        // The clip limits the panel to a 15x14 window at (i, i2). The panel itself is drawn offset
+    public static void drawClippedIcon(Canvas canvas, int x, int y, int sprite) {
+        // The clip limits the panel to a 15x14 window at (x, y). The panel itself is drawn offset
         // by (+8, +21), so only part of it shows. resetClip must follow, or later drawing stays
         // clipped.
-        canvas.clipRect(i, i2, 15.0F, 14.0F);
+        canvas.clipRect(x, y, 15.0F, 14.0F);
         // This changes BattleField's shared cursor state before the draw, so it affects whatever
         // reads that cursor next.
-        BattleField.setMainCursor(0, i3, 0, 1, 0);
-        BattleField.drawPanel(canvas, i + 8, i2 + 21);
+        BattleField.setMainCursor(0, sprite, 0, 1, 0);
+        BattleField.drawPanel(canvas, x + 8, y + 21);
         canvas.resetClip();
     }
     
-    public static void drawBox(Canvas canvas, int i, int i2, int i3, int i4) {
-        canvas.setColor(i3);
+    public static void drawBox(Canvas canvas, int x, int y, int fill, int border) {
+        canvas.setColor(fill);
         // The fill is 16x16 but the outline is 15x15, so the border's right and bottom edges land
         // on the last filled pixel instead of one pixel outside it.
-        canvas.fillRect(i, i2, 16.0F, 16.0F);
-        canvas.setColor(i4);
-        canvas.drawRect(i, i2, 15.0F, 15.0F);
+        canvas.fillRect(x, y, 16.0F, 16.0F);
+        canvas.setColor(border);
+        canvas.drawRect(x, y, 15.0F, 15.0F);
     }
     
-    // Picks the sprite, image and frame for a character type (i3) in a given state (i4).
-    public static void drawCharacter(Canvas canvas, int i, int i2, int i3, int i4, int i5, int i6) {
-        int tmp = 0;
-        int id = 0;
-        int flip = 0;
-        if (i3 == 0) {
-            tmp = i5 + 0;
-            id = 31;
-            flip = 126;
-        } else if (i3 == 1) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 2) {
-                // Alternates frame 0 and 2 every 6 ticks. For example, i6=7 gives (7%12)/6*2 = 2,
-                // and i6=13 gives 0.
-                tmp = ((i6 % 12) / 6) * 2;
-            } else if (i4 == 1) {
-                // Alternates frame 4 and 6 every 4 ticks. For example, i6=5 gives (5%8)/4*2+4 = 6.
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 8;
+    // Picks the sprite, image and frame for a character type (type) in a given state (state).
+    public static void drawCharacter(Canvas canvas, int x, int y, int type, int state, int frameBase, int tick) {
+        int frame = 0;
+        int spriteId = 0;
+        int imageId = 0;
+        if (type == 0) {
+            frame = frameBase + 0;
+            spriteId = 31;
+            imageId = 126;
+        } else if (type == 1) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 2) {
+                // Alternates frame 0 and 2 every 6 ticks. For example, tick=7 gives (7%12)/6*2 = 2,
+                // and tick=13 gives 0.
+                frame = ((tick % 12) / 6) * 2;
+            } else if (state == 1) {
+                // Alternates frame 4 and 6 every 4 ticks. For example, tick=5 gives (5%8)/4*2+4 = 6.
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 8;
             }
-            tmp += i5;
-            id = 31;
-            flip = 172;
-        } else if (i3 == 2) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 2) {
-                tmp = ((i6 % 12) / 6) * 2;
-            } else if (i4 == 1) {
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 8;
+            frame += frameBase;
+            spriteId = 31;
+            imageId = 172;
+        } else if (type == 2) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 2) {
+                frame = ((tick % 12) / 6) * 2;
+            } else if (state == 1) {
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 8;
             }
-            tmp += i5;
-            id = 46;
-            flip = 171;
-        } else if (i3 == 3) {
-            tmp = i5 + 0;
-            id = 38;
-            flip = 173;
-        } else if (i3 == 4) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 1) {
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 2;
-            } else if (i4 == 4) {
+            frame += frameBase;
+            spriteId = 46;
+            imageId = 171;
+        } else if (type == 3) {
+            frame = frameBase + 0;
+            spriteId = 38;
+            imageId = 173;
+        } else if (type == 4) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 1) {
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 2;
+            } else if (state == 4) {
                 // This is a 16-tick cycle in four 4-tick steps, which show frames 0, 8, 0 and 10
-                // in turn. For example, i6=6 gives t=1 and frame 8.
-                int t = (i6 % 16) / 4;
+                // in turn. For example, tick=6 gives t=1 and frame 8.
+                int t = (tick % 16) / 4;
                 if (t == 0 || t == 2) {
-                    tmp = 0;
+                    frame = 0;
                 } else if (t == 1) {
-                    tmp = 8;
+                    frame = 8;
                 } else if (t == 3) {
-                    tmp = 10;
+                    frame = 10;
                 }
             }
-            tmp += i5;
-            id = 72;
-            flip = 174;
-        } else if (i3 == 5 || i3 == 6) {
+            frame += frameBase;
+            spriteId = 72;
+            imageId = 174;
+        } else if (type == 5 || type == 6) {
             // Types 5 and 6 share sprite 80 and image 93. They differ only in frame parity: type 5
             // uses odd frames 3, 5 and 7, and type 6 uses even frames 2, 4 and 6. Any other state
             // shows frame 0.
-            if (i3 == 5) {
-                if (i4 == 0) {
-                    tmp = 3;
-                } else if (i4 == 1) {
-                    tmp = 5;
-                } else if (i4 == 2) {
-                    tmp = 7;
+            if (type == 5) {
+                if (state == 0) {
+                    frame = 3;
+                } else if (state == 1) {
+                    frame = 5;
+                } else if (state == 2) {
+                    frame = 7;
                 } else {
-                    tmp = 0;
+                    frame = 0;
                 }
-                id = 80;
-                flip = 93;
-            } else if (i3 == 6) {
-                if (i4 == 0) {
-                    tmp = 2;
-                } else if (i4 == 1) {
-                    tmp = 4;
-                } else if (i4 == 2) {
-                    tmp = 6;
+                spriteId = 80;
+                imageId = 93;
+            } else if (type == 6) {
+                if (state == 0) {
+                    frame = 2;
+                } else if (state == 1) {
+                    frame = 4;
+                } else if (state == 2) {
+                    frame = 6;
                 } else {
-                    tmp = 0;
+                    frame = 0;
                 }
-                id = 80;
-                flip = 93;
+                spriteId = 80;
+                imageId = 93;
             }
         }
         MainGame game = MainGame.getInstance();
-        MainGame.drawSprite(canvas, i, i2, game.resources.sprites[id], game.resources.images[flip], tmp);
+        MainGame.drawSprite(canvas, x, y, game.resources.sprites[spriteId], game.resources.images[imageId], frame);
     }
     
     private static void drawLabel(Canvas canvas, String text, int x) {
         drawLabel(canvas, text, x, true, true);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2) {
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker) {
         Font font = canvas.getFont();
         int w = font.stringWidth(text);
         MainGame game = MainGame.getInstance();
@@ -608,18 +608,18 @@ public final class Action extends GameForm2 {
         canvas.setColor(colorBrown);
         // Anchor 2 is passed so the text is positioned against the same x the box is centred on.
         canvas.drawString(text, x, y + 2, 2);
-        if (b2) {
-            Sprite id = game.resources.sprites[21];
+        if (withMarker) {
+            Sprite marker = game.resources.sprites[21];
             // The marker sprite sits 4 px left of the box edge, vertically near its middle (y+9).
-            id.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
+            marker.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
         }
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode, null);
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode, null);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint obj) {
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode, SpriteHint hint) {
         Font font = canvas.getFont();
         int w = font.stringWidth(text);
         MainGame game = MainGame.getInstance();
@@ -630,12 +630,12 @@ public final class Action extends GameForm2 {
         // The hint area is the label box grown by the buttonOffsets2 row for mode. Every row adds
         // 20 px on each side. mode must be 0 to 5, or the lookup throws. The event id is 0x020000
         // ORed with mode.
-        BoardScene.drawSpriteWithHint(canvas, 3, buttonOffsets2[mode][0] + (x - (w + 16) / 2), y + buttonOffsets2[mode][1], buttonOffsets2[mode][2] + (w + 16), buttonOffsets2[mode][3] + 16, 0x020000 | mode, obj);
+        BoardScene.drawSpriteWithHint(canvas, 3, buttonOffsets2[mode][0] + (x - (w + 16) / 2), y + buttonOffsets2[mode][1], buttonOffsets2[mode][2] + (w + 16), buttonOffsets2[mode][3] + 16, 0x020000 | mode, hint);
         canvas.setColor(colorBrown);
         canvas.drawString(text, x, y + 2, 2);
-        if (b2) {
-            Sprite id = game.resources.sprites[21];
-            id.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
+        if (withMarker) {
+            Sprite marker = game.resources.sprites[21];
+            marker.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
         }
     }
 
@@ -1092,13 +1092,13 @@ public final class Action extends GameForm2 {
       base = 18 * 2;
     }
 
-    for (int i8 = 0; i8 < 4; ++i8) {
+    for (int row = 0; row < 4; ++row) {
       if (this.session.hasActiveTask()) {
-        int rowY = base + i8 * 18;
+        int rowY = base + row * 18;
         canvas.drawRegion(gameState.mainSprites.images[86], textWidthAll, rowY, 0, 0, 58, 18);
 
         if (animFrame >= 3) {
-          if (i8 == 0) {
+          if (row == 0) {
             int hid = 0;
             Battler o = null;
             int count = 0;
@@ -1117,14 +1117,14 @@ public final class Action extends GameForm2 {
                      hero.getCurrentSkill().getValue(hero));
             this.gameState.drawUnitCount(canvas, textWidthAll + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, count);
-          } else if (i8 == 1) {
+          } else if (row == 1) {
             MainGame.drawFrame(canvas, textWidthAll + 3 + 3 + 1 - 1,
                      rowY + 1 + 0, gameState.mainSprites.frames[44],
                      gameState.mainSprites.images[31], 3);
             this.gameState.drawItemCount(canvas, textWidthAll + 51 + 3 + 1,
                      rowY + 1 + 2 + 2,
                      this.gameState.heldItemCount());
-          } else if (i8 == 2) {
+          } else if (row == 2) {
             drawSymbol(canvas, textWidthAll + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
             int hid = 0;
             for (int k = 0; k < this.session.buildings.size(); ++k) {
@@ -1134,7 +1134,7 @@ public final class Action extends GameForm2 {
             }
             this.gameState.drawNumber(canvas, 12, hid, textWidthAll + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, 0, 4);
-          } else if (i8 == 3) {
+          } else if (row == 3) {
             int cx = textWidthAll + 3 + 3 + 1 - 1;
             int cy = rowY + 1 + 0;
             // The symbol variant is 1 - phase, so it expects the phase to be 0 or 1.
@@ -1149,11 +1149,11 @@ public final class Action extends GameForm2 {
     }
   }
 
-  public static void drawHeader(Canvas canvas, int x, int y, int w) {
+  public static void drawHeader(Canvas canvas, int x, int y, int sprite) {
     // Clips to the 15×14 icon area, starting 1 px above y. This keeps the panel drawn at its
     // offset from spilling outside that area.
     canvas.clipRect(x, y - 1, 14.0F + 1.0F, 13.0F + 1.0F);
-    BattleField.setMainCursor(0, w, 0, 1, 0);
+    BattleField.setMainCursor(0, sprite, 0, 1, 0);
     BattleField.drawPanel(canvas, x + 0 + 8, y + 2 + 15 + 4);
     canvas.restoreClip();
   }
@@ -1163,10 +1163,10 @@ public final class Action extends GameForm2 {
     Card card = game.monsters[index];
     // Each card kind owns 4 consecutive frames, chosen by sub, and 30 consecutive images, chosen
     // by row. For example, kind 2, row 5 and sub 1 give frame 9 and image 65.
-    int i5 = card.kind * 4 + 0 + sub;
-    int i6 = card.kind * 30;
-    int i7 = card.row + i6;
-    MainGame.drawFrame(canvas, x, y, game.cardSprites.frames[i5], game.cardSprites.images[i7], 0);
+    int frame = card.kind * 4 + 0 + sub;
+    int imageBase = card.kind * 30;
+    int image = card.row + imageBase;
+    MainGame.drawFrame(canvas, x, y, game.cardSprites.frames[frame], game.cardSprites.images[image], 0);
   }
 
   public static Action createFromPair(String text, String label) {
@@ -2158,15 +2158,15 @@ public final class Action extends GameForm2 {
             int days = session.exp;
             int buff = session.bonusA;
             int tradeQuantity = session.statF;
-            int j3 = 0;
+            int activeHeroes = 0;
             // Counts heroes whose state is exactly 1 (active).
-            for(int j5 = 0; j5 < gameState.heroes.length; j5++)
-                j3 = ((gameState.heroes[j5].state==1)?j3+1:j3);
+            for(int h = 0; h < gameState.heroes.length; h++)
+                activeHeroes = ((gameState.heroes[h].state==1)?activeHeroes+1:activeHeroes);
 
-            int j5 = 0;
+            int buffedHeroes = 0;
             // Counts heroes whose buff slot 2 is exactly 1.
-            for(int j6 = 0; j6 < gameState.heroes.length; j6++)
-                j5 = ((gameState.heroes[j6].buffs[2]==1)?j5+1:j5);
+            for(int h = 0; h < gameState.heroes.length; h++)
+                buffedHeroes = ((gameState.heroes[h].buffs[2]==1)?buffedHeroes+1:buffedHeroes);
 
             int count =0;
             for(int c = 0; c < session.buildings.size(); c++){
@@ -2178,12 +2178,12 @@ public final class Action extends GameForm2 {
 
             for(int i = 0; i < statLabels.length; i++)
             {
-                final int l2 = i* 20 + 95;
+                final int rowY = i* 20 + 95;
                 colors.setColor(colorBlue);
 
                 if(Language.isDefaultFont())
                 {
-                    colors.drawString(statLabels[i], 27.0F, l2);
+                    colors.drawString(statLabels[i], 27.0F, rowY);
                 } else {
                     // subfix nudges the smaller compact text down so it lines up with the numbers.
                     // Row 3 needs 2 px and the others need 1 px.
@@ -2196,15 +2196,15 @@ public final class Action extends GameForm2 {
                     }
                     else
                         setFontSize(colors, 10);
-                    colors.drawString(statLabels[i], 27.0F, l2+subfix);
+                    colors.drawString(statLabels[i], 27.0F, rowY+subfix);
                     drawHeader(colors);
                 }
 
                 int data = 0;
                 if( i == 0 ) {
-                    data = j3;
+                    data = activeHeroes;
                 } else if( i == 1 ) {
-                    data = j5;
+                    data = buffedHeroes;
                 } else if( i == 2 ) {
                     data = count;
                 } else if( i == 3 ) {
@@ -2217,17 +2217,17 @@ public final class Action extends GameForm2 {
                 if( i == 0 ) {
                     if (Language.isDefaultFont()) {
                         colors.setColor(colorBrown);
-                        colors.drawString(data + Language.localize(statUnits[i]), 109.0F, l2, 4);
+                        colors.drawString(data + Language.localize(statUnits[i]), 109.0F, rowY, 4);
                     } else {
-                        gameState.drawNumber(colors, 12, data, 109, l2+1, 0, 4);
+                        gameState.drawNumber(colors, 12, data, 109, rowY+1, 0, 4);
                     }
                 }else if( i == 1 || i == 2 || i == 3 || i == 4 )
-                    gameState.drawNumber(colors, 12, data, 109, l2+1, 0, 4);
+                    gameState.drawNumber(colors, 12, data, 109, rowY+1, 0, 4);
             }
 
-            int t5 = 0;
-            for(int j10 = 0; j10 < gameState.weaponTypes.length; j10++)
-                t5 = ((gameState.weaponTypes[j10].state==1)?t5+1:t5);
+            int weaponKinds = 0;
+            for(int w = 0; w < gameState.weaponTypes.length; w++)
+                weaponKinds = ((gameState.weaponTypes[w].state==1)?weaponKinds+1:weaponKinds);
 
             int shop = 0, roomCount = 0;
             // Owned gear in group 2 counts as rooms, and every other owned gear counts as shops.
@@ -2243,8 +2243,8 @@ public final class Action extends GameForm2 {
             }
 
             int carriCount = 0;
-            for(int j10 = 0; j10 < gameState.itemTypes.length; j10++)
-                carriCount = ((gameState.itemTypes[j10].owned)?carriCount+1:carriCount);
+            for(int w = 0; w < gameState.itemTypes.length; w++)
+                carriCount = ((gameState.itemTypes[w].owned)?carriCount+1:carriCount);
 
             // There are four rows at y 91, 111, 131 and 151. The order is weapon types, rooms,
             // shops, items, matching Hero.SKILL_TYPES[h].
@@ -2258,7 +2258,7 @@ public final class Action extends GameForm2 {
 
                 int count0 =0;
                 if( h == 0 ) {
-                    count0 = t5;
+                    count0 = weaponKinds;
                 } else if( h == 1 ) {
                     count0 = roomCount;
                 } else if( h == 2 ) {
@@ -2417,14 +2417,14 @@ public final class Action extends GameForm2 {
                     Charm protection = soldier.getArmor();
                     // Slot 0 is the weapon, slots 1 and 2 are accessories 0 and 1, and slot 3 is
                     // armour. An empty slot shows icon 5/7.
-                    for (int l2 = 0; l2 < 4; l2++) {
-                        int Xx = l2 * 18 + 141;
+                    for (int slot = 0; slot < 4; slot++) {
+                        int Xx = slot * 18 + 141;
                         int Yy = startY - 3;
-                        if( l2 == 0 ) {
+                        if( slot == 0 ) {
                             drawIcon(colors, Xx, Yy, 2, weapon.level);
                         }
-                        else if (l2 == 1 || l2 == 2) {
-                            Amulet a = devices[l2-1];
+                        else if (slot == 1 || slot == 2) {
+                            Amulet a = devices[slot-1];
                             if (a == null)
                                 drawIcon(colors, Xx, Yy, 5, 7);
                             else
@@ -2437,8 +2437,8 @@ public final class Action extends GameForm2 {
                         }
                     }
                 } else if (choice == 2) {
-                    for(int i2 = 0; i2 < Hero.COMBAT_NAMES.length; i2++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[i2], i2*36 + 80, startY+1+1, 0, 4);
+                    for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
+                        gameState.drawNumber(colors,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
                     gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
 
                 }
@@ -2566,13 +2566,13 @@ public final class Action extends GameForm2 {
                     Warrior wep = soldier.getWeapon();
                     Amulet[] da = soldier.getAccessories();
                     Charm arm = soldier.getArmor();
-                    for (int l2 = 0; l2 < 4; l2++) {
-                        int Xx = l2 * 18 + 141;
+                    for (int slot = 0; slot < 4; slot++) {
+                        int Xx = slot * 18 + 141;
                         int Yy = startY - 3;
-                        if (l2 == 0)
+                        if (slot == 0)
                             drawIcon(colors, Xx, Yy, 2, wep.level);
-                        else if (l2 == 1 || l2 == 2) {
-                            Amulet a = da[l2 - 1];
+                        else if (slot == 1 || slot == 2) {
+                            Amulet a = da[slot - 1];
                             if (a == null)
                                 drawIcon(colors, Xx, Yy, 5, 7);
                             else
@@ -2602,8 +2602,8 @@ public final class Action extends GameForm2 {
                 }
                 else if(choice == 2)
                 {
-                    for(int i2 = 0; i2 < Hero.COMBAT_NAMES.length; i2++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[i2], i2*36 + 80, startY+1+1, 0, 4);
+                    for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
+                        gameState.drawNumber(colors,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
                     gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
                 }
                 else if(choice == 3)
@@ -3584,12 +3584,12 @@ public final class Action extends GameForm2 {
                     // Centres a run made of prefix, stat icon, stat name and suffix. The total is
                     // the sum of the widths plus 16 for the icon and 2-pixel gaps. The suffix is
                     // right-aligned at the run's right edge.
-                    int w1 = metrics.stringWidth("\u5192\u9669\u8005\u7684");
+                    int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u7684");
                     int total = metrics.stringWidth("\u4e0a\u5347")
-                            + (w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[spell.cost]) + 2);
+                            + (prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[spell.cost]) + 2);
                     int x = 120 - total / 2;
                     canvas.drawString("\u5192\u9669\u8005\u7684", x, 199);
-                    x += w1 + 2;
+                    x += prefixWidth + 2;
                     drawIcon(canvas, x, 197, 7, spell.cost);
                     x += 16 + 2;
                     canvas.drawRichString(formatTextWith("<co=0065FF><0></co>", Hero.STAT_NAMES[spell.cost]), x, 199, 1);
@@ -3786,23 +3786,23 @@ public final class Action extends GameForm2 {
                 } else if (buildingData.target == 1) {
                     if (Language.isAltLayout()) {
                         canvas.setColor(colorBrown);
-                        int w1 = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
-                        int total = w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2 + 12;
+                        int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
+                        int total = prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2 + 12;
                         int x = 120 - total / 2;
                         canvas.drawAlignedString("\u5192\u9669\u8005\u4eec\u7684", x, 164, 1);
-                        drawIcon(canvas, x + (w1 + 2), 162, 7, buildingData.cost);
-                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], w1 + 2 + 16 + 2 + x, 164);
+                        drawIcon(canvas, x + (prefixWidth + 2), 162, 7, buildingData.cost);
+                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], prefixWidth + 2 + 16 + 2 + x, 164);
                         canvas.drawString("", total / 2 + 120 - 12, 164);
                         canvas.drawAlignedString("\u4e0a\u5347\u4e86", 120, 188, 2);
                     } else {
                         canvas.setColor(colorBrown);
-                        int w1 = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
-                        int total = w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2
+                        int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
+                        int total = prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2
                                 + metrics.stringWidth("") - 2;
                         int x = 120 - total / 2;
                         canvas.drawAlignedString("\u5192\u9669\u8005\u4eec\u7684", x, 164, 1);
-                        drawIcon(canvas, x + (w1 + 2), 162, 7, buildingData.cost);
-                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], w1 + 2 + 16 + 2 + x, 164);
+                        drawIcon(canvas, x + (prefixWidth + 2), 162, 7, buildingData.cost);
+                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], prefixWidth + 2 + 16 + 2 + x, 164);
                         canvas.drawString("", total / 2 + 120 - 12, 164);
                         canvas.drawAlignedString("\u4e0a\u5347\u4e86", 120, 188, 2);
                     }
@@ -3812,11 +3812,11 @@ public final class Action extends GameForm2 {
                     // The width of the number's digits is scaled by 10/6, which matches the wider
                     // icon digits. For example, a 12-pixel string counts as 20. This keeps the
                     // number and the suffix centred together.
-                    int w1 = metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2
+                    int runWidth = metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2
                             + metrics.stringWidth("\u4e0a\u5347\u4e86!");
-                    gameState.drawIconValue(canvas, 16, buildingData.rangeX, 120 - w1 / 2, 188, 0, 1);
+                    gameState.drawIconValue(canvas, 16, buildingData.rangeX, 120 - runWidth / 2, 188, 0, 1);
                     canvas.drawAlignedString("\u4e0a\u5347\u4e86!",
-                            120 - w1 / 2 + metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2, 188, 1);
+                            120 - runWidth / 2 + metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2, 188, 1);
                 } else if (buildingData.target == 3) {
                     canvas.setColor(colorBrown);
                     canvas.drawAlignedString("\u8857\u9053\u6269\u5f20\u5b8c\u6210!", 120, 176, 2);
@@ -3841,7 +3841,7 @@ public final class Action extends GameForm2 {
             drawIcon(canvas, 120 - 22, 66 + 13, 13, buildingData.kind);
             boolean isEffect = false;
             boolean isSelected = false;
-            int y0 = 0;
+            int hop = 0;
             // The two figures hop during the first 20 frames of every 30-frame cycle.
             if (animFrame >= BAR_OFS[1]) {
                 // Measured from the end of the bar, so both figures hop in step with the result
@@ -3850,13 +3850,13 @@ public final class Action extends GameForm2 {
                 if (t1 < 20) {
                     isEffect = true;
                     isSelected = true;
-                    y0 = (int) MathUtil.clampedDisplacement(6.0F, 20, t1);
+                    hop = (int) MathUtil.clampedDisplacement(6.0F, 20, t1);
                 }
             }
             gameState.drawImageFrame(canvas, 48, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
-            drawSprite(canvas, 48, 140 - y0, 5, isEffect ? 1 : 0, 0, 0);
+            drawSprite(canvas, 48, 140 - hop, 5, isEffect ? 1 : 0, 0, 0);
             gameState.drawImageFrame(canvas, 192, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
-            drawSprite(canvas, 192, 140 - y0, 6, isEffect ? 1 : 0, 0, 0);
+            drawSprite(canvas, 192, 140 - hop, 6, isEffect ? 1 : 0, 0, 0);
             BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
@@ -4199,31 +4199,31 @@ public final class Action extends GameForm2 {
 			// rangeY.
 			for (i = 0; i < this.categoryLists[0].size() - 1; i++) {
 				for (j = this.categoryLists[0].size() - 1; j > i; j--) {
-					Warrior obj = (Warrior) this.categoryLists[0].elementAt(i);
-					Warrior obj2 = (Warrior) this.categoryLists[0].elementAt(j);
-					if (obj2.rank < obj.rank) {
-						this.categoryLists[0].setElementAt(obj2, i);
-						this.categoryLists[0].setElementAt(obj, j);
+					Warrior front = (Warrior) this.categoryLists[0].elementAt(i);
+					Warrior back = (Warrior) this.categoryLists[0].elementAt(j);
+					if (back.rank < front.rank) {
+						this.categoryLists[0].setElementAt(back, i);
+						this.categoryLists[0].setElementAt(front, j);
 					}
 				}
 			}
 			for (i = 0; i < this.categoryLists[1].size() - 1; i++) {
 				for (j = this.categoryLists[1].size() - 1; j > i; j--) {
-					Amulet obj = (Amulet) this.categoryLists[1].elementAt(i);
-					Amulet obj2 = (Amulet) this.categoryLists[1].elementAt(j);
-					if (obj2.rangeY < obj.rangeY) {
-						this.categoryLists[1].setElementAt(obj2, i);
-						this.categoryLists[1].setElementAt(obj, j);
+					Amulet front = (Amulet) this.categoryLists[1].elementAt(i);
+					Amulet back = (Amulet) this.categoryLists[1].elementAt(j);
+					if (back.rangeY < front.rangeY) {
+						this.categoryLists[1].setElementAt(back, i);
+						this.categoryLists[1].setElementAt(front, j);
 					}
 				}
 			}
 			for (i = 0; i < this.categoryLists[2].size() - 1; i++) {
 				for (j = this.categoryLists[2].size() - 1; j > i; j--) {
-					Amulet obj = (Amulet) this.categoryLists[2].elementAt(i);
-					Amulet obj2 = (Amulet) this.categoryLists[2].elementAt(j);
-					if (obj2.rangeY < obj.rangeY) {
-						this.categoryLists[2].setElementAt(obj2, i);
-						this.categoryLists[2].setElementAt(obj, j);
+					Amulet front = (Amulet) this.categoryLists[2].elementAt(i);
+					Amulet back = (Amulet) this.categoryLists[2].elementAt(j);
+					if (back.rangeY < front.rangeY) {
+						this.categoryLists[2].setElementAt(back, i);
+						this.categoryLists[2].setElementAt(front, j);
 					}
 				}
 			}
@@ -4438,33 +4438,33 @@ public final class Action extends GameForm2 {
 			if (this.category == 1) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Warrior obj = (Warrior) this.entries.elementAt(i);
-						Warrior obj2 = (Warrior) this.entries.elementAt(j);
-						if (obj2.rank < obj.rank) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Warrior front = (Warrior) this.entries.elementAt(i);
+						Warrior back = (Warrior) this.entries.elementAt(j);
+						if (back.rank < front.rank) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 4) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Amulet obj = (Amulet) this.entries.elementAt(i);
-						Amulet obj2 = (Amulet) this.entries.elementAt(j);
-						if (obj2.rangeY < obj.rangeY) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Amulet front = (Amulet) this.entries.elementAt(i);
+						Amulet back = (Amulet) this.entries.elementAt(j);
+						if (back.rangeY < front.rangeY) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 5) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Charm obj = (Charm) this.entries.elementAt(i);
-						Charm obj2 = (Charm) this.entries.elementAt(j);
-						if (obj2.rangeY < obj.rangeY) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Charm front = (Charm) this.entries.elementAt(i);
+						Charm back = (Charm) this.entries.elementAt(j);
+						if (back.rangeY < front.rangeY) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
@@ -4651,32 +4651,32 @@ public final class Action extends GameForm2 {
 				c.drawString(job.name, 123, 87);
 			} else {
 				// shrink the font for long job names
-				int i1 = 1;
-				int i2 = 9;
+				int nameDrop = 1;
+				int fontSize = 9;
 
 				// Long job names step down from size 9 to 8, lowering the baseline by one extra
 				// pixel; the width is measured again with the font that is still current, so a
 				// name still at least 53 wide is marked for size 7.
 				if (font.stringWidth(job.name) >= 53) {
-					i2 = 8;
-					i1 = 2;
+					fontSize = 8;
+					nameDrop = 2;
 					if (font.stringWidth(job.name) >= 53) {
-						i2 = 7;
+						fontSize = 7;
 					}
 				}
 
 				// drawHeader after drawing restores the font used by the rest of the panel, so
 				// every setFontSize here is paired with it.
-				this.setFontSize(c, i2);
-				c.drawString(job.name, 123, i1 + 87);
+				this.setFontSize(c, fontSize);
+				c.drawString(job.name, 123, nameDrop + 87);
 				this.drawHeader(c);
 			}
 
-			int i3 = hero.getJobLevel();
+			int jobLevel = hero.getJobLevel();
 			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[38], 172, 88);
 
-				if (i3 == 10) {
+				if (jobLevel == 10) {
 					c.drawImage(this.gameState.assets.images[129], 191, 90);
 				} else {
 					gameState.drawNumber(c, 12, hero.getJobLevel(), 206, 88, 0, 4);
@@ -4684,7 +4684,7 @@ public final class Action extends GameForm2 {
 			} else {
 				c.drawImage(this.gameState.assets.images[38], 177, 88);
 
-				if (i3 == 10) {
+				if (jobLevel == 10) {
 					c.drawImage(this.gameState.assets.images[129], 195, 90);
 				} else {
 					gameState.drawNumber(c, 12, hero.getJobLevel(), 208, 88, 0, 4);
@@ -4693,17 +4693,17 @@ public final class Action extends GameForm2 {
 
 			c.drawImage(this.gameState.assets.images[87], 123, 102, 1, 0, 81, 5);
 
-			int i4 = Hero.getRequiredExp(hero.getJobLevel(), hero.getJob());
+			int neededExp = Hero.getRequiredExp(hero.getJobLevel(), hero.getJob());
 			// Maps the hero's experience onto a bar 0..79 pixels wide against the amount needed
 			// for the next job level; with 30 of 120 exp the bar is about 20 pixels.
-			int i5 = MathUtil.scale(hero.carryover, 0, i4, 0, 79, true);
+			int barWidth = MathUtil.scale(hero.carryover, 0, neededExp, 0, 79, true);
 			// Job level 10 is treated as the cap: the bar is drawn full and the remaining-exp
 			// number below is skipped.
-			if (i3 == 10) {
-				i5 = 79;
+			if (jobLevel == 10) {
+				barWidth = 79;
 			}
 
-			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, i5, 3);
+			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, barWidth, 3);
 			MainGame.drawSprite((c), 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
 			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[88], 148, 112);
@@ -4711,8 +4711,8 @@ public final class Action extends GameForm2 {
 				c.drawImage(this.gameState.assets.images[88], 149, 113);
 			}
 
-			if (i3 != 10) {
-				gameState.drawNumber((c), 15, i4 - hero.carryover, 201, 110, 0, 4);
+			if (jobLevel != 10) {
+				gameState.drawNumber((c), 15, neededExp - hero.carryover, 201, 110, 0, 4);
 			}
 
 			c.drawImage(this.gameState.assets.images[39], 25, 69, 0, 5, 90, 57);
@@ -4757,127 +4757,127 @@ public final class Action extends GameForm2 {
 				// 2 are the two amulet slots, and 3 is the charm; empty amulet or charm slots show
 				// the placeholder icon (group 5, index 7).
 				for (int j = 0; j < 4; j++) {
-					int k1 = 32 + (j * 18);
+					int slotX = 32 + (j * 18);
 
 					if (j == 0) {
-						drawSmallIcon(c, k1, 129, 2, weapon.level);
+						drawSmallIcon(c, slotX, 129, 2, weapon.level);
 					} else if ((j == 1) || (j == 2)) {
 						Amulet amulet = equipped[j - 1];
 
 						if (amulet == null) {
-							drawSmallIcon(c, k1, 129, 5, 7);
+							drawSmallIcon(c, slotX, 129, 5, 7);
 						} else {
-							drawSmallIcon(c, k1, 129, 3, amulet.iconIndex);
+							drawSmallIcon(c, slotX, 129, 3, amulet.iconIndex);
 						}
 					} else if (armor == null) {
-						drawSmallIcon(c, k1, 129, 5, 7);
+						drawSmallIcon(c, slotX, 129, 5, 7);
 					} else {
-						drawSmallIcon(c, k1, 129, 4, armor.iconIndex);
+						drawSmallIcon(c, slotX, 129, 4, armor.iconIndex);
 					}
 				}
 
 				for (int k = 0; k < Hero.statNames.length; k++) {
-					int k1 = 125 + (k * 18);
+					int rowY = 125 + (k * 18);
 					c.setColor(Canvas.rgb(173, 209, 221));
-					c.drawRect(119, k1 - 2, 47, 18);
-					c.drawRect(166, k1 - 2, 40, 18);
+					c.drawRect(119, rowY - 2, 47, 18);
+					c.drawRect(166, rowY - 2, 40, 18);
 
-					drawSmallIcon(c, 128, k1, 8, k);
+					drawSmallIcon(c, 128, rowY, 8, k);
 
-					gameState.drawNumber((c), 15, hero.stats[k], 203, k1 + 3, 0, 4);
+					gameState.drawNumber((c), 15, hero.stats[k], 203, rowY + 3, 0, 4);
 				}
 			} else if (tabIndex == 1) {
 				for (int l = 0; l < Hero.abilityNames.length; l++) {
 					// Abilities are laid out three per column: index l goes to column l / 3 and
 					// row l % 3, e.g. ability 4 sits at column 1, row 1.
-					int l1 = 29 + (l / 3 * 92);
-					int i2 = 134 + (l % 3 * 19);
+					int cellX = 29 + (l / 3 * 92);
+					int cellY = 134 + (l % 3 * 19);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(l1 - 4, i2 - 2, 93, 20);
+					c.fillRect(cellX - 4, cellY - 2, 93, 20);
 
 					c.setColor(Canvas.rgb(149, 206, 217));
 
-					c.drawRect(l1 - 4, i2 - 2, 92, 19);
+					c.drawRect(cellX - 4, cellY - 2, 92, 19);
 
-					drawSmallIcon(c, l1, i2, 7, l);
+					drawSmallIcon(c, cellX, cellY, 7, l);
 
 					c.setColor(colorBlue);
-					c.drawString(Hero.abilityNames[l], l1 + 18, i2 + 2);
+					c.drawString(Hero.abilityNames[l], cellX + 18, cellY + 2);
 
-					gameState.drawNumber(c, 15, hero.abilities[l], l1 + 83, i2 + 3, 0, 4);
+					gameState.drawNumber(c, 15, hero.abilities[l], cellX + 83, cellY + 3, 0, 4);
 				}
 			} else if (tabIndex == 2) {
-				for (int i1 = 0; i1 < 4; i1++) {
-					int i2 = 128 + (i1 * 17);
+				for (int slot = 0; slot < 4; slot++) {
+					int rowY = 128 + (slot * 17);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(25, i2, 185, 18);
+					c.fillRect(25, rowY, 185, 18);
 
 					c.setColor(Canvas.rgb(149, 206, 217));
-					c.drawRect(25, i2, 184, 17);
+					c.drawRect(25, rowY, 184, 17);
 
 					// The button id carries the slot index in its low bits under the 0x20000 flag,
 					// so a touch can be mapped back to a row.
-					BoardScene.addButton(c, 10, 5, i2, 225, 18, 0x20000 | i1);
+					BoardScene.addButton(c, 10, 5, rowY, 225, 18, 0x20000 | slot);
 
 					c.setColor(colorBlue);
 					if (Language.isDefaultLayout()) {
-						c.drawString(Hero.slotNames[i1], 37, i2 + 3);
+						c.drawString(Hero.slotNames[slot], 37, rowY + 3);
 					} else {
 						this.setFontSize(c, 10);
-						c.drawString(Hero.slotNames[i1], 29, i2 + 4);
+						c.drawString(Hero.slotNames[slot], 29, rowY + 4);
 						this.drawHeader(c);
 					}
 
-					if (i1 == 0) {
-						drawSmallIcon(c, 79, i2, 2, weapon.level);
+					if (slot == 0) {
+						drawSmallIcon(c, 79, rowY, 2, weapon.level);
 						c.setColor(colorBrown);
-						c.drawString(weapon.label, 112, i2 + 3);
-					} else if ((i1 == 1) || (i1 == 2)) {
-						Amulet amulet = equipped[i1 - 1];
+						c.drawString(weapon.label, 112, rowY + 3);
+					} else if ((slot == 1) || (slot == 2)) {
+						Amulet amulet = equipped[slot - 1];
 
 						if (amulet == null) {
-							drawSmallIcon(c, 79, i2, 5, 7);
+							drawSmallIcon(c, 79, rowY, 5, 7);
 							c.setColor(colorBrown);
-							c.drawString("没有装备", 112, i2 + 3);
+							c.drawString("没有装备", 112, rowY + 3);
 						} else {
-							drawSmallIcon(c, 79, i2, 3, amulet.iconIndex);
+							drawSmallIcon(c, 79, rowY, 3, amulet.iconIndex);
 							c.setColor(colorBrown);
-							c.drawString(amulet.name, 112, i2 + 3);
+							c.drawString(amulet.name, 112, rowY + 3);
 						}
 					} else if (armor == null) {
-						drawSmallIcon(c, 79, i2, 5, 7);
+						drawSmallIcon(c, 79, rowY, 5, 7);
 						c.setColor(colorBrown);
-						c.drawString("没有装备", 112, i2 + 3);
+						c.drawString("没有装备", 112, rowY + 3);
 					} else {
-						drawSmallIcon(c, 79, i2, 4, armor.iconIndex);
+						drawSmallIcon(c, 79, rowY, 4, armor.iconIndex);
 						c.setColor(colorBrown);
-						c.drawString(armor.name, 112, i2 + 3);
+						c.drawString(armor.name, 112, rowY + 3);
 					}
 				}
 			} else if (tabIndex == 3) {
 				c.setColor(colorBrown);
 				c.drawString("学会魔法", 120, 134, 2);
-				for (int j1 = 0; j1 < Hero.magicNames.length; j1++) {
+				for (int magic = 0; magic < Hero.magicNames.length; magic++) {
 					// Magic entries are laid out two per column; entry 3 uses icon 4 instead of 3.
-					int l1 = 29 + (j1 / 2 * 92);
-					int j2 = 153 + (j1 % 2 * 19);
+					int cellX = 29 + (magic / 2 * 92);
+					int cellY = 153 + (magic % 2 * 19);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(l1 - 4, j2 - 2, 93, 20);
+					c.fillRect(cellX - 4, cellY - 2, 93, 20);
 					c.setColor(Canvas.rgb(149, 206, 217));
-					c.drawRect(l1 - 4, j2 - 2, 92, 19);
+					c.drawRect(cellX - 4, cellY - 2, 92, 19);
 
-					if (hero.learnedMagic[j1]) {
-						drawSmallIcon(c, l1, j2, 14, j1 == 3 ? 4 : j1);
+					if (hero.learnedMagic[magic]) {
+						drawSmallIcon(c, cellX, cellY, 14, magic == 3 ? 4 : magic);
 
 						c.setColor(colorBlue);
 						if (Language.isDefaultLayout()) {
-							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 2);
+							c.drawString(Hero.magicNames[magic], cellX + 18, cellY + 2);
 						} else {
 							this.setFontSize(c, 9);
-							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 3);
+							c.drawString(Hero.magicNames[magic], cellX + 18, cellY + 3);
 							this.drawHeader(c);
 						}
 					}
@@ -4900,38 +4900,38 @@ public final class Action extends GameForm2 {
 				} else if (tabIndex == 1) {
 					this.drawHeaderRow(c, "转职", 202, true, true);
 				} else if (tabIndex == 3) {
-					int k1 = 0;
+					int learned = 0;
 
 					// The number of learned spells picks the summary text, so magicSummaries needs
 					// an entry for every count from 0 up to learnedMagic.length.
-					for (int i2 = 0; i2 < hero.learnedMagic.length; i2++) {
-						if (hero.learnedMagic[i2]) {
-							k1++;
+					for (int m = 0; m < hero.learnedMagic.length; m++) {
+						if (hero.learnedMagic[m]) {
+							learned++;
 						}
 					}
 
-					if (k1 == 0) {
+					if (learned == 0) {
 						this.drawHeaderRow(c, Hero.magicSummaries[0], 202, false, false);
 					} else {
 						c.setColor(colorBrown);
-						c.drawString(Hero.magicSummaries[k1], 120, 204, 2);
+						c.drawString(Hero.magicSummaries[learned], 120, 204, 2);
 					}
 				}
 			} else if (tabIndex == 2) {
-				int k;
-				int j1;
+				int arrowX;
+				int arrowY;
 
-				k = (Language.isAlternateLayout()) ? 21 : 24;
+				arrowX = (Language.isAlternateLayout()) ? 21 : 24;
 
 				// The cursor arrow tracks the selected slot row, 17 pixels per row, starting 10
 				// pixels below the first row's top.
-				j1 = 138 + (this.cursor * 17);
+				arrowY = 138 + (this.cursor * 17);
 
-				this.gameState.assets.sprites[21].draw(c, k, j1, this.gameState.assets.images);
+				this.gameState.assets.sprites[21].draw(c, arrowX, arrowY, this.gameState.assets.images);
 
 				// bonus values of the slot under the cursor; -1 for both means the slot is empty
-				int j2 = 0;
-				int ind1 = 0;
+				int leftBonus = 0;
+				int rightBonus = 0;
 				// The weapon shows stats 1 and 3 while amulets and charms show stats 0 and 2, each
 				// with matching icons.
 				if (this.cursor == 0) {
@@ -4940,8 +4940,8 @@ public final class Action extends GameForm2 {
 
 					var weap = hero.getWeapon();
 
-					j2 = weap.stats[1];
-					ind1 = weap.stats[3];
+					leftBonus = weap.stats[1];
+					rightBonus = weap.stats[3];
 				} else if ((this.cursor == 1) || (this.cursor == 2)) {
 					Amulet[] amulets = hero.getAmulets();
 
@@ -4951,11 +4951,11 @@ public final class Action extends GameForm2 {
 						drawSmallIcon(c, 31, 202, 8, 0);
 						drawSmallIcon(c, 132, 202, 8, 2);
 
-						j2 = amulet.stats[0];
-						ind1 = amulet.stats[2];
+						leftBonus = amulet.stats[0];
+						rightBonus = amulet.stats[2];
 					} else {
-						j2 = -1;
-						ind1 = -1;
+						leftBonus = -1;
+						rightBonus = -1;
 					}
 				} else if (this.cursor == 3) {
 					var charm = hero.getCharm();
@@ -4964,27 +4964,27 @@ public final class Action extends GameForm2 {
 						drawSmallIcon(c, 31, 202, 8, 0);
 						drawSmallIcon(c, 132, 202, 8, 2);
 
-						j2 = charm.stats[0];
-						ind1 = charm.stats[2];
+						leftBonus = charm.stats[0];
+						rightBonus = charm.stats[2];
 					} else {
-						j2 = -1;
-						ind1 = -1;
+						leftBonus = -1;
+						rightBonus = -1;
 					}
 				}
 
 				// Both values at -1 means the selected amulet or charm slot is empty, so a hint is
 				// shown instead of bonus numbers.
-				if ((j2 == -1) && (ind1 == -1)) {
+				if ((leftBonus == -1) && (rightBonus == -1)) {
 					this.drawHeaderRow(c, "点击就可送出", 202, false, false);
 				} else {
 					// Only positive bonuses are printed; a zero or negative stat leaves its column
 					// blank.
-					if (j2 > 0) {
-						this.gameState.drawPlusNumber(c, 108, 205, j2, 12);
+					if (leftBonus > 0) {
+						this.gameState.drawPlusNumber(c, 108, 205, leftBonus, 12);
 					}
 
-					if (ind1 > 0) {
-						this.gameState.drawPlusNumber(c, 209, 205, ind1, 12);
+					if (rightBonus > 0) {
+						this.gameState.drawPlusNumber(c, 209, 205, rightBonus, 12);
 					}
 				}
 			}
