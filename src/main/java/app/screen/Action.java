@@ -5023,73 +5023,73 @@ public final class Action extends GameForm2 {
 			// Shows at most five job rows starting at scrollOffset; the list index i, not the
 			// visible row, is the cursor and button id.
 			for (int i = this.scrollOffset; this.entries.size() > i; ++i) {
-				int i1 = i - this.scrollOffset;
-				if (i1 >= 5) break;
+				int row = i - this.scrollOffset;
+				if (row >= 5) break;
 				Skill job = (Skill) this.entries.elementAt(i);
-				int i2 = 97 + i1 * 19;
+				int rowY = 97 + row * 19;
 				if (i == this.cursor) {
 					c.setColor(colorOrange);
-					c.fillRect(23, i2 - 2, 191, 16);
+					c.fillRect(23, rowY - 2, 191, 16);
 				}
 
-				BoardScene.addButton(c, 11, 3, i2 - 2, 231, 18, 0x20000 | i);
+				BoardScene.addButton(c, 11, 3, rowY - 2, 231, 18, 0x20000 | i);
 				if (job.highlighted) {
-					c.drawImage(this.gameState.assets.images[147], 10, i2 + 2);
+					c.drawImage(this.gameState.assets.images[147], 10, rowY + 2);
 				}
 
 				if (i == this.cursor) {
-					this.gameState.assets.sprites[21].draw(c, 21.0F, i2 + 8, this.gameState.assets.images);
+					this.gameState.assets.sprites[21].draw(c, 21.0F, rowY + 8, this.gameState.assets.images);
 				}
 
-				this.drawSlot(c, 29, i2 - 2);
-				this.drawIcon(c, 29, i2 - 1 + 1, job.getIcon(hero));
+				this.drawSlot(c, 29, rowY - 2);
+				this.drawIcon(c, 29, rowY - 1 + 1, job.getIcon(hero));
 				c.setColor(colorBrown);
 				if (Language.isDefaultLayout()) {
-					c.drawString(job.name, 48, i2);
+					c.drawString(job.name, 48, rowY);
 				} else {
 					this.setFontSize(c, 11);
-					c.drawString(job.name, 48, i2);
+					c.drawString(job.name, 48, rowY);
 					this.drawHeader(c);
 				}
 
 				if (this.tabIndex == 0) {
 					// Level 10 shows the cap image in place of a number.
 					if (hero.jobLevels[job.id] == 10) {
-						c.drawImage(this.gameState.assets.images[129], 138, i2 + 2);
+						c.drawImage(this.gameState.assets.images[129], 138, rowY + 2);
 					} else {
-						this.gameState.drawNumber((c), 11, hero.jobLevels[job.id], 153, i2, 0, 4);
+						this.gameState.drawNumber((c), 11, hero.jobLevels[job.id], 153, rowY, 0, 4);
 					}
 
 					// Affordability only chooses the number style, 20 or 19; the cost is shown
 					// either way.
 					if (this.session.canAfford(job.price)) {
-						this.gameState.drawNumber((c), 20, job.price, 212, i2 + 1, 0, 4);
+						this.gameState.drawNumber((c), 20, job.price, 212, rowY + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber((c), 19, job.price, 212, i2 + 1, 0, 4);
+						this.gameState.drawNumber((c), 19, job.price, 212, rowY + 1, 0, 4);
 					}
 				} else if (this.tabIndex == 1) {
 					int extra = 0;
 
 					// Counts heroes whose state is not 0 who currently hold this job.
-					for (int i4 = 0; i4 < this.gameState.heroes.length; i4++) {
-						final Hero em = this.gameState.heroes[i4];
+					for (int h = 0; h < this.gameState.heroes.length; h++) {
+						final Hero em = this.gameState.heroes[h];
 
 						if ((em.state != 0) && (em.getJob().id == job.id)) {
 							extra++;
 						}
 					}
 
-					this.gameState.drawCount(c, 153, i2 + 1, extra);
+					this.gameState.drawCount(c, 153, rowY + 1, extra);
 
 					final int[] cons = job.salaryRange;
-					int ind0 = hero.jobLevels[job.id];
+					int jobLevel = hero.jobLevels[job.id];
 
 					// Monthly pay grows across job levels 1..10 from salaryRange[0] to
 					// salaryRange[1]; with a range of 100..1000, level 1 pays 100 and level 10
 					// pays 1000.
-					final int pay = MathUtil.scale(ind0, 1, 10, cons[0], cons[1], true);
+					final int pay = MathUtil.scale(jobLevel, 1, 10, cons[0], cons[1], true);
 
-					this.gameState.drawMoney(c, 212, i2 + 1, pay, 15);
+					this.gameState.drawMoney(c, 212, rowY + 1, pay, 15);
 				}
 			}
 
@@ -5203,27 +5203,27 @@ public final class Action extends GameForm2 {
 
 			for (int j = 0; j < Hero.abilityNames.length; j++) {
 				xStart = 29 + (j / 3 * 92);
-				int l1 = 134 + (j % 3 * 19);
+				int cellY = 134 + (j % 3 * 19);
 
 				c.setColor(Canvas.rgb(208, 242, 249));
-				c.fillRect(xStart - 4, l1 - 2, 93, 20);
+				c.fillRect(xStart - 4, cellY - 2, 93, 20);
 				c.setColor(Canvas.rgb(149, 206, 217));
-				c.drawRect(xStart - 4, l1 - 2, 92, 19);
+				c.drawRect(xStart - 4, cellY - 2, 92, 19);
 
-				drawSmallIcon(c, xStart, l1, 7, j);
+				drawSmallIcon(c, xStart, cellY, 7, j);
 
 				c.setColor(colorBlue);
-				c.drawString(Hero.abilityNames[j], xStart + 18, l1 + 2);
+				c.drawString(Hero.abilityNames[j], xStart + 18, cellY + 2);
 
 				// The ability changes shown come from row 2 of abilityModifiers, which
 				// recordStatDelta fills for the shown target job; negative values are negated and
 				// drawn by the minus routine.
-				int i3 = Hero.abilityModifiers[2][j];
+				int modifier = Hero.abilityModifiers[2][j];
 
-				if (i3 >= 0) {
-					gameState.drawPlusNumber(c, xStart + 83, l1 + 3, i3, 12);
+				if (modifier >= 0) {
+					gameState.drawPlusNumber(c, xStart + 83, cellY + 3, modifier, 12);
 				} else {
-					gameState.drawMinusNumber(c, xStart + 83, l1 + 3, -i3);
+					gameState.drawMinusNumber(c, xStart + 83, cellY + 3, -modifier);
 				}
 			}
 
@@ -5241,19 +5241,19 @@ public final class Action extends GameForm2 {
 			if (hero.getJob().id == targetJob.id) {
 				this.drawHeaderRow(c, "现在的职业", 197, false, false);
 			} else if (!this.session.canAfford(targetJob.price)) {
-				int i1 = 0;
+				int yShift = 0;
 				if (Language.isAlternateLayout()) {
-					i1 = 2;
+					yShift = 2;
 				}
 
 				// Centers the sprite and text pair around x = 120: the sprite starts half the
 				// combined width left of center, and the text is right-aligned (anchor 4) half
 				// that width right of it.
-				int i2 = font.stringWidth("街道点数不足") + 18;
-				int child4 = 120 - i2 / 2;
-				MainGame.drawSprite(c, child4, 195 + i1, this.gameState.assets.sprites[44], this.gameState.assets.images[31], 4);
+				int runWidth = font.stringWidth("街道点数不足") + 18;
+				int startX = 120 - runWidth / 2;
+				MainGame.drawSprite(c, startX, 195 + yShift, this.gameState.assets.sprites[44], this.gameState.assets.images[31], 4);
 				c.setColor(colorBrown);
-				c.drawString("街道点数不足", 120 + i2 / 2, 197 + i1, 4);
+				c.drawString("街道点数不足", 120 + runWidth / 2, 197 + yShift, 4);
 			} else {
 				this.drawHeaderRow(c, "转职", 197, true, true);
 			}
@@ -5308,9 +5308,9 @@ public final class Action extends GameForm2 {
 				// allCleared stays true, so the stage advances without checking missions.
 				if(BattleField.difficulty == 0)
 				{
-					for(int i2 = 0; i2 < Mission.cleared.length; i2++)
+					for(int m = 0; m < Mission.cleared.length; m++)
 					{
-						if(!Mission.cleared[i2])
+						if(!Mission.cleared[m])
 							allCleared = false;
 						else
 							clearedCount++;
@@ -5322,17 +5322,17 @@ public final class Action extends GameForm2 {
 					if(this.category == 1)
 						this.gameState.showMessage(37, null, null);
 					Mission.advance();
-					for(int i2 = 0; i2 < this.gameState.bosses.length; i2++)
+					for(int b = 0; b < this.gameState.bosses.length; b++)
 					{
-						if(this.gameState.bosses[i2].stage == this.session.stage)
+						if(this.gameState.bosses[b].stage == this.session.stage)
 						{
 							this.gameState.addLog(18, null);
 							break;
 						}
 					}
-					for(int i2 = 0; i2 < this.gameState.spells.length; i2++)
+					for(int s = 0; s < this.gameState.spells.length; s++)
 					{
-						Spell stageSpell = this.gameState.spells[i2];
+						Spell stageSpell = this.gameState.spells[s];
 						if(stageSpell.stage == this.session.stage)
 						{
 							stageSpell.unlock();
@@ -5499,9 +5499,9 @@ public final class Action extends GameForm2 {
 				Spell chosen = this.buildingData;
 				if(chosen.target == 0)
 				{
-					for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i3];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							chosen.apply(member);
 					}
@@ -5509,9 +5509,9 @@ public final class Action extends GameForm2 {
 				}
 				else if(chosen.target == 1)
 				{
-					for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i3];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							chosen.apply(member);
 					}
@@ -5539,9 +5539,9 @@ public final class Action extends GameForm2 {
 					// follow, and they may be the same hero. At least one hero must have a
 					// non-zero state, or the random index has no range.
 					this.entries = new Vector();
-					for(int i2 = 0; i2 < this.gameState.heroes.length; i2++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i2];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							entries.addElement(member);
 					}
@@ -5762,9 +5762,9 @@ public final class Action extends GameForm2 {
 						// The loop counts the in-stock items that come before the first item with
 						// a heal amount. That count is the position of that item in the list of
 						// in-stock items.
-						for(int i2 = 0; i2 < this.gameState.items.length; i2++)
+						for(int k = 0; k < this.gameState.items.length; k++)
 						{
-							MagicItem item = this.gameState.items[i2];
+							MagicItem item = this.gameState.items[k];
 							if(item.healAmount > 0)
 								break;
 							if(item.count > 0)
@@ -5850,8 +5850,8 @@ public final class Action extends GameForm2 {
 				}
 				// New marks are cleared only once a purchase proceeds or the panel is cancelled,
 				// not when a purchase is refused.
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Skill)entries.elementAt(i3)).isNew = false;
+				for(int e = 0; e < entries.size(); e++)
+					((Skill)entries.elementAt(e)).isNew = false;
 				this.nextPanel = new Action(62);
 				this.nextPanel.career = this.career;
 				this.nextPanel.appearance = chosen;
@@ -5859,8 +5859,8 @@ public final class Action extends GameForm2 {
 			}
 			if(MainGame.isCommand(2))
 			{
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Skill)entries.elementAt(i3)).isNew = false;
+				for(int e = 0; e < entries.size(); e++)
+					((Skill)entries.elementAt(e)).isNew = false;
 				return popPanel();
 			}
 		}
@@ -6172,9 +6172,9 @@ public final class Action extends GameForm2 {
 			{
 				Hero target = this.career;
 				Battler battler = null;
-				for(int i4 = 0; i4 < this.gameState.battlers.size(); i4++)
+				for(int b = 0; b < this.gameState.battlers.size(); b++)
 				{
-					Battler candidate = (Battler)this.gameState.battlers.elementAt(i4);
+					Battler candidate = (Battler)this.gameState.battlers.elementAt(b);
 					if(candidate.getHero().id == target.id)
 					{
 						battler = candidate;
@@ -6225,10 +6225,10 @@ public final class Action extends GameForm2 {
 				// The four shapes start 6 frames apart and each shows for 12 frames. When no shape
 				// is visible at this frame, the animation skips 6 frames ahead to pass the empty
 				// gap.
-				for(int i4 = 0; i4 < 4; i4++)
+				for(int s = 0; s < 4; s++)
 				{
-					int shape = Hero.shapeTables[0][2][i4];
-					if(elapsed >= i4 * 6 && elapsed < (i4 * 6) + 12 && shape != 0)
+					int shape = Hero.shapeTables[0][2][s];
+					if(elapsed >= s * 6 && elapsed < (s * 6) + 12 && shape != 0)
 					{
 						showing = true;
 						break;
@@ -6252,9 +6252,9 @@ public final class Action extends GameForm2 {
 			{
 				int elapsed = this.animFrame - dealSteps[0];
 				boolean showing = false;
-				for(int i4 = 0; i4 < 4; i4++)
+				for(int s = 0; s < 4; s++)
 				{
-					if(elapsed >= i4 * 6 && elapsed < (i4 * 6) + 12 && Hero.shapeTables[1][2][i4] != 0)
+					if(elapsed >= s * 6 && elapsed < (s * 6) + 12 && Hero.shapeTables[1][2][s] != 0)
 					{
 						showing = true;
 						break;
@@ -6395,9 +6395,9 @@ public final class Action extends GameForm2 {
 					return false;
 				if(currentCard.category == 12)
 				{
-					for(int i2 = 0; i2 < this.gameState.battlers.size(); i2++)
+					for(int b = 0; b < this.gameState.battlers.size(); b++)
 					{
-						Battler battler = (Battler)this.gameState.battlers.elementAt(i2);
+						Battler battler = (Battler)this.gameState.battlers.elementAt(b);
 						Hero member = battler.getHero();
 						if(currentTroop.targetIndex == member.id)
 						{
@@ -6462,8 +6462,8 @@ public final class Action extends GameForm2 {
 				this.context.counters[0]++;
 				if(BattleField.checkTrigger(this.context))
 				{
-					for(int i3 = 0; i3 < this.context.counters.length; i3++)
-						this.context.counters[i3] = 0;
+					for(int c = 0; c < this.context.counters.length; c++)
+						this.context.counters[c] = 0;
 				}
 				// When the last item has been used, the panel closes after the animation panel has
 				// been pushed.
@@ -6727,8 +6727,8 @@ public final class Action extends GameForm2 {
 						this.gameState.showMessage(13, null, null);
 					else if(this.category == 1)
 						this.gameState.showMessage(14, null, null);
-					for(int i3 = 0; i3 < entries.size(); i3++)
-						((MagicItem)entries.elementAt(i3)).seen = true;
+					for(int e = 0; e < entries.size(); e++)
+						((MagicItem)entries.elementAt(e)).seen = true;
 					return popPanel();
 				}
 				int price = item.price;
@@ -6737,8 +6737,8 @@ public final class Action extends GameForm2 {
 			}
 			else if(MainGame.isCommand(2))
 			{
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((MagicItem)entries.elementAt(i3)).seen = true;
+				for(int e = 0; e < entries.size(); e++)
+					((MagicItem)entries.elementAt(e)).seen = true;
 				popPanel();
 			}
 		}
@@ -6767,15 +6767,15 @@ public final class Action extends GameForm2 {
 				panel.amount = chosen.id;
 				onOption(panel);
 				popPanel();
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Card2)entries.elementAt(i3)).seen = true;
+				for(int e = 0; e < entries.size(); e++)
+					((Card2)entries.elementAt(e)).seen = true;
 			}
 			else
 			{
 				if(MainGame.isCommand(2))
 				{
-					for(int i3 = 0; i3 < entries.size(); i3++)
-						((Card2)entries.elementAt(i3)).seen = true;
+					for(int e = 0; e < entries.size(); e++)
+						((Card2)entries.elementAt(e)).seen = true;
 					return popPanel();
 				}
 				if(MainGame.isCommand(7))
@@ -7109,9 +7109,9 @@ public final class Action extends GameForm2 {
 			int income = BattleField.totalIncome();
 			this.gameState.addMoney(income, 4);
 			this.gameState.addLog(28, formatMoney("G", (long)income));
-			for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+			for(int h = 0; h < this.gameState.heroes.length; h++)
 			{
-				Hero member = this.gameState.heroes[i3];
+				Hero member = this.gameState.heroes[h];
 				member.loyalty = 0;
 				member.fatigue = 0;
 			}
@@ -8093,19 +8093,19 @@ public final class Action extends GameForm2 {
                         drawHeader(canvas);
                     }
 
-                    int i2 = 0;
+                    int price = 0;
                     // Category 0 shows the live stat computed for the current unit and marks it
                     // once it reaches the maximum. Other categories show the base stat with no
                     // marker.
                     if (this.category == 0) {
-                        i2 = facilityType.getStat(0, unit);
-                        if (i2 >= facilityType.getMaxStat(0)) {
+                        price = facilityType.getStat(0, unit);
+                        if (price >= facilityType.getMaxStat(0)) {
                             canvas.drawImage(this.gameState.commonImages.images[129], 160.0F, 72.0F);
                         }
                     } else {
-                        i2 = facilityType.getBaseStat(0);
+                        price = facilityType.getBaseStat(0);
                     }
-                    this.gameState.drawMoney(canvas, 223, 70, (long) i2, 15);
+                    this.gameState.drawMoney(canvas, 223, 70, (long) price, 15);
                 } else if (i == 1) {
                     canvas.setColor(colorBlue);
                     canvas.drawString("\u79cd\u7c7b", 140.0F, 69.0F);
@@ -8117,25 +8117,25 @@ public final class Action extends GameForm2 {
                 canvas.setColor(colorBlue);
                 canvas.drawString("\u7ef4\u62a4\u8d39", 132.0F, 69.0F);
 
-                int i2 = facilityType.getStat(3, unit);
-                this.gameState.drawMoney(canvas, 214, 70, (long) i2, 15);
+                int upkeep = facilityType.getStat(3, unit);
+                this.gameState.drawMoney(canvas, 214, 70, (long) upkeep, 15);
             }
 
             if (this.tabIndex == 0) {
                 // The portrait box sits at x 23 for layout 3 and at 71 otherwise. The figure is
                 // drawn 49 px right of the box edge, so at 71 it lands at x 120.
-                int i2 = 23;
+                int boxX = 23;
                 if ((i == 0) || (i == 1) || (i == 2) || (i == 4) || (i == 5)) {
-                    i2 = 71;
+                    boxX = 71;
                 }
                 canvas.setColor(Canvas.rgb(181, 219, 166));
-                canvas.drawRect(i2, 88.0F, 97.0F, 74.0F);
+                canvas.drawRect(boxX, 88.0F, 97.0F, 74.0F);
                 canvas.setColor(Canvas.rgb(219, 249, 207));
-                canvas.fillRect(i2 + 1, 89.0F, 96.0F, 73.0F);
+                canvas.fillRect(boxX + 1, 89.0F, 96.0F, 73.0F);
                 // The slot drawing is bracketed by canvas.setClip(x, y, w, h) and canvas.resetClip(); keep the
                 // two calls paired.
-                canvas.setClip(i2, 88.0F, 98.0F, 75.0F);
-                int faceXoffset = i2 + 49;
+                canvas.setClip(boxX, 88.0F, 98.0F, 75.0F);
+                int faceXoffset = boxX + 49;
                 Soldier.drawSlots(canvas, faceXoffset, 125, facilityType.graphic);
                 canvas.resetClip();
                 if (i == 3) {
@@ -8158,9 +8158,9 @@ public final class Action extends GameForm2 {
                     Hero hero = this.gameState.heroes[unit.targetIndex];
                     // The walk frame steps through 0..3, advancing every 4 animation frames; for
                     // example animFrame 13 gives 13 % 16 / 4 = 3.
-                    int i3 = (this.animFrame % 16) / 4;
-                    BattleField.setMainCursor(0, hero.getCurrentSkill().getValue(hero), i3, 1, this.animFrame);
-                    BattleField.drawSelectedCell(canvas, 145, 155, hero.getWeapon().graphicId, i3);
+                    int walkFrame = (this.animFrame % 16) / 4;
+                    BattleField.setMainCursor(0, hero.getCurrentSkill().getValue(hero), walkFrame, 1, this.animFrame);
+                    BattleField.drawSelectedCell(canvas, 145, 155, hero.getWeapon().graphicId, walkFrame);
                 }
                 if (i == 3) {
                     canvas.setColor(Canvas.rgb(255, 207, 99));
@@ -8172,14 +8172,14 @@ public final class Action extends GameForm2 {
                     canvas.setColor(Canvas.rgb(255, 250, 213));
                     canvas.fillRect(124.0F, 125.0F, 89.0F, 37.0F);
                     String[] info = { "\u54c1\u8d28", "\u9b45\u529b" };
-                    for (int i3 = 0; i3 < info.length; i3++) {
-                        int y = i3 * 15 + 93;
+                    for (int row = 0; row < info.length; row++) {
+                        int y = row * 15 + 93;
                         canvas.setColor(colorBlue);
                         if (ralrarex.android.resource2.Language.isDefaultLayout()) {
-                            canvas.drawString(info[i3], 136.0F, y);
+                            canvas.drawString(info[row], 136.0F, y);
                         } else {
                             setFontSize(canvas, 8);
-                            canvas.drawString(info[i3], 130.0F, y + 2);
+                            canvas.drawString(info[row], 130.0F, y + 2);
                             drawHeader(canvas);
                         }
 
@@ -8187,26 +8187,26 @@ public final class Action extends GameForm2 {
                         // stats, and any other category leaves the value at 0.
                         int value = 0;
                         if (this.category == 0) {
-                            if (i3 == 0) {
+                            if (row == 0) {
                                 value = facilityType.getStat(1, unit);
-                            } else if (i3 == 1) {
+                            } else if (row == 1) {
                                 value = facilityType.getStat(2, unit);
                             }
                         } else if (this.category == 1) {
-                            if (i3 == 0) {
+                            if (row == 0) {
                                 value = facilityType.getBaseStat(1);
-                            } else if (i3 == 1) {
+                            } else if (row == 1) {
                                 value = facilityType.getBaseStat(2);
                             }
                         }
                         if (this.category == 0) {
-                            int i4 = 0;
-                            if (i3 == 0) {
-                                i4 = facilityType.getMaxStat(1);
-                            } else if (i3 == 1) {
-                                i4 = facilityType.getMaxStat(2);
+                            int maxStat = 0;
+                            if (row == 0) {
+                                maxStat = facilityType.getMaxStat(1);
+                            } else if (row == 1) {
+                                maxStat = facilityType.getMaxStat(2);
                             }
-                            if (value >= i4)
+                            if (value >= maxStat)
                                 canvas.drawImage(this.gameState.commonImages.images[129], 160.0F, y + 3);
                         }
                         if (ralrarex.android.resource2.Language.isDefaultLayout()) {
@@ -8308,21 +8308,21 @@ public final class Action extends GameForm2 {
                 }
                 // Only a window of at most 5 rows, starting at scrollOffset, is drawn. Row y is 19
                 // * row + 97, so the third visible row sits at 135.
-                for (int i3 = this.scrollOffset; i3 < this.activeEntries.size(); i3++) {
-                    int i2 = i3 - this.scrollOffset;
-                    if (i2 >= 5) {
+                for (int e = this.scrollOffset; e < this.activeEntries.size(); e++) {
+                    int row = e - this.scrollOffset;
+                    if (row >= 5) {
                         break;
                     }
-                    int[] info = (int[]) this.activeEntries.elementAt(i3);
+                    int[] info = (int[]) this.activeEntries.elementAt(e);
                     Card2 rewardType = this.gameState.facilityTypes[info[0]];
-                    int y = i2 * 19 + 97;
-                    if (i3 == this.cursor) {
+                    int y = row * 19 + 97;
+                    if (e == this.cursor) {
                         this.gameState.commonImages.frames[21].draw(canvas, 17.0F, y + 8, this.gameState.commonImages.images);
                     }
                     // The touch id packs 2 above bit 16 and the entry index in the low 16 bits,
                     // giving 131072 + index. An index of 65536 or more would spill into the upper
                     // part.
-                    BoardScene.addTouchArea(canvas, 11, -1, y - 2, 231, 18, (2 << 16) | i3);
+                    BoardScene.addTouchArea(canvas, 11, -1, y - 2, 231, 18, (2 << 16) | e);
                     drawIcon(canvas, 26, y - 2, 9, rewardType.iconIndex);
                     canvas.setColor(colorBrown);
                     if (ralrarex.android.resource2.Language.isDefaultLayout()) {
@@ -8397,12 +8397,12 @@ public final class Action extends GameForm2 {
             // The upgrade item list uses the same 5-row window as the reward list, with an orange
             // highlight behind the cursor row.
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 5) {
+                int row = i - this.scrollOffset;
+                if (row >= 5) {
                     break;
                 }
                 MagicItem item = (MagicItem) this.entries.elementAt(i);
-                int y = i2 * 19 + 97;
+                int y = row * 19 + 97;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
@@ -8417,8 +8417,8 @@ public final class Action extends GameForm2 {
 
                 canvas.setColor(colorBrown);
                 canvas.drawString(item.name, 50.0F, y);
-                int i3 = item.current;
-                this.gameState.drawNumber(canvas, 12, i3, 210, y + 1, 0, 4);
+                int remaining = item.current;
+                this.gameState.drawNumber(canvas, 12, remaining, 210, y + 1, 0, 4);
             }
             MainGame.drawScrollBar(canvas, 221, 85, 110, this.entries.size() - 1, 5);
 
@@ -8585,15 +8585,15 @@ public final class Action extends GameForm2 {
                 }
                 // The displayed values come from preset row 0 rather than from the selected
                 // facility. Only the maximum check uses the facility itself.
-                int i2 = Card2.presetStats[0][i];
-                if (i2 >= facilityType.getMaxStat(i)) {
+                int preset = Card2.presetStats[0][i];
+                if (preset >= facilityType.getMaxStat(i)) {
                     canvas.drawImage(this.gameState.commonImages.images[129], 72.0F, y + 3);
                 }
                 // Stat 0 is drawn as money; every other stat is drawn as a plain number.
                 if (i == 0) {
-                    this.gameState.drawMoney(canvas, 134, y, (long) i2, 15);
+                    this.gameState.drawMoney(canvas, 134, y, (long) preset, 15);
                 } else {
-                    this.gameState.drawNumber(canvas, 15, i2, 134, y, 0, 4);
+                    this.gameState.drawNumber(canvas, 15, preset, 134, y, 0, 4);
                 }
             }
 
@@ -8646,8 +8646,8 @@ public final class Action extends GameForm2 {
             Charm accessory = null;
             // The shop list shows at most 4 rows, spaced 24 px apart from y 98.
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 4) {
+                int row = i - this.scrollOffset;
+                if (row >= 4) {
                     break;
                 }
                 // The category decides the element type. Entries must hold Warrior objects for 1,
@@ -8659,7 +8659,7 @@ public final class Action extends GameForm2 {
                 } else if (this.category == 5) {
                     accessory = (Charm) this.entries.elementAt(i);
                 }
-                int y = i2 * 24 + 98;
+                int y = row * 24 + 98;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                 }
@@ -8760,13 +8760,13 @@ public final class Action extends GameForm2 {
             canvas.drawString("\u59d3\u540d", 30.0F, 69.0F);
             canvas.drawString("\u8d39\u7528", 192.0F, 69.0F, 2);
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 5) {
+                int row = i - this.scrollOffset;
+                if (row >= 5) {
                     break;
                 }
                 Hero hero = (Hero) this.entries.elementAt(i);
                 Skill skill = this.gameState.skills[hero.currentSkill];
-                int y = i2 * 19 + 97;
+                int y = row * 19 + 97;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
@@ -9046,9 +9046,9 @@ public final class Action extends GameForm2 {
 			
 			drawSlotFrame(g, 21, 66);
 			
-			String[] str = { "", "", "" };
+			String[] labels = { "", "", "" };
 			
-			for (int i = 0; i < str.length; i ++) {
+			for (int i = 0; i < labels.length; i ++) {
 				int y = 101 + 26 * i;
 				if (i == cursor) {
 					g.drawImageRegion(gameState.sprites.images[19], 120 - 67, y, 0, 0, 134, 26);
@@ -9060,7 +9060,7 @@ public final class Action extends GameForm2 {
 				
 				if (isCjkLocale()) {
 					g.setColor(TEXT_COLOR);
-					g.drawAlignedString(str[i], 120 + 7, y + 7, 2);
+					g.drawAlignedString(labels[i], 120 + 7, y + 7, 2);
 					
 					if ((i == 0 && BattleField.isFirstNew()) || i == 2 && session.isThirdNew()) {
 						g.drawImage(gameState.sprites.images[147], 164, y + 14);
@@ -9076,7 +9076,7 @@ public final class Action extends GameForm2 {
 					setFontSize(g, 11);
 					
 					g.setColor(TEXT_COLOR);
-					g.drawAlignedString(str[i], 120 + 9, y + 7, 2);
+					g.drawAlignedString(labels[i], 120 + 9, y + 7, 2);
 					
 					drawHeader(g);
 					
@@ -11297,29 +11297,29 @@ public final class Action extends GameForm2 {
             dialogWindow.setText(BattleData.tabMessages[tabIndex]);
             dialogWindow.layout();
 
-            Vector tmp = new Vector();
+            Vector living = new Vector();
             for (int y = 0; y < BattleData.heroes.length; y += 1) {
                 Hero hero = BattleData.heroes[y];
                 if (hero.state != 0) {
-                    tmp.addElement(hero);
+                    living.addElement(hero);
                 }
             }
 
             // 随机化
-            for (int i = 0; i < tmp.size(); i += 1) {
-                Object obj = tmp.elementAt(i);
-                int rnd = MathUtil.randomIndex(tmp.size());
+            for (int i = 0; i < living.size(); i += 1) {
+                Object held = living.elementAt(i);
+                int rnd = MathUtil.randomIndex(living.size());
                 if (rnd != i) {
-                    tmp.setElementAt(tmp.elementAt(rnd), i);
-                    tmp.setElementAt(obj, rnd);
+                    living.setElementAt(living.elementAt(rnd), i);
+                    living.setElementAt(held, rnd);
                 }
             }
 
             entries = new Vector();
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
                 entries.addElement(hero);
-                tmp.removeElementAt(y);
+                living.removeElementAt(y);
                 if (entries.size() >= 4) {
                     break;
                 }
@@ -11385,36 +11385,36 @@ public final class Action extends GameForm2 {
 
             Vector list2 = new Vector();
 
-            Vector tmp = new Vector();
+            Vector living = new Vector();
             for (int y = 0; y < BattleData.heroes.length; y += 1) {
                 Hero hero = BattleData.heroes[y];
                 if (hero.state != 0) {
-                    tmp.addElement(hero);
+                    living.addElement(hero);
                 }
             }
 
             // 随机化
-            for (int i = 0; i < tmp.size(); i += 1) {
-                Object obj = tmp.elementAt(i);
-                int rnd = MathUtil.randomIndex(tmp.size());
+            for (int i = 0; i < living.size(); i += 1) {
+                Object held = living.elementAt(i);
+                int rnd = MathUtil.randomIndex(living.size());
                 if (rnd != i) {
-                    tmp.setElementAt(tmp.elementAt(rnd), i);
-                    tmp.setElementAt(obj, rnd);
+                    living.setElementAt(living.elementAt(rnd), i);
+                    living.setElementAt(held, rnd);
                 }
             }
 
             // 先取3个英雄
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
                 list2.addElement(hero);
-                tmp.removeElementAt(y);
+                living.removeElementAt(y);
                 if (list2.size() >= 3) {
                     break;
                 }
             }
 
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
 
                 int val1 = MathUtil.interpolateInt(
                         hero.level, 0, 100, 15, 40, true);
@@ -11426,7 +11426,7 @@ public final class Action extends GameForm2 {
                 if (MathUtil.randomIndex(100) < val1
                         + val2 + val3) {
                     list2.addElement(hero);
-                    tmp.removeElementAt(y);
+                    living.removeElementAt(y);
                     if (list2.size() >= 9) {
                         break;
                     }
@@ -11826,7 +11826,7 @@ public final class Action extends GameForm2 {
       // sees a negative frame number.
       this.animFrame = (this.animFrame + 1) % Integer.MAX_VALUE;
       this.frame = (this.frame + 1) % Integer.MAX_VALUE;
-      FrameLimiter var1 = FrameLimiter.getInstance();
+      FrameLimiter limiter = FrameLimiter.getInstance();
       this.active = false;
       // While actionCount is above zero the form only refreshes and counts down. It returns before
       // any input is read, so pending input waits until the count reaches zero.
@@ -11916,7 +11916,7 @@ public final class Action extends GameForm2 {
             }
 
             if (MainGame.checkFlag(3)) {
-               var1.finish();
+               limiter.finish();
                return this.onOption(new Action(14));
             }
 
@@ -12003,7 +12003,7 @@ public final class Action extends GameForm2 {
          } else if (this.screenState == 8) {
             if (this.nextPanel != null) {
                if (this.nextPanel.choice == 0) {
-                  var1.finish();
+                  limiter.finish();
                }
 
                this.nextPanel = null;
@@ -12118,7 +12118,7 @@ public final class Action extends GameForm2 {
                      this.dialogWindow.setText(this.labels2[this.index]);
                   } else {
                      if (this.序号 == -1) {
-                        return var1.finish();
+                        return limiter.finish();
                      }
 
                      String entry = MainGame.stageNames[this.序号];
@@ -12149,10 +12149,10 @@ public final class Action extends GameForm2 {
                if (this.animFrame < 40) {
                   this.animFrame = 40;
                } else if (this.animFrame >= 40) {
-                  var1.finish();
+                  limiter.finish();
                }
             } else if (MainGame.checkFlag(2)) {
-               var1.finish();
+               limiter.finish();
             }
          } else if (this.screenState == 12) {
             this.animFrame = (this.animFrame + 1) % 20;
@@ -12311,7 +12311,7 @@ public final class Action extends GameForm2 {
             }
 
             if (MainGame.checkFlag(2)) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 14) {
             // Step 1 gives one frame before saving, so the screen can draw first.
@@ -12339,7 +12339,7 @@ public final class Action extends GameForm2 {
                this.saveStep = 2;
             } else if (this.saveStep == 2) {
                if (MainGame.checkFlag(2, 1048576)) {
-                  return var1.finish();
+                  return limiter.finish();
                }
             }
          } else if (this.screenState == 15) {
@@ -12357,18 +12357,18 @@ public final class Action extends GameForm2 {
             if (KeyInput.isDown(1048576)) {
                this.tabIndex++;
                if (this.tabIndex >= this.itemCount) {
-                  return var1.finish();
+                  return limiter.finish();
                }
             }
 
             if (MainGame.checkFlag(2)) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 16) {
             // category acts as a frame countdown. The form closes when it reaches zero.
             this.category--;
             if (this.category <= 0) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 17) {
             this.party();
@@ -13478,12 +13478,12 @@ public final class Action extends GameForm2 {
          this.cursor = (this.cursor - 1 + this.labels.length) % this.labels.length;
       } else if (KeyInput.isDown(1048576)) {
          this.choice = this.cursor;
-         var1.finish();
+         limiter.finish();
          if (this.screenState == 19 && this.choice == 0) {
             DialogHelper.show(MainGame.游戏大结束);
          }
       } else if (MainGame.checkFlag(2)) {
-         var1.finish();
+         limiter.finish();
       }
 
       return true;
@@ -13510,7 +13510,6 @@ public final class Action extends GameForm2 {
       return "SubForm:" + this.screenState + "," + this.currentStep + "," + this.drawStep;
    }
 
-    // The names the slices call for the helpers above.
 
     private boolean popPanel() {
         return close();
@@ -13524,28 +13523,28 @@ public final class Action extends GameForm2 {
         return close();
     }
 
-    private static void drawLabel(Canvas canvas, String text, int y, boolean enable, boolean b2) {
-        drawHeaderRow(canvas, text, y, enable, b2);
+    private static void drawLabel(Canvas canvas, String text, int y, boolean enable, boolean withMarker) {
+        drawHeaderRow(canvas, text, y, enable, withMarker);
     }
 
-    private static void drawTitledText(Canvas canvas, String text, int x, int y, boolean enable, boolean b2) {
-        drawLabel(canvas, text, x, y, enable, b2);
+    private static void drawTitledText(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker) {
+        drawLabel(canvas, text, x, y, enable, withMarker);
     }
 
-    private static void drawButton(Canvas canvas, String text, int y, boolean enable, boolean b2) {
-        drawHeaderRow(canvas, text, y, enable, b2);
+    private static void drawButton(Canvas canvas, String text, int y, boolean enable, boolean withMarker) {
+        drawHeaderRow(canvas, text, y, enable, withMarker);
     }
 
-    private static void drawButton(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode);
+    private static void drawButton(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode);
     }
 
-    private static void drawChoice(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode);
+    private static void drawChoice(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode);
     }
 
-    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint hint) {
-        drawLabel(canvas, text, x, y, enable, b2, mode, hint);
+    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode, SpriteHint hint) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode, hint);
     }
 
     private static void drawSprite(Canvas canvas, int x, int y, int type, int state, int frame, int tick) {
@@ -13633,7 +13632,7 @@ public final class Action extends GameForm2 {
         setTitle(left, right);
     }
 
-    /** The view's key state, under the name the slices call it by. */
+    /** The view's key state. */
     private static final class KeyInput {
         static boolean isDown(int mask) {
             return DialogHelper.getInstance().isDown(mask);
