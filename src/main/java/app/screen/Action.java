@@ -77,7 +77,7 @@ public final class Action extends GameForm2 {
     public int bagSlots;
     public long timestamp;
     public long startTime;
-    private String[] labels2;
+    private String[] pageTexts;
     private int scrollOffset;
     private int lineCount;
     
@@ -408,7 +408,7 @@ public final class Action extends GameForm2 {
             template = StringCodec.format(template, str);
         }
         // The text needs at least five fields. Fields 1 to 3 must parse as ints, or parseInt
-        // throws NumberFormatException. At least one label must follow, because labels2[index] is
+        // throws NumberFormatException. At least one label must follow, because pageTexts[index] is
         // shown straight away.
         String[] texts = StringCodec.split(template, "\t", true, false);
         int mode = Integer.parseInt(texts[1]);
@@ -427,11 +427,11 @@ public final class Action extends GameForm2 {
         scr.cursor = 0;
         scr.dataMode = mode;
         scr.count = count;
-        scr.序号 = Integer.parseInt(texts[3]);
+        scr.nextStage = Integer.parseInt(texts[3]);
         // Labels are fields 4 and up. For example, 7 fields give 3 labels, copied from index 4.
-        scr.labels2 = new String[texts.length - 4];
-        System.arraycopy(texts, 4, scr.labels2, 0, texts.length - 4);
-        // index is the label page being shown, so it must stay below labels2.length.
+        scr.pageTexts = new String[texts.length - 4];
+        System.arraycopy(texts, 4, scr.pageTexts, 0, texts.length - 4);
+        // index is the label page being shown, so it must stay below pageTexts.length.
         scr.index = 0;
         scr.dialogWindow = new MessageWindow(true);
         scr.dialogWindow.setSize(172.0f, 60.0f);
@@ -440,7 +440,7 @@ public final class Action extends GameForm2 {
         scr.dialogWindow.setDuration(defaultGold);
         scr.dialogWindow.setColor(Canvas.rgb(37, 35, 54));
         scr.dialogWindow.setPadding(4);
-        scr.dialogWindow.setText(scr.labels2[scr.index]);
+        scr.dialogWindow.setText(scr.pageTexts[scr.index]);
         return scr;
     }
     
@@ -747,11 +747,11 @@ public final class Action extends GameForm2 {
    public static final int[] DEPART_STEPS = frameSpans;
    public static final int[] 血范围 = frameTotals;
    private static int 心线距离 = columnShift;
-   private int count2;
+   private int tickCount;
    private Action nextPanel;
    private Action addMemberPanel;
-   private int 序号;
-   private int 操作_3;
+   private int nextStage;
+   private int pendingSound;
    private int saveStep;
    public int auxCount;
    public boolean auxFlag;
@@ -759,7 +759,7 @@ public final class Action extends GameForm2 {
     /** gameState under the name the list screens (states 37 to 45) use. */
     private final MainGame game = MainGame.getInstance();
     /** gameState under the name the roster and equipment screens use. */
-    private final MainGame BattleData = MainGame.getInstance();
+    private final MainGame mainGame = MainGame.getInstance();
     /** Rows of the roll-call layout, read by performAction as spriteLayout. */
     private static final int[][] POSITIONS = spriteLayout;
     /** Set and read by FrameLimiter between frames. */
@@ -1743,7 +1743,7 @@ public final class Action extends GameForm2 {
 			canvas.resetClip();
 			BoardScene.createDefaultSprite(SpriteHint.of(2));
 		} else {
-			this.drawPanel2(canvas);
+			this.drawStateDialogs(canvas);
 		}
 	}
 
@@ -1856,10 +1856,10 @@ public final class Action extends GameForm2 {
      * Draws the dialog for screen states 33, 34, 35, 40 and 36. Any other state falls through to
      * drawListScreen.
      */
-    private void drawPanel2(Canvas colors)
+    private void drawStateDialogs(Canvas colors)
     {
         Font font = colors.getFont();
-        // This part's name for the page (or phase) index, tabIndex.
+        // The page (or phase) index, tabIndex.
         int choice = this.tabIndex;
 
         if (screenState == 33)
@@ -2035,8 +2035,8 @@ public final class Action extends GameForm2 {
             {
                 // For tier 0, only the first requirement region is drawn. It is clipped to the
                 // inner panel so the row cannot spill outside.
-                int count2 = armorRef.requirements.length;
-                if( count2 > 0)
+                int requirementCount = armorRef.requirements.length;
+                if( requirementCount > 0)
                 {
                     Card2 card = gameState.regions[ armorRef.requirements[0] ];
                     colors.setClip(17.0F, 85.0F, 202.0F, 110.0F);
@@ -3987,15 +3987,15 @@ public final class Action extends GameForm2 {
 			// From day 5 on, states 48 and 49 show dialog 48 and close instead of starting a
 			// mission.
 			if (this.session.day >= 5) {
-				BattleData.showDialog(48, null, null);
+				mainGame.showDialog(48, null, null);
 				return this.finish();
 			}
 			Mission.start(this.session.day);
 			break;
 		case 50:
 			Vector candidates = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state == 1) {
 					candidates.addElement(hero);
 				}
@@ -4033,20 +4033,20 @@ public final class Action extends GameForm2 {
 		case 51:
 			buildSelectableList();
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(49, null, null);
+				mainGame.showDialog(49, null, null);
 				return this.finish();
 			}
 			// The introduction dialog is shown only while flag 100 is not set; the list is built
 			// either way.
-			if (!BattleData.hasFlag(100)) {
-				BattleData.showDialog(100, null, null);
+			if (!mainGame.hasFlag(100)) {
+				mainGame.showDialog(100, null, null);
 			}
 			// Cleared first so that a previous visit's picks never survive when no hero is active.
 			this.firstPickId = 0;
 			this.secondPickId = 0;
 			this.activeEntries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.activeEntries.addElement(hero);
 				}
@@ -4062,8 +4062,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 54:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.entries.addElement(hero);
 				}
@@ -4072,11 +4072,11 @@ public final class Action extends GameForm2 {
 		case 59:
 			this.entries = new Vector();
 			// category is used here as an index into heroes.
-			this.entries.addElement(BattleData.heroes[this.category]);
+			this.entries.addElement(mainGame.heroes[this.category]);
 			break;
 		case 60:
-			if (!BattleData.hasFlag(111)) {
-				BattleData.showDialog(111, null, null);
+			if (!mainGame.hasFlag(111)) {
+				mainGame.showDialog(111, null, null);
 			}
 			// A costLevel of 0 means no cost has been chosen, so the defaults from MainGame are
 			// applied before stats are refreshed.
@@ -4089,8 +4089,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 61:
 			this.entries = new Vector();
-			for (j = 0; j < BattleData.skills.length; j++) {
-				Skill skill = BattleData.skills[j];
+			for (j = 0; j < mainGame.skills.length; j++) {
+				Skill skill = mainGame.skills[j];
 				if (skill.state != 0 &&
 						(skill.cost == -1 ||
 								skill.cost == this.career.classId)) {
@@ -4117,8 +4117,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 62:
 			this.entries = new Vector();
-			for (j = 0; j < BattleData.skills.length; j++) {
-				Skill skill = BattleData.skills[j];
+			for (j = 0; j < mainGame.skills.length; j++) {
+				Skill skill = mainGame.skills[j];
 				if (skill.state != 0 &&
 						(skill.cost == -1 ||
 								skill.cost == this.career.classId)) {
@@ -4150,8 +4150,8 @@ public final class Action extends GameForm2 {
 			BattleField.thanksMessage = Language.translate(BattleField.thanksPhrases[MathUtil.randomIndex(BattleField.thanksPhrases.length)]);
 			break;
 		case 64:
-			if (!BattleData.hasFlag(99)) {
-				BattleData.showDialog(99, null, null);
+			if (!mainGame.hasFlag(99)) {
+				mainGame.showDialog(99, null, null);
 			}
 			// Tabs are 0 warriors, 1 amulets of kind 2, 2 all other amulets, 3 charms, and 4 magic
 			// items with a positive count.
@@ -4159,36 +4159,36 @@ public final class Action extends GameForm2 {
 			for (i = 0; i < this.categoryLists.length; i++) {
 				this.categoryLists[i] = new Vector();
 				if (i == 4) {
-					for (j = 0; j < BattleData.magicItems.length; j++) {
-						MagicItem item = BattleData.magicItems[j];
+					for (j = 0; j < mainGame.magicItems.length; j++) {
+						MagicItem item = mainGame.magicItems[j];
 						if (item.current > 0) {
 							this.categoryLists[i].addElement(item);
 						}
 					}
 				} else if (i == 0) {
-					for (j = 0; j < BattleData.warriors.length; j++) {
-						Warrior warrior = BattleData.warriors[j];
+					for (j = 0; j < mainGame.warriors.length; j++) {
+						Warrior warrior = mainGame.warriors[j];
 						if (warrior.state != 0) {
 							this.categoryLists[i].addElement(warrior);
 						}
 					}
 				} else if (i == 1) {
-					for (j = 0; j < BattleData.amulets.length; j++) {
-						Amulet amulet = BattleData.amulets[j];
+					for (j = 0; j < mainGame.amulets.length; j++) {
+						Amulet amulet = mainGame.amulets[j];
 						if (amulet.state != 0 && amulet.kind == 2) {
 							this.categoryLists[i].addElement(amulet);
 						}
 					}
 				} else if (i == 2) {
-					for (j = 0; j < BattleData.amulets.length; j++) {
-						Amulet amulet = BattleData.amulets[j];
+					for (j = 0; j < mainGame.amulets.length; j++) {
+						Amulet amulet = mainGame.amulets[j];
 						if (amulet.state != 0 && amulet.kind != 2) {
 							this.categoryLists[i].addElement(amulet);
 						}
 					}
 				} else if (i == 3) {
-					for (j = 0; j < BattleData.charms.length; j++) {
-						Charm charm2 = BattleData.charms[j];
+					for (j = 0; j < mainGame.charms.length; j++) {
+						Charm charm2 = mainGame.charms[j];
 						if (charm2.state != 0) {
 							this.categoryLists[i].addElement(charm2);
 						}
@@ -4272,8 +4272,8 @@ public final class Action extends GameForm2 {
 		case 73:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.warriors.length; i++) {
-					if (BattleData.warriors[i].state != 0) {
+				for (i = 0; i < mainGame.warriors.length; i++) {
+					if (mainGame.warriors[i].state != 0) {
 						this.entries.addElement(new int[]{this.category, i});
 					}
 				}
@@ -4281,14 +4281,14 @@ public final class Action extends GameForm2 {
 				// State 72 lists every owned amulet for both accessory slots. State 73 lists only
 				// kind 2 for category 1 and every other kind for category 2.
 				if (this.screenState == 72) {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						if (BattleData.amulets[i].state != 0) {
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						if (mainGame.amulets[i].state != 0) {
 							this.entries.addElement(new int[]{this.category, i});
 						}
 					}
 				} else {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						Amulet amulet = BattleData.amulets[i];
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						Amulet amulet = mainGame.amulets[i];
 						if (amulet.state != 0 &&
 								(this.category == 1 ? amulet.kind == 2 : amulet.kind != 2)) {
 							this.entries.addElement(new int[]{this.category, i});
@@ -4296,8 +4296,8 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.category == 3) {
-				for (i = 0; i < BattleData.charms.length; i++) {
-					if (BattleData.charms[i].state != 0) {
+				for (i = 0; i < mainGame.charms.length; i++) {
+					if (mainGame.charms[i].state != 0) {
 						this.entries.addElement(new int[]{this.category, i});
 					}
 				}
@@ -4310,8 +4310,8 @@ public final class Action extends GameForm2 {
 					for (j = this.entries.size() - 1; j > i; j--) {
 						int[] objs = (int[]) this.entries.elementAt(i);
 						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.warriors[objs[1]].rank;
-						if (BattleData.warriors[objs2[1]].rank < level) {
+						int level = mainGame.warriors[objs[1]].rank;
+						if (mainGame.warriors[objs2[1]].rank < level) {
 							this.entries.setElementAt(objs2, i);
 							this.entries.setElementAt(objs, j);
 						}
@@ -4322,8 +4322,8 @@ public final class Action extends GameForm2 {
 					for (j = this.entries.size() - 1; j > i; j--) {
 						int[] objs = (int[]) this.entries.elementAt(i);
 						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.amulets[objs[1]].rangeY;
-						if (BattleData.amulets[objs2[1]].rangeY < level) {
+						int level = mainGame.amulets[objs[1]].rangeY;
+						if (mainGame.amulets[objs2[1]].rangeY < level) {
 							this.entries.setElementAt(objs2, i);
 							this.entries.setElementAt(objs, j);
 						}
@@ -4334,8 +4334,8 @@ public final class Action extends GameForm2 {
 					for (j = this.entries.size() - 1; j > i; j--) {
 						int[] objs = (int[]) this.entries.elementAt(i);
 						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.charms[objs[1]].rangeY;
-						if (BattleData.charms[objs2[1]].rangeY < level) {
+						int level = mainGame.charms[objs[1]].rangeY;
+						if (mainGame.charms[objs2[1]].rangeY < level) {
 							this.entries.setElementAt(objs2, i);
 							this.entries.setElementAt(objs, j);
 						}
@@ -4363,21 +4363,21 @@ public final class Action extends GameForm2 {
 			Card2 card = this.facility;
 			if (card.type == 1 || card.type == 4 || card.type == 5) {
 				if (card.type == 1) {
-					for (i = 0; i < BattleData.warriors.length; i++) {
-						if (BattleData.warriors[i].state != 0) {
-							this.entries.addElement(BattleData.warriors[i]);
+					for (i = 0; i < mainGame.warriors.length; i++) {
+						if (mainGame.warriors[i].state != 0) {
+							this.entries.addElement(mainGame.warriors[i]);
 						}
 					}
 				} else if (card.type == 4) {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						if (BattleData.amulets[i].state != 0) {
-							this.entries.addElement(BattleData.amulets[i]);
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						if (mainGame.amulets[i].state != 0) {
+							this.entries.addElement(mainGame.amulets[i]);
 						}
 					}
 				} else if (card.type == 5) {
-					for (i = 0; i < BattleData.charms.length; i++) {
-						if (BattleData.charms[i].state != 0) {
-							this.entries.addElement(BattleData.charms[i]);
+					for (i = 0; i < mainGame.charms.length; i++) {
+						if (mainGame.charms[i].state != 0) {
+							this.entries.addElement(mainGame.charms[i]);
 						}
 					}
 				}
@@ -4400,14 +4400,14 @@ public final class Action extends GameForm2 {
 			break;
 		case 75:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.magicItems.length; i++) {
-				MagicItem item = BattleData.magicItems[i];
+			for (i = 0; i < mainGame.magicItems.length; i++) {
+				MagicItem item = mainGame.magicItems[i];
 				if (item.current > 0) {
 					this.entries.addElement(item);
 				}
 			}
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(15, null, null);
+				mainGame.showDialog(15, null, null);
 				return this.finish();
 			}
 			break;
@@ -4417,21 +4417,21 @@ public final class Action extends GameForm2 {
 		case 79:
 			this.entries = new Vector();
 			if (this.category == 1) {
-				for (i = 0; i < BattleData.warriors.length; i++) {
-					if (BattleData.warriors[i].state != 0) {
-						this.entries.addElement(BattleData.warriors[i]);
+				for (i = 0; i < mainGame.warriors.length; i++) {
+					if (mainGame.warriors[i].state != 0) {
+						this.entries.addElement(mainGame.warriors[i]);
 					}
 				}
 			} else if (this.category == 4) {
-				for (i = 0; i < BattleData.amulets.length; i++) {
-					if (BattleData.amulets[i].state != 0) {
-						this.entries.addElement(BattleData.amulets[i]);
+				for (i = 0; i < mainGame.amulets.length; i++) {
+					if (mainGame.amulets[i].state != 0) {
+						this.entries.addElement(mainGame.amulets[i]);
 					}
 				}
 			} else if (this.category == 5) {
-				for (i = 0; i < BattleData.charms.length; i++) {
-					if (BattleData.charms[i].state != 0) {
-						this.entries.addElement(BattleData.charms[i]);
+				for (i = 0; i < mainGame.charms.length; i++) {
+					if (mainGame.charms[i].state != 0) {
+						this.entries.addElement(mainGame.charms[i]);
 					}
 				}
 			}
@@ -4474,7 +4474,7 @@ public final class Action extends GameForm2 {
 			this.entries = new Vector();
 			Card2.fillEntries(this.entries);
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(16, null, null);
+				mainGame.showDialog(16, null, null);
 				return this.finish();
 			}
 			break;
@@ -4484,8 +4484,8 @@ public final class Action extends GameForm2 {
 		case 82:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.heroes.length; i++) {
-					Hero hero = BattleData.heroes[i];
+				for (i = 0; i < mainGame.heroes.length; i++) {
+					Hero hero = mainGame.heroes[i];
 					if (hero.state != 0) {
 						if (hero.getCurrentSkill().target == 1) {
 							this.entries.addElement(hero);
@@ -4500,11 +4500,11 @@ public final class Action extends GameForm2 {
 				// With no matching hero, heroes[0] is shown, so the list for categories 0 and 1 is
 				// never empty.
 				if (this.entries.size() == 0) {
-					this.entries.addElement(BattleData.heroes[0]);
+					this.entries.addElement(mainGame.heroes[0]);
 				}
 			} else if (this.category == 1) {
-				for (i = 0; i < BattleData.heroes.length; i++) {
-					Hero hero = BattleData.heroes[i];
+				for (i = 0; i < mainGame.heroes.length; i++) {
+					Hero hero = mainGame.heroes[i];
 					if (hero.state != 0) {
 						if (hero.getCurrentSkill().target == 0) {
 							this.entries.addElement(hero);
@@ -4515,7 +4515,7 @@ public final class Action extends GameForm2 {
 					}
 				}
 				if (this.entries.size() == 0) {
-					this.entries.addElement(BattleData.heroes[0]);
+					this.entries.addElement(mainGame.heroes[0]);
 				}
 			}
 			// Only reachable for a category other than 0 or 1, where nothing is listed.
@@ -4526,8 +4526,8 @@ public final class Action extends GameForm2 {
 		case 84:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.magicItems.length; i++) {
-					MagicItem item = BattleData.magicItems[i];
+				for (i = 0; i < mainGame.magicItems.length; i++) {
+					MagicItem item = mainGame.magicItems[i];
 					// Category 0 lists items with a positive maxHp, and category 1 items with a
 					// positive current count. Each case has its own empty-list dialog.
 					if (item.maxHp > 0) {
@@ -4535,8 +4535,8 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.category == 1) {
-				for (i = 0; i < BattleData.magicItems.length; i++) {
-					MagicItem item = BattleData.magicItems[i];
+				for (i = 0; i < mainGame.magicItems.length; i++) {
+					MagicItem item = mainGame.magicItems[i];
 					if (item.current > 0) {
 						this.entries.addElement(item);
 					}
@@ -4544,9 +4544,9 @@ public final class Action extends GameForm2 {
 			}
 			if (this.entries.size() == 0) {
 				if (this.category == 0) {
-					BattleData.showDialog(13, null, null);
+					mainGame.showDialog(13, null, null);
 				} else if (this.category == 1) {
-					BattleData.showDialog(15, null, null);
+					mainGame.showDialog(15, null, null);
 				}
 				return this.finish();
 			}
@@ -4556,8 +4556,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 85:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.cards.length; i++) {
-				Card2 entry = BattleData.cards[i];
+			for (i = 0; i < mainGame.cards.length; i++) {
+				Card2 entry = mainGame.cards[i];
 				// Lists cards not in state 2 whose expiry day is set (not -1) and already reached.
 				if (entry.state != 2 &&
 						entry.expiryDay != -1 &&
@@ -4566,14 +4566,14 @@ public final class Action extends GameForm2 {
 				}
 			}
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(13, null, null);
+				mainGame.showDialog(13, null, null);
 				return this.finish();
 			}
 			break;
 		case 87:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.entries.addElement(hero);
 				}
@@ -4598,8 +4598,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 90:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0 && hero.conditions[2] == 1) {
 					this.entries.addElement(hero);
 				}
@@ -5267,7 +5267,7 @@ public final class Action extends GameForm2 {
 	/**
 	 * Handles input and timing of the panel for the current screen state.
 	 */
-	private boolean update2()
+	private boolean updatePanel()
 	{
 		// Each branch handles one panel kind and returns true when the panel stays open, or the
 		// result of popPanel or onOption when the panel stack changes.
@@ -7148,9 +7148,9 @@ public final class Action extends GameForm2 {
 		panel.offsetY = 0;
 		panel.cursor = 0;
 		panel.count = -1;
-		panel.序号 = -1;
+		panel.nextStage = -1;
 		// Tabs separate the lines of the panel, so a title with no tab yields a single line.
-		panel.labels2 = StringCodec.split(title, "\t", true, false);
+		panel.pageTexts = StringCodec.split(title, "\t", true, false);
 		panel.index = 0;
 		panel.dialogWindow = new TextBox(true);
 		panel.dialogWindow.setSize(172.0F, 60.0F);
@@ -8853,7 +8853,7 @@ public final class Action extends GameForm2 {
             op.character = character;
             if (career.equipIds[0] != -1) {
                 // An equipIds value of -1 means the slot is empty, so the old defense counts as 0.
-                p = BattleData.warriors[career.equipIds[0]].defense;
+                p = mainGame.warriors[career.equipIds[0]].defense;
             } else {
                 p = 0;
             }
@@ -8873,7 +8873,7 @@ public final class Action extends GameForm2 {
             // If the target slot is empty, p keeps the value from the tab 0 branch, which is 0
             // when no warrior was chosen.
             if (career.equipIds[equipSlot] != -1) {
-                p = BattleData.amulets[career.equipIds[equipSlot]].cost;
+                p = mainGame.amulets[career.equipIds[equipSlot]].cost;
             }
             delay_buf = BattleField.characterFromCategory(p, equipment.cost,
                 effectSum, equipment.rangeX);
@@ -8886,7 +8886,7 @@ public final class Action extends GameForm2 {
             op.armorSlot = armorSlot;
             // As with amulets, an empty charm slot leaves p at the value set earlier.
             if (career.equipIds[3] != -1) {
-                p = BattleData.charms[career.equipIds[3]].cost;
+                p = mainGame.charms[career.equipIds[3]].cost;
             }
             delay_buf = BattleField.characterFromCategory(p, armorSlot.cost,
                 effectSum, armorSlot.rangeX);
@@ -8948,8 +8948,8 @@ public final class Action extends GameForm2 {
         int effSid;
         Hero ch;
         // Only the first battler whose hero has the same id is updated; its weapon follows slot 0.
-        for (int i = 0; i < BattleData.battlers.size(); i++) {
-            Battler b = (Battler) BattleData.battlers.elementAt(i);
+        for (int i = 0; i < mainGame.battlers.size(); i++) {
+            Battler b = (Battler) mainGame.battlers.elementAt(i);
             ch = b.getHero();
             if (ch.id == career.id) {
                 effSid = ch.equipIds[0];
@@ -11235,7 +11235,7 @@ public final class Action extends GameForm2 {
         session = BattleField.instance();
         KeyInput.reset();
 
-        操作_3 = -1;
+        pendingSound = -1;
         animFrame = 0;
         setTitle(
                 MainGame.texts[costTable[screenState][0]],
@@ -11294,12 +11294,12 @@ public final class Action extends GameForm2 {
                 dialogWindow.setLineSpacing(10);
             }
             dialogWindow.setColor(Canvas.rgb(0x1e, 0x1e, 0x1e));
-            dialogWindow.setText(BattleData.tabMessages[tabIndex]);
+            dialogWindow.setText(mainGame.tabMessages[tabIndex]);
             dialogWindow.layout();
 
             Vector living = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state != 0) {
                     living.addElement(hero);
                 }
@@ -11329,12 +11329,12 @@ public final class Action extends GameForm2 {
         } else if (screenState == 14) {
             setTitleAndLines("", "");
         } else if (screenState == 17) {
-            BattleData.prepare(0);
-            totalEarnings = BattleData.getClearPoints();
-            timestamp = BattleData.currentTime();
+            mainGame.prepare(0);
+            totalEarnings = mainGame.getClearPoints();
+            timestamp = mainGame.currentTime();
             session.updateStatistics();
         } else if (screenState == 12) {
-            category = BattleData.playData.values[12];
+            category = mainGame.playData.values[12];
         } else if (screenState == 20) {
             addEntry(25);
             addEntry(26);
@@ -11346,8 +11346,8 @@ public final class Action extends GameForm2 {
                 itemLists[x] = new Vector();
             }
 
-            for (int x = 0; x < BattleData.cards.length; x += 1) {
-                Card2 card = BattleData.cards[x];
+            for (int x = 0; x < mainGame.cards.length; x += 1) {
+                Card2 card = mainGame.cards[x];
                 if (card.state == 0
                         || !ralrarex.android.resource2.BitFlags.has(card.flags, 4)
                         || (card.type == 12 && card.amount < 1)) {
@@ -11371,13 +11371,13 @@ public final class Action extends GameForm2 {
         } else if (screenState == 22) {
 
             entries = new Vector();
-            for (int x = 0; x < BattleData.enemies.size(); x += 1) {
-                Enemy enemy = (Enemy) BattleData.enemies.elementAt(x);
+            for (int x = 0; x < mainGame.enemies.size(); x += 1) {
+                Enemy enemy = (Enemy) mainGame.enemies.elementAt(x);
                 entries.addElement(enemy);
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(
+                mainGame.showEvent(
                         29, null, null);
                 return close();
             }
@@ -11386,8 +11386,8 @@ public final class Action extends GameForm2 {
             Vector list2 = new Vector();
 
             Vector living = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state != 0) {
                     living.addElement(hero);
                 }
@@ -11479,8 +11479,8 @@ public final class Action extends GameForm2 {
             rebuildOptionList();
         } else if (screenState == 27) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state == 0) {
                     continue;
                 }
@@ -11502,7 +11502,7 @@ public final class Action extends GameForm2 {
 
             // 没有可选的英雄时直接关闭
             if (entries.size() == 0) {
-                BattleData.showEvent(63, null, null);
+                mainGame.showEvent(63, null, null);
                 close();
                 return false;
             }
@@ -11521,7 +11521,7 @@ public final class Action extends GameForm2 {
                     int tmpid = ((Integer) session.itemList.elementAt(y))
                             .intValue();
 
-                    Hero hero = BattleData.heroes[tmpid];
+                    Hero hero = mainGame.heroes[tmpid];
                     if (row > 0 && hero.hits != 0) {
                         hero.hits = 0;
                     } else {
@@ -11536,8 +11536,8 @@ public final class Action extends GameForm2 {
             periodIndex = session.periodIndexOf(player, armorRef);
         } else if (screenState == 40 || screenState == 35) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state == 0) {
                     continue;
                 }
@@ -11548,21 +11548,21 @@ public final class Action extends GameForm2 {
             }
 
             if (screenState == 40) {
-                if (!BattleData.isEventShown(98)) {
-                    BattleData.showEvent(98, null, null);
+                if (!mainGame.isEventShown(98)) {
+                    mainGame.showEvent(98, null, null);
                 }
             }
         } else if (screenState == 37) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                MagicItem item = BattleData.magicItems[y];
+            for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                MagicItem item = mainGame.magicItems[y];
                 if (item.current > 0) {
                     entries.addElement(item);
                 }
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(15, null, null);
+                mainGame.showEvent(15, null, null);
                 return close();
             }
         } else if (screenState == 38) {
@@ -11571,28 +11571,28 @@ public final class Action extends GameForm2 {
             for (int x = 0; x < categoryLists.length; x += 1) {
                 categoryLists[x] = new Vector();
                 if (x == 4) {
-                    for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                        MagicItem item = BattleData.magicItems[y];
+                    for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                        MagicItem item = mainGame.magicItems[y];
                         if (item.current > 0) {
                             categoryLists[x].addElement(item);
                         }
                     }
                 } else if (x == 0) {
-                    for (int y = 0; y < BattleData.warriors.length; y += 1) {
-                        Warrior warrior = BattleData.warriors[y];
+                    for (int y = 0; y < mainGame.warriors.length; y += 1) {
+                        Warrior warrior = mainGame.warriors[y];
                         categoryLists[x].addElement(warrior);
                     }
                 } else if (x == 1) {
-                    for (int y = 0; y < BattleData.amulets.length; y += 1) {
-                        Amulet amulet = BattleData.amulets[y];
+                    for (int y = 0; y < mainGame.amulets.length; y += 1) {
+                        Amulet amulet = mainGame.amulets[y];
                         if (amulet.kind != 2) {
                             continue;
                         }
                         categoryLists[x].addElement(amulet);
                     }
                 } else if (x == 2) {
-                    for (int y = 0; y < BattleData.amulets.length; y += 1) {
-                        Amulet amulet = BattleData.amulets[y];
+                    for (int y = 0; y < mainGame.amulets.length; y += 1) {
+                        Amulet amulet = mainGame.amulets[y];
                         if (amulet.kind == 2) {
                             continue;
                         }
@@ -11600,8 +11600,8 @@ public final class Action extends GameForm2 {
                     }
 
                 } else if (x == 3) {
-                    for (int y = 0; y < BattleData.charms.length; y += 1) {
-                        Charm charm = BattleData.charms[y];
+                    for (int y = 0; y < mainGame.charms.length; y += 1) {
+                        Charm charm = mainGame.charms[y];
                         categoryLists[x].addElement(charm);
                     }
                 }
@@ -11655,21 +11655,21 @@ public final class Action extends GameForm2 {
             }
         } else if (screenState == 42) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                MagicItem item = BattleData.magicItems[y];
+            for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                MagicItem item = mainGame.magicItems[y];
                 if (item.current > 0) {
                     entries.addElement(item);
                 }
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(15, null, null);
+                mainGame.showEvent(15, null, null);
                 return close();
             }
         } else if (screenState == 43) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.tools.length; y += 1) {
-                Tool tool = BattleData.tools[y];
+            for (int y = 0; y < mainGame.tools.length; y += 1) {
+                Tool tool = mainGame.tools[y];
                 if (ralrarex.android.resource2.BitFlags.has(tool.flags, 2)) {
                     entries.addElement(tool);
                 }
@@ -11677,8 +11677,8 @@ public final class Action extends GameForm2 {
 
         } else if (screenState == 39) {
             entries = new Vector();
-            for (int y = 0; y < (BattleData.cards.length); y += 1) {
-                Card2 card = BattleData.cards[y];
+            for (int y = 0; y < (mainGame.cards.length); y += 1) {
+                Card2 card = mainGame.cards[y];
                 card.counter = 0;
             }
             for (int y = 0; y < session.buildings.size(); y += 1) {
@@ -11694,12 +11694,12 @@ public final class Action extends GameForm2 {
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(17, null, null);
+                mainGame.showEvent(17, null, null);
                 return close();
             }
          } else if (screenState == 41) {
-            if (!BattleData.isEventShown(101)) {
-                BattleData.showEvent(101, null, null);
+            if (!mainGame.isEventShown(101)) {
+                mainGame.showEvent(101, null, null);
             }
         } else {
             return performAction();
@@ -11810,13 +11810,13 @@ public final class Action extends GameForm2 {
                         120 - width / 2 + 16
                                 - animFrame % 16 / 8 * 3,
                         120 - height / 2 + 19,
-                        BattleData.sprites.values[3], 3, 16);
+                        mainGame.sprites.values[3], 3, 16);
         BoardScene.drawTileSpriteAt(
                 graphics,
                 120 + width / 2 - 16
                         + animFrame % 16 / 8 * 3,
                 120 - height / 2 + 19,
-                BattleData.sprites.values[3], 0, 18);
+                mainGame.sprites.values[3], 0, 18);
     }
 
    @Override
@@ -11845,14 +11845,14 @@ public final class Action extends GameForm2 {
          }
       }
 
-      this.count2 = (this.count2 + 1) % Integer.MAX_VALUE;
-      // A sound queued in 操作_3 plays one frame later and is then cleared to -1, so it plays at
+      this.tickCount = (this.tickCount + 1) % Integer.MAX_VALUE;
+      // A sound queued in pendingSound plays one frame later and is then cleared to -1, so it plays at
       // most once.
-      if (this.操作_3 != -1) {
-         this.gameState.playSound(this.操作_3);
+      if (this.pendingSound != -1) {
+         this.gameState.playSound(this.pendingSound);
       }
 
-      this.操作_3 = -1;
+      this.pendingSound = -1;
       // These three panel buttons are reset every frame, before any mode runs, so their state
       // never carries over from the previous frame.
       this.gameState.panel.buttons[22].reset();
@@ -12111,23 +12111,23 @@ public final class Action extends GameForm2 {
             if (KeyInput.isDown(1048576)) {
                if (this.dialogWindow.isComplete()) {
                   this.index++;
-                  // When the lines run out, 序号 chains to the next stage text. Its entry is
+                  // When the lines run out, nextStage chains to the next stage text. Its entry is
                   // tab-separated: field 1 is the next index and the rest are the lines. -1 ends
                   // the chain.
-                  if (this.index < this.labels2.length) {
-                     this.dialogWindow.setText(this.labels2[this.index]);
+                  if (this.index < this.pageTexts.length) {
+                     this.dialogWindow.setText(this.pageTexts[this.index]);
                   } else {
-                     if (this.序号 == -1) {
+                     if (this.nextStage == -1) {
                         return limiter.finish();
                      }
 
-                     String entry = MainGame.stageNames[this.序号];
+                     String entry = MainGame.stageNames[this.nextStage];
                      String[] parts = StringCodec.split(this.dialogText != null ? StringCodec.join(entry, this.dialogText) : entry, "\t");
-                     this.序号 = Integer.parseInt(parts[1]);
-                     this.labels2 = new String[parts.length - 2];
-                     System.arraycopy(parts, 2, this.labels2, 0, parts.length - 2);
+                     this.nextStage = Integer.parseInt(parts[1]);
+                     this.pageTexts = new String[parts.length - 2];
+                     System.arraycopy(parts, 2, this.pageTexts, 0, parts.length - 2);
                      this.index = 0;
-                     this.dialogWindow.setText(this.labels2[this.index]);
+                     this.dialogWindow.setText(this.pageTexts[this.index]);
                   }
                } else {
                   this.dialogWindow.showAll();
@@ -13290,7 +13290,7 @@ public final class Action extends GameForm2 {
                } else {
                   if (this.screenState != 46 && this.screenState != 47) {
                      // Every mode not matched above is handled here.
-                     return this.update2();
+                     return this.updatePanel();
                   }
 
                   if (KeyInput.isDown(1048576)) {
