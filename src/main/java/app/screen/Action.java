@@ -798,8 +798,8 @@ public final class Action extends GameForm2 {
     MainGame game = MainGame.getInstance();
     // A null label falls back to the player's first name before it is inserted into the message
     // template.
-    String label2 = (label == null) ? game.player.names[0] : label;
-    String text = StringCodec.format(game.messageTemplates[type], label2);
+    String name = (label == null) ? game.player.names[0] : label;
+    String text = StringCodec.format(game.messageTemplates[type], name);
 
     Action action = new Action();
     action.screenState = 15;
@@ -1856,45 +1856,45 @@ public final class Action extends GameForm2 {
      * Draws the dialog for screen states 33, 34, 35, 40 and 36. Any other state falls through to
      * drawListScreen.
      */
-    private void drawStateDialogs(Canvas colors)
+    private void drawStateDialogs(Canvas canvas)
     {
-        Font font = colors.getFont();
+        Font font = canvas.getFont();
         // The page (or phase) index, tabIndex.
         int choice = this.tabIndex;
 
         if (screenState == 33)
         {
-            gameState.drawWindow(colors, 220, 168, "\u4efb\u52a1\u7ee7\u7eed\u786e\u8ba4");
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, "\u4efb\u52a1\u7ee7\u7eed\u786e\u8ba4");
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
             Enemy player = this.player;
             Facility armorRef = this.armorRef;
 
             int funds = category;
-            colors.setColor(colorBrown);
+            canvas.setColor(colorBrown);
             if(Language.isDefaultFont()) {
                 // The default font draws at y 69. The compact path shrinks the font, moves down 2
                 // px, and restores the size with drawHeader afterwards.
-                colors.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
+                canvas.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
             }else {
-                setFontSize(colors, 9);
-                colors.drawString(armorRef.shortName(), 22.0F, 71.0F, 1);
-                drawHeader(colors);
+                setFontSize(canvas, 9);
+                canvas.drawString(armorRef.shortName(), 22.0F, 71.0F, 1);
+                drawHeader(canvas);
             }
 
-            colors.setColor(colorBlue);
+            canvas.setColor(colorBlue);
             if(Language.isDefaultFont())
-                colors.drawString("费用", 139.0F, 69.0F);
+                canvas.drawString("费用", 139.0F, 69.0F);
             else {
-                setFontSize(colors, 11);
-                colors.drawString("费用", 139.0F, 69.0F);
-                drawHeader(colors);
+                setFontSize(canvas, 11);
+                canvas.drawString("费用", 139.0F, 69.0F);
+                drawHeader(canvas);
             }
 
             // The colour argument switches from 15 to 19 when the cost cannot be paid.
             if( gameState.canAfford(funds) )
-                gameState.drawMoney(colors, 215, 70, (long)funds, 15);
+                gameState.drawMoney(canvas, 215, 70, (long)funds, 15);
             else
-                gameState.drawMoney(colors, 215, 70, (long)funds, 19);
+                gameState.drawMoney(canvas, 215, 70, (long)funds, 19);
 
             int count = 0;
             // Shows at most three party members, 20 px apart starting at x 49. The loop stops
@@ -1998,11 +1998,11 @@ public final class Action extends GameForm2 {
                 }
 
                 BattleField.setMainCursor(motion, soldier.getCurrentSkill().getFirst(), count, 1, animFrame);
-                BattleField.drawSelectedCell(colors, x, 145, soldier.getWeapon().graphic, count);
+                BattleField.drawSelectedCell(canvas, x, 145, soldier.getWeapon().graphic, count);
 
                 // blinking warning when the unit's health is at 30% or less
                 if( ( unit != null ) && (animFrame % 12)/6 == 0 && (unit.status[3] *100)/ unit.maxHp() <= 30 )
-                    gameState.drawSprite(colors, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
+                    gameState.drawSprite(canvas, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
             }
             int cost = 0;
             // Sums the descent count of every member in itemList, not just the three drawn above.
@@ -2018,17 +2018,17 @@ public final class Action extends GameForm2 {
             // width. For example, a text width of 12 gives 16 + 60 = 76, so the label is at 31 and
             // the number at 107.
             int costWidth = (textWidth*8)/6 + 52 + 8;
-            colors.setColor(colorBrown);
+            canvas.setColor(colorBrown);
 
-            colors.drawString("下降次数", 69-costWidth/2, 157.0F);
-            gameState.drawCount(colors, costWidth/2 + 69, 158, cost);
+            canvas.drawString("下降次数", 69-costWidth/2, 157.0F);
+            gameState.drawCount(canvas, costWidth/2 + 69, 158, cost);
 
             if(choice == 1)
             {
                 if( outcome == 0 )
-                    gameState.drawBalloon(colors, "加油哦!", 69, 96);
+                    gameState.drawBalloon(canvas, "加油哦!", 69, 96);
                 else if( outcome == 1 )
-                    gameState.drawBalloon(colors, "遗憾…", 69, 96);
+                    gameState.drawBalloon(canvas, "遗憾…", 69, 96);
             }
 
             if(armorRef.tier == 0)
@@ -2039,12 +2039,12 @@ public final class Action extends GameForm2 {
                 if( requirementCount > 0)
                 {
                     Card2 card = gameState.regions[ armorRef.requirements[0] ];
-                    colors.setClip(17.0F, 85.0F, 202.0F, 110.0F);
-                    Soldier.drawRow(colors, 130, 121, card.frame, 0);
-                    colors.resetClip();
+                    canvas.setClip(17.0F, 85.0F, 202.0F, 110.0F);
+                    Soldier.drawRow(canvas, 130, 121, card.frame, 0);
+                    canvas.resetClip();
                 }
 
-                gameState.drawSprite(colors, 129, 154, gameState.res.sprites[75], gameState.res.images[84], 0);
+                gameState.drawSprite(canvas, 129, 154, gameState.res.sprites[75], gameState.res.images[84], 0);
                 int n = 0;
                 if( player != null ) {
                     // With no enemy, 70 is shown instead of the scaled level.
@@ -2052,13 +2052,13 @@ public final class Action extends GameForm2 {
                 } else {
                     n = 70;
                 }
-                gameState.drawNumber(colors, 10, n, 178, 155, 0, 4);
-                gameState.drawSprite(colors, 180, 157, gameState.res.sprites[76], gameState.res.images[85], 0);
+                gameState.drawNumber(canvas, 10, n, 178, 155, 0, 4);
+                gameState.drawSprite(canvas, 180, 157, gameState.res.sprites[76], gameState.res.images[85], 0);
             }
             else if(armorRef.tier == 1)
             {
 
-                gameState.drawSprite(colors, 130, 154, gameState.res.sprites[75], gameState.res.images[84], 1);
+                gameState.drawSprite(canvas, 130, 154, gameState.res.sprites[75], gameState.res.images[84], 1);
                 int startCol = 0;
                 if( player != null ) {
                     if( player.blocker != null )
@@ -2069,8 +2069,8 @@ public final class Action extends GameForm2 {
                 else
                     startCol = MainGame.minInt(3, armorRef.bonusValue() );
 
-                gameState.drawNumber(colors, 10, startCol, 187, 155, 0, 4);
-                gameState.drawSprite(colors, 189, 158, gameState.res.sprites[76], gameState.res.images[85], 1);
+                gameState.drawNumber(canvas, 10, startCol, 187, 155, 0, 4);
+                gameState.drawSprite(canvas, 189, 158, gameState.res.sprites[76], gameState.res.images[85], 1);
 
                 int baseX = 69;
                 int colX = 69;
@@ -2107,28 +2107,28 @@ public final class Action extends GameForm2 {
                             colX += baseX + 96;
                         }
 
-                        gameState.drawSprite(colors, colX, 146, gameState.res.sprites[25], gameState.res.images[3], card.col);
+                        gameState.drawSprite(canvas, colX, 146, gameState.res.sprites[25], gameState.res.images[3], card.col);
                         // This writes into the shared BattleField.current state, so drawCurrent
                         // renders this card. activeNode packs kind and row as kind*30 + row.
                         BattleField.current.buildings = card.kind;
                         BattleField.current.activeNode = BattleField.current.buildings*30 + card.row;
                         BattleField.setSideCursor( BattleField.current.activeNode, count, 2, animFrame);
-                        BattleField.drawCurrent(colors, colX , 72 + 73);
+                        BattleField.drawCurrent(canvas, colX , 72 + 73);
                     }
 
                 }
             }
 
-            int textWidth1 = font.stringWidth( BattleField.failLines[periodIndex] );
-            int dayx = textWidth1 + 20;
+            int lineWidth = font.stringWidth( BattleField.failLines[periodIndex] );
+            int dayx = lineWidth + 20;
             // Centres a box of text width + 20 around x 120. The icon starts 5 px to the left of
             // it.
             final int titleX = 120-dayx/2;
             final int adY = 5;
-            drawSlot(colors, titleX - adY, 173);
-            colors.drawRegion(gameState.res.images[126] , titleX - adY, 173.0F, 0, 0, 16, 5+11);
-            colors.setColor(colorBrown);
-            colors.drawString(BattleField.failLines[periodIndex], (dayx/2 + 120), 176.0F, 4 );
+            drawSlot(canvas, titleX - adY, 173);
+            canvas.drawRegion(gameState.res.images[126] , titleX - adY, 173.0F, 0, 0, 16, 5+11);
+            canvas.setColor(colorBrown);
+            canvas.drawString(BattleField.failLines[periodIndex], (dayx/2 + 120), 176.0F, 4 );
             boolean bOk = true;
             boolean bCancel = true;
             // Cursor 1 moves both highlight flags onto the second button.
@@ -2137,23 +2137,23 @@ public final class Action extends GameForm2 {
                 bCancel = false;
             }
 
-            drawTitledText(colors, "继续", 80, 197, bOk, bCancel );
-            drawTitledText(colors, "中止", 160, 197, !bOk, !bCancel);
+            drawTitledText(canvas, "继续", 80, 197, bOk, bCancel );
+            drawTitledText(canvas, "中止", 160, 197, !bOk, !bCancel);
             for(int i = 0; i < 2; i++)
             {
                 int dportX = 51;
                 // Buttons sit at x 51 and 141. The offsets grow each 58x16 button by 20 px on
                 // every side, giving a 98x56 area. The id 0x20000 | i tells them apart.
-                BoardScene.drawSprite(colors, 3, dportX + i*(58+32) + buttonOffsets2[i][0], 195+buttonOffsets2[i][1], 58+ buttonOffsets2[i][2], 16+ buttonOffsets2[i][3], 0x20000 | i);
+                BoardScene.drawSprite(canvas, 3, dportX + i*(58+32) + buttonOffsets2[i][0], 195+buttonOffsets2[i][1], 58+ buttonOffsets2[i][2], 16+ buttonOffsets2[i][3], 0x20000 | i);
             }
         }
         else if(screenState == 34)
         {
-            gameState.drawWindow(colors, 220, 168, "街道信息");
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
-            colors.setColor(colorBrown);
-            colors.drawString( gameState.status.labels[0], 30.0F, 69.0F);
-            gameState.drawDate( colors, session.day);
+            gameState.drawWindow(canvas, 220, 168, "街道信息");
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
+            canvas.setColor(colorBrown);
+            canvas.drawString( gameState.status.labels[0], 30.0F, 69.0F);
+            gameState.drawDate( canvas, session.day);
 
             int days = session.exp;
             int buff = session.bonusA;
@@ -2179,25 +2179,25 @@ public final class Action extends GameForm2 {
             for(int i = 0; i < statLabels.length; i++)
             {
                 final int rowY = i* 20 + 95;
-                colors.setColor(colorBlue);
+                canvas.setColor(colorBlue);
 
                 if(Language.isDefaultFont())
                 {
-                    colors.drawString(statLabels[i], 27.0F, rowY);
+                    canvas.drawString(statLabels[i], 27.0F, rowY);
                 } else {
                     // subfix nudges the smaller compact text down so it lines up with the numbers.
                     // Row 3 needs 2 px and the others need 1 px.
                     int subfix = 1;
                     if( i == 0  ) {
-                        setFontSize(colors, 9);
+                        setFontSize(canvas, 9);
                     } else if (i == 3){
-                        setFontSize(colors, 8);
+                        setFontSize(canvas, 8);
                         subfix = 2;
                     }
                     else
-                        setFontSize(colors, 10);
-                    colors.drawString(statLabels[i], 27.0F, rowY+subfix);
-                    drawHeader(colors);
+                        setFontSize(canvas, 10);
+                    canvas.drawString(statLabels[i], 27.0F, rowY+subfix);
+                    drawHeader(canvas);
                 }
 
                 int data = 0;
@@ -2216,13 +2216,13 @@ public final class Action extends GameForm2 {
                 // others are always drawn as plain numbers.
                 if( i == 0 ) {
                     if (Language.isDefaultFont()) {
-                        colors.setColor(colorBrown);
-                        colors.drawString(data + Language.localize(statUnits[i]), 109.0F, rowY, 4);
+                        canvas.setColor(colorBrown);
+                        canvas.drawString(data + Language.localize(statUnits[i]), 109.0F, rowY, 4);
                     } else {
-                        gameState.drawNumber(colors, 12, data, 109, rowY+1, 0, 4);
+                        gameState.drawNumber(canvas, 12, data, 109, rowY+1, 0, 4);
                     }
                 }else if( i == 1 || i == 2 || i == 3 || i == 4 )
-                    gameState.drawNumber(colors, 12, data, 109, rowY+1, 0, 4);
+                    gameState.drawNumber(canvas, 12, data, 109, rowY+1, 0, 4);
             }
 
             int weaponKinds = 0;
@@ -2252,34 +2252,34 @@ public final class Action extends GameForm2 {
 
                 final int y =  0x5b + h*20;
                 if( Language.isDefaultFont() )
-                    gameState.drawSprite(colors, 122, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
+                    gameState.drawSprite(canvas, 122, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
                 else
-                    gameState.drawSprite(colors, 121, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
+                    gameState.drawSprite(canvas, 121, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
 
-                int count0 =0;
+                int kinds =0;
                 if( h == 0 ) {
-                    count0 = weaponKinds;
+                    kinds = weaponKinds;
                 } else if( h == 1 ) {
-                    count0 = roomCount;
+                    kinds = roomCount;
                 } else if( h == 2 ) {
-                    count0 = shop;
+                    kinds = shop;
                 } else if( h == 3 ) {
-                    count0 = carriCount;
+                    kinds = carriCount;
                 }
 
-                colors.setColor(colorBrown);
+                canvas.setColor(colorBrown);
                 if( Language.isDefaultFont() ) {
-                    String fmt = formatText("<0>种", count0);
-                    colors.drawString( fmt, 211.0F, y+2, 4);
+                    String fmt = formatText("<0>种", kinds);
+                    canvas.drawString( fmt, 211.0F, y+2, 4);
                 } else {
-                    setFontSize(colors, 11);
-                    String fmt = formatText("<0>", count0);
-                    colors.drawString( fmt, 213.0F, y+2+1, 4);
-                    drawHeader(colors);
+                    setFontSize(canvas, 11);
+                    String fmt = formatText("<0>", kinds);
+                    canvas.drawString( fmt, 213.0F, y+2+1, 4);
+                    drawHeader(canvas);
                 }
             }
 
-            drawHeaderRow(colors, "设施收支一览", 197, true, true);
+            drawHeaderRow(canvas, "设施收支一览", 197, true, true);
         }
 
         else if (screenState == 35)
@@ -2287,24 +2287,24 @@ public final class Action extends GameForm2 {
             final int boxX = 30;
             final int boxY = 69;
             // The title shows the page as choice + 1 of 4. The tab joins the two format arguments.
-            gameState.drawWindow(colors, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice + 1) + "\t4"));
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice + 1) + "\t4"));
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
 
-            drawPanel(colors, 220, 168);
+            drawPanel(canvas, 220, 168);
             if(choice == 0)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("姓名", boxX, boxY);
-                colors.drawImage(gameState.res.images[38], 133.0F, 70.0F);
-                gameState.drawSprite(colors, 179, 72, gameState.res.sprites[60], gameState.res.images[50], 0);
+                canvas.setColor(colorBrown);
+                canvas.drawString("姓名", boxX, boxY);
+                canvas.drawImage(gameState.res.images[38], 133.0F, 70.0F);
+                gameState.drawSprite(canvas, 179, 72, gameState.res.sprites[60], gameState.res.images[50], 0);
             }
             else if(choice == 1)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("满足", 67.0F, boxY, 2);
-                colors.drawString("努力", 115.0F, boxY, 2);
-                colors.setColor(colorBrown);
-                colors.drawString("装备", 172.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("满足", 67.0F, boxY, 2);
+                canvas.drawString("努力", 115.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("装备", 172.0F, boxY, 2);
             }
             else if(choice == 2)
             {
@@ -2313,9 +2313,9 @@ public final class Action extends GameForm2 {
                     vX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(colors, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + vX, 67, 8, i);
 
-                drawIcon(colors, 199, 67, 6, 1);
+                drawIcon(canvas, 199, 67, 6, 1);
 
             }
             else if(choice == 3)
@@ -2323,23 +2323,23 @@ public final class Action extends GameForm2 {
 
                 if(Language.isDefaultFont())
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString("贡献", 82.0F, boxY, 2);
-                    gameState.drawSprite(colors, 116, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                    colors.setColor(colorBrown);
-                    colors.drawString("获得", 136.0F, boxY, 1);
-                    colors.drawString("消费", 196.0F, boxY, 2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("贡献", 82.0F, boxY, 2);
+                    gameState.drawSprite(canvas, 116, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("获得", 136.0F, boxY, 1);
+                    canvas.drawString("消费", 196.0F, boxY, 2);
                 }
                 else
                 {
-                    setFontSize(colors, 10);
-                    colors.setColor(colorBrown);
-                    colors.drawString("贡献", 78.0F, boxY+1, 2);
-                    gameState.drawSprite(colors, 114, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                    colors.setColor(colorBrown);
-                    colors.drawString("获得", 132.0F, boxY+1, 1);
-                    colors.drawString("消费", 199.0F, boxY+1, 2);
-                    drawHeader(colors);
+                    setFontSize(canvas, 10);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("贡献", 78.0F, boxY+1, 2);
+                    gameState.drawSprite(canvas, 114, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("获得", 132.0F, boxY+1, 1);
+                    canvas.drawString("消费", 199.0F, boxY+1, 2);
+                    drawHeader(canvas);
                 }
 
             }
@@ -2358,59 +2358,59 @@ public final class Action extends GameForm2 {
 
                 if(i == cursor)
                 {
-                    colors.setColor(colorOrange);
-                    colors.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
+                    canvas.setColor(colorOrange);
+                    canvas.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
                 }
 
                 // The touch id uses the absolute list index i, not the visible row, so a hit maps
                 // straight to an entries index.
-                BoardScene.drawSprite( colors, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
+                BoardScene.drawSprite( canvas, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
 
-                colors.setColor(Canvas.rgb(196, 236, 169));
-                colors.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
-                colors.setColor(Canvas.rgb(204, 204, 204));
-                colors.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setColor(Canvas.rgb(196, 236, 169));
+                canvas.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
+                canvas.setColor(Canvas.rgb(204, 204, 204));
+                canvas.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
                 // The portrait is clipped to the 15x15 frame so the larger battle sprite is cut to
                 // fit.
-                colors.setClip(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
                 BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
-                BattleField.drawPanel(colors, 37, startY + 20 + 1);
-                colors.resetClip();
+                BattleField.drawPanel(canvas, 37, startY + 20 + 1);
+                canvas.resetClip();
                 if(soldier.done)
                 {
-                    colors.drawImage(gameState.res.images[147], 10.0F, startY + 2);
+                    canvas.drawImage(gameState.res.images[147], 10.0F, startY + 2);
                 }
                 if(i == cursor) {
-                    gameState.res.sprites[21].draw(colors, 21.0F, startY + 8, gameState.res.images);
+                    gameState.res.sprites[21].draw(canvas, 21.0F, startY + 8, gameState.res.images);
                 }
 
                 if(choice == 0)
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString(soldier.getDisplayName(), 48.0F, startY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString(soldier.getDisplayName(), 48.0F, startY);
                 }
 
                 if (choice == 0) {
                     // Level 10 shows an image in place of a number and is treated as the cap.
                     if( soldier.getSkillLevel() == 10 )
-                        colors.drawImage(gameState.res.images[129], 132.0F, startY + 2);
+                        canvas.drawImage(gameState.res.images[129], 132.0F, startY + 2);
                     else
-                        gameState.drawNumber(colors,  11, soldier.getSkillLevel(), 147, startY, 0, 4);
+                        gameState.drawNumber(canvas,  11, soldier.getSkillLevel(), 147, startY, 0, 4);
 
                     // experience bar towards the next skill level
                     int barTop = startY - 10;
-                    colors.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 0, 0, 44, 5);
-                    colors.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 82, 0, 1, 5);
+                    canvas.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 0, 0, 44, 5);
+                    canvas.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 82, 0, 1, 5);
                     int needed = Hero.requiredExperience(soldier.getSkillLevel(), soldier.getCurrentSkill());
                     // Experience is scaled onto a 42 px bar. At level 10 the bar is forced full
                     // whatever the experience value.
                     int barWidth = MathUtil.scale(soldier.carryover, 0, needed, 0, 42, true);
                     if( soldier.getSkillLevel() == 10 )
                         barWidth = 42;
-                    colors.drawRegion(gameState.res.images[87], 165.0F, barTop + 14 + 1, 2, 5, barWidth, 3);
+                    canvas.drawRegion(gameState.res.images[87], 165.0F, barTop + 14 + 1, 2, 5, barWidth, 3);
                 } else if (choice == 1) {
-                    gameState.drawNumber(colors,  12, soldier.morale, 80, startY+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.level, 119, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.morale, 80, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.level, 119, startY+1, 0, 4);
 
                     Warrior weapon = soldier.getWeapon();
                     Amulet[] devices = soldier.getAccessories();
@@ -2421,45 +2421,45 @@ public final class Action extends GameForm2 {
                         int Xx = slot * 18 + 141;
                         int Yy = startY - 3;
                         if( slot == 0 ) {
-                            drawIcon(colors, Xx, Yy, 2, weapon.level);
+                            drawIcon(canvas, Xx, Yy, 2, weapon.level);
                         }
                         else if (slot == 1 || slot == 2) {
                             Amulet a = devices[slot-1];
                             if (a == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, Xx, Yy, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, Xx, Yy, 3, a.level);
                         } else {
                             if (protection == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, Xx, Yy, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 4, protection.level);
+                                drawIcon(canvas, Xx, Yy, 4, protection.level);
                         }
                     }
                 } else if (choice == 2) {
                     for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
+                        gameState.drawNumber(canvas,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.skillPoints, 211, startY+1, 0, 4);
 
                 }
                 else if (choice == 3) {
-                    gameState.drawNumber(colors,  12, soldier.rating, 83, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.rating, 83, startY+1, 0, 4);
                     if( Language.isDefaultFont() ) {
-                        gameState.drawSprite(colors, 84, startY, gameState.res.sprites[13], gameState.res.images[104], 13);
+                        gameState.drawSprite(canvas, 84, startY, gameState.res.sprites[13], gameState.res.images[104], 13);
                     } else {
-                        gameState.drawSprite(colors, 84, startY + 2, gameState.res.sprites[13], gameState.res.images[104], 13);
+                        gameState.drawSprite(canvas, 84, startY + 2, gameState.res.sprites[13], gameState.res.images[104], 13);
                     }
-                    gameState.drawNumber(colors, 20, soldier.stats[1], 152, startY + 1, 0, 4);
-                    gameState.drawMoney(colors, 212, startY+1, (long)soldier.stats[2], 15);
+                    gameState.drawNumber(canvas, 20, soldier.stats[1], 152, startY + 1, 0, 4);
+                    gameState.drawMoney(canvas, 212, startY+1, (long)soldier.stats[2], 15);
                 }
 
             }
 
             // The scrollbar is given the last index, entries.size() - 1, with five rows per view.
-            gameState.drawScrollBar(colors,  221, 85, 111, entries.size()-1, 5);
+            gameState.drawScrollBar(canvas,  221, 85, 111, entries.size()-1, 5);
 
-            colors.setColor(colorBrown);
-            colors.drawRichString( formatText("现在有 <co=0064FF><0></co> 名冒险者到访", entries.size()), 120.0F, 200.0F, 2);
+            canvas.setColor(colorBrown);
+            canvas.drawRichString( formatText("现在有 <co=0064FF><0></co> 名冒险者到访", entries.size()), 120.0F, 200.0F, 2);
         }
 
         else if(screenState == 40)
@@ -2469,35 +2469,35 @@ public final class Action extends GameForm2 {
             final int boxY = 69;
             // This list has three pages, unlike the four-page variant above, though choices 0 to 3
             // are all handled.
-            gameState.drawWindow(colors, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice+1) + "\t3"));
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice+1) + "\t3"));
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
 
-            drawPanel(colors, 220, 168);
+            drawPanel(canvas, 220, 168);
             if(choice == 0)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("姓名", boxX, boxY);
-                colors.setColor(colorBrown);
-                colors.drawString("装备", 172.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("姓名", boxX, boxY);
+                canvas.setColor(colorBrown);
+                canvas.drawString("装备", 172.0F, boxY, 2);
             }
             else if(choice == 1)
             {
 
-                colors.drawImage(gameState.res.images[38], sheetX, 70.0F);
+                canvas.drawImage(gameState.res.images[38], sheetX, 70.0F);
                 if( Language.isDefaultFont() ) {
-                    colors.setColor(colorBrown);
-                    colors.drawString("居住", 88.0F, boxY);
-                    colors.setColor(colorBrown);
-                    colors.drawString("满足", 140.0F, boxY, 2);
-                    colors.drawString("努力", 187.0F, boxY, 2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("居住", 88.0F, boxY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("满足", 140.0F, boxY, 2);
+                    canvas.drawString("努力", 187.0F, boxY, 2);
                 } else {
-                    setFontSize(colors, 10);
-                    colors.setColor(colorBrown);
-                    colors.drawString("居住", 88.0F, boxY+2);
-                    colors.setColor(colorBrown);
-                    colors.drawString("满足", 142.0F, boxY+2, 2);
-                    colors.drawString("努力", 187.0F, boxY+2, 2);
-                    drawHeader(colors);
+                    setFontSize(canvas, 10);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("居住", 88.0F, boxY+2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("满足", 142.0F, boxY+2, 2);
+                    canvas.drawString("努力", 187.0F, boxY+2, 2);
+                    drawHeader(canvas);
                 }
 
             }
@@ -2508,17 +2508,17 @@ public final class Action extends GameForm2 {
                     vX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(colors, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + vX, 67, 8, i);
 
-                drawIcon(colors, 199, 67, 6, 1);
+                drawIcon(canvas, 199, 67, 6, 1);
 
             }
             else if(choice == 3)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("贡献", 109.0F, boxY, 2);
-                gameState.drawSprite(colors, 138, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                colors.drawString("消费", 196.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("贡献", 109.0F, boxY, 2);
+                gameState.drawSprite(canvas, 138, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                canvas.drawString("消费", 196.0F, boxY, 2);
             }
 
             for(int i = scrollOffset; i < entries.size(); i++)
@@ -2533,32 +2533,32 @@ public final class Action extends GameForm2 {
 
                 if(i == cursor)
                 {
-                    colors.setColor(colorOrange);
-                    colors.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
+                    canvas.setColor(colorOrange);
+                    canvas.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
                 }
 
-                BoardScene.drawSprite( colors, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
+                BoardScene.drawSprite( canvas, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
 
-                colors.setColor(Canvas.rgb(196, 236, 169));
-                colors.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
-                colors.setColor(Canvas.rgb(204, 204, 204));
-                colors.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
-                colors.setClip(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setColor(Canvas.rgb(196, 236, 169));
+                canvas.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
+                canvas.setColor(Canvas.rgb(204, 204, 204));
+                canvas.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
                 BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
-                BattleField.drawPanel(colors, 37, startY + 20 + 1);
-                colors.resetClip();
+                BattleField.drawPanel(canvas, 37, startY + 20 + 1);
+                canvas.resetClip();
                 if(soldier.done)
                 {
-                    colors.drawImage(gameState.res.images[147], 10.0F, startY + 2);
+                    canvas.drawImage(gameState.res.images[147], 10.0F, startY + 2);
                 }
                 if(i == cursor) {
-                    gameState.res.sprites[21].draw(colors, 21.0F, startY + 8, gameState.res.images);
+                    gameState.res.sprites[21].draw(canvas, 21.0F, startY + 8, gameState.res.images);
                 }
 
                 if(choice == 0)
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString(soldier.getDisplayName(), 48.0F, startY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString(soldier.getDisplayName(), 48.0F, startY);
                 }
 
                 if(choice == 0)
@@ -2570,55 +2570,55 @@ public final class Action extends GameForm2 {
                         int Xx = slot * 18 + 141;
                         int Yy = startY - 3;
                         if (slot == 0)
-                            drawIcon(colors, Xx, Yy, 2, wep.level);
+                            drawIcon(canvas, Xx, Yy, 2, wep.level);
                         else if (slot == 1 || slot == 2) {
                             Amulet a = da[slot - 1];
                             if (a == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, Xx, Yy, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, Xx, Yy, 3, a.level);
                         } else {
                             if (arm == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, Xx, Yy, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 4, arm.level);
+                                drawIcon(canvas, Xx, Yy, 4, arm.level);
 
                         }
                     }
                 } else if(choice == 1) {
 
                     if(soldier.getSkillLevel() == 10)
-                        colors.drawImage(gameState.res.images[129], 52.0F, startY + 2);
+                        canvas.drawImage(gameState.res.images[129], 52.0F, startY + 2);
                     else
-                        gameState.drawNumber(colors,  11, soldier.getSkillLevel(), 67, startY, 0, 4);
+                        gameState.drawNumber(canvas,  11, soldier.getSkillLevel(), 67, startY, 0, 4);
 
                     if(soldier.buffs[2] == 1)
                     {
-                        drawIcon(colors, 91, startY-2, 9, 5);
+                        drawIcon(canvas, 91, startY-2, 9, 5);
                     }
 
-                    gameState.drawNumber(colors,  12, soldier.morale, 151, startY+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.level, 193, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.morale, 151, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.level, 193, startY+1, 0, 4);
                 }
                 else if(choice == 2)
                 {
                     for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
+                        gameState.drawNumber(canvas,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.skillPoints, 211, startY+1, 0, 4);
                 }
                 else if(choice == 3)
                 {
-                    gameState.drawNumber(colors,  12, soldier.rating, 102, startY+1, 0, 4);
-                    gameState.drawNumber(colors, 20, soldier.stats[1], 154, startY + 1, 0, 4);
-                    gameState.drawMoney(colors, 212, startY+1, (long)soldier.stats[2], 15);
+                    gameState.drawNumber(canvas,  12, soldier.rating, 102, startY+1, 0, 4);
+                    gameState.drawNumber(canvas, 20, soldier.stats[1], 154, startY + 1, 0, 4);
+                    gameState.drawMoney(canvas, 212, startY+1, (long)soldier.stats[2], 15);
                 }
 
             }
 
-            gameState.drawScrollBar(colors,  221, 85, 111, entries.size()-1, 5);
+            gameState.drawScrollBar(canvas,  221, 85, 111, entries.size()-1, 5);
 
-            colors.setColor(colorBrown);
-            colors.drawString("请选择冒险者", 120.0F, 200.0F, 2);
+            canvas.setColor(colorBrown);
+            canvas.drawString("请选择冒险者", 120.0F, 200.0F, 2);
         }
         else if( screenState == 36 )
         {
@@ -2626,47 +2626,47 @@ public final class Action extends GameForm2 {
             final int w = 228;
             // The width of 228 is wider than the other dialogs, so the panel and separators use w
             // and x 220.
-            gameState.drawWindow(colors, w, 176, formatText("收支情报 <0>/2", choice+1));
-            gameState.drawInnerPanel(colors, 12, 69, w-1, 190);
+            gameState.drawWindow(canvas, w, 176, formatText("收支情报 <0>/2", choice+1));
+            gameState.drawInnerPanel(canvas, 12, 69, w-1, 190);
 
-            drawPanel(colors, w, 176);
-            colors.setColor(colorBrown);
+            drawPanel(canvas, w, 176);
+            canvas.setColor(colorBrown);
             if( Language.isDefaultFont() ) {
                 if( choice == 0 ) {
-                    colors.drawString("月", 28.0F, 65.0F);
+                    canvas.drawString("月", 28.0F, 65.0F);
                 } else {
-                    colors.drawString("年", 28.0F, 65.0F);
+                    canvas.drawString("年", 28.0F, 65.0F);
                 }
-                colors.setColor(colorGray);
-                colors.drawString("收入", 121.0F, 65.0F);
-                colors.drawString("支出", 194.0F, 65.0F);
+                canvas.setColor(colorGray);
+                canvas.drawString("收入", 121.0F, 65.0F);
+                canvas.drawString("支出", 194.0F, 65.0F);
             } else {
                 if( choice == 0 ) {
-                    colors.drawString("月", 26.0F, 65.0F);
+                    canvas.drawString("月", 26.0F, 65.0F);
                 } else {
-                    colors.drawString("年", 26.0F, 65.0F);
+                    canvas.drawString("年", 26.0F, 65.0F);
                 }
-                colors.setColor(colorGray);
-                setFontSize(colors, 10);
-                colors.drawString("收入", 108.0F, 65.0F);
-                colors.drawString("支出", 178.0F, 65.0F);
-                drawHeader(colors);
+                canvas.setColor(colorGray);
+                setFontSize(canvas, 10);
+                canvas.drawString("收入", 108.0F, 65.0F);
+                canvas.drawString("支出", 178.0F, 65.0F);
+                drawHeader(canvas);
             }
 
             int total = 0;
             for(int i = 0; i < BattleField.categoryNames.length; i++) {
                 int y = i*18 + 90;
-                colors.setColor(colorBrown);
-                colors.drawString(BattleField.categoryNames[i], boxX, y);
+                canvas.setColor(colorBrown);
+                canvas.drawString(BattleField.categoryNames[i], boxX, y);
 
                 // separator under every row except the last one
                 if( i != 4 )
                 {
-                    colors.setColor(Canvas.rgb(199, 223, 148));
-                    colors.drawLine(boxX, y+12+2, 220.0F, y+12+2);
+                    canvas.setColor(Canvas.rgb(199, 223, 148));
+                    canvas.drawLine(boxX, y+12+2, 220.0F, y+12+2);
                 }
 
-                colors.setColor(colorBlue);
+                canvas.setColor(colorBlue);
                 int gainned;
                 if( choice == 0 )
                 {
@@ -2679,8 +2679,8 @@ public final class Action extends GameForm2 {
                         gainned = session.cellData[ii][i][0] + gainned;
                     }
                 }
-                colors.drawString(formatMoney( "\uff27", (long) gainned ), 143.0F, y, 4);
-                colors.setColor(colorRed);
+                canvas.drawString(formatMoney( "\uff27", (long) gainned ), 143.0F, y, 4);
+                canvas.setColor(colorRed);
                 int spent;
                 if( choice == 0 ){
                     spent = session.cellData[gameState.status.values[2]][i][1];
@@ -2690,28 +2690,28 @@ public final class Action extends GameForm2 {
                         spent = session.cellData[ii][i][1] + spent;
                     }
                 }
-                colors.drawString(formatMoney( "\uff27", (long) spent ), 216.0F, y, 4);
+                canvas.drawString(formatMoney( "\uff27", (long) spent ), 216.0F, y, 4);
                 // Profit is income minus expense summed in int. A negative total is drawn in red
                 // below.
                 total += gainned - spent;
             }
 
-            colors.setColor(Canvas.rgb(146, 184, 247));
-            colors.drawLine(boxX, 180.0F, 220.0F, 180.0F);
-            colors.setColor(colorBrown);
-            colors.drawString("利润", boxX, 184.0F);
+            canvas.setColor(Canvas.rgb(146, 184, 247));
+            canvas.drawLine(boxX, 180.0F, 220.0F, 180.0F);
+            canvas.setColor(colorBrown);
+            canvas.drawString("利润", boxX, 184.0F);
             if( total >= 0)
-                colors.setColor(colorBlue);
+                canvas.setColor(colorBlue);
             else
-                colors.setColor(colorRed);
-            colors.drawString(formatMoney( "\uff27", (long) total), 216.0F, 184.0F, 4);
+                canvas.setColor(colorRed);
+            canvas.drawString(formatMoney( "\uff27", (long) total), 216.0F, 184.0F, 4);
             if( choice == 0 ) {
-                drawTitledText(colors, "月收支情报", 120, 202, false, false);
+                drawTitledText(canvas, "月收支情报", 120, 202, false, false);
             } else {
-                drawTitledText(colors, "年收支情报", 120, 202, false, false);
+                drawTitledText(canvas, "年收支情报", 120, 202, false, false);
             }
         }else
-            drawListScreen(colors);
+            drawListScreen(canvas);
     }
 
     // builds a menu screen from tab separated "id&text" entries
@@ -3846,11 +3846,11 @@ public final class Action extends GameForm2 {
             if (animFrame >= BAR_OFS[1]) {
                 // Measured from the end of the bar, so both figures hop in step with the result
                 // reveal.
-                int t1 = (animFrame - BAR_OFS[1]) % 30;
-                if (t1 < 20) {
+                int cycleFrame = (animFrame - BAR_OFS[1]) % 30;
+                if (cycleFrame < 20) {
                     isEffect = true;
                     isSelected = true;
-                    hop = (int) MathUtil.clampedDisplacement(6.0F, 20, t1);
+                    hop = (int) MathUtil.clampedDisplacement(6.0F, 20, cycleFrame);
                 }
             }
             gameState.drawImageFrame(canvas, 48, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
@@ -3894,17 +3894,17 @@ public final class Action extends GameForm2 {
                 if (kind == 3) {
                     name = "" + gameState.cards[limit].name;
                 }
-                String t1 = Language.translate(Mission.titles[kind][0]);
-                t1 = StringCodec.format(t1, name);
-                String t2 = MainGame.formatNumber((long) limit) + Mission.titles[kind][1];
+                String title = Language.translate(Mission.titles[kind][0]);
+                title = StringCodec.format(title, name);
+                String goal = MainGame.formatNumber((long) limit) + Mission.titles[kind][1];
                 if (kind == 0) {
-                    t2 = formatMoney("\uff27", (long) limit);
+                    goal = formatMoney("\uff27", (long) limit);
                 } else if (kind == 3) {
-                    t2 = "";
+                    goal = "";
                 }
                 canvas.setColor(colorBlue);
                 setFontSize(canvas, 11);
-                canvas.drawAlignedString(t1, 26, y, 1);
+                canvas.drawAlignedString(title, 26, y, 1);
                 drawHeader(canvas);
                 if (kind == 2) {
                     if (Language.isAltLayout()) {
@@ -3918,7 +3918,7 @@ public final class Action extends GameForm2 {
                 }
                 if (kind == 3) {
                     canvas.setColor(colorBrown);
-                    canvas.drawAlignedString(t2, 196, y, 4);
+                    canvas.drawAlignedString(goal, 196, y, 4);
                 } else if (kind == 0) {
                     // Kind 0 is drawn as long values, kind 5 with value icons and the other kinds
                     // with long icons. Mission.thresholds supplies the per-kind pair of format
@@ -7409,18 +7409,18 @@ public final class Action extends GameForm2 {
             gameState.drawTitleWindow(g, 222, 170, "\u793c\u7269");
             gameState.drawFrame(g, 15, 139, 224, 202);
             g.drawImage(gameState.backgrounds.images[13], 30.0f, 67.0f);
-            int enableOption1 = 0;
+            int pose = 0;
             // On tab 0 the character plays option 3 only during frames 10 to 19, the moment the
             // gift is handed over.
             if (tabIndex == 0) {
                 if (animFrame >= listOffsets[0] && animFrame < listOffsets[0] + 10) {
-                    enableOption1 = 3;
+                    pose = 3;
                 }
             } else {
-                enableOption1 = 0;
+                pose = 0;
             }
 
-            drawCharacter(g, 134, 139, 2, enableOption1, 1, animFrame);
+            drawCharacter(g, 134, 139, 2, pose, 1, animFrame);
             Hero hero = career;
             int cursorMode = 0;
             if (tabIndex == 0) {
@@ -11383,7 +11383,7 @@ public final class Action extends GameForm2 {
             }
         } else if (screenState == 24) {
 
-            Vector list2 = new Vector();
+            Vector picked = new Vector();
 
             Vector living = new Vector();
             for (int y = 0; y < mainGame.heroes.length; y += 1) {
@@ -11406,9 +11406,9 @@ public final class Action extends GameForm2 {
             // 先取3个英雄
             for (int y = living.size() - 1; y >= 0; y -= 1) {
                 Hero hero = (Hero) living.elementAt(y);
-                list2.addElement(hero);
+                picked.addElement(hero);
                 living.removeElementAt(y);
-                if (list2.size() >= 3) {
+                if (picked.size() >= 3) {
                     break;
                 }
             }
@@ -11416,37 +11416,37 @@ public final class Action extends GameForm2 {
             for (int y = living.size() - 1; y >= 0; y -= 1) {
                 Hero hero = (Hero) living.elementAt(y);
 
-                int val1 = MathUtil.interpolateInt(
+                int levelChance = MathUtil.interpolateInt(
                         hero.level, 0, 100, 15, 40, true);
-                int val2 = MathUtil.interpolateInt(
+                int skillChance = MathUtil.interpolateInt(
                         hero.skillPoints, 0, 3, 0, 20, true);
-                int val3 = MathUtil.interpolateInt(
-                        list2.size(), 3, 8, 0, -50, true);
+                int crowdChance = MathUtil.interpolateInt(
+                        picked.size(), 3, 8, 0, -50, true);
 
-                if (MathUtil.randomIndex(100) < val1
-                        + val2 + val3) {
-                    list2.addElement(hero);
+                if (MathUtil.randomIndex(100) < levelChance
+                        + skillChance + crowdChance) {
+                    picked.addElement(hero);
                     living.removeElementAt(y);
-                    if (list2.size() >= 9) {
+                    if (picked.size() >= 9) {
                         break;
                     }
                 }
             }
 
             pageOffset = MathUtil.interpolateInt(
-                    list2.size(), 0, 20, 100, 200, true);
+                    picked.size(), 0, 20, 100, 200, true);
             actionPoints = pageOffset;
             pageOffset += capacityLimits[capacityLimits.length - 1];
 
             entries = new Vector();
 
             int walkDistance = MainGame.maxInt(
-                    actionPoints / (list2.size() + 1), 3);
+                    actionPoints / (picked.size() + 1), 3);
             int randRange = MainGame.maxInt(walkDistance - 3, 1);
 
             int bonus = -1;
-            for (int i = 0; i < list2.size(); i += 1) {
-                Hero hero = (Hero) list2.elementAt(i);
+            for (int i = 0; i < picked.size(); i += 1) {
+                Hero hero = (Hero) picked.elementAt(i);
                 int offset = (i + 1) * walkDistance
                         + MathUtil.randomIndex(randRange)
                         - (randRange / 2);
