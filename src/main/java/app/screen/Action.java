@@ -331,7 +331,7 @@ public final class Action extends GameForm2 {
         BattleField.eventTick = 6;
     }
     
-    public Action(int i) {
+    public Action(int state) {
         super(4);
         this.pendingMessage = "";
         this.scrollY = 0;
@@ -350,14 +350,14 @@ public final class Action extends GameForm2 {
         this.delay = 0;
         // These fields are left at their defaults here: cursor is the only other selection field
         // set, and offsetX and offsetY stay 0.
-        this.screenState = i;
+        this.screenState = state;
         this.cursor = 0;
         this.active = true;
         this.confirmState = 200;
         BattleField.eventTick = 6;
     }
     
-    public Action(int i, int offsetX, int offsetY) {
+    public Action(int state, int offsetX, int offsetY) {
         super(4);
         this.pendingMessage = "";
         this.scrollY = 0;
@@ -374,7 +374,7 @@ public final class Action extends GameForm2 {
         this.colorAlert = Canvas.rgb(210, 0, 0);
         this.confirmState = 0;
         this.delay = 0;
-        this.screenState = i;
+        this.screenState = state;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.cursor = 0;
@@ -383,16 +383,16 @@ public final class Action extends GameForm2 {
         BattleField.eventTick = 6;
     }
     
-    public static Action createForAction(int i) {
+    public static Action createForAction(int count) {
         // A 16 passed to the constructor becomes screenState, and the action count is stored
         // separately.
         Action scr = new Action(16);
-        scr.actionCount = i;
+        scr.actionCount = count;
         return scr;
     }
     
-    public static Action createMessage(int i, String str) {
-        return createMessage(i, str, -1, -1);
+    public static Action createMessage(int stage, String str) {
+        return createMessage(stage, str, -1, -1);
     }
     
     /**
@@ -400,10 +400,10 @@ public final class Action extends GameForm2 {
      * field 2 the count, field 3 the item count, and every later field is one label page. If modeOverride or
      * countOverride is -1, the parsed mode or count is kept; any other value overrides it.
      */
-    public static Action createMessage(int i, String str, int modeOverride, int countOverride) {
+    public static Action createMessage(int stage, String str, int modeOverride, int countOverride) {
         // If str is non-null, it is formatted into the stage template first. A null str leaves the
         // template text unchanged.
-        String template = MainGame.stageNames[i];
+        String template = MainGame.stageNames[stage];
         if (str != null) {
             template = StringCodec.format(template, str);
         }
@@ -1082,7 +1082,7 @@ public final class Action extends GameForm2 {
     }
 
     // Slides the side panel in from the right edge by 58 px over animFrame 0–3.
-    int textWidthAll = MathUtil.interpolateInt(
+    int panelX = MathUtil.interpolateInt(
       animFrame, 0, 3, display.getWidth(), display.getWidth() - 58, true
     );
     int base = 18;
@@ -1095,7 +1095,7 @@ public final class Action extends GameForm2 {
     for (int row = 0; row < 4; ++row) {
       if (this.session.hasActiveTask()) {
         int rowY = base + row * 18;
-        canvas.drawRegion(gameState.mainSprites.images[86], textWidthAll, rowY, 0, 0, 58, 18);
+        canvas.drawRegion(gameState.mainSprites.images[86], panelX, rowY, 0, 0, 58, 18);
 
         if (animFrame >= 3) {
           if (row == 0) {
@@ -1110,32 +1110,32 @@ public final class Action extends GameForm2 {
               count = this.gameState.units.size();
             }
             Hero hero = this.gameState.heroes[hid];
-            int cx = textWidthAll + 7;
+            int cx = panelX + 7;
             int cy = rowY + 0 + 1 + 2;
             drawSlot(canvas, cx - 1, cy - 2);
             drawIcon(canvas, cx - 1, cy - 1,
                      hero.getCurrentSkill().getValue(hero));
-            this.gameState.drawUnitCount(canvas, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawUnitCount(canvas, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, count);
           } else if (row == 1) {
-            MainGame.drawFrame(canvas, textWidthAll + 3 + 3 + 1 - 1,
+            MainGame.drawFrame(canvas, panelX + 3 + 3 + 1 - 1,
                      rowY + 1 + 0, gameState.mainSprites.frames[44],
                      gameState.mainSprites.images[31], 3);
-            this.gameState.drawItemCount(canvas, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawItemCount(canvas, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2,
                      this.gameState.heldItemCount());
           } else if (row == 2) {
-            drawSymbol(canvas, textWidthAll + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
-            int hid = 0;
+            drawSymbol(canvas, panelX + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
+            int buildingCount = 0;
             for (int k = 0; k < this.session.buildings.size(); ++k) {
               BattleUnit building = (BattleUnit) this.session.buildings.elementAt(k);
               // Counts the buildings whose spec category is 12.
-              hid = building.getRegion().category == 12 ? hid + 1 : hid;
+              buildingCount = building.getRegion().category == 12 ? buildingCount + 1 : buildingCount;
             }
-            this.gameState.drawNumber(canvas, 12, hid, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawNumber(canvas, 12, buildingCount, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, 0, 4);
           } else if (row == 3) {
-            int cx = textWidthAll + 3 + 3 + 1 - 1;
+            int cx = panelX + 3 + 3 + 1 - 1;
             int cy = rowY + 1 + 0;
             // The symbol variant is 1 - phase, so it expects the phase to be 0 or 1.
             drawSymbol(canvas, cx, cy, 16, 1 - this.session.activeNode.getStatus().phase);
@@ -2120,15 +2120,15 @@ public final class Action extends GameForm2 {
             }
 
             int lineWidth = font.stringWidth( BattleField.failLines[periodIndex] );
-            int dayx = lineWidth + 20;
+            int boxWidth = lineWidth + 20;
             // Centres a box of text width + 20 around x 120. The icon starts 5 px to the left of
             // it.
-            final int titleX = 120-dayx/2;
-            final int adY = 5;
-            drawSlot(canvas, titleX - adY, 173);
-            canvas.drawRegion(gameState.res.images[126] , titleX - adY, 173.0F, 0, 0, 16, 5+11);
+            final int titleX = 120-boxWidth/2;
+            final int iconShift = 5;
+            drawSlot(canvas, titleX - iconShift, 173);
+            canvas.drawRegion(gameState.res.images[126] , titleX - iconShift, 173.0F, 0, 0, 16, 5+11);
             canvas.setColor(colorBrown);
-            canvas.drawString(BattleField.failLines[periodIndex], (dayx/2 + 120), 176.0F, 4 );
+            canvas.drawString(BattleField.failLines[periodIndex], (boxWidth/2 + 120), 176.0F, 4 );
             boolean bOk = true;
             boolean bCancel = true;
             // Cursor 1 moves both highlight flags onto the second button.
@@ -2242,9 +2242,9 @@ public final class Action extends GameForm2 {
                 }
             }
 
-            int carriCount = 0;
+            int itemKinds = 0;
             for(int w = 0; w < gameState.itemTypes.length; w++)
-                carriCount = ((gameState.itemTypes[w].owned)?carriCount+1:carriCount);
+                itemKinds = ((gameState.itemTypes[w].owned)?itemKinds+1:itemKinds);
 
             // There are four rows at y 91, 111, 131 and 151. The order is weapon types, rooms,
             // shops, items, matching Hero.SKILL_TYPES[h].
@@ -2264,7 +2264,7 @@ public final class Action extends GameForm2 {
                 } else if( h == 2 ) {
                     kinds = shop;
                 } else if( h == 3 ) {
-                    kinds = carriCount;
+                    kinds = itemKinds;
                 }
 
                 canvas.setColor(colorBrown);
@@ -2418,22 +2418,22 @@ public final class Action extends GameForm2 {
                     // Slot 0 is the weapon, slots 1 and 2 are accessories 0 and 1, and slot 3 is
                     // armour. An empty slot shows icon 5/7.
                     for (int slot = 0; slot < 4; slot++) {
-                        int Xx = slot * 18 + 141;
-                        int Yy = startY - 3;
+                        int iconX = slot * 18 + 141;
+                        int iconY = startY - 3;
                         if( slot == 0 ) {
-                            drawIcon(canvas, Xx, Yy, 2, weapon.level);
+                            drawIcon(canvas, iconX, iconY, 2, weapon.level);
                         }
                         else if (slot == 1 || slot == 2) {
                             Amulet a = devices[slot-1];
                             if (a == null)
-                                drawIcon(canvas, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(canvas, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, iconX, iconY, 3, a.level);
                         } else {
                             if (protection == null)
-                                drawIcon(canvas, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(canvas, Xx, Yy, 4, protection.level);
+                                drawIcon(canvas, iconX, iconY, 4, protection.level);
                         }
                     }
                 } else if (choice == 2) {
@@ -2563,25 +2563,25 @@ public final class Action extends GameForm2 {
 
                 if(choice == 0)
                 {
-                    Warrior wep = soldier.getWeapon();
-                    Amulet[] da = soldier.getAccessories();
-                    Charm arm = soldier.getArmor();
+                    Warrior weapon = soldier.getWeapon();
+                    Amulet[] accessories = soldier.getAccessories();
+                    Charm armor = soldier.getArmor();
                     for (int slot = 0; slot < 4; slot++) {
-                        int Xx = slot * 18 + 141;
-                        int Yy = startY - 3;
+                        int iconX = slot * 18 + 141;
+                        int iconY = startY - 3;
                         if (slot == 0)
-                            drawIcon(canvas, Xx, Yy, 2, wep.level);
+                            drawIcon(canvas, iconX, iconY, 2, weapon.level);
                         else if (slot == 1 || slot == 2) {
-                            Amulet a = da[slot - 1];
+                            Amulet a = accessories[slot - 1];
                             if (a == null)
-                                drawIcon(canvas, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(canvas, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, iconX, iconY, 3, a.level);
                         } else {
-                            if (arm == null)
-                                drawIcon(canvas, Xx, Yy, 5, 7);
+                            if (armor == null)
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(canvas, Xx, Yy, 4, arm.level);
+                                drawIcon(canvas, iconX, iconY, 4, armor.level);
 
                         }
                     }
@@ -5072,22 +5072,22 @@ public final class Action extends GameForm2 {
 
 					// Counts heroes whose state is not 0 who currently hold this job.
 					for (int h = 0; h < this.gameState.heroes.length; h++) {
-						final Hero em = this.gameState.heroes[h];
+						final Hero member = this.gameState.heroes[h];
 
-						if ((em.state != 0) && (em.getJob().id == job.id)) {
+						if ((member.state != 0) && (member.getJob().id == job.id)) {
 							extra++;
 						}
 					}
 
 					this.gameState.drawCount(c, 153, rowY + 1, extra);
 
-					final int[] cons = job.salaryRange;
+					final int[] salaryRange = job.salaryRange;
 					int jobLevel = hero.jobLevels[job.id];
 
 					// Monthly pay grows across job levels 1..10 from salaryRange[0] to
 					// salaryRange[1]; with a range of 100..1000, level 1 pays 100 and level 10
 					// pays 1000.
-					final int pay = MathUtil.scale(jobLevel, 1, 10, cons[0], cons[1], true);
+					final int pay = MathUtil.scale(jobLevel, 1, 10, salaryRange[0], salaryRange[1], true);
 
 					this.gameState.drawMoney(c, 212, rowY + 1, pay, 15);
 				}
@@ -8135,8 +8135,8 @@ public final class Action extends GameForm2 {
                 // The slot drawing is bracketed by canvas.setClip(x, y, w, h) and canvas.resetClip(); keep the
                 // two calls paired.
                 canvas.setClip(boxX, 88.0F, 98.0F, 75.0F);
-                int faceXoffset = boxX + 49;
-                Soldier.drawSlots(canvas, faceXoffset, 125, facilityType.graphic);
+                int faceX = boxX + 49;
+                Soldier.drawSlots(canvas, faceX, 125, facilityType.graphic);
                 canvas.resetClip();
                 if (i == 3) {
                     canvas.drawImage(this.gameState.commonImages.images[38], 25.0F, 151.0F);
