@@ -4704,7 +4704,7 @@ public final class Action extends GameForm2 {
 			}
 
 			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, barWidth, 3);
-			MainGame.drawSprite((c), 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
+			MainGame.drawSprite(c, 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
 			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[88], 148, 112);
 			} else {
@@ -4712,7 +4712,7 @@ public final class Action extends GameForm2 {
 			}
 
 			if (jobLevel != 10) {
-				gameState.drawNumber((c), 15, neededExp - hero.carryover, 201, 110, 0, 4);
+				gameState.drawNumber(c, 15, neededExp - hero.carryover, 201, 110, 0, 4);
 			}
 
 			c.drawImage(this.gameState.assets.images[39], 25, 69, 0, 5, 90, 57);
@@ -4742,9 +4742,9 @@ public final class Action extends GameForm2 {
 				c.setColor(colorBrown);
 				c.drawString("满足", 30, 157);
 				if (Language.isDefaultLayout()) {
-					MainGame.drawSprite((c), 68, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
+					MainGame.drawSprite(c, 68, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				} else {
-					MainGame.drawSprite((c), 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
+					MainGame.drawSprite(c, 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				}
 
 				gameState.drawNumber(c, 12, hero.morale, 108, 158, 0, 4);
@@ -4784,7 +4784,7 @@ public final class Action extends GameForm2 {
 
 					drawSmallIcon(c, 128, rowY, 8, k);
 
-					gameState.drawNumber((c), 15, hero.stats[k], 203, rowY + 3, 0, 4);
+					gameState.drawNumber(c, 15, hero.stats[k], 203, rowY + 3, 0, 4);
 				}
 			} else if (tabIndex == 1) {
 				for (int l = 0; l < Hero.abilityNames.length; l++) {
@@ -5057,15 +5057,15 @@ public final class Action extends GameForm2 {
 					if (hero.jobLevels[job.id] == 10) {
 						c.drawImage(this.gameState.assets.images[129], 138, rowY + 2);
 					} else {
-						this.gameState.drawNumber((c), 11, hero.jobLevels[job.id], 153, rowY, 0, 4);
+						this.gameState.drawNumber(c, 11, hero.jobLevels[job.id], 153, rowY, 0, 4);
 					}
 
 					// Affordability only chooses the number style, 20 or 19; the cost is shown
 					// either way.
 					if (this.session.canAfford(job.price)) {
-						this.gameState.drawNumber((c), 20, job.price, 212, rowY + 1, 0, 4);
+						this.gameState.drawNumber(c, 20, job.price, 212, rowY + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber((c), 19, job.price, 212, rowY + 1, 0, 4);
+						this.gameState.drawNumber(c, 19, job.price, 212, rowY + 1, 0, 4);
 					}
 				} else if (this.tabIndex == 1) {
 					int extra = 0;
@@ -5169,21 +5169,21 @@ public final class Action extends GameForm2 {
 			}
 
 			BattleField.prepareSprite(0, currentJob.getIcon(hero), 0, 1, this.animFrame);
-			BattleField.drawSprite((c), 67, 115, -1, 0);
+			BattleField.drawSprite(c, 67, 115, -1, 0);
 			c.drawImage(this.gameState.assets.images[38], 51, 116);
 			if (hero.getJobLevel() == 10) {
 				c.drawImage(this.gameState.assets.images[129], 70, 118);
 			} else {
-				this.gameState.drawNumber((c), 12, hero.getJobLevel(), 85, 116, 0, 4);
+				this.gameState.drawNumber(c, 12, hero.getJobLevel(), 85, 116, 0, 4);
 			}
 
 			BattleField.prepareSprite(0, targetJob.getIcon(hero), 0, 1, this.animFrame);
-			BattleField.drawSprite((c), 168, 115, -1, 0);
+			BattleField.drawSprite(c, 168, 115, -1, 0);
 			c.drawImage(this.gameState.assets.images[38], 152, 116);
 			if (hero.jobLevels[targetJob.id] == 10) {
 				c.drawImage(this.gameState.assets.images[129], 171, 118);
 			} else {
-				this.gameState.drawNumber((c), 12, hero.jobLevels[targetJob.id], 186, 116, 0, 4);
+				this.gameState.drawNumber(c, 12, hero.jobLevels[targetJob.id], 186, 116, 0, 4);
 			}
 
 			// animated arrow between the two jobs
@@ -5290,7 +5290,7 @@ public final class Action extends GameForm2 {
 						this.cursor++;
 				}
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor != 0)
 				{
@@ -5392,7 +5392,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = 2;
 				this.animFrame = 0;
 			}
-			if(keyInput.isPressed(0x100000) && this.tabIndex == 2 && this.animFrame >= cursorLimits[2][cursorLimits[2].length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.tabIndex == 2 && this.animFrame >= cursorLimits[2][cursorLimits[2].length - 1])
 			{
 				this.gameState.endJingle();
 				return popPanel();
@@ -5421,7 +5421,7 @@ public final class Action extends GameForm2 {
 			// are visible with the cursor on the last one.
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.session.spellCharges <= 0)
 				{
@@ -5458,7 +5458,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -5492,7 +5492,7 @@ public final class Action extends GameForm2 {
 				this.gameState.playEffect(5);
 			// The effect is applied only after the last barOffsets mark, 120 frames. A press
 			// before that is ignored.
-			if(keyInput.isPressed(0x100000) && this.animFrame >= barOffsets[barOffsets.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= barOffsets[barOffsets.length - 1])
 			{
 				// One charge is used per cast, whatever the target kind.
 				this.session.spellCharges--;
@@ -5567,7 +5567,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				return popPanel();
 			if(MainGame.isCommand(2))
 				return popPanel();
@@ -5690,7 +5690,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000) && this.animFrame >= buttonOffsets[buttonOffsets.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= buttonOffsets[buttonOffsets.length - 1])
 			{
 				((Hero)entries.elementAt(0)).emotion = 10;
 				popPanel();
@@ -5746,7 +5746,7 @@ public final class Action extends GameForm2 {
 				}
 			}
 			this.scrollOffset = this.tabIndex;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -5834,7 +5834,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1) + 2) % 2;
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 2;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Skill chosen = (Skill)entries.elementAt(this.cursor);
 				// The skill already held is refused before the funds check.
@@ -5878,7 +5878,7 @@ public final class Action extends GameForm2 {
 				// The stat preview is refreshed only when the shown skill actually changes.
 				Hero.recordStatDelta(this.career, shown);
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Skill chosen = (Skill)entries.elementAt(this.tabIndex);
 				if(this.career.skillPoints < chosen.requiredPoints)
@@ -5941,7 +5941,7 @@ public final class Action extends GameForm2 {
 			// that frame is skipped, the switch does not happen.
 			if(this.animFrame == equipStages[0] / 2)
 				Hero.setSkill(this.career, this.appearance.id);
-			if(keyInput.isPressed(0x100000) && this.animFrame >= equipStages[equipStages.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= equipStages[equipStages.length - 1])
 			{
 				this.career.recalc();
 				Card2.refreshAll();
@@ -6031,7 +6031,7 @@ public final class Action extends GameForm2 {
 			// The equipment lists show 4 rows instead of 5.
 			if(this.scrollOffset + 4 <= this.cursor)
 				this.scrollOffset = (this.cursor - 4) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// A decision on an empty list, or with the cursor past the end, does nothing.
 				if(categoryLists[this.tabIndex].size() == 0 || categoryLists[this.tabIndex].size() <= this.cursor)
@@ -6150,7 +6150,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 65)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				this.choice = 0;
 				return popPanel();
@@ -6200,7 +6200,7 @@ public final class Action extends GameForm2 {
 					battler.showEffect();
 				}
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 40.
 				if(this.animFrame < listOffsets[2] && this.animFrame < listOffsets[1])
@@ -6237,7 +6237,7 @@ public final class Action extends GameForm2 {
 				if(!showing)
 					this.animFrame += 6;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 67. A press at frame 73 or later closes.
 				if(this.animFrame < dealSteps[dealSteps.length - 2])
@@ -6263,7 +6263,7 @@ public final class Action extends GameForm2 {
 				if(!showing)
 					this.animFrame += 6;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < dealSteps[dealSteps.length - 2])
 					this.animFrame = dealSteps[dealSteps.length - 2];
@@ -6273,7 +6273,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 69)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < iconSizes[iconSizes.length - 2])
 					this.animFrame = iconSizes[iconSizes.length - 2];
@@ -6291,7 +6291,7 @@ public final class Action extends GameForm2 {
 				if(keyInput.isRepeated(0x40000))
 					this.cursor = ((this.cursor + 1) + 2) % 2;
 			}
-			if(!keyInput.isPressed(0x100000))
+			if(!keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(!MainGame.isCommand(2))
 					return true;
@@ -6343,7 +6343,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1) + entries.size()) % entries.size();
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % entries.size();
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				popPanel();
 			}
@@ -6386,7 +6386,7 @@ public final class Action extends GameForm2 {
 				if(keyInput.isRepeated(0x40000))
 					this.tabIndex = (this.tabIndex + 1) % 2;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// Category 1 is a view-only entry, so a decision just closes.
 				if(this.category == 1)
@@ -6447,7 +6447,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				MagicItem item = (MagicItem)entries.elementAt(this.cursor);
 				BattleField.useItem(item, entries);
@@ -6487,7 +6487,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 77)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 49. A press at frame 55 or later closes.
 				if(this.animFrame < rowSlots[rowSlots.length - 2])
@@ -6511,7 +6511,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1 + 2) % 2);
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 2;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// New marks for the category are cleared on both confirm and cancel.
 				BattleField.clearNewFlags(this.category);
@@ -6554,7 +6554,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 4 <= this.cursor)
 				this.scrollOffset = (this.cursor - 4) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Hero recruit = (Hero)entries.elementAt(this.cursor);
 				if(!this.gameState.canAfford(recruit.hireCost))
@@ -6581,7 +6581,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.tabIndex == 0 && this.animFrame == 1)
 				this.gameState.playEffect(20);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -6611,7 +6611,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1 && this.tabIndex == 0)
 				this.gameState.playEffect(4);
-			if(!keyInput.isPressed(0x100000))
+			if(!keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(!MainGame.isCommand(2))
 					return true;
@@ -6635,7 +6635,7 @@ public final class Action extends GameForm2 {
 				this.cursor = (this.cursor - 1 + 3) % 3;
 			if(keyInput.isRepeated(0x80000))
 				this.cursor = (this.cursor + 1) % 3;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -6678,7 +6678,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// While a reload is pending, the decision rebuilds the prompt list and clears the
 				// flag instead of trading.
@@ -6753,7 +6753,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 3 <= this.cursor)
 				this.scrollOffset = (this.cursor - 3) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Card2 chosen = (Card2)entries.elementAt(this.cursor);
 				if(!this.session.hasFunds(chosen.price))
@@ -6858,7 +6858,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1 + 3) % 3);
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 3;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				this.confirmPanel = createFromPair(formatText("\u6388\u4e88<0><br>\u52cb\u7ae0\u3002", ((Hero)entries.elementAt(this.cursor)).getName()),
 						"\u662f\t\u5426");
@@ -6887,7 +6887,7 @@ public final class Action extends GameForm2 {
 			int elapsed = this.animFrame - this.tabIndex * phaseStarts[phaseStarts.length - 1];
 			if(this.tabIndex == 0 && this.animFrame >= phaseStarts[phaseStarts.length - 1])
 				this.tabIndex = 1;
-			if(this.tabIndex == 1 && keyInput.isPressed(0x100000))
+			if(this.tabIndex == 1 && keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// A press before elapsed 67 jumps to frame 202. A later press jumps to frame 212.
 				// The close check uses the elapsed value from before the jump, so it takes another
@@ -6909,7 +6909,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 89)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame >= 40)
 					popPanel();
@@ -6928,7 +6928,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				popPanel();
 		}
 		else if(this.screenState == 91)
@@ -6949,7 +6949,7 @@ public final class Action extends GameForm2 {
 			// Switching class renames the leader only until a name has been typed in.
 			if(previousClass != leader.classId && !nameEdited)
 				leader.setName(Hero.CLASS_NAMES[leader.classId]);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -6997,7 +6997,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 92)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				return popPanel();
 			if(MainGame.isCommand(2))
 				return popPanel();
@@ -7006,7 +7006,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < 40)
 					this.animFrame = 40;
@@ -7040,7 +7040,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < 40)
 					this.animFrame = 40;
@@ -7078,7 +7078,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1 && this.tabIndex == 0)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -7119,14 +7119,14 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 99)
 		{
-			if(keyInput.isPressed(0x100000) && this.animFrame >= 40)
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= 40)
 				return popPanel();
 		}
 		else if(this.screenState == 100)
 		{
 			// The districts tick on every frame this panel is open, not just once.
 			BattleField.tickDistricts();
-			if(keyInput.isPressed(0x100000) && this.animFrame >= 40)
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= 40)
 				return popPanel();
 		}
 		return true;
@@ -12108,7 +12108,7 @@ public final class Action extends GameForm2 {
             }
          } else if (this.screenState == 0) {
             this.dialogWindow.update();
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                if (this.dialogWindow.isComplete()) {
                   this.index++;
                   // When the lines run out, nextStage chains to the next stage text. Its entry is
@@ -12144,7 +12144,7 @@ public final class Action extends GameForm2 {
                }
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                // The first confirm skips to frame 40. A later confirm closes the form.
                if (this.animFrame < 40) {
                   this.animFrame = 40;
@@ -12297,7 +12297,7 @@ public final class Action extends GameForm2 {
             // The help pages have one extra position past the last text. Nothing is loaded there,
             // so the window keeps the previous text.
             int count = this.gameState.helpTexts.length + 1;
-            if (KeyInput.isDown(1048576) || KeyInput.wasPressed(262144)) {
+            if (KeyInput.isDown(FLAG_CONFIRM) || KeyInput.wasPressed(262144)) {
                this.tabIndex = (this.tabIndex + 1) % count;
             }
 
@@ -12354,7 +12354,7 @@ public final class Action extends GameForm2 {
                this.tabIndex = (this.tabIndex + 1 + this.itemCount) % this.itemCount;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                this.tabIndex++;
                if (this.tabIndex >= this.itemCount) {
                   return limiter.finish();
@@ -12447,7 +12447,7 @@ public final class Action extends GameForm2 {
                   this.showCardMessage(selectedId);
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   if (this.cursor < this.itemLists[this.tabIndex].size()) {
                      int price;
                      // -1 and -2 are special entries with fixed prices of 0 and 300. Any other id
@@ -12539,7 +12539,7 @@ public final class Action extends GameForm2 {
                this.scrollOffset = this.cursor - 5 + 1;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                BattleField.clearPendingFlags();
                Action next = new Action(23);
                next.player = (Enemy) this.entries.elementAt(this.cursor);
@@ -12563,7 +12563,7 @@ public final class Action extends GameForm2 {
                this.cursor = (this.cursor + 1) % 2;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                Enemy target = this.player;
                Facility info = target.getFacility();
                // The cost is checked before any money is spent. A form that cannot be afforded
@@ -12691,7 +12691,7 @@ public final class Action extends GameForm2 {
                   this.scrollOffset = this.cursor - 5 + 1;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   int heroId = (Integer) this.entries.elementAt(this.cursor);
                   Hero hero = this.gameState.heroes[heroId];
                   // Hiring spends the cost, resets the hero and marks it with flag 2 before the
@@ -12768,7 +12768,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   if (this.tabIndex == 0) {
                      if (this.cursor != 0) {
                         return this.goBack();
@@ -12783,7 +12783,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
             } else if (this.screenState == 29) {
-               if (!KeyInput.isDown(1048576) && !MainGame.checkFlag(2)) {
+               if (!KeyInput.isDown(FLAG_CONFIRM) && !MainGame.checkFlag(2)) {
                   return true;
                }
 
@@ -12793,7 +12793,7 @@ public final class Action extends GameForm2 {
                   this.gameState.playSound(4);
                }
 
-               if (!KeyInput.isDown(1048576) && !MainGame.checkFlag(2)) {
+               if (!KeyInput.isDown(FLAG_CONFIRM) && !MainGame.checkFlag(2)) {
                   return true;
                }
 
@@ -12823,7 +12823,7 @@ public final class Action extends GameForm2 {
                   this.scrollOffset = this.cursor - 5 + 1;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   this.goBack();
                } else if (MainGame.checkFlag(2)) {
                   this.goBack();
@@ -12843,7 +12843,7 @@ public final class Action extends GameForm2 {
                   }
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   this.goBack();
                } else if (MainGame.checkFlag(2)) {
                   this.goBack();
@@ -12861,7 +12861,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   int cost = this.category;
                   if (this.tabIndex == 0) {
                      // Affordability is checked only for option 0. Option 1 can be chosen without
@@ -12880,7 +12880,7 @@ public final class Action extends GameForm2 {
                   }
                }
             } else if (this.screenState == 34) {
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   return this.onOption(new Action(39));
                }
 
@@ -12897,7 +12897,7 @@ public final class Action extends GameForm2 {
                      this.tabIndex = (this.tabIndex + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      return this.goBack();
                   }
 
@@ -12922,7 +12922,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      BattleField.resetRoles();
                      this.goBack();
                   } else if (MainGame.checkFlag(2)) {
@@ -12966,7 +12966,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 4 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      this.goBack();
                   } else {
                      if (MainGame.checkFlag(2)) {
@@ -13024,7 +13024,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      controller.switchTo(this.gameState.sessionState);
                      BattleUnit picked = (BattleUnit) this.entries.elementAt(this.cursor);
                      this.gameState.sessionState.setMode(7);
@@ -13042,7 +13042,7 @@ public final class Action extends GameForm2 {
                      this.cursor = (this.cursor + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.cursor == 0) {
                         // Forging is refused once stats[1] reaches the cap that forgeCaps gives
                         // for the level held in stats[11].
@@ -13088,7 +13088,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      Action next = new Action(44);
                      // The item is consumed before the list is checked. An item whose count drops
                      // to zero is removed, and the cursor and scroll are then pulled back inside
@@ -13150,7 +13150,7 @@ public final class Action extends GameForm2 {
                      this.tabIndex = (this.tabIndex + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      Tool tool = (Tool) this.entries.elementAt(this.cursor);
                      boolean opened = false;
                      // A tool whose state is 0 opens nothing, and false is returned.
@@ -13232,7 +13232,7 @@ public final class Action extends GameForm2 {
                      }
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.animFrame >= 血坐标[血坐标.length - 1]) {
                         this.session.revealRecipe();
                         this.goBack();
@@ -13277,7 +13277,7 @@ public final class Action extends GameForm2 {
                      }
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      // The first confirm jumps to the second-to-last message step. Confirm closes
                      // the form only after the last step.
                      if (this.animFrame < 消息坐标[消息坐标.length - 2]) {
@@ -13293,7 +13293,7 @@ public final class Action extends GameForm2 {
                      return this.updatePanel();
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.screenState == 46) {
                         // Confirm is ignored for the first six frames, so a key press carried over
                         // from the previous screen cannot trigger the action.
@@ -13368,7 +13368,7 @@ public final class Action extends GameForm2 {
                   this.tabIndex = (this.tabIndex + 1) % tabCount;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   Hero hero = (Hero) this.entries.elementAt(this.cursor);
                   // All entries lose their new mark on confirm or cancel, not only the selected
                   // one.
@@ -13426,7 +13426,7 @@ public final class Action extends GameForm2 {
                this.scrollOffset = this.cursor - 5 + 1;
             }
 
-            boolean confirm = KeyInput.isDown(1048576);
+            boolean confirm = KeyInput.isDown(FLAG_CONFIRM);
             boolean cancel = MainGame.checkFlag(2);
             // Flag 12 starts departure from any row, without going through a member.
             boolean depart = MainGame.checkFlag(12);
@@ -13476,7 +13476,7 @@ public final class Action extends GameForm2 {
          this.cursor = (this.cursor + 1) % this.labels.length;
       } else if (KeyInput.wasPressed(65536)) {
          this.cursor = (this.cursor - 1 + this.labels.length) % this.labels.length;
-      } else if (KeyInput.isDown(1048576)) {
+      } else if (KeyInput.isDown(FLAG_CONFIRM)) {
          this.choice = this.cursor;
          limiter.finish();
          if (this.screenState == 19 && this.choice == 0) {
