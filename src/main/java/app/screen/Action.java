@@ -4261,8 +4261,8 @@ public final class Action extends GameForm2 {
 
 			// tabIndex is left unchanged when no equipped slot matches category.
 			for (i = 0; i < this.entries.size(); i++) {
-				int[] objs = (int[]) this.entries.elementAt(i);
-				if (objs[0] == this.category) {
+				int[] entry = (int[]) this.entries.elementAt(i);
+				if (entry[0] == this.category) {
 					this.tabIndex = i;
 					break;
 				}
@@ -4308,36 +4308,36 @@ public final class Action extends GameForm2 {
 			if (this.category == 0) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = mainGame.warriors[objs[1]].rank;
-						if (mainGame.warriors[objs2[1]].rank < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.warriors[front[1]].rank;
+						if (mainGame.warriors[back[1]].rank < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 1 || this.category == 2) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = mainGame.amulets[objs[1]].rangeY;
-						if (mainGame.amulets[objs2[1]].rangeY < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.amulets[front[1]].rangeY;
+						if (mainGame.amulets[back[1]].rangeY < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 3) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = mainGame.charms[objs[1]].rangeY;
-						if (mainGame.charms[objs2[1]].rangeY < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.charms[front[1]].rangeY;
+						if (mainGame.charms[back[1]].rangeY < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
@@ -4345,9 +4345,9 @@ public final class Action extends GameForm2 {
 
 			// select the current item, or the first one if it is not listed
 			for (i = 0; i < this.entries.size(); i++) {
-				int[] objs = (int[]) this.entries.elementAt(i);
+				int[] front = (int[]) this.entries.elementAt(i);
 				// bagSlots is compared with an array index, not an item id.
-				if (objs[1] == this.bagSlots) {
+				if (front[1] == this.bagSlots) {
 					break;
 				}
 			}
@@ -8236,16 +8236,16 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u5192\u9669\u8005\u7684\u4f11\u606f\u5730", 120.0F, 172.0F, 2);
                 } else if (i == 1) {
-                    String strTmp = "";
+                    String goods = "";
                     if (facilityType.shopType == 1) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
+                        goods = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
                     } else if (facilityType.shopType == 4) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
+                        goods = ralrarex.android.resource2.Language.translate("\u9632\u5177");
                     } else if (facilityType.shopType == 5) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
+                        goods = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
                     }
                     canvas.setColor(colorBrown);
-                    canvas.drawString(formatTextWith("<0>\u51fa\u552e\u4e2d", strTmp), 120.0F, 172.0F, 2);
+                    canvas.drawString(formatTextWith("<0>\u51fa\u552e\u4e2d", goods), 120.0F, 172.0F, 2);
                 } else if (i == 2) {
                     canvas.setColor(colorBrown);
                     if (this.entries.size() == 0) {
@@ -8741,18 +8741,18 @@ public final class Action extends GameForm2 {
             }
             // This scroll bar is sized for 4 visible rows, matching the window above.
             MainGame.drawScrollBar(canvas, 221, 85, 111, this.entries.size() - 1, 4);
-            String strTmp = "";
+            String goods = "";
             if (this.category == 1) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
+                goods = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
             } else if (this.category == 4) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
+                goods = ralrarex.android.resource2.Language.translate("\u9632\u5177");
             } else if (this.category == 5) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
+                goods = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
             }
             // The entry count and the category label are joined with a tab into the single
             // argument passed here.
             drawHeaderRow(canvas, formatTextWith("<0>\u79cd\u7c7b\u7684<1>\u51fa\u552e\u4e2d",
-                    (this.entries.size() + "\t") + strTmp), 197, false, false);
+                    (this.entries.size() + "\t") + goods), 197, false, false);
         } else if (this.screenState == 80) {
             this.gameState.drawTitle(canvas, 220, 168, "\u9009\u62e9\u5165\u4f4f\u8005");
             this.gameState.drawFrame(canvas, 17, 74, 219, 184);
@@ -8945,15 +8945,15 @@ public final class Action extends GameForm2 {
         }
 
         // Sync the weapon of the battler that belongs to this hero.
-        int effSid;
+        int weaponId;
         Hero ch;
         // Only the first battler whose hero has the same id is updated; its weapon follows slot 0.
         for (int i = 0; i < mainGame.battlers.size(); i++) {
             Battler b = (Battler) mainGame.battlers.elementAt(i);
             ch = b.getHero();
             if (ch.id == career.id) {
-                effSid = ch.equipIds[0];
-                b.weaponId = effSid;
+                weaponId = ch.equipIds[0];
+                b.weaponId = weaponId;
                 break;
             }
         }
@@ -9009,25 +9009,25 @@ public final class Action extends GameForm2 {
 				BattleField.drawFacility(g, card, animFrame, false);
 			}
 
-			int frameT = frame % 30;
-			int ap = 0;
-			boolean flipply = false;
+			int cycleFrame = frame % 30;
+			int hop = 0;
+			boolean jumping = false;
 			boolean avatarFlip = false;
-			if (frameT < 20) {
-				ap = (int) MathUtil.bounceOffset(6.0f, 20, frameT);
-				flipply = true;
+			if (cycleFrame < 20) {
+				hop = (int) MathUtil.bounceOffset(6.0f, 20, cycleFrame);
+				jumping = true;
 				avatarFlip = true;
 			}
 
 			MainGame.drawAnim(g, 52, 144, gameState.sprites.anims[80],
 					gameState.sprites.images[93], avatarFlip ? 1 : 0);
 
-			drawSprite(g, 52, 144 - ap, 5, flipply ? 0x01 : 0x00, 0, 0);
+			drawSprite(g, 52, 144 - hop, 5, jumping ? 0x01 : 0x00, 0, 0);
 			
 			MainGame.drawAnim(g, 188, 144,
 					gameState.sprites.anims[80],
 					gameState.sprites.images[93], avatarFlip ? 1 : 0);
-			drawSprite(g, 188, 144 - ap, 6, flipply ? 0x01 : 0x00, 0, 0);
+			drawSprite(g, 188, 144 - hop, 6, jumping ? 0x01 : 0x00, 0, 0);
 			
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 82) {
@@ -9144,13 +9144,13 @@ public final class Action extends GameForm2 {
 			}
 			
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				MagicItem po = (MagicItem) this.entries.elementAt(i);
-				int y = 97 + pp * 19;
+				MagicItem entry = (MagicItem) this.entries.elementAt(i);
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9160,7 +9160,7 @@ public final class Action extends GameForm2 {
 
 				BoardScene.drawSpriteWithHint(g, 11, 21 + 2, y - 2, 160+31, 16, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
-				if (!po.selected) {
+				if (!entry.selected) {
 					g.drawImage(gameState.sprites.images[147], 10.0f, y + 2);
 				}
 
@@ -9169,40 +9169,40 @@ public final class Action extends GameForm2 {
 							gameState.sprites.images);
 				}
 
-				drawIcon(g, 21 + 9, y - 2, 1, po.rank);
+				drawIcon(g, 21 + 9, y - 2, 1, entry.rank);
 				
 				g.setColor(TEXT_COLOR);
 				
 				if (isCjkLocale()) {
-					g.drawString(po.name, 50.0f, y + 0.0f);
+					g.drawString(entry.name, 50.0f, y + 0.0f);
 				} else {
 					setFontSize(g, 10);
-					g.drawString(po.name, 50.0f, y + 0.0f + 1);
+					g.drawString(entry.name, 50.0f, y + 0.0f + 1);
 					drawHeader(g);
 				}
 
 				if (this.category == 0) {
 					if (tabIndex == 0) {
-						int hp = po.maxHp;
+						int hp = entry.maxHp;
 						gameState.drawStat(g, 158, y + 1, hp);
 					}
 				} else if (this.category == 1) {
-					int mp = po.current;
+					int mp = entry.current;
 					gameState.drawStat(g, 158, y + 1, mp);
 				}
 				
 				int prize = 0;
 				if (this.category == 0) {
-					prize = po.stepA;
+					prize = entry.stepA;
 				} else if (this.category == 1) {
-					prize = po.stepA / 2;
+					prize = entry.stepA / 2;
 				}
 				
 				if (this.category == 0 && tabIndex == 1) {
-					int weight = po.current;
+					int weight = entry.current;
 					gameState.drawStat(g, 210, y + 1, weight);
 				} else {
-					if (this.category == 0 && !gameState.canAfford(po.stepA)) {
+					if (this.category == 0 && !gameState.canAfford(entry.stepA)) {
 						gameState.drawAmount(g, 210, y + 1, (long) prize, 19);
 					} else {
 						gameState.drawAmount(g, 210, y + 1, (long) prize, 15);
@@ -9230,8 +9230,8 @@ public final class Action extends GameForm2 {
 							gameState.sprites.images[103], 20);
 				}
 			} else {
-				MagicItem po = (MagicItem) this.entries.elementAt(this.cursor);
-				MagicItem.drawDetail(g, po);
+				MagicItem entry = (MagicItem) this.entries.elementAt(this.cursor);
+				MagicItem.drawDetail(g, entry);
 			}
 			
 		} else if (this.screenState == 85) {
@@ -9254,23 +9254,23 @@ public final class Action extends GameForm2 {
 					gameState.sprites.images[31], 4);
 
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 3) {
+				int row = i - this.scrollOffset;
+				if (row >= 3) {
 					break;
 				}
 
-				Card2 po = (Card2) this.entries.elementAt(i);
-				int y = 89 + pp * 34;
+				Card2 entry = (Card2) this.entries.elementAt(i);
+				int y = 89 + row * 34;
 
 				g.setColor(Canvas.rgb(0x0, 0xFF, 0x80));
 				g.drawRect(21.0f, y, 68 + 21, 34);
 				g.setClip(21 + 1.0f, y + 1, 68 + 20, 33);
 
-				Soldier.drawSlots(g, 65, y + 11, po.slotCount);
+				Soldier.drawSlots(g, 65, y + 11, entry.slotCount);
 
 				g.resetClip();
 
-				if (!po.ready) {
+				if (!entry.ready) {
 					g.drawImage(gameState.sprites.images[147],
 							21 + 1.0f, y + 25);
 				}
@@ -9286,12 +9286,12 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSpriteWithHint(g, 11, 110, y, 106, 35, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(po.name, 116.0f, y + 5.0f);
+				g.drawString(entry.name, 116.0f, y + 5.0f);
 
-				if (this.session.isAvailable(po.id)) {
-					this.gameState.drawNumber(g, 20, po.id, 206, y + 20, 0, 4);
+				if (this.session.isAvailable(entry.id)) {
+					this.gameState.drawNumber(g, 20, entry.id, 206, y + 20, 0, 4);
 				} else {
-					this.gameState.drawNumber(g, 19, po.id, 206, y + 20, 0, 4);
+					this.gameState.drawNumber(g, 19, entry.id, 206, y + 20, 0, 4);
 				}
 			}
 
@@ -9306,26 +9306,26 @@ public final class Action extends GameForm2 {
 			this.gameState.drawWindow(g, 170, 125, "");
 			this.gameState.drawPanelFrame(g, 42, 95, 197, 162);
 
-			MagicItem po = this.selected;
+			MagicItem entry = this.selected;
 
 			g.setColor(TEXT_COLOR);
 
-			int rank = po.rank;
-			String name = po.name;
+			int rank = entry.rank;
+			String name = entry.name;
 			
 			g.setColor(TEXT_COLOR);
 			
 			g.drawString("", 47, 95 - 4.0f);
 
 			if (this.category == 0) {
-				int gold = po.stepA;
+				int gold = entry.stepA;
 				
 				this.gameState.drawPrice(g, 139 + 45, 95 - 3, gold);
 
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
 						gameState.sprites.anims[19], gameState.sprites.images[109], 20);
 			} else if (this.category == 1) {
-				int amount = po.stepA / 2;
+				int amount = entry.stepA / 2;
 				this.gameState.drawPoints(g, 139 + 45, 95 - 3, (long) amount, 12);
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
 						gameState.sprites.anims[12],
@@ -9396,15 +9396,15 @@ public final class Action extends GameForm2 {
 			}
 
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				Hero po = (Hero) this.entries.elementAt(i);
-				Skill skill = this.gameState.skills[po.currentSkill];
+				Hero entry = (Hero) this.entries.elementAt(i);
+				Skill skill = this.gameState.skills[entry.currentSkill];
 
-				int y = 97 + pp * 19;
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9415,7 +9415,7 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSprite(g, 11, 3, y - 2, 157 + 74, 16, 0x20000 | i);
 				
 				drawBox(g, 21 + 8, y - 2);
-				drawFace(g, 21 + 8, y - 1, skill.spriteFor(po));
+				drawFace(g, 21 + 8, y - 1, skill.spriteFor(entry));
 				
 				if (i == this.cursor) {
 					this.gameState.sprites.anims[21].draw(g, 21.0f, y + 8,
@@ -9425,12 +9425,12 @@ public final class Action extends GameForm2 {
 				g.setColor(TEXT_COLOR);
 				
 				setFontSize(g, 11);
-				g.drawString(po.getName(), 48.0f, y + 0.0f);
+				g.drawString(entry.getName(), 48.0f, y + 0.0f);
 				
 				drawHeader(g);
 				
 				if (tabIndex == 0) {
-					this.gameState.drawNumber(g, 12, po.rating, 95 + 23 + 36, y + 1, 0, 4);
+					this.gameState.drawNumber(g, 12, entry.rating, 95 + 23 + 36, y + 1, 0, 4);
 					if (isCjkLocale()) {
 						MainGame.drawAnim(g, 155 + 0, y + 0,
 								gameState.sprites.anims[13],
@@ -9441,24 +9441,24 @@ public final class Action extends GameForm2 {
 								gameState.sprites.images[104], 13);
 					}	
 					
-					this.gameState.drawNumber(g, 12, po.level, 212, y + 1, 0, 4);
+					this.gameState.drawNumber(g, 12, entry.level, 212, y + 1, 0, 4);
 				} else if (tabIndex == 1) {
 					if (isCjkLocale()) {
-						this.gameState.drawNumber(g, 20, po.stats[1],
+						this.gameState.drawNumber(g, 20, entry.stats[1],
 								154, y + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber(g, 20, po.stats[1],
+						this.gameState.drawNumber(g, 20, entry.stats[1],
 								154 + 4, y + 1, 0, 4);
 					}
 					
 					this.gameState.drawAmount(g, 212, y + 1,
-							(long) po.stats[2], 15);
+							(long) entry.stats[2], 15);
 				} else if (tabIndex == 2) {
-					if (po.buffs[2] == 1) {
+					if (entry.buffs[2] == 1) {
 						drawIcon(g, 137, y - 2, 9, 5);
 					}
 					
-					gameState.drawSmallNumber(g, 180, y, po.skillPoints);
+					gameState.drawSmallNumber(g, 180, y, entry.skillPoints);
 				}
 			}
 
@@ -9471,40 +9471,40 @@ public final class Action extends GameForm2 {
 				g.drawAlignedString(translateWith("", session.dataMode),
 						122 + 31.0f, 200.0f, 4);
 			} else {
-				String layTxt = translateWith("", session.dataMode);
-				String btnTxt = translate("");
+				String label = translateWith("", session.dataMode);
+				String buttonText = translate("");
 				
-				int saf = font.stringWidth(layTxt);
-				int sbf = font.stringWidth(btnTxt);
-				int sw = 20 + 8 + saf + sbf;
-				int sx = 120 - sw/2;
+				int labelWidth = font.stringWidth(label);
+				int buttonWidth = font.stringWidth(buttonText);
+				int width = 20 + 8 + labelWidth + buttonWidth;
+				int startX = 120 - width/2;
 				
 				g.setColor(TEXT_COLOR);
-				drawIcon(g, sx, 198, 6, 1);
+				drawIcon(g, startX, 198, 6, 1);
 				
-				g.drawString(layTxt, sx + 20, 200.0f);
-				g.drawAlignedString(btnTxt, 120 + sw/2, 200.0f, 4);
+				g.drawString(label, startX + 20, 200.0f);
+				g.drawAlignedString(buttonText, 120 + width/2, 200.0f, 4);
 			}
 		} else if (this.screenState == 88) {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
 			
-			int animv = this.animFrame
+			int tabFrame = this.animFrame
 					- tabIndex * STORY_STEPS[STORY_STEPS.length - 1];
 
 			g.drawImage(gameState.tabs.images[13], 30.0f, 67.0f);
 			
 			int type = 0;
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
+				if (tabFrame < STORY_STEPS[0]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[1]) {
+				} else if (tabFrame < STORY_STEPS[1]) {
 					type = 3;
-				} else if (animv < STORY_STEPS[2]) {
+				} else if (tabFrame < STORY_STEPS[2]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[3]) {
+				} else if (tabFrame < STORY_STEPS[3]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[4]) {
+				} else if (tabFrame < STORY_STEPS[4]) {
 					type = 1;
 				}
 			} else {
@@ -9514,7 +9514,7 @@ public final class Action extends GameForm2 {
 			drawSprite(g, 108, 139, 0x2, type, 0, this.animFrame);
 			
 			
-			if (animv >= STORY_STEPS[0] && animv < STORY_STEPS[1]) {
+			if (tabFrame >= STORY_STEPS[0] && tabFrame < STORY_STEPS[1]) {
 				if (tabIndex == 0) {
 					gameState.drawBalloon(g, "", 112, 96);
 				}
@@ -9524,13 +9524,13 @@ public final class Action extends GameForm2 {
 			Skill skill = career.getSkill();
 			int monSprite = 0;
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
+				if (tabFrame < STORY_STEPS[0]) {
 					monSprite = 0;
-				} else if (animv < STORY_STEPS[1]) {
+				} else if (tabFrame < STORY_STEPS[1]) {
 					monSprite = 0;
-				} else if (animv < STORY_STEPS[2]) {
+				} else if (tabFrame < STORY_STEPS[2]) {
 					monSprite = 10;
-				} else if (animv < STORY_STEPS[3] || animv < STORY_STEPS[4]) {
+				} else if (tabFrame < STORY_STEPS[3] || tabFrame < STORY_STEPS[4]) {
 					monSprite = 4;
 				}
 			} else {
@@ -9540,7 +9540,7 @@ public final class Action extends GameForm2 {
 			BattleField.setupActor(monSprite, skill.spriteFor(career), 0, 2, this.animFrame);
 			BattleField.drawActor(g, 136, 139, -0x01, 0x00);
 			
-			if (animv >= STORY_STEPS[3] && animv < STORY_STEPS[4]) {
+			if (tabFrame >= STORY_STEPS[3] && tabFrame < STORY_STEPS[4]) {
 				if (tabIndex == 0) {
 					gameState.drawBalloon(g, "", 138, 85);
 				}
@@ -9549,11 +9549,11 @@ public final class Action extends GameForm2 {
 			int mx = 128, my = 108;
 			
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
+				if (tabFrame < STORY_STEPS[0]) {
 					mx = my = -0x01;
-				} else if (animv < STORY_STEPS[1]) {
+				} else if (tabFrame < STORY_STEPS[1]) {
 					mx = 111; my = 123;
-				} else if (animv < STORY_STEPS[2]) {
+				} else if (tabFrame < STORY_STEPS[2]) {
 					mx = 121; my = 123;
 				}
 			}
@@ -9566,7 +9566,7 @@ public final class Action extends GameForm2 {
 			int d = 0;
 			
 			
-			if (animv >= STORY_STEPS[3] || tabIndex == 1) {
+			if (tabFrame >= STORY_STEPS[3] || tabIndex == 1) {
 				d = this.animFrame % 8 / 4;
 			}
 			
@@ -9576,7 +9576,7 @@ public final class Action extends GameForm2 {
 						gameState.tabs.images[12], 2 * i + d);
 			}
 			
-			session.drawHeroScene(g, tabIndex, animv, career);
+			session.drawHeroScene(g, tabIndex, tabFrame, career);
 			
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 89) {
@@ -9633,15 +9633,15 @@ public final class Action extends GameForm2 {
 			}
 			
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				Hero po = (Hero) this.entries.elementAt(i);
-				Skill skill = po.getSkill();
+				Hero entry = (Hero) this.entries.elementAt(i);
+				Skill skill = entry.getSkill();
 
-				int y = 97 + pp * 19;
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9658,7 +9658,7 @@ public final class Action extends GameForm2 {
 				g.drawRect(29.0f, y - 2, 15, 15);
 				g.setClip(29.0f, y - 2, 15, 15);
 				
-				BattleField.setupActor(0, skill.spriteFor(po), 0, 1, 0);
+				BattleField.setupActor(0, skill.spriteFor(entry), 0, 1, 0);
 				BattleField.drawActorAt(g, 33 + 4, y + 20 + 1);
 				g.resetClip();
 				
@@ -9669,11 +9669,11 @@ public final class Action extends GameForm2 {
 
 				if (tabIndex == 0) {
 					g.setColor(TEXT_COLOR);
-					g.drawString(po.getName(), 48.0f, y + 0.0f);
+					g.drawString(entry.getName(), 48.0f, y + 0.0f);
 				}
 
 				if (tabIndex == 0) {
-					this.gameState.drawAmount(g, 212, y + 1, (long) po.fatigue, 15);
+					this.gameState.drawAmount(g, 212, y + 1, (long) entry.fatigue, 15);
 				}
 			}
 
@@ -9841,17 +9841,17 @@ public final class Action extends GameForm2 {
 			} else {
 				setFontSize(g, 10);
 				
-				String[] des = StringCodec.split(translate(""), " ");
-				String[] ndes = StringCodec.split(translate(""), " ");
+				String[] firstDesc = StringCodec.split(translate(""), " ");
+				String[] secondDesc = StringCodec.split(translate(""), " ");
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(des[0], 125 + 0.0f, 98);
-				g.drawString(des[1], 125 + 0.0f, 98 + 14);
+				g.drawString(firstDesc[0], 125 + 0.0f, 98);
+				g.drawString(firstDesc[1], 125 + 0.0f, 98 + 14);
 				this.gameState.drawGauge(g, 210, 110 - 6, card.firstStat);
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(ndes[0], 125 + 0.0f, 98 + 34);
-				g.drawString(ndes[1], 125 + 0.0f, 98 + 34 + 14);
+				g.drawString(secondDesc[0], 125 + 0.0f, 98 + 34);
+				g.drawString(secondDesc[1], 125 + 0.0f, 98 + 34 + 14);
 				this.gameState.drawStars(g, 210, 110 + 34 - 6, card.secondStat);
 				
 				drawHeader(g);
@@ -9875,32 +9875,32 @@ public final class Action extends GameForm2 {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
 			
-			int hxy;
-			g.drawImage(gameState.tabs.images[14], 30.0f, hxy = 67 + 1);
+			int imageY;
+			g.drawImage(gameState.tabs.images[14], 30.0f, imageY = 67 + 1);
 			if (this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 10) {
-				g.drawImage(gameState.tabs.images[15], 120 - 24.0f, hxy = 67 + 16);
+				g.drawImage(gameState.tabs.images[15], 120 - 24.0f, imageY = 67 + 16);
 			} else if (this.currentPage == 3 || this.currentPage == 9 || this.currentPage == 11 || this.currentPage == 0 || this.currentPage == 1) {
-				g.drawImage(gameState.tabs.images[16], 120 - 43.0f, hxy = 67 + 6);
+				g.drawImage(gameState.tabs.images[16], 120 - 43.0f, imageY = 67 + 6);
 			}
 			
 			if (this.currentPage == 0) {
-				int aw = font.stringWidth("" + amount) * 8 / 6 + 10;
-				this.gameState.drawAmount(g, aw / 2 + 120, hxy + 23, (long) amount, 12);
-				drawIcon(g, 112, hxy + 33, 0, 40);
+				int amountWidth = font.stringWidth("" + amount) * 8 / 6 + 10;
+				this.gameState.drawAmount(g, amountWidth / 2 + 120, imageY + 23, (long) amount, 12);
+				drawIcon(g, 112, imageY + 33, 0, 40);
 			} else if (this.currentPage == 1) {
-				int swid = font.stringWidth("" + amount) * 7 / 6 + 20;
-				MainGame.drawAnim(g, 120 - swid/2, hxy + 28 - 2, gameState.sprites.anims[44],
+				int runWidth = font.stringWidth("" + amount) * 7 / 6 + 20;
+				MainGame.drawAnim(g, 120 - runWidth/2, imageY + 28 - 2, gameState.sprites.anims[44],
 						gameState.sprites.images[31], 4);
 				
-				int nx = 120 + swid / 2;
-				this.gameState.drawNumber(g, 20, amount, nx, hxy + 30, 0, 4);
+				int numberX = 120 + runWidth / 2;
+				this.gameState.drawNumber(g, 20, amount, numberX, imageY + 30, 0, 4);
 			} else if (this.currentPage == 2) {
 				Hero hero = this.gameState.heroes[amount];
 				
-				int f = this.animFrame % 16 / 4;
+				int walkFrame = this.animFrame % 16 / 4;
 				
-				BattleField.setupActor(0, hero.getSkill().spriteFor(hero), f, 2, this.animFrame);
-				BattleField.drawActorAt(g, 120, hxy + 40 + 17);
+				BattleField.setupActor(0, hero.getSkill().spriteFor(hero), walkFrame, 2, this.animFrame);
+				BattleField.drawActorAt(g, 120, imageY + 40 + 17);
 			} else if (this.currentPage == 3) {
 				g.setClip(80.0f, 67 + 9, 80, 64);
 				
@@ -10037,10 +10037,10 @@ public final class Action extends GameForm2 {
 				g.drawBoldString(fillTag("", item.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 8) {
-				MagicItem ity = this.gameState.magicItems[amount];
+				MagicItem magic = this.gameState.magicItems[amount];
 
 				g.setColor(TEXT_COLOR);
-				g.drawBoldString(fillTag("", ity.name), 120, 166, 2);
+				g.drawBoldString(fillTag("", magic.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 9) {
 				g.setColor(TEXT_COLOR);
@@ -11487,9 +11487,9 @@ public final class Action extends GameForm2 {
 
                 boolean found = false;
                 for (int i = 0; i < session.itemList.size(); i += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(i))
+                    int heroId = ((Integer) session.itemList.elementAt(i))
                             .intValue();
-                    if (tmpid == hero.id) {
+                    if (heroId == hero.id) {
                         found = true;
                         break;
                     }
@@ -11518,10 +11518,10 @@ public final class Action extends GameForm2 {
                 int row = 0;
                 // 只让一个英雄保留hits，且至多为1
                 for (int y = 0; y < session.itemList.size(); y += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(y))
+                    int heroId = ((Integer) session.itemList.elementAt(y))
                             .intValue();
 
-                    Hero hero = mainGame.heroes[tmpid];
+                    Hero hero = mainGame.heroes[heroId];
                     if (row > 0 && hero.hits != 0) {
                         hero.hits = 0;
                     } else {
