@@ -2308,12 +2308,12 @@ public final class Action extends GameForm2 {
             }
             else if(choice == 2)
             {
-                int vX = 53;
+                int startX = 53;
                 if( Language.isCompactFont() ) {
-                    vX = 53-5;
+                    startX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(canvas, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + startX, 67, 8, i);
 
                 drawIcon(canvas, 199, 67, 6, 1);
 
@@ -2503,12 +2503,12 @@ public final class Action extends GameForm2 {
             }
             else if(choice == 2)
             {
-                int vX = 53;
+                int startX = 53;
                 if( Language.isCompactFont() ) {
-                    vX = 53-5;
+                    startX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(canvas, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + startX, 67, 8, i);
 
                 drawIcon(canvas, 199, 67, 6, 1);
 
@@ -2667,33 +2667,33 @@ public final class Action extends GameForm2 {
                 }
 
                 canvas.setColor(colorBlue);
-                int gainned;
+                int earned;
                 if( choice == 0 )
                 {
                     // The monthly view reads the month index from status.values[2]. The yearly
                     // view sums all 12 months. Slot [0] holds income and slot [1] holds expense.
-                    gainned = session.cellData[gameState.status.values[2]][i][0];
+                    earned = session.cellData[gameState.status.values[2]][i][0];
                 } else {
-                    gainned = 0;
-                    for(int ii = 0; ii < 12; ii++){
-                        gainned = session.cellData[ii][i][0] + gainned;
+                    earned = 0;
+                    for(int month = 0; month < 12; month++){
+                        earned = session.cellData[month][i][0] + earned;
                     }
                 }
-                canvas.drawString(formatMoney( "\uff27", (long) gainned ), 143.0F, y, 4);
+                canvas.drawString(formatMoney( "\uff27", (long) earned ), 143.0F, y, 4);
                 canvas.setColor(colorRed);
                 int spent;
                 if( choice == 0 ){
                     spent = session.cellData[gameState.status.values[2]][i][1];
                 } else {
                     spent = 0;
-                    for(int ii = 0; ii < 12; ii++){
-                        spent = session.cellData[ii][i][1] + spent;
+                    for(int month = 0; month < 12; month++){
+                        spent = session.cellData[month][i][1] + spent;
                     }
                 }
                 canvas.drawString(formatMoney( "\uff27", (long) spent ), 216.0F, y, 4);
                 // Profit is income minus expense summed in int. A negative total is drawn in red
                 // below.
-                total += gainned - spent;
+                total += earned - spent;
             }
 
             canvas.setColor(Canvas.rgb(146, 184, 247));
@@ -3366,30 +3366,30 @@ public final class Action extends GameForm2 {
             // the table picked by kind. Kinds outside 0..4 leave category 0, level 0 and an empty
             // name.
             if (tool.kind == 0) {
-                MagicItem mi = gameState.magicItems[tool.level];
+                MagicItem item = gameState.magicItems[tool.level];
                 iconCat = 1;
-                iconLevel = mi.rank;
-                iconName = mi.name;
+                iconLevel = item.rank;
+                iconName = item.name;
             } else if (tool.kind == 1) {
-                Warrior w = gameState.warriors[tool.level];
+                Warrior warrior = gameState.warriors[tool.level];
                 iconCat = 10;
-                iconLevel = w.level;
-                iconName = w.name;
+                iconLevel = warrior.level;
+                iconName = warrior.name;
             } else if (tool.kind == 2) {
-                Amulet am = gameState.amulets[tool.level];
+                Amulet amulet = gameState.amulets[tool.level];
                 iconCat = 11;
-                iconLevel = am.level;
-                iconName = am.name;
+                iconLevel = amulet.level;
+                iconName = amulet.name;
             } else if (tool.kind == 3) {
-                Charm ch = gameState.charms[tool.level];
+                Charm charm = gameState.charms[tool.level];
                 iconCat = 12;
-                iconLevel = ch.level;
-                iconName = ch.name;
+                iconLevel = charm.level;
+                iconName = charm.name;
             } else if (tool.kind == 4) {
-                Card2 cd = gameState.cards[tool.level];
+                Card2 card = gameState.cards[tool.level];
                 iconCat = 9;
-                iconLevel = cd.kind;
-                iconName = cd.name;
+                iconLevel = card.kind;
+                iconName = card.name;
             }
             // In state 46 the tool always counts as affordable. Only state 47 asks the session,
             // and that answer decides the prompt, the width and the button.
@@ -8491,51 +8491,51 @@ public final class Action extends GameForm2 {
 
             Hero hero = this.gameState.heroes[0];
             Skill skill = hero.getCurrentSkill();
-            // cw: animation frame, cn: pose, cx: hero x; iconX and cy place the item icon
+            // heroFrame: animation frame, heroPose: pose, cx: hero x; iconX and cy place the item icon
             int iconX = 0;
             int cy = 0;
-            int cw;
-            int cn;
+            int heroFrame;
+            int heroPose;
             int cx;
             // The hero's pose follows the fadeSteps thresholds. With the current table, frames
             // below 15 use pose 8 at x 198, frames 15..28 use pose 10, and from frame 29 on the
             // pose is 0, still at x 198.
             if (this.animFrame < fadeSteps[0]) {
-                cw = 0;
-                cn = 8;
+                heroFrame = 0;
+                heroPose = 8;
                 cx = 240;
             } else if (this.animFrame < fadeSteps[1]) {
-                cw = (this.animFrame % 16) / 4;
+                heroFrame = (this.animFrame % 16) / 4;
                 cx = MathUtil.interpolateInt(this.animFrame, fadeSteps[0], fadeSteps[1], 240, 198, true);
-                cn = 8;
+                heroPose = 8;
             } else if (this.animFrame < fadeSteps[2]) {
-                cw = 0;
-                cn = 8;
+                heroFrame = 0;
+                heroPose = 8;
                 cx = 198;
             } else if (this.animFrame < fadeSteps[3]) {
-                cw = 0;
-                cn = 10;
+                heroFrame = 0;
+                heroPose = 10;
                 cx = 198;
             } else if (this.animFrame >= fadeSteps[4]) {
                 if (this.animFrame < fadeSteps[5]) {
                     // This cycle steps through 0..3 every 3 frames, repeating every 12.
-                    cw = (this.animFrame % 12) / 3;
-                    cn = 0;
+                    heroFrame = (this.animFrame % 12) / 3;
+                    heroPose = 0;
                     cx = 198;
                 } else {
-                    cw = 0;
-                    cn = 0;
+                    heroFrame = 0;
+                    heroPose = 0;
                     cx = 198;
                 }
             } else {
-                cw = 0;
-                cn = 0;
+                heroFrame = 0;
+                heroPose = 0;
                 cx = 198;
             }
             // Until fadeSteps[2] the item icon rides with the hero, bouncing by the walk frame.
             // After that, hammerTime counts frames from that point until fadeSteps[6].
             if (this.animFrame < fadeSteps[2]) {
-                cy = Battler.getBounceOffset(cw) + 144;
+                cy = Battler.getBounceOffset(heroFrame) + 144;
                 iconX = cx;
             } else if (this.animFrame < fadeSteps[6]) {
                 int hammerTime = this.animFrame - fadeSteps[2];
@@ -8564,9 +8564,9 @@ public final class Action extends GameForm2 {
             // The hero and item icon are drawn inside the x 30..210 band opened here and closed by
             // the canvas.resetClip() below.
             canvas.setClip(30.0F, 0.0F, 180.0F, 240.0F);
-            BattleField.setMainCursor(cn, skill.getValue(hero), cw, 2,
+            BattleField.setMainCursor(heroPose, skill.getValue(hero), heroFrame, 2,
                     this.animFrame);
-            BattleField.drawSelectedCell(canvas, cx, 144, -1, cw);
+            BattleField.drawSelectedCell(canvas, cx, 144, -1, heroFrame);
             // The icon is shifted by (-8, -16) from the computed point.
             iconX -= 8;
             cy -= 16;
@@ -9709,14 +9709,14 @@ public final class Action extends GameForm2 {
 				int[][] layout = new int[3][3];
 				
 				
-				int extrW = isHeaderVisible() ? 1 : 0;
+				int headerShift = isHeaderVisible() ? 1 : 0;
 				
 				setFontSize(g, 9);
 				 
 				g.setColor(LABEL_COLOR);
-				g.drawString("", layout[0][0], layout[0][1] + extrW);
-				g.drawString("", layout[1][0], layout[1][1] + extrW);
-				g.drawString("", layout[2][0], layout[2][1] + extrW);
+				g.drawString("", layout[0][0], layout[0][1] + headerShift);
+				g.drawString("", layout[1][0], layout[1][1] + headerShift);
+				g.drawString("", layout[2][0], layout[2][1] + headerShift);
 				
 				if (hero.classId == 0) {
 					g.setColor(TEXT_COLOR);
@@ -9801,9 +9801,9 @@ public final class Action extends GameForm2 {
 			}
 			
 			if (power >= 2) {
-				int nm = font.stringWidth(card.name) + 26 + 3;
-				g.drawImage(gameState.sprites.images[38], nm + 2, 70.0f);
-				this.gameState.drawNumber(g, 12, power, nm + 20, 70, 0, 1);
+				int afterName = font.stringWidth(card.name) + 26 + 3;
+				g.drawImage(gameState.sprites.images[38], afterName + 2, 70.0f);
+				this.gameState.drawNumber(g, 12, power, afterName + 20, 70, 0, 1);
 			}
 			
 			if (this.isCjkLocale()) {
@@ -9933,13 +9933,13 @@ public final class Action extends GameForm2 {
 			if (this.screenState == 94) {
 				Hero hero = this.career;
 				
-				int xx = 175, yy = 145;
+				int figureX = 175, figureY = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
+				MainGame.drawAnim(g, figureX, figureY, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
 				BattleField.setupActor(0x00, hero.getSkill().spriteFor(hero), 0,
 						2, this.animFrame);
-				BattleField.drawActorAt(g, xx, yy);
+				BattleField.drawActorAt(g, figureX, figureY);
 
 				if (this.animFrame >= 40) {
 					if (this.currentPage == 4) {
@@ -9949,11 +9949,11 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.screenState == 95) {	
-				int xx = 175, yy = 145;
+				int figureX = 175, figureY = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
+				MainGame.drawAnim(g, figureX, figureY, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
-				drawSprite(g, xx, yy, 4, 0x00, 0x1, this.animFrame);
+				drawSprite(g, figureX, figureY, 4, 0x00, 0x1, this.animFrame);
 
 				if (this.animFrame >= 40) {
 					this.gameState.drawBalloon(g, "", 175, 102);
@@ -10018,11 +10018,11 @@ public final class Action extends GameForm2 {
 					g.drawAlignedString("", 120, 192, 2);
 				}
 			} else if (this.currentPage == 5) {
-				Warrior war = this.gameState.warriors[amount];
+				Warrior warrior = this.gameState.warriors[amount];
 
 				g.setColor(TEXT_COLOR);
 
-				g.drawBoldString(fillTag("", war.name), 120, 166, 2);
+				g.drawBoldString(fillTag("", warrior.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 6) {
 				Amulet item = this.gameState.amulets[amount];
@@ -10055,11 +10055,11 @@ public final class Action extends GameForm2 {
 					g.drawBoldString("" + translate("") + "" + translate(""), 120, 176, 2);
 				}
 			} else if (this.currentPage == 11) {
-				Spell mag = this.gameState.spells[amount];
+				Spell spell = this.gameState.spells[amount];
 
 				g.setColor(TEXT_COLOR);
-				g.drawBoldString(fillTag("", mag.name), 120, 166, 2);
-				if (!BitFlags.has(mag.flags, 0x8)) {
+				g.drawBoldString(fillTag("", spell.name), 120, 166, 2);
+				if (!BitFlags.has(spell.flags, 0x8)) {
 					g.drawAlignedString("可以开展了。", 120, 184, 2);
 				} else {
 					g.drawAlignedString("", 120, 184, 2);				
@@ -10108,24 +10108,24 @@ public final class Action extends GameForm2 {
 			MainGame.drawAnim(g, 175, 142, gameState.sprites.anims[25],
 					gameState.sprites.images[3], 0x0);
 			
-			int f = this.frame % 26;
+			int cycleFrame = this.frame % 26;
 			int sprite = 0;
-			int offy = 0;
+			int heroY = 0;
 			
 			// hop up after a short pause
-			if (f < 10) {
+			if (cycleFrame < 10) {
 				sprite = 0;
 			} else {
 				sprite = 6;
-				offy = - (int) MathUtil.arcOffset(8.0f, 16, f - 10 );
+				heroY = - (int) MathUtil.arcOffset(8.0f, 16, cycleFrame - 10 );
 			}
 			
 			BattleField.setupActor(sprite, hero.getSkill().spriteFor(hero), 0,
 					2, this.frame);
 			
-			offy += 142;
+			heroY += 142;
 			
-			BattleField.drawActorAt(g, 175, offy);
+			BattleField.drawActorAt(g, 175, heroY);
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 99) {
 			this.gameState.drawWindow(g, 222, 170, "");
