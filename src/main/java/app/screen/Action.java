@@ -2353,7 +2353,7 @@ public final class Action extends GameForm2 {
                     break;
 
                 Hero soldier = (Hero) entries.elementAt(i);
-                Skill sk = soldier.getCurrentSkill();
+                Skill skill = soldier.getCurrentSkill();
                 final int startY = row*19 + 97;
 
                 if(i == cursor)
@@ -2373,7 +2373,7 @@ public final class Action extends GameForm2 {
                 // The portrait is clipped to the 15x15 frame so the larger battle sprite is cut to
                 // fit.
                 canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
-                BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
+                BattleField.setMainCursor(0, skill.getValue(soldier), 0, 1, 0);
                 BattleField.drawPanel(canvas, 37, startY + 20 + 1);
                 canvas.resetClip();
                 if(soldier.done)
@@ -2528,7 +2528,7 @@ public final class Action extends GameForm2 {
                     break;
 
                 Hero soldier = (Hero) entries.elementAt(i);
-                Skill sk = soldier.getCurrentSkill();
+                Skill skill = soldier.getCurrentSkill();
                 final int startY = row*19 + 97;
 
                 if(i == cursor)
@@ -2544,7 +2544,7 @@ public final class Action extends GameForm2 {
                 canvas.setColor(Canvas.rgb(204, 204, 204));
                 canvas.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
                 canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
-                BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
+                BattleField.setMainCursor(0, skill.getValue(soldier), 0, 1, 0);
                 BattleField.drawPanel(canvas, 37, startY + 20 + 1);
                 canvas.resetClip();
                 if(soldier.done)
@@ -3727,14 +3727,14 @@ public final class Action extends GameForm2 {
             for (int i = 0; i < entries.size(); i++) {
                 // Each figure sits 16 pixels to the right of the one before. The whole row slides
                 // from x 220 to 120 over frames 0 to BTN_OFS[0].
-                int ofsX = i * 16 + MathUtil.interpolateInt(animFrame, 0, BTN_OFS[0], 220, 120, true);
+                int figureX = i * 16 + MathUtil.interpolateInt(animFrame, 0, BTN_OFS[0], 220, 120, true);
                 Hero hero = (Hero) entries.elementAt(i);
                 Skill skill = gameState.skills[hero.currentSkill];
                 // Steps through four animation cells, each held for 4 frames, repeating every 16
                 // frames.
                 int cycle = (animFrame % 16) / 4;
                 BattleField.setMainCursor(0, skill.getValue(hero), cycle, 2, animFrame);
-                BattleField.drawSelectedCell(canvas, ofsX, 144, hero.getAppearance().id, cycle);
+                BattleField.drawSelectedCell(canvas, figureX, 144, hero.getAppearance().id, cycle);
             }
             canvas.resetClip();
             if (animFrame >= BTN_OFS[0]) {
@@ -9187,8 +9187,8 @@ public final class Action extends GameForm2 {
 						gameState.drawStat(g, 158, y + 1, hp);
 					}
 				} else if (this.category == 1) {
-					int mp = entry.current;
-					gameState.drawStat(g, 158, y + 1, mp);
+					int remaining = entry.current;
+					gameState.drawStat(g, 158, y + 1, remaining);
 				}
 				
 				int prize = 0;
@@ -9546,34 +9546,34 @@ public final class Action extends GameForm2 {
 				}
 			}
 			
-			int mx = 128, my = 108;
+			int markerX = 128, markerY = 108;
 			
 			if (tabIndex == 0) {
 				if (tabFrame < STORY_STEPS[0]) {
-					mx = my = -0x01;
+					markerX = markerY = -0x01;
 				} else if (tabFrame < STORY_STEPS[1]) {
-					mx = 111; my = 123;
+					markerX = 111; markerY = 123;
 				} else if (tabFrame < STORY_STEPS[2]) {
-					mx = 121; my = 123;
+					markerX = 121; markerY = 123;
 				}
 			}
 			
-			if (mx != -0x01 && my != -0x01) {
-				drawIcon(g, mx, my, 6, 1);
+			if (markerX != -0x01 && markerY != -0x01) {
+				drawIcon(g, markerX, markerY, 6, 1);
 			}
 			
 			int[][] points = { };
-			int d = 0;
+			int frameShift = 0;
 			
 			
 			if (tabFrame >= STORY_STEPS[3] || tabIndex == 1) {
-				d = this.animFrame % 8 / 4;
+				frameShift = this.animFrame % 8 / 4;
 			}
 			
 			for (int i = 0; i < points.length; i++) {
 				MainGame.drawAnim(g, points[i][0], points[i][1],
 						gameState.tabs.anims[6],
-						gameState.tabs.images[12], 2 * i + d);
+						gameState.tabs.images[12], 2 * i + frameShift);
 			}
 			
 			session.drawHeroScene(g, tabIndex, tabFrame, career);
@@ -11719,17 +11719,17 @@ public final class Action extends GameForm2 {
                     ret = false;
                     Particle e = pageTarget.createObject(0, opt.x, opt.y,
                             opt.value == 16 ? 2 : 3, opt);
-                    int d;
+                    int delta;
                     if (opt.value == 16) {
                         e.velocityX = -10.0F;
                         changed = true;
-                        d = -1;
+                        delta = -1;
                     } else {
                         changed = true;
                         e.velocityX = 10.0F;
-                        d = 1;
+                        delta = 1;
                     }
-                    tabIndex = (tabIndex + d + 3) % 3;
+                    tabIndex = (tabIndex + delta + 3) % 3;
                     // 清零
                     scrollOffset = 0;
                     cursor = 0;
