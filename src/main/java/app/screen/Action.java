@@ -642,7 +642,7 @@ public final class Action extends GameForm2 {
   public static int sessionCount;
   public int        animFrame;
   public int        amount;
-  public String     caption2;
+  public String     resultText;
   public BattleUnit unit;
   public int        currentPage;
   private BattleField    session;
@@ -1099,17 +1099,17 @@ public final class Action extends GameForm2 {
 
         if (animFrame >= 3) {
           if (row == 0) {
-            int hid = 0;
-            Battler o = null;
+            int heroIndex = 0;
+            Battler firstUnit = null;
             int count = 0;
             // When there are no units, this falls back to hero 0 and a count of 0, so heroes[0]
             // must always exist.
             if (this.gameState.units.size() > 0) {
-              o = (Battler) this.gameState.units.elementAt(0);
-              hid = o.heroIndex;
+              firstUnit = (Battler) this.gameState.units.elementAt(0);
+              heroIndex = firstUnit.heroIndex;
               count = this.gameState.units.size();
             }
-            Hero hero = this.gameState.heroes[hid];
+            Hero hero = this.gameState.heroes[heroIndex];
             int cx = panelX + 7;
             int cy = rowY + 0 + 1 + 2;
             drawSlot(canvas, cx - 1, cy - 2);
@@ -7458,11 +7458,11 @@ public final class Action extends GameForm2 {
                 }
             } else if (animFrame >= listWidths[0]) {
                 // Element 9 items report the element name they teach. Every other gift shows
-                // caption2.
+                // resultText.
                 if (selected != null && selected.element == 9) {
                     gameState.drawMessage(g, format("\u5b66\u4f1a<0>", Language.translate(MagicItem.ELEMENT_NAMES[selected.type])), 108, 90);
                 } else {
-                    gameState.drawMessage(g, caption2, 108, 90);
+                    gameState.drawMessage(g, resultText, 108, 90);
                 }
             }
 
@@ -8897,7 +8897,7 @@ public final class Action extends GameForm2 {
 
         // delay_buf holds the value from the last branch that ran, or 0 when no item was chosen.
         op.costOffset = delay_buf;
-        op.caption2 = BattleField.describeResult(delay_buf);
+        op.resultText = BattleField.describeResult(delay_buf);
         // The result action is queued before the slot-change or training action and before the
         // animation action.
         onOption(op);
