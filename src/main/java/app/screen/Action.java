@@ -858,7 +858,7 @@ public final class Action extends GameForm2 {
   private void drawEntries(Canvas canvas, final int column) {
     // Total panel height: 28 px per row plus 5 px of margin. It is used below to keep the panel
     // inside the board vertically.
-    int ty = entries2.length * 28 + 5;
+    int menuHeight = entries2.length * 28 + 5;
 
     // Column widths depend on the screen layout.
     if (Language.isCompact()) {
@@ -872,15 +872,15 @@ public final class Action extends GameForm2 {
     }
 
     int[] margins = {20, 6, 0};
-    int tw = activeWidths[column];
+    int menuWidth = activeWidths[column];
     Language.isCompact();
     BoardScene board = BoardScene.getInstance();
     // If the panel would run past the right or bottom edge of the board, the shift is the negative
     // overshoot, which pulls the panel back inside. Otherwise it stays at 0.
-    int shiftX = (canvas.getTranslateX() + tw > board.getPercentX())
-                    ? (board.getPercentX() - tw - canvas.getTranslateX()) : 0;
-    int shiftY = (canvas.getTranslateY() + ty > board.getPercentY())
-                    ? (board.getPercentY() - ty - canvas.getTranslateY()) : 0;
+    int shiftX = (canvas.getTranslateX() + menuWidth > board.getPercentX())
+                    ? (board.getPercentX() - menuWidth - canvas.getTranslateX()) : 0;
+    int shiftY = (canvas.getTranslateY() + menuHeight > board.getPercentY())
+                    ? (board.getPercentY() - menuHeight - canvas.getTranslateY()) : 0;
     Scene current = controller.currentScene();
     // The cast is safe only because a scene of kind 4 is assumed to be an Action. The &&
     // short-circuits, so the cast is never reached for other kinds.
@@ -924,10 +924,10 @@ public final class Action extends GameForm2 {
       }
 
       if (screenState == 3 && selected) {
-        BoardScene.drawSprite(canvas, 8, shiftX, shiftY + row * 28, tw, 28,
+        BoardScene.drawSprite(canvas, 8, shiftX, shiftY + row * 28, menuWidth, 28,
                  0x20000 | row);
       } else if (screenState != 3) {
-        BoardScene.drawSprite(canvas, 9, shiftX, shiftY + row * 28, tw, 28,
+        BoardScene.drawSprite(canvas, 9, shiftX, shiftY + row * 28, menuWidth, 28,
                  0x20000 | row);
       }
 
@@ -957,7 +957,7 @@ public final class Action extends GameForm2 {
         if (column == 1) {
           // In the middle column, a name wider than the column minus 10 px is drawn at size 11.
           // The font is reset straight afterwards so later rows are not affected.
-          if (textWidth > tw - 10) needSmaller = true;
+          if (textWidth > menuWidth - 10) needSmaller = true;
         }
         if (needSmaller) setFontSize(canvas, 11);
         canvas.drawString(buildingNames[entry[0]], labelX, textY + 2);
@@ -1065,7 +1065,7 @@ public final class Action extends GameForm2 {
           // The cursor arrow is placed on whichever side has room. Panels on the left half point
           // from their right edge, and panels on the right half point from their left edge.
           if (canvas.getTranslateX() + shiftX < 120) {
-            gameState.mainSprites.frames[22].draw(canvas, shift + (shiftX + tw + 2),
+            gameState.mainSprites.frames[22].draw(canvas, shift + (shiftX + menuWidth + 2),
                      shiftY + 5 + row * 28 + 8, this.gameState.mainSprites.images);
           } else {
             gameState.mainSprites.frames[21].draw(canvas, shiftX - 2,
@@ -8988,14 +8988,14 @@ public final class Action extends GameForm2 {
 					
 					String prefix = translate("");
 					String suffix = translate("!");
-					int aw = font.stringWidth(prefix);
-					int bw = font.stringWidth(suffix);
-					int numw = font.stringWidth(card.amount + "") * 10 / 6;
-					int totalw = 4 + aw + numw + 3 + bw;
+					int prefixWidth = font.stringWidth(prefix);
+					int suffixWidth = font.stringWidth(suffix);
+					int numberWidth = font.stringWidth(card.amount + "") * 10 / 6;
+					int totalWidth = 4 + prefixWidth + numberWidth + 3 + suffixWidth;
 					
-					g.drawAlignedString(prefix, 120 - totalw/2, 184.0f, 1);
-					this.gameState.drawNumber(g, 16, card.amount, 120 - totalw/2 + aw + 4, 183, 0, 1);
-					g.drawAlignedString(suffix, 120 + totalw/2, 184.0f, 4);
+					g.drawAlignedString(prefix, 120 - totalWidth/2, 184.0f, 1);
+					this.gameState.drawNumber(g, 16, card.amount, 120 - totalWidth/2 + prefixWidth + 4, 183, 0, 1);
+					g.drawAlignedString(suffix, 120 + totalWidth/2, 184.0f, 4);
 				}
 				g.resetClip();
 				
@@ -9241,15 +9241,15 @@ public final class Action extends GameForm2 {
 			g.setColor(TEXT_COLOR);
 			g.drawString("", 51.0f, 74 - 5.0f);
 
-			String str = translate("");
+			String label = translate("");
 			if (isCjkLocale()) {
-				g.drawString(str, 162.0f, 74 - 5.0f);
+				g.drawString(label, 162.0f, 74 - 5.0f);
 			} else {
-				g.drawString(str, 162.0f - 4, 74 - 5.0f);
+				g.drawString(label, 162.0f - 4, 74 - 5.0f);
 			}
 
-			int aw = font.stringWidth(str);
-			MainGame.drawAnim(g, 162 + aw + 4, 67,
+			int labelWidth = font.stringWidth(label);
+			MainGame.drawAnim(g, 162 + labelWidth + 4, 67,
 					gameState.sprites.anims[44],
 					gameState.sprites.images[31], 4);
 
