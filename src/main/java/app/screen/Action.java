@@ -445,9 +445,9 @@ public final class Action extends GameForm2 {
     }
     
     // Keeps the cursor inside the list and the five visible rows around the cursor.
-    private void clampScroll(Vector v) {
+    private void clampScroll(Vector list) {
         // A cursor past the end wraps to the first row instead of stopping at the last one.
-        if (this.cursor >= v.size()) {
+        if (this.cursor >= list.size()) {
             this.cursor = 0;
         }
         if (this.scrollOffset > this.cursor) {
@@ -461,9 +461,9 @@ public final class Action extends GameForm2 {
         }
         // Short lists pin the window to the end without going negative. For example, a 7-item list
         // allows a scrollOffset of at most 2. A list of 5 or fewer items always gets scrollOffset 0.
-        if (this.scrollOffset > v.size() - 5) {
-            this.scrollOffset = MainGame.maxInt(v.size() - 5, 0);
-            this.cursor = MainGame.clampInt(this.cursor, 0, v.size() - 1);
+        if (this.scrollOffset > list.size() - 5) {
+            this.scrollOffset = MainGame.maxInt(list.size() - 5, 0);
+            this.cursor = MainGame.clampInt(this.cursor, 0, list.size() - 1);
         }
     }
     
@@ -591,8 +591,8 @@ public final class Action extends GameForm2 {
         MainGame.drawSprite(canvas, x, y, game.resources.sprites[spriteId], game.resources.images[imageId], frame);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x) {
-        drawLabel(canvas, text, x, true, true);
+    private static void drawLabel(Canvas canvas, String text, int y) {
+        drawLabel(canvas, text, y, true, true);
     }
     
     private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker) {
