@@ -77,7 +77,7 @@ public final class Action extends GameForm2 {
     public int bagSlots;
     public long timestamp;
     public long startTime;
-    private String[] labels2;
+    private String[] pageTexts;
     private int scrollOffset;
     private int lineCount;
     
@@ -331,7 +331,7 @@ public final class Action extends GameForm2 {
         BattleField.eventTick = 6;
     }
     
-    public Action(int i) {
+    public Action(int state) {
         super(4);
         this.pendingMessage = "";
         this.scrollY = 0;
@@ -350,14 +350,14 @@ public final class Action extends GameForm2 {
         this.delay = 0;
         // These fields are left at their defaults here: cursor is the only other selection field
         // set, and offsetX and offsetY stay 0.
-        this.screenState = i;
+        this.screenState = state;
         this.cursor = 0;
         this.active = true;
         this.confirmState = 200;
         BattleField.eventTick = 6;
     }
     
-    public Action(int i, int i2, int i3) {
+    public Action(int state, int offsetX, int offsetY) {
         super(4);
         this.pendingMessage = "";
         this.scrollY = 0;
@@ -374,50 +374,50 @@ public final class Action extends GameForm2 {
         this.colorAlert = Canvas.rgb(210, 0, 0);
         this.confirmState = 0;
         this.delay = 0;
-        this.screenState = i;
-        this.offsetX = i2;
-        this.offsetY = i3;
+        this.screenState = state;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.cursor = 0;
         this.active = true;
         this.confirmState = 200;
         BattleField.eventTick = 6;
     }
     
-    public static Action createForAction(int i) {
+    public static Action createForAction(int count) {
         // A 16 passed to the constructor becomes screenState, and the action count is stored
         // separately.
         Action scr = new Action(16);
-        scr.actionCount = i;
+        scr.actionCount = count;
         return scr;
     }
     
-    public static Action createMessage(int i, String str) {
-        return createMessage(i, str, -1, -1);
+    public static Action createMessage(int stage, String str) {
+        return createMessage(stage, str, -1, -1);
     }
     
     /**
      * Builds a message screen from a tab-separated stage string. Field 1 gives the data mode,
-     * field 2 the count, field 3 the item count, and every later field is one label page. If i2 or
-     * i3 is -1, the parsed mode or count is kept; any other value overrides it.
+     * field 2 the count, field 3 the item count, and every later field is one label page. If modeOverride or
+     * countOverride is -1, the parsed mode or count is kept; any other value overrides it.
      */
-    public static Action createMessage(int i, String str, int i2, int i3) {
+    public static Action createMessage(int stage, String str, int modeOverride, int countOverride) {
         // If str is non-null, it is formatted into the stage template first. A null str leaves the
         // template text unchanged.
-        String str2 = MainGame.talkMessages[i];
+        String template = MainGame.talkMessages[stage];
         if (str != null) {
-            str2 = StringCodec.format(str2, str);
+            template = StringCodec.format(template, str);
         }
         // The text needs at least five fields. Fields 1 to 3 must parse as ints, or parseInt
-        // throws NumberFormatException. At least one label must follow, because labels2[index] is
+        // throws NumberFormatException. At least one label must follow, because pageTexts[index] is
         // shown straight away.
-        String[] texts = StringCodec.split(str2, "\t", true, false);
+        String[] texts = StringCodec.split(template, "\t", true, false);
         int mode = Integer.parseInt(texts[1]);
         int count = Integer.parseInt(texts[2]);
-        if (i2 != -1) {
-            mode = i2;
+        if (modeOverride != -1) {
+            mode = modeOverride;
         }
-        if (i3 != -1) {
-            count = i3;
+        if (countOverride != -1) {
+            count = countOverride;
         }
         Action scr = new Action();
         scr.dialogText = str;
@@ -427,11 +427,11 @@ public final class Action extends GameForm2 {
         scr.cursor = 0;
         scr.dataMode = mode;
         scr.count = count;
-        scr.序号 = Integer.parseInt(texts[3]);
+        scr.nextStage = Integer.parseInt(texts[3]);
         // Labels are fields 4 and up. For example, 7 fields give 3 labels, copied from index 4.
-        scr.labels2 = new String[texts.length - 4];
-        System.arraycopy(texts, 4, scr.labels2, 0, texts.length - 4);
-        // index is the label page being shown, so it must stay below labels2.length.
+        scr.pageTexts = new String[texts.length - 4];
+        System.arraycopy(texts, 4, scr.pageTexts, 0, texts.length - 4);
+        // index is the label page being shown, so it must stay below pageTexts.length.
         scr.index = 0;
         scr.dialogWindow = new MessageWindow(true);
         scr.dialogWindow.setSize(172.0f, 60.0f);
@@ -440,14 +440,14 @@ public final class Action extends GameForm2 {
         scr.dialogWindow.setDuration(defaultGold);
         scr.dialogWindow.setColor(Canvas.rgb(37, 35, 54));
         scr.dialogWindow.setPadding(4);
-        scr.dialogWindow.setText(scr.labels2[scr.index]);
+        scr.dialogWindow.setText(scr.pageTexts[scr.index]);
         return scr;
     }
     
     // Keeps the cursor inside the list and the five visible rows around the cursor.
-    private void clampScroll(Vector v) {
+    private void clampScroll(Vector list) {
         // A cursor past the end wraps to the first row instead of stopping at the last one.
-        if (this.cursor >= v.size()) {
+        if (this.cursor >= list.size()) {
             this.cursor = 0;
         }
         if (this.scrollOffset > this.cursor) {
@@ -461,9 +461,9 @@ public final class Action extends GameForm2 {
         }
         // Short lists pin the window to the end without going negative. For example, a 7-item list
         // allows a scrollOffset of at most 2. A list of 5 or fewer items always gets scrollOffset 0.
-        if (this.scrollOffset > v.size() - 5) {
-            this.scrollOffset = MainGame.maxInt(v.size() - 5, 0);
-            this.cursor = MainGame.clampInt(this.cursor, 0, v.size() - 1);
+        if (this.scrollOffset > list.size() - 5) {
+            this.scrollOffset = MainGame.maxInt(list.size() - 5, 0);
+            this.cursor = MainGame.clampInt(this.cursor, 0, list.size() - 1);
         }
     }
     
@@ -472,130 +472,130 @@ public final class Action extends GameForm2 {
         drawBox(canvas, x, y, Canvas.rgb(196, 236, 169), Canvas.rgb(204, 204, 204));
     }
     
-    public static void drawClippedIcon(Canvas canvas, int i, int i2, int i3) {
-        // The clip limits the panel to a 15x14 window at (i, i2). The panel itself is drawn offset
+    public static void drawClippedIcon(Canvas canvas, int x, int y, int sprite) {
+        // The clip limits the panel to a 15x14 window at (x, y). The panel itself is drawn offset
         // by (+8, +21), so only part of it shows. resetClip must follow, or later drawing stays
         // clipped.
-        canvas.clipRect(i, i2, 15.0F, 14.0F);
+        canvas.clipRect(x, y, 15.0F, 14.0F);
         // This changes BattleField's shared cursor state before the draw, so it affects whatever
         // reads that cursor next.
-        BattleField.setMainCursor(0, i3, 0, 1, 0);
-        BattleField.drawPanel(canvas, i + 8, i2 + 21);
+        BattleField.setMainCursor(0, sprite, 0, 1, 0);
+        BattleField.drawPanel(canvas, x + 8, y + 21);
         canvas.resetClip();
     }
     
-    public static void drawBox(Canvas canvas, int i, int i2, int i3, int i4) {
-        canvas.setColor(i3);
+    public static void drawBox(Canvas canvas, int x, int y, int fill, int border) {
+        canvas.setColor(fill);
         // The fill is 16x16 but the outline is 15x15, so the border's right and bottom edges land
         // on the last filled pixel instead of one pixel outside it.
-        canvas.fillRect(i, i2, 16.0F, 16.0F);
-        canvas.setColor(i4);
-        canvas.drawRect(i, i2, 15.0F, 15.0F);
+        canvas.fillRect(x, y, 16.0F, 16.0F);
+        canvas.setColor(border);
+        canvas.drawRect(x, y, 15.0F, 15.0F);
     }
     
-    // Picks the sprite, image and frame for a character type (i3) in a given state (i4).
-    public static void drawCharacter(Canvas canvas, int i, int i2, int i3, int i4, int i5, int i6) {
-        int tmp = 0;
-        int id = 0;
-        int flip = 0;
-        if (i3 == 0) {
-            tmp = i5 + 0;
-            id = 31;
-            flip = 126;
-        } else if (i3 == 1) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 2) {
-                // Alternates frame 0 and 2 every 6 ticks. For example, i6=7 gives (7%12)/6*2 = 2,
-                // and i6=13 gives 0.
-                tmp = ((i6 % 12) / 6) * 2;
-            } else if (i4 == 1) {
-                // Alternates frame 4 and 6 every 4 ticks. For example, i6=5 gives (5%8)/4*2+4 = 6.
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 8;
+    // Picks the sprite, image and frame for a character type (type) in a given state (state).
+    public static void drawCharacter(Canvas canvas, int x, int y, int type, int state, int frameBase, int tick) {
+        int frame = 0;
+        int spriteId = 0;
+        int imageId = 0;
+        if (type == 0) {
+            frame = frameBase + 0;
+            spriteId = 31;
+            imageId = 126;
+        } else if (type == 1) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 2) {
+                // Alternates frame 0 and 2 every 6 ticks. For example, tick=7 gives (7%12)/6*2 = 2,
+                // and tick=13 gives 0.
+                frame = ((tick % 12) / 6) * 2;
+            } else if (state == 1) {
+                // Alternates frame 4 and 6 every 4 ticks. For example, tick=5 gives (5%8)/4*2+4 = 6.
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 8;
             }
-            tmp += i5;
-            id = 31;
-            flip = 172;
-        } else if (i3 == 2) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 2) {
-                tmp = ((i6 % 12) / 6) * 2;
-            } else if (i4 == 1) {
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 8;
+            frame += frameBase;
+            spriteId = 31;
+            imageId = 172;
+        } else if (type == 2) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 2) {
+                frame = ((tick % 12) / 6) * 2;
+            } else if (state == 1) {
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 8;
             }
-            tmp += i5;
-            id = 46;
-            flip = 171;
-        } else if (i3 == 3) {
-            tmp = i5 + 0;
-            id = 38;
-            flip = 173;
-        } else if (i3 == 4) {
-            if (i4 == 0) {
-                tmp = 0;
-            } else if (i4 == 1) {
-                tmp = (((i6 % 8) / 4) * 2) + 4;
-            } else if (i4 == 3) {
-                tmp = 2;
-            } else if (i4 == 4) {
+            frame += frameBase;
+            spriteId = 46;
+            imageId = 171;
+        } else if (type == 3) {
+            frame = frameBase + 0;
+            spriteId = 38;
+            imageId = 173;
+        } else if (type == 4) {
+            if (state == 0) {
+                frame = 0;
+            } else if (state == 1) {
+                frame = (((tick % 8) / 4) * 2) + 4;
+            } else if (state == 3) {
+                frame = 2;
+            } else if (state == 4) {
                 // This is a 16-tick cycle in four 4-tick steps, which show frames 0, 8, 0 and 10
-                // in turn. For example, i6=6 gives t=1 and frame 8.
-                int t = (i6 % 16) / 4;
+                // in turn. For example, tick=6 gives t=1 and frame 8.
+                int t = (tick % 16) / 4;
                 if (t == 0 || t == 2) {
-                    tmp = 0;
+                    frame = 0;
                 } else if (t == 1) {
-                    tmp = 8;
+                    frame = 8;
                 } else if (t == 3) {
-                    tmp = 10;
+                    frame = 10;
                 }
             }
-            tmp += i5;
-            id = 72;
-            flip = 174;
-        } else if (i3 == 5 || i3 == 6) {
+            frame += frameBase;
+            spriteId = 72;
+            imageId = 174;
+        } else if (type == 5 || type == 6) {
             // Types 5 and 6 share sprite 80 and image 93. They differ only in frame parity: type 5
             // uses odd frames 3, 5 and 7, and type 6 uses even frames 2, 4 and 6. Any other state
             // shows frame 0.
-            if (i3 == 5) {
-                if (i4 == 0) {
-                    tmp = 3;
-                } else if (i4 == 1) {
-                    tmp = 5;
-                } else if (i4 == 2) {
-                    tmp = 7;
+            if (type == 5) {
+                if (state == 0) {
+                    frame = 3;
+                } else if (state == 1) {
+                    frame = 5;
+                } else if (state == 2) {
+                    frame = 7;
                 } else {
-                    tmp = 0;
+                    frame = 0;
                 }
-                id = 80;
-                flip = 93;
-            } else if (i3 == 6) {
-                if (i4 == 0) {
-                    tmp = 2;
-                } else if (i4 == 1) {
-                    tmp = 4;
-                } else if (i4 == 2) {
-                    tmp = 6;
+                spriteId = 80;
+                imageId = 93;
+            } else if (type == 6) {
+                if (state == 0) {
+                    frame = 2;
+                } else if (state == 1) {
+                    frame = 4;
+                } else if (state == 2) {
+                    frame = 6;
                 } else {
-                    tmp = 0;
+                    frame = 0;
                 }
-                id = 80;
-                flip = 93;
+                spriteId = 80;
+                imageId = 93;
             }
         }
         MainGame game = MainGame.getInstance();
-        MainGame.drawSprite(canvas, i, i2, game.resources.sprites[id], game.resources.images[flip], tmp);
+        MainGame.drawSprite(canvas, x, y, game.resources.sprites[spriteId], game.resources.images[imageId], frame);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x) {
-        drawLabel(canvas, text, x, true, true);
+    private static void drawLabel(Canvas canvas, String text, int y) {
+        drawLabel(canvas, text, y, true, true);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2) {
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker) {
         Font font = canvas.getFont();
         int w = font.stringWidth(text);
         MainGame game = MainGame.getInstance();
@@ -608,18 +608,18 @@ public final class Action extends GameForm2 {
         canvas.setColor(colorBrown);
         // Anchor 2 is passed so the text is positioned against the same x the box is centred on.
         canvas.drawString(text, x, y + 2, 2);
-        if (b2) {
-            Sprite id = game.resources.sprites[21];
+        if (withMarker) {
+            Sprite marker = game.resources.sprites[21];
             // The marker sprite sits 4 px left of the box edge, vertically near its middle (y+9).
-            id.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
+            marker.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
         }
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode, null);
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode, null);
     }
     
-    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint obj) {
+    private static void drawLabel(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode, SpriteHint hint) {
         Font font = canvas.getFont();
         int w = font.stringWidth(text);
         MainGame game = MainGame.getInstance();
@@ -630,19 +630,19 @@ public final class Action extends GameForm2 {
         // The hint area is the label box grown by the buttonOffsets2 row for mode. Every row adds
         // 20 px on each side. mode must be 0 to 5, or the lookup throws. The event id is 0x020000
         // ORed with mode.
-        BoardScene.drawSpriteWithHint(canvas, 3, buttonOffsets2[mode][0] + (x - (w + 16) / 2), y + buttonOffsets2[mode][1], buttonOffsets2[mode][2] + (w + 16), buttonOffsets2[mode][3] + 16, 0x020000 | mode, obj);
+        BoardScene.drawSpriteWithHint(canvas, 3, buttonOffsets2[mode][0] + (x - (w + 16) / 2), y + buttonOffsets2[mode][1], buttonOffsets2[mode][2] + (w + 16), buttonOffsets2[mode][3] + 16, 0x020000 | mode, hint);
         canvas.setColor(colorBrown);
         canvas.drawString(text, x, y + 2, 2);
-        if (b2) {
-            Sprite id = game.resources.sprites[21];
-            id.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
+        if (withMarker) {
+            Sprite marker = game.resources.sprites[21];
+            marker.draw(canvas, x - (w + 16) / 2 - 4, y + 9, game.resources.images);
         }
     }
 
   public static int sessionCount;
   public int        animFrame;
   public int        amount;
-  public String     caption2;
+  public String     resultText;
   public BattleUnit unit;
   public int        currentPage;
   private BattleField    session;
@@ -747,11 +747,11 @@ public final class Action extends GameForm2 {
    public static final int[] DEPART_STEPS = frameSpans;
    public static final int[] 血范围 = frameTotals;
    private static int 心线距离 = columnShift;
-   private int count2;
+   private int tickCount;
    private Action nextPanel;
    private Action addMemberPanel;
-   private int 序号;
-   private int 操作_3;
+   private int nextStage;
+   private int pendingSound;
    private int saveStep;
    public int auxCount;
    public boolean auxFlag;
@@ -759,7 +759,7 @@ public final class Action extends GameForm2 {
     /** gameState under the name the list screens (states 37 to 45) use. */
     private final MainGame game = MainGame.getInstance();
     /** gameState under the name the roster and equipment screens use. */
-    private final MainGame BattleData = MainGame.getInstance();
+    private final MainGame mainGame = MainGame.getInstance();
     /** Rows of the roll-call layout, read by performAction as spriteLayout. */
     private static final int[][] POSITIONS = spriteLayout;
     /** Set and read by FrameLimiter between frames. */
@@ -798,8 +798,8 @@ public final class Action extends GameForm2 {
     MainGame game = MainGame.getInstance();
     // A null label falls back to the player's first name before it is inserted into the message
     // template.
-    String label2 = (label == null) ? game.player.names[0] : label;
-    String text = StringCodec.format(game.messageTemplates[type], label2);
+    String name = (label == null) ? game.player.names[0] : label;
+    String text = StringCodec.format(game.messageTemplates[type], name);
 
     Action action = new Action();
     action.screenState = 15;
@@ -858,7 +858,7 @@ public final class Action extends GameForm2 {
   private void drawEntries(Canvas canvas, final int column) {
     // Total panel height: 28 px per row plus 5 px of margin. It is used below to keep the panel
     // inside the board vertically.
-    int ty = entries2.length * 28 + 5;
+    int menuHeight = entries2.length * 28 + 5;
 
     // Column widths depend on the screen layout.
     if (Language.isCompact()) {
@@ -872,15 +872,15 @@ public final class Action extends GameForm2 {
     }
 
     int[] margins = {20, 6, 0};
-    int tw = activeWidths[column];
+    int menuWidth = activeWidths[column];
     Language.isCompact();
     BoardScene board = BoardScene.getInstance();
     // If the panel would run past the right or bottom edge of the board, the shift is the negative
     // overshoot, which pulls the panel back inside. Otherwise it stays at 0.
-    int shiftX = (canvas.getTranslateX() + tw > board.getPercentX())
-                    ? (board.getPercentX() - tw - canvas.getTranslateX()) : 0;
-    int shiftY = (canvas.getTranslateY() + ty > board.getPercentY())
-                    ? (board.getPercentY() - ty - canvas.getTranslateY()) : 0;
+    int shiftX = (canvas.getTranslateX() + menuWidth > board.getPercentX())
+                    ? (board.getPercentX() - menuWidth - canvas.getTranslateX()) : 0;
+    int shiftY = (canvas.getTranslateY() + menuHeight > board.getPercentY())
+                    ? (board.getPercentY() - menuHeight - canvas.getTranslateY()) : 0;
     Scene current = controller.currentScene();
     // The cast is safe only because a scene of kind 4 is assumed to be an Action. The &&
     // short-circuits, so the cast is never reached for other kinds.
@@ -924,10 +924,10 @@ public final class Action extends GameForm2 {
       }
 
       if (screenState == 3 && selected) {
-        BoardScene.drawSprite(canvas, 8, shiftX, shiftY + row * 28, tw, 28,
+        BoardScene.drawSprite(canvas, 8, shiftX, shiftY + row * 28, menuWidth, 28,
                  0x20000 | row);
       } else if (screenState != 3) {
-        BoardScene.drawSprite(canvas, 9, shiftX, shiftY + row * 28, tw, 28,
+        BoardScene.drawSprite(canvas, 9, shiftX, shiftY + row * 28, menuWidth, 28,
                  0x20000 | row);
       }
 
@@ -957,7 +957,7 @@ public final class Action extends GameForm2 {
         if (column == 1) {
           // In the middle column, a name wider than the column minus 10 px is drawn at size 11.
           // The font is reset straight afterwards so later rows are not affected.
-          if (textWidth > tw - 10) needSmaller = true;
+          if (textWidth > menuWidth - 10) needSmaller = true;
         }
         if (needSmaller) setFontSize(canvas, 11);
         canvas.drawString(buildingNames[entry[0]], labelX, textY + 2);
@@ -1065,7 +1065,7 @@ public final class Action extends GameForm2 {
           // The cursor arrow is placed on whichever side has room. Panels on the left half point
           // from their right edge, and panels on the right half point from their left edge.
           if (canvas.getTranslateX() + shiftX < 120) {
-            gameState.mainSprites.frames[22].draw(canvas, shift + (shiftX + tw + 2),
+            gameState.mainSprites.frames[22].draw(canvas, shift + (shiftX + menuWidth + 2),
                      shiftY + 5 + row * 28 + 8, this.gameState.mainSprites.images);
           } else {
             gameState.mainSprites.frames[21].draw(canvas, shiftX - 2,
@@ -1082,7 +1082,7 @@ public final class Action extends GameForm2 {
     }
 
     // Slides the side panel in from the right edge by 58 px over animFrame 0–3.
-    int textWidthAll = MathUtil.interpolateInt(
+    int panelX = MathUtil.interpolateInt(
       animFrame, 0, 3, display.getWidth(), display.getWidth() - 58, true
     );
     int base = 18;
@@ -1092,50 +1092,50 @@ public final class Action extends GameForm2 {
       base = 18 * 2;
     }
 
-    for (int i8 = 0; i8 < 4; ++i8) {
+    for (int row = 0; row < 4; ++row) {
       if (this.session.hasActiveTask()) {
-        int rowY = base + i8 * 18;
-        canvas.drawRegion(gameState.mainSprites.images[86], textWidthAll, rowY, 0, 0, 58, 18);
+        int rowY = base + row * 18;
+        canvas.drawRegion(gameState.mainSprites.images[86], panelX, rowY, 0, 0, 58, 18);
 
         if (animFrame >= 3) {
-          if (i8 == 0) {
-            int hid = 0;
-            Battler o = null;
+          if (row == 0) {
+            int heroIndex = 0;
+            Battler firstUnit = null;
             int count = 0;
             // When there are no units, this falls back to hero 0 and a count of 0, so heroes[0]
             // must always exist.
             if (this.gameState.units.size() > 0) {
-              o = (Battler) this.gameState.units.elementAt(0);
-              hid = o.heroIndex;
+              firstUnit = (Battler) this.gameState.units.elementAt(0);
+              heroIndex = firstUnit.heroIndex;
               count = this.gameState.units.size();
             }
-            Hero hero = this.gameState.heroes[hid];
-            int cx = textWidthAll + 7;
+            Hero hero = this.gameState.heroes[heroIndex];
+            int cx = panelX + 7;
             int cy = rowY + 0 + 1 + 2;
             drawSlot(canvas, cx - 1, cy - 2);
             drawIcon(canvas, cx - 1, cy - 1,
                      hero.getCurrentSkill().getValue(hero));
-            this.gameState.drawUnitCount(canvas, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawUnitCount(canvas, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, count);
-          } else if (i8 == 1) {
-            MainGame.drawFrame(canvas, textWidthAll + 3 + 3 + 1 - 1,
+          } else if (row == 1) {
+            MainGame.drawFrame(canvas, panelX + 3 + 3 + 1 - 1,
                      rowY + 1 + 0, gameState.mainSprites.frames[44],
                      gameState.mainSprites.images[31], 3);
-            this.gameState.drawItemCount(canvas, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawItemCount(canvas, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2,
                      this.gameState.heldItemCount());
-          } else if (i8 == 2) {
-            drawSymbol(canvas, textWidthAll + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
-            int hid = 0;
+          } else if (row == 2) {
+            drawSymbol(canvas, panelX + 3 + 3 + 1 - 1, rowY + 1 + 0, 9, 5);
+            int buildingCount = 0;
             for (int k = 0; k < this.session.buildings.size(); ++k) {
               BattleUnit building = (BattleUnit) this.session.buildings.elementAt(k);
               // Counts the buildings whose spec category is 12.
-              hid = building.getRegion().category == 12 ? hid + 1 : hid;
+              buildingCount = building.getRegion().category == 12 ? buildingCount + 1 : buildingCount;
             }
-            this.gameState.drawNumber(canvas, 12, hid, textWidthAll + 51 + 3 + 1,
+            this.gameState.drawNumber(canvas, 12, buildingCount, panelX + 51 + 3 + 1,
                      rowY + 1 + 2 + 2, 0, 4);
-          } else if (i8 == 3) {
-            int cx = textWidthAll + 3 + 3 + 1 - 1;
+          } else if (row == 3) {
+            int cx = panelX + 3 + 3 + 1 - 1;
             int cy = rowY + 1 + 0;
             // The symbol variant is 1 - phase, so it expects the phase to be 0 or 1.
             drawSymbol(canvas, cx, cy, 16, 1 - this.session.activeNode.getStatus().phase);
@@ -1149,11 +1149,11 @@ public final class Action extends GameForm2 {
     }
   }
 
-  public static void drawHeader(Canvas canvas, int x, int y, int w) {
+  public static void drawHeader(Canvas canvas, int x, int y, int sprite) {
     // Clips to the 15×14 icon area, starting 1 px above y. This keeps the panel drawn at its
     // offset from spilling outside that area.
     canvas.clipRect(x, y - 1, 14.0F + 1.0F, 13.0F + 1.0F);
-    BattleField.setMainCursor(0, w, 0, 1, 0);
+    BattleField.setMainCursor(0, sprite, 0, 1, 0);
     BattleField.drawPanel(canvas, x + 0 + 8, y + 2 + 15 + 4);
     canvas.restoreClip();
   }
@@ -1163,10 +1163,10 @@ public final class Action extends GameForm2 {
     Card card = game.monsters[index];
     // Each card kind owns 4 consecutive frames, chosen by sub, and 30 consecutive images, chosen
     // by row. For example, kind 2, row 5 and sub 1 give frame 9 and image 65.
-    int i5 = card.kind * 4 + 0 + sub;
-    int i6 = card.kind * 30;
-    int i7 = card.row + i6;
-    MainGame.drawFrame(canvas, x, y, game.cardSprites.frames[i5], game.cardSprites.images[i7], 0);
+    int frame = card.kind * 4 + 0 + sub;
+    int imageBase = card.kind * 30;
+    int image = card.row + imageBase;
+    MainGame.drawFrame(canvas, x, y, game.cardSprites.frames[frame], game.cardSprites.images[image], 0);
   }
 
   public static Action createFromPair(String text, String label) {
@@ -1743,7 +1743,7 @@ public final class Action extends GameForm2 {
 			canvas.resetClip();
 			BoardScene.createDefaultSprite(SpriteHint.of(2));
 		} else {
-			this.drawPanel2(canvas);
+			this.drawStateDialogs(canvas);
 		}
 	}
 
@@ -1856,45 +1856,45 @@ public final class Action extends GameForm2 {
      * Draws the dialog for screen states 33, 34, 35, 40 and 36. Any other state falls through to
      * drawListScreen.
      */
-    private void drawPanel2(Canvas colors)
+    private void drawStateDialogs(Canvas canvas)
     {
-        Font font = colors.getFont();
-        // This part's name for the page (or phase) index, tabIndex.
+        Font font = canvas.getFont();
+        // The page (or phase) index, tabIndex.
         int choice = this.tabIndex;
 
         if (screenState == 33)
         {
-            gameState.drawWindow(colors, 220, 168, "\u4efb\u52a1\u7ee7\u7eed\u786e\u8ba4");
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, "\u4efb\u52a1\u7ee7\u7eed\u786e\u8ba4");
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
             Enemy player = this.player;
             Facility armorRef = this.armorRef;
 
             int funds = category;
-            colors.setColor(colorBrown);
+            canvas.setColor(colorBrown);
             if(Language.isDefaultFont()) {
                 // The default font draws at y 69. The compact path shrinks the font, moves down 2
                 // px, and restores the size with restoreFontSize afterwards.
-                colors.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
+                canvas.drawString(armorRef.shortName(), 22.0F, 69.0F, 1);
             }else {
-                setFontSize(colors, 9);
-                colors.drawString(armorRef.shortName(), 22.0F, 71.0F, 1);
-                restoreFontSize(colors);
+                setFontSize(canvas, 9);
+                canvas.drawString(armorRef.shortName(), 22.0F, 71.0F, 1);
+                restoreFontSize(canvas);
             }
 
-            colors.setColor(colorBlue);
+            canvas.setColor(colorBlue);
             if(Language.isDefaultFont())
-                colors.drawString("费用", 139.0F, 69.0F);
+                canvas.drawString("费用", 139.0F, 69.0F);
             else {
-                setFontSize(colors, 11);
-                colors.drawString("费用", 139.0F, 69.0F);
-                restoreFontSize(colors);
+                setFontSize(canvas, 11);
+                canvas.drawString("费用", 139.0F, 69.0F);
+                restoreFontSize(canvas);
             }
 
             // The colour argument switches from 15 to 19 when the cost cannot be paid.
             if( gameState.canAfford(funds) )
-                gameState.drawMoney(colors, 215, 70, (long)funds, 15);
+                gameState.drawMoney(canvas, 215, 70, (long)funds, 15);
             else
-                gameState.drawMoney(colors, 215, 70, (long)funds, 19);
+                gameState.drawMoney(canvas, 215, 70, (long)funds, 19);
 
             int count = 0;
             // Shows at most three party members, 20 px apart starting at x 49. The loop stops
@@ -1998,11 +1998,11 @@ public final class Action extends GameForm2 {
                 }
 
                 BattleField.setMainCursor(motion, soldier.getCurrentSkill().getFirst(), count, 1, animFrame);
-                BattleField.drawSelectedCell(colors, x, 145, soldier.getWeapon().graphic, count);
+                BattleField.drawSelectedCell(canvas, x, 145, soldier.getWeapon().graphic, count);
 
                 // blinking warning when the unit's health is at 30% or less
                 if( ( unit != null ) && (animFrame % 12)/6 == 0 && (unit.status[3] *100)/ unit.maxHp() <= 30 )
-                    gameState.drawSprite(colors, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
+                    gameState.drawSprite(canvas, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
             }
             int cost = 0;
             // Sums the descent count of every member in itemList, not just the three drawn above.
@@ -2018,33 +2018,33 @@ public final class Action extends GameForm2 {
             // width. For example, a text width of 12 gives 16 + 60 = 76, so the label is at 31 and
             // the number at 107.
             int costWidth = (textWidth*8)/6 + 52 + 8;
-            colors.setColor(colorBrown);
+            canvas.setColor(colorBrown);
 
-            colors.drawString("下降次数", 69-costWidth/2, 157.0F);
-            gameState.drawCount(colors, costWidth/2 + 69, 158, cost);
+            canvas.drawString("下降次数", 69-costWidth/2, 157.0F);
+            gameState.drawCount(canvas, costWidth/2 + 69, 158, cost);
 
             if(choice == 1)
             {
                 if( outcome == 0 )
-                    gameState.drawBalloon(colors, "加油哦!", 69, 96);
+                    gameState.drawBalloon(canvas, "加油哦!", 69, 96);
                 else if( outcome == 1 )
-                    gameState.drawBalloon(colors, "遗憾…", 69, 96);
+                    gameState.drawBalloon(canvas, "遗憾…", 69, 96);
             }
 
             if(armorRef.tier == 0)
             {
                 // For tier 0, only the first requirement region is drawn. It is clipped to the
                 // inner panel so the row cannot spill outside.
-                int count2 = armorRef.requirements.length;
-                if( count2 > 0)
+                int requirementCount = armorRef.requirements.length;
+                if( requirementCount > 0)
                 {
                     Card2 card = gameState.regions[ armorRef.requirements[0] ];
-                    colors.setClip(17.0F, 85.0F, 202.0F, 110.0F);
-                    Soldier.drawRow(colors, 130, 121, card.frame, 0);
-                    colors.resetClip();
+                    canvas.setClip(17.0F, 85.0F, 202.0F, 110.0F);
+                    Soldier.drawRow(canvas, 130, 121, card.frame, 0);
+                    canvas.resetClip();
                 }
 
-                gameState.drawSprite(colors, 129, 154, gameState.res.sprites[75], gameState.res.images[84], 0);
+                gameState.drawSprite(canvas, 129, 154, gameState.res.sprites[75], gameState.res.images[84], 0);
                 int n = 0;
                 if( player != null ) {
                     // With no enemy, 70 is shown instead of the scaled level.
@@ -2052,13 +2052,13 @@ public final class Action extends GameForm2 {
                 } else {
                     n = 70;
                 }
-                gameState.drawNumber(colors, 10, n, 178, 155, 0, 4);
-                gameState.drawSprite(colors, 180, 157, gameState.res.sprites[76], gameState.res.images[85], 0);
+                gameState.drawNumber(canvas, 10, n, 178, 155, 0, 4);
+                gameState.drawSprite(canvas, 180, 157, gameState.res.sprites[76], gameState.res.images[85], 0);
             }
             else if(armorRef.tier == 1)
             {
 
-                gameState.drawSprite(colors, 130, 154, gameState.res.sprites[75], gameState.res.images[84], 1);
+                gameState.drawSprite(canvas, 130, 154, gameState.res.sprites[75], gameState.res.images[84], 1);
                 int startCol = 0;
                 if( player != null ) {
                     if( player.blocker != null )
@@ -2069,8 +2069,8 @@ public final class Action extends GameForm2 {
                 else
                     startCol = MainGame.minInt(3, armorRef.bonusValue() );
 
-                gameState.drawNumber(colors, 10, startCol, 187, 155, 0, 4);
-                gameState.drawSprite(colors, 189, 158, gameState.res.sprites[76], gameState.res.images[85], 1);
+                gameState.drawNumber(canvas, 10, startCol, 187, 155, 0, 4);
+                gameState.drawSprite(canvas, 189, 158, gameState.res.sprites[76], gameState.res.images[85], 1);
 
                 int baseX = 69;
                 int colX = 69;
@@ -2107,28 +2107,28 @@ public final class Action extends GameForm2 {
                             colX += baseX + 96;
                         }
 
-                        gameState.drawSprite(colors, colX, 146, gameState.res.sprites[25], gameState.res.images[3], card.col);
+                        gameState.drawSprite(canvas, colX, 146, gameState.res.sprites[25], gameState.res.images[3], card.col);
                         // This writes into the shared BattleField.current state, so drawCurrent
                         // renders this card. activeNode packs kind and row as kind*30 + row.
                         BattleField.current.buildings = card.kind;
                         BattleField.current.activeNode = BattleField.current.buildings*30 + card.row;
                         BattleField.setSideCursor( BattleField.current.activeNode, count, 2, animFrame);
-                        BattleField.drawCurrent(colors, colX , 72 + 73);
+                        BattleField.drawCurrent(canvas, colX , 72 + 73);
                     }
 
                 }
             }
 
-            int textWidth1 = font.stringWidth( BattleField.failLines[periodIndex] );
-            int dayx = textWidth1 + 20;
+            int lineWidth = font.stringWidth( BattleField.failLines[periodIndex] );
+            int boxWidth = lineWidth + 20;
             // Centres a box of text width + 20 around x 120. The icon starts 5 px to the left of
             // it.
-            final int titleX = 120-dayx/2;
-            final int adY = 5;
-            drawSlot(colors, titleX - adY, 173);
-            colors.drawRegion(gameState.res.images[126] , titleX - adY, 173.0F, 0, 0, 16, 5+11);
-            colors.setColor(colorBrown);
-            colors.drawString(BattleField.failLines[periodIndex], (dayx/2 + 120), 176.0F, 4 );
+            final int titleX = 120-boxWidth/2;
+            final int iconShift = 5;
+            drawSlot(canvas, titleX - iconShift, 173);
+            canvas.drawRegion(gameState.res.images[126] , titleX - iconShift, 173.0F, 0, 0, 16, 5+11);
+            canvas.setColor(colorBrown);
+            canvas.drawString(BattleField.failLines[periodIndex], (boxWidth/2 + 120), 176.0F, 4 );
             boolean bOk = true;
             boolean bCancel = true;
             // Cursor 1 moves both highlight flags onto the second button.
@@ -2137,36 +2137,36 @@ public final class Action extends GameForm2 {
                 bCancel = false;
             }
 
-            drawTitledText(colors, "继续", 80, 197, bOk, bCancel );
-            drawTitledText(colors, "中止", 160, 197, !bOk, !bCancel);
+            drawTitledText(canvas, "继续", 80, 197, bOk, bCancel );
+            drawTitledText(canvas, "中止", 160, 197, !bOk, !bCancel);
             for(int i = 0; i < 2; i++)
             {
                 int dportX = 51;
                 // Buttons sit at x 51 and 141. The offsets grow each 58x16 button by 20 px on
                 // every side, giving a 98x56 area. The id 0x20000 | i tells them apart.
-                BoardScene.drawSprite(colors, 3, dportX + i*(58+32) + buttonOffsets2[i][0], 195+buttonOffsets2[i][1], 58+ buttonOffsets2[i][2], 16+ buttonOffsets2[i][3], 0x20000 | i);
+                BoardScene.drawSprite(canvas, 3, dportX + i*(58+32) + buttonOffsets2[i][0], 195+buttonOffsets2[i][1], 58+ buttonOffsets2[i][2], 16+ buttonOffsets2[i][3], 0x20000 | i);
             }
         }
         else if(screenState == 34)
         {
-            gameState.drawWindow(colors, 220, 168, "街道信息");
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
-            colors.setColor(colorBrown);
-            colors.drawString( gameState.status.labels[0], 30.0F, 69.0F);
-            gameState.drawDate( colors, session.day);
+            gameState.drawWindow(canvas, 220, 168, "街道信息");
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
+            canvas.setColor(colorBrown);
+            canvas.drawString( gameState.status.labels[0], 30.0F, 69.0F);
+            gameState.drawDate( canvas, session.day);
 
             int days = session.exp;
             int buff = session.bonusA;
             int tradeQuantity = session.statF;
-            int j3 = 0;
+            int activeHeroes = 0;
             // Counts heroes whose state is exactly 1 (active).
-            for(int j5 = 0; j5 < gameState.heroes.length; j5++)
-                j3 = ((gameState.heroes[j5].state==1)?j3+1:j3);
+            for(int h = 0; h < gameState.heroes.length; h++)
+                activeHeroes = ((gameState.heroes[h].state==1)?activeHeroes+1:activeHeroes);
 
-            int j5 = 0;
+            int buffedHeroes = 0;
             // Counts heroes whose buff slot 2 is exactly 1.
-            for(int j6 = 0; j6 < gameState.heroes.length; j6++)
-                j5 = ((gameState.heroes[j6].buffs[2]==1)?j5+1:j5);
+            for(int h = 0; h < gameState.heroes.length; h++)
+                buffedHeroes = ((gameState.heroes[h].buffs[2]==1)?buffedHeroes+1:buffedHeroes);
 
             int count =0;
             for(int c = 0; c < session.buildings.size(); c++){
@@ -2178,33 +2178,33 @@ public final class Action extends GameForm2 {
 
             for(int i = 0; i < statLabels.length; i++)
             {
-                final int l2 = i* 20 + 95;
-                colors.setColor(colorBlue);
+                final int rowY = i* 20 + 95;
+                canvas.setColor(colorBlue);
 
                 if(Language.isDefaultFont())
                 {
-                    colors.drawString(statLabels[i], 27.0F, l2);
+                    canvas.drawString(statLabels[i], 27.0F, rowY);
                 } else {
                     // subfix nudges the smaller compact text down so it lines up with the numbers.
                     // Row 3 needs 2 px and the others need 1 px.
                     int subfix = 1;
                     if( i == 0  ) {
-                        setFontSize(colors, 9);
+                        setFontSize(canvas, 9);
                     } else if (i == 3){
-                        setFontSize(colors, 8);
+                        setFontSize(canvas, 8);
                         subfix = 2;
                     }
                     else
-                        setFontSize(colors, 10);
-                    colors.drawString(statLabels[i], 27.0F, l2+subfix);
-                    restoreFontSize(colors);
+                        setFontSize(canvas, 10);
+                    canvas.drawString(statLabels[i], 27.0F, rowY+subfix);
+                    restoreFontSize(canvas);
                 }
 
                 int data = 0;
                 if( i == 0 ) {
-                    data = j3;
+                    data = activeHeroes;
                 } else if( i == 1 ) {
-                    data = j5;
+                    data = buffedHeroes;
                 } else if( i == 2 ) {
                     data = count;
                 } else if( i == 3 ) {
@@ -2216,18 +2216,18 @@ public final class Action extends GameForm2 {
                 // others are always drawn as plain numbers.
                 if( i == 0 ) {
                     if (Language.isDefaultFont()) {
-                        colors.setColor(colorBrown);
-                        colors.drawString(data + Language.localize(statUnits[i]), 109.0F, l2, 4);
+                        canvas.setColor(colorBrown);
+                        canvas.drawString(data + Language.localize(statUnits[i]), 109.0F, rowY, 4);
                     } else {
-                        gameState.drawNumber(colors, 12, data, 109, l2+1, 0, 4);
+                        gameState.drawNumber(canvas, 12, data, 109, rowY+1, 0, 4);
                     }
                 }else if( i == 1 || i == 2 || i == 3 || i == 4 )
-                    gameState.drawNumber(colors, 12, data, 109, l2+1, 0, 4);
+                    gameState.drawNumber(canvas, 12, data, 109, rowY+1, 0, 4);
             }
 
-            int t5 = 0;
-            for(int j10 = 0; j10 < gameState.weaponTypes.length; j10++)
-                t5 = ((gameState.weaponTypes[j10].state==1)?t5+1:t5);
+            int weaponKinds = 0;
+            for(int w = 0; w < gameState.weaponTypes.length; w++)
+                weaponKinds = ((gameState.weaponTypes[w].state==1)?weaponKinds+1:weaponKinds);
 
             int shop = 0, roomCount = 0;
             // Owned gear in group 2 counts as rooms, and every other owned gear counts as shops.
@@ -2242,9 +2242,9 @@ public final class Action extends GameForm2 {
                 }
             }
 
-            int carriCount = 0;
-            for(int j10 = 0; j10 < gameState.itemTypes.length; j10++)
-                carriCount = ((gameState.itemTypes[j10].owned)?carriCount+1:carriCount);
+            int itemKinds = 0;
+            for(int w = 0; w < gameState.itemTypes.length; w++)
+                itemKinds = ((gameState.itemTypes[w].owned)?itemKinds+1:itemKinds);
 
             // There are four rows at y 91, 111, 131 and 151. The order is weapon types, rooms,
             // shops, items, matching Hero.SKILL_TYPES[h].
@@ -2252,34 +2252,34 @@ public final class Action extends GameForm2 {
 
                 final int y =  0x5b + h*20;
                 if( Language.isDefaultFont() )
-                    gameState.drawSprite(colors, 122, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
+                    gameState.drawSprite(canvas, 122, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
                 else
-                    gameState.drawSprite(colors, 121, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
+                    gameState.drawSprite(canvas, 121, y, gameState.res.sprites[88], gameState.res.images[128], Hero.SKILL_TYPES[h]);
 
-                int count0 =0;
+                int kinds =0;
                 if( h == 0 ) {
-                    count0 = t5;
+                    kinds = weaponKinds;
                 } else if( h == 1 ) {
-                    count0 = roomCount;
+                    kinds = roomCount;
                 } else if( h == 2 ) {
-                    count0 = shop;
+                    kinds = shop;
                 } else if( h == 3 ) {
-                    count0 = carriCount;
+                    kinds = itemKinds;
                 }
 
-                colors.setColor(colorBrown);
+                canvas.setColor(colorBrown);
                 if( Language.isDefaultFont() ) {
-                    String fmt = formatText("<0>种", count0);
-                    colors.drawString( fmt, 211.0F, y+2, 4);
+                    String fmt = formatText("<0>种", kinds);
+                    canvas.drawString( fmt, 211.0F, y+2, 4);
                 } else {
-                    setFontSize(colors, 11);
-                    String fmt = formatText("<0>", count0);
-                    colors.drawString( fmt, 213.0F, y+2+1, 4);
-                    restoreFontSize(colors);
+                    setFontSize(canvas, 11);
+                    String fmt = formatText("<0>", kinds);
+                    canvas.drawString( fmt, 213.0F, y+2+1, 4);
+                    restoreFontSize(canvas);
                 }
             }
 
-            drawHeaderRow(colors, "设施收支一览", 197, true, true);
+            drawHeaderRow(canvas, "设施收支一览", 197, true, true);
         }
 
         else if (screenState == 35)
@@ -2287,35 +2287,35 @@ public final class Action extends GameForm2 {
             final int boxX = 30;
             final int boxY = 69;
             // The title shows the page as choice + 1 of 4. The tab joins the two format arguments.
-            gameState.drawWindow(colors, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice + 1) + "\t4"));
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice + 1) + "\t4"));
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
 
-            drawPanel(colors, 220, 168);
+            drawPanel(canvas, 220, 168);
             if(choice == 0)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("姓名", boxX, boxY);
-                colors.drawImage(gameState.res.images[38], 133.0F, 70.0F);
-                gameState.drawSprite(colors, 179, 72, gameState.res.sprites[60], gameState.res.images[50], 0);
+                canvas.setColor(colorBrown);
+                canvas.drawString("姓名", boxX, boxY);
+                canvas.drawImage(gameState.res.images[38], 133.0F, 70.0F);
+                gameState.drawSprite(canvas, 179, 72, gameState.res.sprites[60], gameState.res.images[50], 0);
             }
             else if(choice == 1)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("满足", 67.0F, boxY, 2);
-                colors.drawString("努力", 115.0F, boxY, 2);
-                colors.setColor(colorBrown);
-                colors.drawString("装备", 172.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("满足", 67.0F, boxY, 2);
+                canvas.drawString("努力", 115.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("装备", 172.0F, boxY, 2);
             }
             else if(choice == 2)
             {
-                int vX = 53;
+                int startX = 53;
                 if( Language.isCompactFont() ) {
-                    vX = 53-5;
+                    startX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(colors, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + startX, 67, 8, i);
 
-                drawIcon(colors, 199, 67, 6, 1);
+                drawIcon(canvas, 199, 67, 6, 1);
 
             }
             else if(choice == 3)
@@ -2323,23 +2323,23 @@ public final class Action extends GameForm2 {
 
                 if(Language.isDefaultFont())
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString("贡献", 82.0F, boxY, 2);
-                    gameState.drawSprite(colors, 116, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                    colors.setColor(colorBrown);
-                    colors.drawString("获得", 136.0F, boxY, 1);
-                    colors.drawString("消费", 196.0F, boxY, 2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("贡献", 82.0F, boxY, 2);
+                    gameState.drawSprite(canvas, 116, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("获得", 136.0F, boxY, 1);
+                    canvas.drawString("消费", 196.0F, boxY, 2);
                 }
                 else
                 {
-                    setFontSize(colors, 10);
-                    colors.setColor(colorBrown);
-                    colors.drawString("贡献", 78.0F, boxY+1, 2);
-                    gameState.drawSprite(colors, 114, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                    colors.setColor(colorBrown);
-                    colors.drawString("获得", 132.0F, boxY+1, 1);
-                    colors.drawString("消费", 199.0F, boxY+1, 2);
-                    restoreFontSize(colors);
+                    setFontSize(canvas, 10);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("贡献", 78.0F, boxY+1, 2);
+                    gameState.drawSprite(canvas, 114, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("获得", 132.0F, boxY+1, 1);
+                    canvas.drawString("消费", 199.0F, boxY+1, 2);
+                    restoreFontSize(canvas);
                 }
 
             }
@@ -2353,113 +2353,113 @@ public final class Action extends GameForm2 {
                     break;
 
                 Hero soldier = (Hero) entries.elementAt(i);
-                Skill sk = soldier.getCurrentSkill();
+                Skill skill = soldier.getCurrentSkill();
                 final int startY = row*19 + 97;
 
                 if(i == cursor)
                 {
-                    colors.setColor(colorOrange);
-                    colors.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
+                    canvas.setColor(colorOrange);
+                    canvas.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
                 }
 
                 // The touch id uses the absolute list index i, not the visible row, so a hit maps
                 // straight to an entries index.
-                BoardScene.drawSprite( colors, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
+                BoardScene.drawSprite( canvas, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
 
-                colors.setColor(Canvas.rgb(196, 236, 169));
-                colors.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
-                colors.setColor(Canvas.rgb(204, 204, 204));
-                colors.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setColor(Canvas.rgb(196, 236, 169));
+                canvas.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
+                canvas.setColor(Canvas.rgb(204, 204, 204));
+                canvas.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
                 // The portrait is clipped to the 15x15 frame so the larger battle sprite is cut to
                 // fit.
-                colors.setClip(29.0F, startY - 2, 15.0F, 15.0F);
-                BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
-                BattleField.drawPanel(colors, 37, startY + 20 + 1);
-                colors.resetClip();
+                canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
+                BattleField.setMainCursor(0, skill.getValue(soldier), 0, 1, 0);
+                BattleField.drawPanel(canvas, 37, startY + 20 + 1);
+                canvas.resetClip();
                 if(soldier.done)
                 {
-                    colors.drawImage(gameState.res.images[147], 10.0F, startY + 2);
+                    canvas.drawImage(gameState.res.images[147], 10.0F, startY + 2);
                 }
                 if(i == cursor) {
-                    gameState.res.sprites[21].draw(colors, 21.0F, startY + 8, gameState.res.images);
+                    gameState.res.sprites[21].draw(canvas, 21.0F, startY + 8, gameState.res.images);
                 }
 
                 if(choice == 0)
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString(soldier.getDisplayName(), 48.0F, startY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString(soldier.getDisplayName(), 48.0F, startY);
                 }
 
                 if (choice == 0) {
                     // Level 10 shows an image in place of a number and is treated as the cap.
                     if( soldier.getSkillLevel() == 10 )
-                        colors.drawImage(gameState.res.images[129], 132.0F, startY + 2);
+                        canvas.drawImage(gameState.res.images[129], 132.0F, startY + 2);
                     else
-                        gameState.drawNumber(colors,  11, soldier.getSkillLevel(), 147, startY, 0, 4);
+                        gameState.drawNumber(canvas,  11, soldier.getSkillLevel(), 147, startY, 0, 4);
 
                     // experience bar towards the next skill level
                     int barTop = startY - 10;
-                    colors.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 0, 0, 44, 5);
-                    colors.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 82, 0, 1, 5);
+                    canvas.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 0, 0, 44, 5);
+                    canvas.drawRegion(gameState.res.images[87], 164.0F, barTop + 14, 82, 0, 1, 5);
                     int needed = Hero.requiredExperience(soldier.getSkillLevel(), soldier.getCurrentSkill());
                     // Experience is scaled onto a 42 px bar. At level 10 the bar is forced full
                     // whatever the experience value.
                     int barWidth = MathUtil.scale(soldier.carryover, 0, needed, 0, 42, true);
                     if( soldier.getSkillLevel() == 10 )
                         barWidth = 42;
-                    colors.drawRegion(gameState.res.images[87], 165.0F, barTop + 14 + 1, 2, 5, barWidth, 3);
+                    canvas.drawRegion(gameState.res.images[87], 165.0F, barTop + 14 + 1, 2, 5, barWidth, 3);
                 } else if (choice == 1) {
-                    gameState.drawNumber(colors,  12, soldier.morale, 80, startY+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.level, 119, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.morale, 80, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.level, 119, startY+1, 0, 4);
 
                     Warrior weapon = soldier.getWeapon();
                     Amulet[] devices = soldier.getAccessories();
                     Charm protection = soldier.getArmor();
                     // Slot 0 is the weapon, slots 1 and 2 are accessories 0 and 1, and slot 3 is
                     // armour. An empty slot shows icon 5/7.
-                    for (int l2 = 0; l2 < 4; l2++) {
-                        int Xx = l2 * 18 + 141;
-                        int Yy = startY - 3;
-                        if( l2 == 0 ) {
-                            drawIcon(colors, Xx, Yy, 2, weapon.level);
+                    for (int slot = 0; slot < 4; slot++) {
+                        int iconX = slot * 18 + 141;
+                        int iconY = startY - 3;
+                        if( slot == 0 ) {
+                            drawIcon(canvas, iconX, iconY, 2, weapon.level);
                         }
-                        else if (l2 == 1 || l2 == 2) {
-                            Amulet a = devices[l2-1];
+                        else if (slot == 1 || slot == 2) {
+                            Amulet a = devices[slot-1];
                             if (a == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, iconX, iconY, 3, a.level);
                         } else {
                             if (protection == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 4, protection.level);
+                                drawIcon(canvas, iconX, iconY, 4, protection.level);
                         }
                     }
                 } else if (choice == 2) {
-                    for(int i2 = 0; i2 < Hero.COMBAT_NAMES.length; i2++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[i2], i2*36 + 80, startY+1+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
+                    for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
+                        gameState.drawNumber(canvas,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.skillPoints, 211, startY+1, 0, 4);
 
                 }
                 else if (choice == 3) {
-                    gameState.drawNumber(colors,  12, soldier.rating, 83, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.rating, 83, startY+1, 0, 4);
                     if( Language.isDefaultFont() ) {
-                        gameState.drawSprite(colors, 84, startY, gameState.res.sprites[13], gameState.res.images[104], 13);
+                        gameState.drawSprite(canvas, 84, startY, gameState.res.sprites[13], gameState.res.images[104], 13);
                     } else {
-                        gameState.drawSprite(colors, 84, startY + 2, gameState.res.sprites[13], gameState.res.images[104], 13);
+                        gameState.drawSprite(canvas, 84, startY + 2, gameState.res.sprites[13], gameState.res.images[104], 13);
                     }
-                    gameState.drawNumber(colors, 20, soldier.stats[1], 152, startY + 1, 0, 4);
-                    gameState.drawMoney(colors, 212, startY+1, (long)soldier.stats[2], 15);
+                    gameState.drawNumber(canvas, 20, soldier.stats[1], 152, startY + 1, 0, 4);
+                    gameState.drawMoney(canvas, 212, startY+1, (long)soldier.stats[2], 15);
                 }
 
             }
 
             // The scrollbar is given the last index, entries.size() - 1, with five rows per view.
-            gameState.drawScrollBar(colors,  221, 85, 111, entries.size()-1, 5);
+            gameState.drawScrollBar(canvas,  221, 85, 111, entries.size()-1, 5);
 
-            colors.setColor(colorBrown);
-            colors.drawRichString( formatText("现在有 <co=0064FF><0></co> 名冒险者到访", entries.size()), 120.0F, 200.0F, 2);
+            canvas.setColor(colorBrown);
+            canvas.drawRichString( formatText("现在有 <co=0064FF><0></co> 名冒险者到访", entries.size()), 120.0F, 200.0F, 2);
         }
 
         else if(screenState == 40)
@@ -2469,56 +2469,56 @@ public final class Action extends GameForm2 {
             final int boxY = 69;
             // This list has three pages, unlike the four-page variant above, though choices 0 to 3
             // are all handled.
-            gameState.drawWindow(colors, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice+1) + "\t3"));
-            gameState.drawInnerPanel(colors, 17, 74, 202 + 17, 184);
+            gameState.drawWindow(canvas, 220, 168, formatTextWith("\u5192\u9669\u8005\u540d\u5355 <0>/<1>", (choice+1) + "\t3"));
+            gameState.drawInnerPanel(canvas, 17, 74, 202 + 17, 184);
 
-            drawPanel(colors, 220, 168);
+            drawPanel(canvas, 220, 168);
             if(choice == 0)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("姓名", boxX, boxY);
-                colors.setColor(colorBrown);
-                colors.drawString("装备", 172.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("姓名", boxX, boxY);
+                canvas.setColor(colorBrown);
+                canvas.drawString("装备", 172.0F, boxY, 2);
             }
             else if(choice == 1)
             {
 
-                colors.drawImage(gameState.res.images[38], sheetX, 70.0F);
+                canvas.drawImage(gameState.res.images[38], sheetX, 70.0F);
                 if( Language.isDefaultFont() ) {
-                    colors.setColor(colorBrown);
-                    colors.drawString("居住", 88.0F, boxY);
-                    colors.setColor(colorBrown);
-                    colors.drawString("满足", 140.0F, boxY, 2);
-                    colors.drawString("努力", 187.0F, boxY, 2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("居住", 88.0F, boxY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("满足", 140.0F, boxY, 2);
+                    canvas.drawString("努力", 187.0F, boxY, 2);
                 } else {
-                    setFontSize(colors, 10);
-                    colors.setColor(colorBrown);
-                    colors.drawString("居住", 88.0F, boxY+2);
-                    colors.setColor(colorBrown);
-                    colors.drawString("满足", 142.0F, boxY+2, 2);
-                    colors.drawString("努力", 187.0F, boxY+2, 2);
-                    restoreFontSize(colors);
+                    setFontSize(canvas, 10);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("居住", 88.0F, boxY+2);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString("满足", 142.0F, boxY+2, 2);
+                    canvas.drawString("努力", 187.0F, boxY+2, 2);
+                    restoreFontSize(canvas);
                 }
 
             }
             else if(choice == 2)
             {
-                int vX = 53;
+                int startX = 53;
                 if( Language.isCompactFont() ) {
-                    vX = 53-5;
+                    startX = 53-5;
                 }
                 for(int i = 0; i < Hero.COMBAT_NAMES.length; i++)
-                    drawIcon(colors, i * 36 + vX, 67, 8, i);
+                    drawIcon(canvas, i * 36 + startX, 67, 8, i);
 
-                drawIcon(colors, 199, 67, 6, 1);
+                drawIcon(canvas, 199, 67, 6, 1);
 
             }
             else if(choice == 3)
             {
-                colors.setColor(colorBrown);
-                colors.drawString("贡献", 109.0F, boxY, 2);
-                gameState.drawSprite(colors, 138, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
-                colors.drawString("消费", 196.0F, boxY, 2);
+                canvas.setColor(colorBrown);
+                canvas.drawString("贡献", 109.0F, boxY, 2);
+                gameState.drawSprite(canvas, 138, 67, gameState.res.sprites[44], gameState.res.images[31], 4);
+                canvas.drawString("消费", 196.0F, boxY, 2);
             }
 
             for(int i = scrollOffset; i < entries.size(); i++)
@@ -2528,97 +2528,97 @@ public final class Action extends GameForm2 {
                     break;
 
                 Hero soldier = (Hero) entries.elementAt(i);
-                Skill sk = soldier.getCurrentSkill();
+                Skill skill = soldier.getCurrentSkill();
                 final int startY = row*19 + 97;
 
                 if(i == cursor)
                 {
-                    colors.setColor(colorOrange);
-                    colors.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
+                    canvas.setColor(colorOrange);
+                    canvas.fillRect(23.0F, startY - 3, 191.0F, 18.0F);
                 }
 
-                BoardScene.drawSprite( colors, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
+                BoardScene.drawSprite( canvas, 11 , 3, startY - 3, 231, 18, 0x20000 | i);
 
-                colors.setColor(Canvas.rgb(196, 236, 169));
-                colors.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
-                colors.setColor(Canvas.rgb(204, 204, 204));
-                colors.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
-                colors.setClip(29.0F, startY - 2, 15.0F, 15.0F);
-                BattleField.setMainCursor(0, sk.getValue(soldier), 0, 1, 0);
-                BattleField.drawPanel(colors, 37, startY + 20 + 1);
-                colors.resetClip();
+                canvas.setColor(Canvas.rgb(196, 236, 169));
+                canvas.fillRect(29.0F, startY - 2, 16.0F, 16.0F);
+                canvas.setColor(Canvas.rgb(204, 204, 204));
+                canvas.drawRect(29.0F, startY - 2, 15.0F, 15.0F);
+                canvas.setClip(29.0F, startY - 2, 15.0F, 15.0F);
+                BattleField.setMainCursor(0, skill.getValue(soldier), 0, 1, 0);
+                BattleField.drawPanel(canvas, 37, startY + 20 + 1);
+                canvas.resetClip();
                 if(soldier.done)
                 {
-                    colors.drawImage(gameState.res.images[147], 10.0F, startY + 2);
+                    canvas.drawImage(gameState.res.images[147], 10.0F, startY + 2);
                 }
                 if(i == cursor) {
-                    gameState.res.sprites[21].draw(colors, 21.0F, startY + 8, gameState.res.images);
+                    gameState.res.sprites[21].draw(canvas, 21.0F, startY + 8, gameState.res.images);
                 }
 
                 if(choice == 0)
                 {
-                    colors.setColor(colorBrown);
-                    colors.drawString(soldier.getDisplayName(), 48.0F, startY);
+                    canvas.setColor(colorBrown);
+                    canvas.drawString(soldier.getDisplayName(), 48.0F, startY);
                 }
 
                 if(choice == 0)
                 {
-                    Warrior wep = soldier.getWeapon();
-                    Amulet[] da = soldier.getAccessories();
-                    Charm arm = soldier.getArmor();
-                    for (int l2 = 0; l2 < 4; l2++) {
-                        int Xx = l2 * 18 + 141;
-                        int Yy = startY - 3;
-                        if (l2 == 0)
-                            drawIcon(colors, Xx, Yy, 2, wep.level);
-                        else if (l2 == 1 || l2 == 2) {
-                            Amulet a = da[l2 - 1];
+                    Warrior weapon = soldier.getWeapon();
+                    Amulet[] accessories = soldier.getAccessories();
+                    Charm armor = soldier.getArmor();
+                    for (int slot = 0; slot < 4; slot++) {
+                        int iconX = slot * 18 + 141;
+                        int iconY = startY - 3;
+                        if (slot == 0)
+                            drawIcon(canvas, iconX, iconY, 2, weapon.level);
+                        else if (slot == 1 || slot == 2) {
+                            Amulet a = accessories[slot - 1];
                             if (a == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 3, a.level);
+                                drawIcon(canvas, iconX, iconY, 3, a.level);
                         } else {
-                            if (arm == null)
-                                drawIcon(colors, Xx, Yy, 5, 7);
+                            if (armor == null)
+                                drawIcon(canvas, iconX, iconY, 5, 7);
                             else
-                                drawIcon(colors, Xx, Yy, 4, arm.level);
+                                drawIcon(canvas, iconX, iconY, 4, armor.level);
 
                         }
                     }
                 } else if(choice == 1) {
 
                     if(soldier.getSkillLevel() == 10)
-                        colors.drawImage(gameState.res.images[129], 52.0F, startY + 2);
+                        canvas.drawImage(gameState.res.images[129], 52.0F, startY + 2);
                     else
-                        gameState.drawNumber(colors,  11, soldier.getSkillLevel(), 67, startY, 0, 4);
+                        gameState.drawNumber(canvas,  11, soldier.getSkillLevel(), 67, startY, 0, 4);
 
                     if(soldier.buffs[2] == 1)
                     {
-                        drawIcon(colors, 91, startY-2, 9, 5);
+                        drawIcon(canvas, 91, startY-2, 9, 5);
                     }
 
-                    gameState.drawNumber(colors,  12, soldier.morale, 151, startY+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.level, 193, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.morale, 151, startY+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.level, 193, startY+1, 0, 4);
                 }
                 else if(choice == 2)
                 {
-                    for(int i2 = 0; i2 < Hero.COMBAT_NAMES.length; i2++)
-                        gameState.drawNumber(colors,  15, soldier.finalStats[i2], i2*36 + 80, startY+1+1, 0, 4);
-                    gameState.drawNumber(colors,  12, soldier.skillPoints, 211, startY+1, 0, 4);
+                    for(int stat = 0; stat < Hero.COMBAT_NAMES.length; stat++)
+                        gameState.drawNumber(canvas,  15, soldier.finalStats[stat], stat*36 + 80, startY+1+1, 0, 4);
+                    gameState.drawNumber(canvas,  12, soldier.skillPoints, 211, startY+1, 0, 4);
                 }
                 else if(choice == 3)
                 {
-                    gameState.drawNumber(colors,  12, soldier.rating, 102, startY+1, 0, 4);
-                    gameState.drawNumber(colors, 20, soldier.stats[1], 154, startY + 1, 0, 4);
-                    gameState.drawMoney(colors, 212, startY+1, (long)soldier.stats[2], 15);
+                    gameState.drawNumber(canvas,  12, soldier.rating, 102, startY+1, 0, 4);
+                    gameState.drawNumber(canvas, 20, soldier.stats[1], 154, startY + 1, 0, 4);
+                    gameState.drawMoney(canvas, 212, startY+1, (long)soldier.stats[2], 15);
                 }
 
             }
 
-            gameState.drawScrollBar(colors,  221, 85, 111, entries.size()-1, 5);
+            gameState.drawScrollBar(canvas,  221, 85, 111, entries.size()-1, 5);
 
-            colors.setColor(colorBrown);
-            colors.drawString("请选择冒险者", 120.0F, 200.0F, 2);
+            canvas.setColor(colorBrown);
+            canvas.drawString("请选择冒险者", 120.0F, 200.0F, 2);
         }
         else if( screenState == 36 )
         {
@@ -2626,92 +2626,92 @@ public final class Action extends GameForm2 {
             final int w = 228;
             // The width of 228 is wider than the other dialogs, so the panel and separators use w
             // and x 220.
-            gameState.drawWindow(colors, w, 176, formatText("收支情报 <0>/2", choice+1));
-            gameState.drawInnerPanel(colors, 12, 69, w-1, 190);
+            gameState.drawWindow(canvas, w, 176, formatText("收支情报 <0>/2", choice+1));
+            gameState.drawInnerPanel(canvas, 12, 69, w-1, 190);
 
-            drawPanel(colors, w, 176);
-            colors.setColor(colorBrown);
+            drawPanel(canvas, w, 176);
+            canvas.setColor(colorBrown);
             if( Language.isDefaultFont() ) {
                 if( choice == 0 ) {
-                    colors.drawString("月", 28.0F, 65.0F);
+                    canvas.drawString("月", 28.0F, 65.0F);
                 } else {
-                    colors.drawString("年", 28.0F, 65.0F);
+                    canvas.drawString("年", 28.0F, 65.0F);
                 }
-                colors.setColor(colorGray);
-                colors.drawString("收入", 121.0F, 65.0F);
-                colors.drawString("支出", 194.0F, 65.0F);
+                canvas.setColor(colorGray);
+                canvas.drawString("收入", 121.0F, 65.0F);
+                canvas.drawString("支出", 194.0F, 65.0F);
             } else {
                 if( choice == 0 ) {
-                    colors.drawString("月", 26.0F, 65.0F);
+                    canvas.drawString("月", 26.0F, 65.0F);
                 } else {
-                    colors.drawString("年", 26.0F, 65.0F);
+                    canvas.drawString("年", 26.0F, 65.0F);
                 }
-                colors.setColor(colorGray);
-                setFontSize(colors, 10);
-                colors.drawString("收入", 108.0F, 65.0F);
-                colors.drawString("支出", 178.0F, 65.0F);
-                restoreFontSize(colors);
+                canvas.setColor(colorGray);
+                setFontSize(canvas, 10);
+                canvas.drawString("收入", 108.0F, 65.0F);
+                canvas.drawString("支出", 178.0F, 65.0F);
+                restoreFontSize(canvas);
             }
 
             int total = 0;
             for(int i = 0; i < BattleField.categoryNames.length; i++) {
                 int y = i*18 + 90;
-                colors.setColor(colorBrown);
-                colors.drawString(BattleField.categoryNames[i], boxX, y);
+                canvas.setColor(colorBrown);
+                canvas.drawString(BattleField.categoryNames[i], boxX, y);
 
                 // separator under every row except the last one
                 if( i != 4 )
                 {
-                    colors.setColor(Canvas.rgb(199, 223, 148));
-                    colors.drawLine(boxX, y+12+2, 220.0F, y+12+2);
+                    canvas.setColor(Canvas.rgb(199, 223, 148));
+                    canvas.drawLine(boxX, y+12+2, 220.0F, y+12+2);
                 }
 
-                colors.setColor(colorBlue);
-                int gainned;
+                canvas.setColor(colorBlue);
+                int earned;
                 if( choice == 0 )
                 {
                     // The monthly view reads the month index from status.values[2]. The yearly
                     // view sums all 12 months. Slot [0] holds income and slot [1] holds expense.
-                    gainned = session.cellData[gameState.status.values[2]][i][0];
+                    earned = session.cellData[gameState.status.values[2]][i][0];
                 } else {
-                    gainned = 0;
-                    for(int ii = 0; ii < 12; ii++){
-                        gainned = session.cellData[ii][i][0] + gainned;
+                    earned = 0;
+                    for(int month = 0; month < 12; month++){
+                        earned = session.cellData[month][i][0] + earned;
                     }
                 }
-                colors.drawString(formatMoney( "\uff27", (long) gainned ), 143.0F, y, 4);
-                colors.setColor(colorRed);
+                canvas.drawString(formatMoney( "\uff27", (long) earned ), 143.0F, y, 4);
+                canvas.setColor(colorRed);
                 int spent;
                 if( choice == 0 ){
                     spent = session.cellData[gameState.status.values[2]][i][1];
                 } else {
                     spent = 0;
-                    for(int ii = 0; ii < 12; ii++){
-                        spent = session.cellData[ii][i][1] + spent;
+                    for(int month = 0; month < 12; month++){
+                        spent = session.cellData[month][i][1] + spent;
                     }
                 }
-                colors.drawString(formatMoney( "\uff27", (long) spent ), 216.0F, y, 4);
+                canvas.drawString(formatMoney( "\uff27", (long) spent ), 216.0F, y, 4);
                 // Profit is income minus expense summed in int. A negative total is drawn in red
                 // below.
-                total += gainned - spent;
+                total += earned - spent;
             }
 
-            colors.setColor(Canvas.rgb(146, 184, 247));
-            colors.drawLine(boxX, 180.0F, 220.0F, 180.0F);
-            colors.setColor(colorBrown);
-            colors.drawString("利润", boxX, 184.0F);
+            canvas.setColor(Canvas.rgb(146, 184, 247));
+            canvas.drawLine(boxX, 180.0F, 220.0F, 180.0F);
+            canvas.setColor(colorBrown);
+            canvas.drawString("利润", boxX, 184.0F);
             if( total >= 0)
-                colors.setColor(colorBlue);
+                canvas.setColor(colorBlue);
             else
-                colors.setColor(colorRed);
-            colors.drawString(formatMoney( "\uff27", (long) total), 216.0F, 184.0F, 4);
+                canvas.setColor(colorRed);
+            canvas.drawString(formatMoney( "\uff27", (long) total), 216.0F, 184.0F, 4);
             if( choice == 0 ) {
-                drawTitledText(colors, "月收支情报", 120, 202, false, false);
+                drawTitledText(canvas, "月收支情报", 120, 202, false, false);
             } else {
-                drawTitledText(colors, "年收支情报", 120, 202, false, false);
+                drawTitledText(canvas, "年收支情报", 120, 202, false, false);
             }
         }else
-            drawListScreen(colors);
+            drawListScreen(canvas);
     }
 
     // builds a menu screen from tab separated "id&text" entries
@@ -3366,30 +3366,30 @@ public final class Action extends GameForm2 {
             // the table picked by kind. Kinds outside 0..4 leave category 0, level 0 and an empty
             // name.
             if (tool.kind == 0) {
-                MagicItem mi = gameState.magicItems[tool.level];
+                MagicItem item = gameState.magicItems[tool.level];
                 iconCat = 1;
-                iconLevel = mi.rank;
-                iconName = mi.name;
+                iconLevel = item.rank;
+                iconName = item.name;
             } else if (tool.kind == 1) {
-                Warrior w = gameState.warriors[tool.level];
+                Warrior warrior = gameState.warriors[tool.level];
                 iconCat = 10;
-                iconLevel = w.level;
-                iconName = w.name;
+                iconLevel = warrior.level;
+                iconName = warrior.name;
             } else if (tool.kind == 2) {
-                Amulet am = gameState.amulets[tool.level];
+                Amulet amulet = gameState.amulets[tool.level];
                 iconCat = 11;
-                iconLevel = am.level;
-                iconName = am.name;
+                iconLevel = amulet.level;
+                iconName = amulet.name;
             } else if (tool.kind == 3) {
-                Charm ch = gameState.charms[tool.level];
+                Charm charm = gameState.charms[tool.level];
                 iconCat = 12;
-                iconLevel = ch.level;
-                iconName = ch.name;
+                iconLevel = charm.level;
+                iconName = charm.name;
             } else if (tool.kind == 4) {
-                Card2 cd = gameState.cards[tool.level];
+                Card2 card = gameState.cards[tool.level];
                 iconCat = 9;
-                iconLevel = cd.kind;
-                iconName = cd.name;
+                iconLevel = card.kind;
+                iconName = card.name;
             }
             // In state 46 the tool always counts as affordable. Only state 47 asks the session,
             // and that answer decides the prompt, the width and the button.
@@ -3584,12 +3584,12 @@ public final class Action extends GameForm2 {
                     // Centres a run made of prefix, stat icon, stat name and suffix. The total is
                     // the sum of the widths plus 16 for the icon and 2-pixel gaps. The suffix is
                     // right-aligned at the run's right edge.
-                    int w1 = metrics.stringWidth("\u5192\u9669\u8005\u7684");
+                    int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u7684");
                     int total = metrics.stringWidth("\u4e0a\u5347")
-                            + (w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[spell.cost]) + 2);
+                            + (prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[spell.cost]) + 2);
                     int x = 120 - total / 2;
                     canvas.drawString("\u5192\u9669\u8005\u7684", x, 199);
-                    x += w1 + 2;
+                    x += prefixWidth + 2;
                     drawIcon(canvas, x, 197, 7, spell.cost);
                     x += 16 + 2;
                     canvas.drawRichString(formatTextWith("<co=0065FF><0></co>", Hero.STAT_NAMES[spell.cost]), x, 199, 1);
@@ -3727,14 +3727,14 @@ public final class Action extends GameForm2 {
             for (int i = 0; i < entries.size(); i++) {
                 // Each figure sits 16 pixels to the right of the one before. The whole row slides
                 // from x 220 to 120 over frames 0 to BTN_OFS[0].
-                int ofsX = i * 16 + MathUtil.interpolateInt(animFrame, 0, BTN_OFS[0], 220, 120, true);
+                int figureX = i * 16 + MathUtil.interpolateInt(animFrame, 0, BTN_OFS[0], 220, 120, true);
                 Hero hero = (Hero) entries.elementAt(i);
                 Skill skill = gameState.skills[hero.currentSkill];
                 // Steps through four animation cells, each held for 4 frames, repeating every 16
                 // frames.
                 int cycle = (animFrame % 16) / 4;
                 BattleField.setMainCursor(0, skill.getValue(hero), cycle, 2, animFrame);
-                BattleField.drawSelectedCell(canvas, ofsX, 144, hero.getAppearance().id, cycle);
+                BattleField.drawSelectedCell(canvas, figureX, 144, hero.getAppearance().id, cycle);
             }
             canvas.resetClip();
             if (animFrame >= BTN_OFS[0]) {
@@ -3786,23 +3786,23 @@ public final class Action extends GameForm2 {
                 } else if (buildingData.target == 1) {
                     if (Language.isAltLayout()) {
                         canvas.setColor(colorBrown);
-                        int w1 = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
-                        int total = w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2 + 12;
+                        int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
+                        int total = prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2 + 12;
                         int x = 120 - total / 2;
                         canvas.drawAlignedString("\u5192\u9669\u8005\u4eec\u7684", x, 164, 1);
-                        drawIcon(canvas, x + (w1 + 2), 162, 7, buildingData.cost);
-                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], w1 + 2 + 16 + 2 + x, 164);
+                        drawIcon(canvas, x + (prefixWidth + 2), 162, 7, buildingData.cost);
+                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], prefixWidth + 2 + 16 + 2 + x, 164);
                         canvas.drawString("", total / 2 + 120 - 12, 164);
                         canvas.drawAlignedString("\u4e0a\u5347\u4e86", 120, 188, 2);
                     } else {
                         canvas.setColor(colorBrown);
-                        int w1 = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
-                        int total = w1 + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2
+                        int prefixWidth = metrics.stringWidth("\u5192\u9669\u8005\u4eec\u7684");
+                        int total = prefixWidth + 2 + 16 + 2 + metrics.stringWidth(Hero.STAT_NAMES[buildingData.cost]) + 2
                                 + metrics.stringWidth("") - 2;
                         int x = 120 - total / 2;
                         canvas.drawAlignedString("\u5192\u9669\u8005\u4eec\u7684", x, 164, 1);
-                        drawIcon(canvas, x + (w1 + 2), 162, 7, buildingData.cost);
-                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], w1 + 2 + 16 + 2 + x, 164);
+                        drawIcon(canvas, x + (prefixWidth + 2), 162, 7, buildingData.cost);
+                        canvas.drawString(Hero.STAT_NAMES[buildingData.cost], prefixWidth + 2 + 16 + 2 + x, 164);
                         canvas.drawString("", total / 2 + 120 - 12, 164);
                         canvas.drawAlignedString("\u4e0a\u5347\u4e86", 120, 188, 2);
                     }
@@ -3812,11 +3812,11 @@ public final class Action extends GameForm2 {
                     // The width of the number's digits is scaled by 10/6, which matches the wider
                     // icon digits. For example, a 12-pixel string counts as 20. This keeps the
                     // number and the suffix centred together.
-                    int w1 = metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2
+                    int runWidth = metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2
                             + metrics.stringWidth("\u4e0a\u5347\u4e86!");
-                    gameState.drawIconValue(canvas, 16, buildingData.rangeX, 120 - w1 / 2, 188, 0, 1);
+                    gameState.drawIconValue(canvas, 16, buildingData.rangeX, 120 - runWidth / 2, 188, 0, 1);
                     canvas.drawAlignedString("\u4e0a\u5347\u4e86!",
-                            120 - w1 / 2 + metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2, 188, 1);
+                            120 - runWidth / 2 + metrics.stringWidth("" + buildingData.rangeX) * 10 / 6 + 2, 188, 1);
                 } else if (buildingData.target == 3) {
                     canvas.setColor(colorBrown);
                     canvas.drawAlignedString("\u8857\u9053\u6269\u5f20\u5b8c\u6210!", 120, 176, 2);
@@ -3841,22 +3841,22 @@ public final class Action extends GameForm2 {
             drawIcon(canvas, 120 - 22, 66 + 13, 13, buildingData.kind);
             boolean isEffect = false;
             boolean isSelected = false;
-            int y0 = 0;
+            int hop = 0;
             // The two figures hop during the first 20 frames of every 30-frame cycle.
             if (animFrame >= BAR_OFS[1]) {
                 // Measured from the end of the bar, so both figures hop in step with the result
                 // reveal.
-                int t1 = (animFrame - BAR_OFS[1]) % 30;
-                if (t1 < 20) {
+                int cycleFrame = (animFrame - BAR_OFS[1]) % 30;
+                if (cycleFrame < 20) {
                     isEffect = true;
                     isSelected = true;
-                    y0 = (int) MathUtil.clampedDisplacement(6.0F, 20, t1);
+                    hop = (int) MathUtil.clampedDisplacement(6.0F, 20, cycleFrame);
                 }
             }
             gameState.drawImageFrame(canvas, 48, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
-            drawSprite(canvas, 48, 140 - y0, 5, isEffect ? 1 : 0, 0, 0);
+            drawSprite(canvas, 48, 140 - hop, 5, isEffect ? 1 : 0, 0, 0);
             gameState.drawImageFrame(canvas, 192, 140, gameState.stats.sprites[80], gameState.stats.images[93], isSelected ? 1 : 0);
-            drawSprite(canvas, 192, 140 - y0, 6, isEffect ? 1 : 0, 0, 0);
+            drawSprite(canvas, 192, 140 - hop, 6, isEffect ? 1 : 0, 0, 0);
             BoardScene.createDefaultSprite(SpriteHint.of(2));
             return;
         }
@@ -3894,17 +3894,17 @@ public final class Action extends GameForm2 {
                 if (kind == 3) {
                     name = "" + gameState.cards[limit].name;
                 }
-                String t1 = Language.translate(Mission.titles[kind][0]);
-                t1 = StringCodec.format(t1, name);
-                String t2 = MainGame.formatNumber((long) limit) + Mission.titles[kind][1];
+                String title = Language.translate(Mission.titles[kind][0]);
+                title = StringCodec.format(title, name);
+                String goal = MainGame.formatNumber((long) limit) + Mission.titles[kind][1];
                 if (kind == 0) {
-                    t2 = formatMoney("\uff27", (long) limit);
+                    goal = formatMoney("\uff27", (long) limit);
                 } else if (kind == 3) {
-                    t2 = "";
+                    goal = "";
                 }
                 canvas.setColor(colorBlue);
                 setFontSize(canvas, 11);
-                canvas.drawAlignedString(t1, 26, y, 1);
+                canvas.drawAlignedString(title, 26, y, 1);
                 restoreFontSize(canvas);
                 if (kind == 2) {
                     if (Language.isAltLayout()) {
@@ -3918,7 +3918,7 @@ public final class Action extends GameForm2 {
                 }
                 if (kind == 3) {
                     canvas.setColor(colorBrown);
-                    canvas.drawAlignedString(t2, 196, y, 4);
+                    canvas.drawAlignedString(goal, 196, y, 4);
                 } else if (kind == 0) {
                     // Kind 0 is drawn as long values, kind 5 with value icons and the other kinds
                     // with long icons. Mission.thresholds supplies the per-kind pair of format
@@ -3987,15 +3987,15 @@ public final class Action extends GameForm2 {
 			// From day 5 on, states 48 and 49 show dialog 48 and close instead of starting a
 			// mission.
 			if (this.session.day >= 5) {
-				BattleData.showDialog(48, null, null);
+				mainGame.showDialog(48, null, null);
 				return this.finish();
 			}
 			Mission.start(this.session.day);
 			break;
 		case 50:
 			Vector candidates = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state == 1) {
 					candidates.addElement(hero);
 				}
@@ -4033,20 +4033,20 @@ public final class Action extends GameForm2 {
 		case 51:
 			buildSelectableList();
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(49, null, null);
+				mainGame.showDialog(49, null, null);
 				return this.finish();
 			}
 			// The introduction dialog is shown only while flag 100 is not set; the list is built
 			// either way.
-			if (!BattleData.hasFlag(100)) {
-				BattleData.showDialog(100, null, null);
+			if (!mainGame.hasFlag(100)) {
+				mainGame.showDialog(100, null, null);
 			}
 			// Cleared first so that a previous visit's picks never survive when no hero is active.
 			this.firstPickId = 0;
 			this.secondPickId = 0;
 			this.activeEntries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.activeEntries.addElement(hero);
 				}
@@ -4062,8 +4062,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 54:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.entries.addElement(hero);
 				}
@@ -4072,11 +4072,11 @@ public final class Action extends GameForm2 {
 		case 59:
 			this.entries = new Vector();
 			// category is used here as an index into heroes.
-			this.entries.addElement(BattleData.heroes[this.category]);
+			this.entries.addElement(mainGame.heroes[this.category]);
 			break;
 		case 60:
-			if (!BattleData.hasFlag(111)) {
-				BattleData.showDialog(111, null, null);
+			if (!mainGame.hasFlag(111)) {
+				mainGame.showDialog(111, null, null);
 			}
 			// A costLevel of 0 means no cost has been chosen, so the defaults from MainGame are
 			// applied before stats are refreshed.
@@ -4089,8 +4089,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 61:
 			this.entries = new Vector();
-			for (j = 0; j < BattleData.skills.length; j++) {
-				Skill skill = BattleData.skills[j];
+			for (j = 0; j < mainGame.skills.length; j++) {
+				Skill skill = mainGame.skills[j];
 				if (skill.state != 0 &&
 						(skill.cost == -1 ||
 								skill.cost == this.career.classId)) {
@@ -4117,8 +4117,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 62:
 			this.entries = new Vector();
-			for (j = 0; j < BattleData.skills.length; j++) {
-				Skill skill = BattleData.skills[j];
+			for (j = 0; j < mainGame.skills.length; j++) {
+				Skill skill = mainGame.skills[j];
 				if (skill.state != 0 &&
 						(skill.cost == -1 ||
 								skill.cost == this.career.classId)) {
@@ -4150,8 +4150,8 @@ public final class Action extends GameForm2 {
 			BattleField.thanksMessage = Language.translate(BattleField.thanksPhrases[MathUtil.randomIndex(BattleField.thanksPhrases.length)]);
 			break;
 		case 64:
-			if (!BattleData.hasFlag(99)) {
-				BattleData.showDialog(99, null, null);
+			if (!mainGame.hasFlag(99)) {
+				mainGame.showDialog(99, null, null);
 			}
 			// Tabs are 0 warriors, 1 amulets of kind 2, 2 all other amulets, 3 charms, and 4 magic
 			// items with a positive count.
@@ -4159,36 +4159,36 @@ public final class Action extends GameForm2 {
 			for (i = 0; i < this.categoryLists.length; i++) {
 				this.categoryLists[i] = new Vector();
 				if (i == 4) {
-					for (j = 0; j < BattleData.magicItems.length; j++) {
-						MagicItem item = BattleData.magicItems[j];
+					for (j = 0; j < mainGame.magicItems.length; j++) {
+						MagicItem item = mainGame.magicItems[j];
 						if (item.current > 0) {
 							this.categoryLists[i].addElement(item);
 						}
 					}
 				} else if (i == 0) {
-					for (j = 0; j < BattleData.warriors.length; j++) {
-						Warrior warrior = BattleData.warriors[j];
+					for (j = 0; j < mainGame.warriors.length; j++) {
+						Warrior warrior = mainGame.warriors[j];
 						if (warrior.state != 0) {
 							this.categoryLists[i].addElement(warrior);
 						}
 					}
 				} else if (i == 1) {
-					for (j = 0; j < BattleData.amulets.length; j++) {
-						Amulet amulet = BattleData.amulets[j];
+					for (j = 0; j < mainGame.amulets.length; j++) {
+						Amulet amulet = mainGame.amulets[j];
 						if (amulet.state != 0 && amulet.kind == 2) {
 							this.categoryLists[i].addElement(amulet);
 						}
 					}
 				} else if (i == 2) {
-					for (j = 0; j < BattleData.amulets.length; j++) {
-						Amulet amulet = BattleData.amulets[j];
+					for (j = 0; j < mainGame.amulets.length; j++) {
+						Amulet amulet = mainGame.amulets[j];
 						if (amulet.state != 0 && amulet.kind != 2) {
 							this.categoryLists[i].addElement(amulet);
 						}
 					}
 				} else if (i == 3) {
-					for (j = 0; j < BattleData.charms.length; j++) {
-						Charm charm2 = BattleData.charms[j];
+					for (j = 0; j < mainGame.charms.length; j++) {
+						Charm charm2 = mainGame.charms[j];
 						if (charm2.state != 0) {
 							this.categoryLists[i].addElement(charm2);
 						}
@@ -4199,31 +4199,31 @@ public final class Action extends GameForm2 {
 			// rangeY.
 			for (i = 0; i < this.categoryLists[0].size() - 1; i++) {
 				for (j = this.categoryLists[0].size() - 1; j > i; j--) {
-					Warrior obj = (Warrior) this.categoryLists[0].elementAt(i);
-					Warrior obj2 = (Warrior) this.categoryLists[0].elementAt(j);
-					if (obj2.rank < obj.rank) {
-						this.categoryLists[0].setElementAt(obj2, i);
-						this.categoryLists[0].setElementAt(obj, j);
+					Warrior front = (Warrior) this.categoryLists[0].elementAt(i);
+					Warrior back = (Warrior) this.categoryLists[0].elementAt(j);
+					if (back.rank < front.rank) {
+						this.categoryLists[0].setElementAt(back, i);
+						this.categoryLists[0].setElementAt(front, j);
 					}
 				}
 			}
 			for (i = 0; i < this.categoryLists[1].size() - 1; i++) {
 				for (j = this.categoryLists[1].size() - 1; j > i; j--) {
-					Amulet obj = (Amulet) this.categoryLists[1].elementAt(i);
-					Amulet obj2 = (Amulet) this.categoryLists[1].elementAt(j);
-					if (obj2.rangeY < obj.rangeY) {
-						this.categoryLists[1].setElementAt(obj2, i);
-						this.categoryLists[1].setElementAt(obj, j);
+					Amulet front = (Amulet) this.categoryLists[1].elementAt(i);
+					Amulet back = (Amulet) this.categoryLists[1].elementAt(j);
+					if (back.rangeY < front.rangeY) {
+						this.categoryLists[1].setElementAt(back, i);
+						this.categoryLists[1].setElementAt(front, j);
 					}
 				}
 			}
 			for (i = 0; i < this.categoryLists[2].size() - 1; i++) {
 				for (j = this.categoryLists[2].size() - 1; j > i; j--) {
-					Amulet obj = (Amulet) this.categoryLists[2].elementAt(i);
-					Amulet obj2 = (Amulet) this.categoryLists[2].elementAt(j);
-					if (obj2.rangeY < obj.rangeY) {
-						this.categoryLists[2].setElementAt(obj2, i);
-						this.categoryLists[2].setElementAt(obj, j);
+					Amulet front = (Amulet) this.categoryLists[2].elementAt(i);
+					Amulet back = (Amulet) this.categoryLists[2].elementAt(j);
+					if (back.rangeY < front.rangeY) {
+						this.categoryLists[2].setElementAt(back, i);
+						this.categoryLists[2].setElementAt(front, j);
 					}
 				}
 			}
@@ -4261,8 +4261,8 @@ public final class Action extends GameForm2 {
 
 			// tabIndex is left unchanged when no equipped slot matches category.
 			for (i = 0; i < this.entries.size(); i++) {
-				int[] objs = (int[]) this.entries.elementAt(i);
-				if (objs[0] == this.category) {
+				int[] entry = (int[]) this.entries.elementAt(i);
+				if (entry[0] == this.category) {
 					this.tabIndex = i;
 					break;
 				}
@@ -4272,8 +4272,8 @@ public final class Action extends GameForm2 {
 		case 73:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.warriors.length; i++) {
-					if (BattleData.warriors[i].state != 0) {
+				for (i = 0; i < mainGame.warriors.length; i++) {
+					if (mainGame.warriors[i].state != 0) {
 						this.entries.addElement(new int[]{this.category, i});
 					}
 				}
@@ -4281,14 +4281,14 @@ public final class Action extends GameForm2 {
 				// State 72 lists every owned amulet for both accessory slots. State 73 lists only
 				// kind 2 for category 1 and every other kind for category 2.
 				if (this.screenState == 72) {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						if (BattleData.amulets[i].state != 0) {
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						if (mainGame.amulets[i].state != 0) {
 							this.entries.addElement(new int[]{this.category, i});
 						}
 					}
 				} else {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						Amulet amulet = BattleData.amulets[i];
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						Amulet amulet = mainGame.amulets[i];
 						if (amulet.state != 0 &&
 								(this.category == 1 ? amulet.kind == 2 : amulet.kind != 2)) {
 							this.entries.addElement(new int[]{this.category, i});
@@ -4296,8 +4296,8 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.category == 3) {
-				for (i = 0; i < BattleData.charms.length; i++) {
-					if (BattleData.charms[i].state != 0) {
+				for (i = 0; i < mainGame.charms.length; i++) {
+					if (mainGame.charms[i].state != 0) {
 						this.entries.addElement(new int[]{this.category, i});
 					}
 				}
@@ -4308,36 +4308,36 @@ public final class Action extends GameForm2 {
 			if (this.category == 0) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.warriors[objs[1]].rank;
-						if (BattleData.warriors[objs2[1]].rank < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.warriors[front[1]].rank;
+						if (mainGame.warriors[back[1]].rank < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 1 || this.category == 2) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.amulets[objs[1]].rangeY;
-						if (BattleData.amulets[objs2[1]].rangeY < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.amulets[front[1]].rangeY;
+						if (mainGame.amulets[back[1]].rangeY < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 3) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						int[] objs = (int[]) this.entries.elementAt(i);
-						int[] objs2 = (int[]) this.entries.elementAt(j);
-						int level = BattleData.charms[objs[1]].rangeY;
-						if (BattleData.charms[objs2[1]].rangeY < level) {
-							this.entries.setElementAt(objs2, i);
-							this.entries.setElementAt(objs, j);
+						int[] front = (int[]) this.entries.elementAt(i);
+						int[] back = (int[]) this.entries.elementAt(j);
+						int level = mainGame.charms[front[1]].rangeY;
+						if (mainGame.charms[back[1]].rangeY < level) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
@@ -4345,9 +4345,9 @@ public final class Action extends GameForm2 {
 
 			// select the current item, or the first one if it is not listed
 			for (i = 0; i < this.entries.size(); i++) {
-				int[] objs = (int[]) this.entries.elementAt(i);
+				int[] front = (int[]) this.entries.elementAt(i);
 				// bagSlots is compared with an array index, not an item id.
-				if (objs[1] == this.bagSlots) {
+				if (front[1] == this.bagSlots) {
 					break;
 				}
 			}
@@ -4363,21 +4363,21 @@ public final class Action extends GameForm2 {
 			Card2 card = this.facility;
 			if (card.type == 1 || card.type == 4 || card.type == 5) {
 				if (card.type == 1) {
-					for (i = 0; i < BattleData.warriors.length; i++) {
-						if (BattleData.warriors[i].state != 0) {
-							this.entries.addElement(BattleData.warriors[i]);
+					for (i = 0; i < mainGame.warriors.length; i++) {
+						if (mainGame.warriors[i].state != 0) {
+							this.entries.addElement(mainGame.warriors[i]);
 						}
 					}
 				} else if (card.type == 4) {
-					for (i = 0; i < BattleData.amulets.length; i++) {
-						if (BattleData.amulets[i].state != 0) {
-							this.entries.addElement(BattleData.amulets[i]);
+					for (i = 0; i < mainGame.amulets.length; i++) {
+						if (mainGame.amulets[i].state != 0) {
+							this.entries.addElement(mainGame.amulets[i]);
 						}
 					}
 				} else if (card.type == 5) {
-					for (i = 0; i < BattleData.charms.length; i++) {
-						if (BattleData.charms[i].state != 0) {
-							this.entries.addElement(BattleData.charms[i]);
+					for (i = 0; i < mainGame.charms.length; i++) {
+						if (mainGame.charms[i].state != 0) {
+							this.entries.addElement(mainGame.charms[i]);
 						}
 					}
 				}
@@ -4400,14 +4400,14 @@ public final class Action extends GameForm2 {
 			break;
 		case 75:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.magicItems.length; i++) {
-				MagicItem item = BattleData.magicItems[i];
+			for (i = 0; i < mainGame.magicItems.length; i++) {
+				MagicItem item = mainGame.magicItems[i];
 				if (item.current > 0) {
 					this.entries.addElement(item);
 				}
 			}
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(15, null, null);
+				mainGame.showDialog(15, null, null);
 				return this.finish();
 			}
 			break;
@@ -4417,54 +4417,54 @@ public final class Action extends GameForm2 {
 		case 79:
 			this.entries = new Vector();
 			if (this.category == 1) {
-				for (i = 0; i < BattleData.warriors.length; i++) {
-					if (BattleData.warriors[i].state != 0) {
-						this.entries.addElement(BattleData.warriors[i]);
+				for (i = 0; i < mainGame.warriors.length; i++) {
+					if (mainGame.warriors[i].state != 0) {
+						this.entries.addElement(mainGame.warriors[i]);
 					}
 				}
 			} else if (this.category == 4) {
-				for (i = 0; i < BattleData.amulets.length; i++) {
-					if (BattleData.amulets[i].state != 0) {
-						this.entries.addElement(BattleData.amulets[i]);
+				for (i = 0; i < mainGame.amulets.length; i++) {
+					if (mainGame.amulets[i].state != 0) {
+						this.entries.addElement(mainGame.amulets[i]);
 					}
 				}
 			} else if (this.category == 5) {
-				for (i = 0; i < BattleData.charms.length; i++) {
-					if (BattleData.charms[i].state != 0) {
-						this.entries.addElement(BattleData.charms[i]);
+				for (i = 0; i < mainGame.charms.length; i++) {
+					if (mainGame.charms[i].state != 0) {
+						this.entries.addElement(mainGame.charms[i]);
 					}
 				}
 			}
 			if (this.category == 1) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Warrior obj = (Warrior) this.entries.elementAt(i);
-						Warrior obj2 = (Warrior) this.entries.elementAt(j);
-						if (obj2.rank < obj.rank) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Warrior front = (Warrior) this.entries.elementAt(i);
+						Warrior back = (Warrior) this.entries.elementAt(j);
+						if (back.rank < front.rank) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 4) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Amulet obj = (Amulet) this.entries.elementAt(i);
-						Amulet obj2 = (Amulet) this.entries.elementAt(j);
-						if (obj2.rangeY < obj.rangeY) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Amulet front = (Amulet) this.entries.elementAt(i);
+						Amulet back = (Amulet) this.entries.elementAt(j);
+						if (back.rangeY < front.rangeY) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
 			} else if (this.category == 5) {
 				for (i = 0; i < this.entries.size() - 1; i++) {
 					for (j = this.entries.size() - 1; j > i; j--) {
-						Charm obj = (Charm) this.entries.elementAt(i);
-						Charm obj2 = (Charm) this.entries.elementAt(j);
-						if (obj2.rangeY < obj.rangeY) {
-							this.entries.setElementAt(obj2, i);
-							this.entries.setElementAt(obj, j);
+						Charm front = (Charm) this.entries.elementAt(i);
+						Charm back = (Charm) this.entries.elementAt(j);
+						if (back.rangeY < front.rangeY) {
+							this.entries.setElementAt(back, i);
+							this.entries.setElementAt(front, j);
 						}
 					}
 				}
@@ -4474,7 +4474,7 @@ public final class Action extends GameForm2 {
 			this.entries = new Vector();
 			Card2.fillEntries(this.entries);
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(16, null, null);
+				mainGame.showDialog(16, null, null);
 				return this.finish();
 			}
 			break;
@@ -4484,8 +4484,8 @@ public final class Action extends GameForm2 {
 		case 82:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.heroes.length; i++) {
-					Hero hero = BattleData.heroes[i];
+				for (i = 0; i < mainGame.heroes.length; i++) {
+					Hero hero = mainGame.heroes[i];
 					if (hero.state != 0) {
 						if (hero.getCurrentSkill().target == 1) {
 							this.entries.addElement(hero);
@@ -4500,11 +4500,11 @@ public final class Action extends GameForm2 {
 				// With no matching hero, heroes[0] is shown, so the list for categories 0 and 1 is
 				// never empty.
 				if (this.entries.size() == 0) {
-					this.entries.addElement(BattleData.heroes[0]);
+					this.entries.addElement(mainGame.heroes[0]);
 				}
 			} else if (this.category == 1) {
-				for (i = 0; i < BattleData.heroes.length; i++) {
-					Hero hero = BattleData.heroes[i];
+				for (i = 0; i < mainGame.heroes.length; i++) {
+					Hero hero = mainGame.heroes[i];
 					if (hero.state != 0) {
 						if (hero.getCurrentSkill().target == 0) {
 							this.entries.addElement(hero);
@@ -4515,7 +4515,7 @@ public final class Action extends GameForm2 {
 					}
 				}
 				if (this.entries.size() == 0) {
-					this.entries.addElement(BattleData.heroes[0]);
+					this.entries.addElement(mainGame.heroes[0]);
 				}
 			}
 			// Only reachable for a category other than 0 or 1, where nothing is listed.
@@ -4526,8 +4526,8 @@ public final class Action extends GameForm2 {
 		case 84:
 			this.entries = new Vector();
 			if (this.category == 0) {
-				for (i = 0; i < BattleData.magicItems.length; i++) {
-					MagicItem item = BattleData.magicItems[i];
+				for (i = 0; i < mainGame.magicItems.length; i++) {
+					MagicItem item = mainGame.magicItems[i];
 					// Category 0 lists items with a positive maxHp, and category 1 items with a
 					// positive current count. Each case has its own empty-list dialog.
 					if (item.maxHp > 0) {
@@ -4535,8 +4535,8 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.category == 1) {
-				for (i = 0; i < BattleData.magicItems.length; i++) {
-					MagicItem item = BattleData.magicItems[i];
+				for (i = 0; i < mainGame.magicItems.length; i++) {
+					MagicItem item = mainGame.magicItems[i];
 					if (item.current > 0) {
 						this.entries.addElement(item);
 					}
@@ -4544,9 +4544,9 @@ public final class Action extends GameForm2 {
 			}
 			if (this.entries.size() == 0) {
 				if (this.category == 0) {
-					BattleData.showDialog(13, null, null);
+					mainGame.showDialog(13, null, null);
 				} else if (this.category == 1) {
-					BattleData.showDialog(15, null, null);
+					mainGame.showDialog(15, null, null);
 				}
 				return this.finish();
 			}
@@ -4556,8 +4556,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 85:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.cards.length; i++) {
-				Card2 entry = BattleData.cards[i];
+			for (i = 0; i < mainGame.cards.length; i++) {
+				Card2 entry = mainGame.cards[i];
 				// Lists cards not in state 2 whose expiry day is set (not -1) and already reached.
 				if (entry.state != 2 &&
 						entry.expiryDay != -1 &&
@@ -4566,14 +4566,14 @@ public final class Action extends GameForm2 {
 				}
 			}
 			if (this.entries.size() == 0) {
-				BattleData.showDialog(13, null, null);
+				mainGame.showDialog(13, null, null);
 				return this.finish();
 			}
 			break;
 		case 87:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0) {
 					this.entries.addElement(hero);
 				}
@@ -4598,8 +4598,8 @@ public final class Action extends GameForm2 {
 			break;
 		case 90:
 			this.entries = new Vector();
-			for (i = 0; i < BattleData.heroes.length; i++) {
-				Hero hero = BattleData.heroes[i];
+			for (i = 0; i < mainGame.heroes.length; i++) {
+				Hero hero = mainGame.heroes[i];
 				if (hero.state != 0 && hero.conditions[2] == 1) {
 					this.entries.addElement(hero);
 				}
@@ -4651,32 +4651,32 @@ public final class Action extends GameForm2 {
 				c.drawString(job.name, 123, 87);
 			} else {
 				// shrink the font for long job names
-				int i1 = 1;
-				int i2 = 9;
+				int nameDrop = 1;
+				int fontSize = 9;
 
 				// Long job names step down from size 9 to 8, lowering the baseline by one extra
 				// pixel; the width is measured again with the font that is still current, so a
 				// name still at least 53 wide is marked for size 7.
 				if (font.stringWidth(job.name) >= 53) {
-					i2 = 8;
-					i1 = 2;
+					fontSize = 8;
+					nameDrop = 2;
 					if (font.stringWidth(job.name) >= 53) {
-						i2 = 7;
+						fontSize = 7;
 					}
 				}
 
 				// restoreFontSize after drawing restores the font used by the rest of the panel, so
 				// every setFontSize here is paired with it.
-				this.setFontSize(c, i2);
-				c.drawString(job.name, 123, i1 + 87);
+				this.setFontSize(c, fontSize);
+				c.drawString(job.name, 123, nameDrop + 87);
 				this.restoreFontSize(c);
 			}
 
-			int i3 = hero.getJobLevel();
+			int jobLevel = hero.getJobLevel();
 			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[38], 172, 88);
 
-				if (i3 == 10) {
+				if (jobLevel == 10) {
 					c.drawImage(this.gameState.assets.images[129], 191, 90);
 				} else {
 					gameState.drawNumber(c, 12, hero.getJobLevel(), 206, 88, 0, 4);
@@ -4684,7 +4684,7 @@ public final class Action extends GameForm2 {
 			} else {
 				c.drawImage(this.gameState.assets.images[38], 177, 88);
 
-				if (i3 == 10) {
+				if (jobLevel == 10) {
 					c.drawImage(this.gameState.assets.images[129], 195, 90);
 				} else {
 					gameState.drawNumber(c, 12, hero.getJobLevel(), 208, 88, 0, 4);
@@ -4693,26 +4693,26 @@ public final class Action extends GameForm2 {
 
 			c.drawImage(this.gameState.assets.images[87], 123, 102, 1, 0, 81, 5);
 
-			int i4 = Hero.getRequiredExp(hero.getJobLevel(), hero.getJob());
+			int neededExp = Hero.getRequiredExp(hero.getJobLevel(), hero.getJob());
 			// Maps the hero's experience onto a bar 0..79 pixels wide against the amount needed
 			// for the next job level; with 30 of 120 exp the bar is about 20 pixels.
-			int i5 = MathUtil.scale(hero.carryover, 0, i4, 0, 79, true);
+			int barWidth = MathUtil.scale(hero.carryover, 0, neededExp, 0, 79, true);
 			// Job level 10 is treated as the cap: the bar is drawn full and the remaining-exp
 			// number below is skipped.
-			if (i3 == 10) {
-				i5 = 79;
+			if (jobLevel == 10) {
+				barWidth = 79;
 			}
 
-			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, i5, 3);
-			MainGame.drawSprite((c), 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
+			c.drawImage(this.gameState.assets.images[87], 124, 103, 2, 5, barWidth, 3);
+			MainGame.drawSprite(c, 130, 112, this.gameState.assets.sprites[60], this.gameState.assets.images[50], 0);
 			if (Language.isDefaultLayout()) {
 				c.drawImage(this.gameState.assets.images[88], 148, 112);
 			} else {
 				c.drawImage(this.gameState.assets.images[88], 149, 113);
 			}
 
-			if (i3 != 10) {
-				gameState.drawNumber((c), 15, i4 - hero.carryover, 201, 110, 0, 4);
+			if (jobLevel != 10) {
+				gameState.drawNumber(c, 15, neededExp - hero.carryover, 201, 110, 0, 4);
 			}
 
 			c.drawImage(this.gameState.assets.images[39], 25, 69, 0, 5, 90, 57);
@@ -4742,9 +4742,9 @@ public final class Action extends GameForm2 {
 				c.setColor(colorBrown);
 				c.drawString("满足", 30, 157);
 				if (Language.isDefaultLayout()) {
-					MainGame.drawSprite((c), 68, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
+					MainGame.drawSprite(c, 68, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				} else {
-					MainGame.drawSprite((c), 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
+					MainGame.drawSprite(c, 60, 169, this.gameState.assets.sprites[84], this.gameState.assets.images[115], 0);
 				}
 
 				gameState.drawNumber(c, 12, hero.morale, 108, 158, 0, 4);
@@ -4757,127 +4757,127 @@ public final class Action extends GameForm2 {
 				// 2 are the two amulet slots, and 3 is the charm; empty amulet or charm slots show
 				// the placeholder icon (group 5, index 7).
 				for (int j = 0; j < 4; j++) {
-					int k1 = 32 + (j * 18);
+					int slotX = 32 + (j * 18);
 
 					if (j == 0) {
-						drawSmallIcon(c, k1, 129, 2, weapon.level);
+						drawSmallIcon(c, slotX, 129, 2, weapon.level);
 					} else if ((j == 1) || (j == 2)) {
 						Amulet amulet = equipped[j - 1];
 
 						if (amulet == null) {
-							drawSmallIcon(c, k1, 129, 5, 7);
+							drawSmallIcon(c, slotX, 129, 5, 7);
 						} else {
-							drawSmallIcon(c, k1, 129, 3, amulet.iconIndex);
+							drawSmallIcon(c, slotX, 129, 3, amulet.iconIndex);
 						}
 					} else if (armor == null) {
-						drawSmallIcon(c, k1, 129, 5, 7);
+						drawSmallIcon(c, slotX, 129, 5, 7);
 					} else {
-						drawSmallIcon(c, k1, 129, 4, armor.iconIndex);
+						drawSmallIcon(c, slotX, 129, 4, armor.iconIndex);
 					}
 				}
 
 				for (int k = 0; k < Hero.statNames.length; k++) {
-					int k1 = 125 + (k * 18);
+					int rowY = 125 + (k * 18);
 					c.setColor(Canvas.rgb(173, 209, 221));
-					c.drawRect(119, k1 - 2, 47, 18);
-					c.drawRect(166, k1 - 2, 40, 18);
+					c.drawRect(119, rowY - 2, 47, 18);
+					c.drawRect(166, rowY - 2, 40, 18);
 
-					drawSmallIcon(c, 128, k1, 8, k);
+					drawSmallIcon(c, 128, rowY, 8, k);
 
-					gameState.drawNumber((c), 15, hero.stats[k], 203, k1 + 3, 0, 4);
+					gameState.drawNumber(c, 15, hero.stats[k], 203, rowY + 3, 0, 4);
 				}
 			} else if (tabIndex == 1) {
 				for (int l = 0; l < Hero.abilityNames.length; l++) {
 					// Abilities are laid out three per column: index l goes to column l / 3 and
 					// row l % 3, e.g. ability 4 sits at column 1, row 1.
-					int l1 = 29 + (l / 3 * 92);
-					int i2 = 134 + (l % 3 * 19);
+					int cellX = 29 + (l / 3 * 92);
+					int cellY = 134 + (l % 3 * 19);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(l1 - 4, i2 - 2, 93, 20);
+					c.fillRect(cellX - 4, cellY - 2, 93, 20);
 
 					c.setColor(Canvas.rgb(149, 206, 217));
 
-					c.drawRect(l1 - 4, i2 - 2, 92, 19);
+					c.drawRect(cellX - 4, cellY - 2, 92, 19);
 
-					drawSmallIcon(c, l1, i2, 7, l);
+					drawSmallIcon(c, cellX, cellY, 7, l);
 
 					c.setColor(colorBlue);
-					c.drawString(Hero.abilityNames[l], l1 + 18, i2 + 2);
+					c.drawString(Hero.abilityNames[l], cellX + 18, cellY + 2);
 
-					gameState.drawNumber(c, 15, hero.abilities[l], l1 + 83, i2 + 3, 0, 4);
+					gameState.drawNumber(c, 15, hero.abilities[l], cellX + 83, cellY + 3, 0, 4);
 				}
 			} else if (tabIndex == 2) {
-				for (int i1 = 0; i1 < 4; i1++) {
-					int i2 = 128 + (i1 * 17);
+				for (int slot = 0; slot < 4; slot++) {
+					int rowY = 128 + (slot * 17);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(25, i2, 185, 18);
+					c.fillRect(25, rowY, 185, 18);
 
 					c.setColor(Canvas.rgb(149, 206, 217));
-					c.drawRect(25, i2, 184, 17);
+					c.drawRect(25, rowY, 184, 17);
 
 					// The button id carries the slot index in its low bits under the 0x20000 flag,
 					// so a touch can be mapped back to a row.
-					BoardScene.addButton(c, 10, 5, i2, 225, 18, 0x20000 | i1);
+					BoardScene.addButton(c, 10, 5, rowY, 225, 18, 0x20000 | slot);
 
 					c.setColor(colorBlue);
 					if (Language.isDefaultLayout()) {
-						c.drawString(Hero.slotNames[i1], 37, i2 + 3);
+						c.drawString(Hero.slotNames[slot], 37, rowY + 3);
 					} else {
 						this.setFontSize(c, 10);
-						c.drawString(Hero.slotNames[i1], 29, i2 + 4);
+						c.drawString(Hero.slotNames[slot], 29, rowY + 4);
 						this.restoreFontSize(c);
 					}
 
-					if (i1 == 0) {
-						drawSmallIcon(c, 79, i2, 2, weapon.level);
+					if (slot == 0) {
+						drawSmallIcon(c, 79, rowY, 2, weapon.level);
 						c.setColor(colorBrown);
-						c.drawString(weapon.label, 112, i2 + 3);
-					} else if ((i1 == 1) || (i1 == 2)) {
-						Amulet amulet = equipped[i1 - 1];
+						c.drawString(weapon.label, 112, rowY + 3);
+					} else if ((slot == 1) || (slot == 2)) {
+						Amulet amulet = equipped[slot - 1];
 
 						if (amulet == null) {
-							drawSmallIcon(c, 79, i2, 5, 7);
+							drawSmallIcon(c, 79, rowY, 5, 7);
 							c.setColor(colorBrown);
-							c.drawString("没有装备", 112, i2 + 3);
+							c.drawString("没有装备", 112, rowY + 3);
 						} else {
-							drawSmallIcon(c, 79, i2, 3, amulet.iconIndex);
+							drawSmallIcon(c, 79, rowY, 3, amulet.iconIndex);
 							c.setColor(colorBrown);
-							c.drawString(amulet.name, 112, i2 + 3);
+							c.drawString(amulet.name, 112, rowY + 3);
 						}
 					} else if (armor == null) {
-						drawSmallIcon(c, 79, i2, 5, 7);
+						drawSmallIcon(c, 79, rowY, 5, 7);
 						c.setColor(colorBrown);
-						c.drawString("没有装备", 112, i2 + 3);
+						c.drawString("没有装备", 112, rowY + 3);
 					} else {
-						drawSmallIcon(c, 79, i2, 4, armor.iconIndex);
+						drawSmallIcon(c, 79, rowY, 4, armor.iconIndex);
 						c.setColor(colorBrown);
-						c.drawString(armor.name, 112, i2 + 3);
+						c.drawString(armor.name, 112, rowY + 3);
 					}
 				}
 			} else if (tabIndex == 3) {
 				c.setColor(colorBrown);
 				c.drawString("学会魔法", 120, 134, 2);
-				for (int j1 = 0; j1 < Hero.magicNames.length; j1++) {
+				for (int magic = 0; magic < Hero.magicNames.length; magic++) {
 					// Magic entries are laid out two per column; entry 3 uses icon 4 instead of 3.
-					int l1 = 29 + (j1 / 2 * 92);
-					int j2 = 153 + (j1 % 2 * 19);
+					int cellX = 29 + (magic / 2 * 92);
+					int cellY = 153 + (magic % 2 * 19);
 
 					c.setColor(Canvas.rgb(208, 242, 249));
-					c.fillRect(l1 - 4, j2 - 2, 93, 20);
+					c.fillRect(cellX - 4, cellY - 2, 93, 20);
 					c.setColor(Canvas.rgb(149, 206, 217));
-					c.drawRect(l1 - 4, j2 - 2, 92, 19);
+					c.drawRect(cellX - 4, cellY - 2, 92, 19);
 
-					if (hero.learnedMagic[j1]) {
-						drawSmallIcon(c, l1, j2, 14, j1 == 3 ? 4 : j1);
+					if (hero.learnedMagic[magic]) {
+						drawSmallIcon(c, cellX, cellY, 14, magic == 3 ? 4 : magic);
 
 						c.setColor(colorBlue);
 						if (Language.isDefaultLayout()) {
-							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 2);
+							c.drawString(Hero.magicNames[magic], cellX + 18, cellY + 2);
 						} else {
 							this.setFontSize(c, 9);
-							c.drawString(Hero.magicNames[j1], l1 + 18, j2 + 3);
+							c.drawString(Hero.magicNames[magic], cellX + 18, cellY + 3);
 							this.restoreFontSize(c);
 						}
 					}
@@ -4900,38 +4900,38 @@ public final class Action extends GameForm2 {
 				} else if (tabIndex == 1) {
 					this.drawHeaderRow(c, "转职", 202, true, true);
 				} else if (tabIndex == 3) {
-					int k1 = 0;
+					int learned = 0;
 
 					// The number of learned spells picks the summary text, so magicSummaries needs
 					// an entry for every count from 0 up to learnedMagic.length.
-					for (int i2 = 0; i2 < hero.learnedMagic.length; i2++) {
-						if (hero.learnedMagic[i2]) {
-							k1++;
+					for (int m = 0; m < hero.learnedMagic.length; m++) {
+						if (hero.learnedMagic[m]) {
+							learned++;
 						}
 					}
 
-					if (k1 == 0) {
+					if (learned == 0) {
 						this.drawHeaderRow(c, Hero.magicSummaries[0], 202, false, false);
 					} else {
 						c.setColor(colorBrown);
-						c.drawString(Hero.magicSummaries[k1], 120, 204, 2);
+						c.drawString(Hero.magicSummaries[learned], 120, 204, 2);
 					}
 				}
 			} else if (tabIndex == 2) {
-				int k;
-				int j1;
+				int arrowX;
+				int arrowY;
 
-				k = (Language.isAlternateLayout()) ? 21 : 24;
+				arrowX = (Language.isAlternateLayout()) ? 21 : 24;
 
 				// The cursor arrow tracks the selected slot row, 17 pixels per row, starting 10
 				// pixels below the first row's top.
-				j1 = 138 + (this.cursor * 17);
+				arrowY = 138 + (this.cursor * 17);
 
-				this.gameState.assets.sprites[21].draw(c, k, j1, this.gameState.assets.images);
+				this.gameState.assets.sprites[21].draw(c, arrowX, arrowY, this.gameState.assets.images);
 
 				// bonus values of the slot under the cursor; -1 for both means the slot is empty
-				int j2 = 0;
-				int ind1 = 0;
+				int leftBonus = 0;
+				int rightBonus = 0;
 				// The weapon shows stats 1 and 3 while amulets and charms show stats 0 and 2, each
 				// with matching icons.
 				if (this.cursor == 0) {
@@ -4940,8 +4940,8 @@ public final class Action extends GameForm2 {
 
 					var weap = hero.getWeapon();
 
-					j2 = weap.stats[1];
-					ind1 = weap.stats[3];
+					leftBonus = weap.stats[1];
+					rightBonus = weap.stats[3];
 				} else if ((this.cursor == 1) || (this.cursor == 2)) {
 					Amulet[] amulets = hero.getAmulets();
 
@@ -4951,11 +4951,11 @@ public final class Action extends GameForm2 {
 						drawSmallIcon(c, 31, 202, 8, 0);
 						drawSmallIcon(c, 132, 202, 8, 2);
 
-						j2 = amulet.stats[0];
-						ind1 = amulet.stats[2];
+						leftBonus = amulet.stats[0];
+						rightBonus = amulet.stats[2];
 					} else {
-						j2 = -1;
-						ind1 = -1;
+						leftBonus = -1;
+						rightBonus = -1;
 					}
 				} else if (this.cursor == 3) {
 					var charm = hero.getCharm();
@@ -4964,27 +4964,27 @@ public final class Action extends GameForm2 {
 						drawSmallIcon(c, 31, 202, 8, 0);
 						drawSmallIcon(c, 132, 202, 8, 2);
 
-						j2 = charm.stats[0];
-						ind1 = charm.stats[2];
+						leftBonus = charm.stats[0];
+						rightBonus = charm.stats[2];
 					} else {
-						j2 = -1;
-						ind1 = -1;
+						leftBonus = -1;
+						rightBonus = -1;
 					}
 				}
 
 				// Both values at -1 means the selected amulet or charm slot is empty, so a hint is
 				// shown instead of bonus numbers.
-				if ((j2 == -1) && (ind1 == -1)) {
+				if ((leftBonus == -1) && (rightBonus == -1)) {
 					this.drawHeaderRow(c, "点击就可送出", 202, false, false);
 				} else {
 					// Only positive bonuses are printed; a zero or negative stat leaves its column
 					// blank.
-					if (j2 > 0) {
-						this.gameState.drawPlusNumber(c, 108, 205, j2, 12);
+					if (leftBonus > 0) {
+						this.gameState.drawPlusNumber(c, 108, 205, leftBonus, 12);
 					}
 
-					if (ind1 > 0) {
-						this.gameState.drawPlusNumber(c, 209, 205, ind1, 12);
+					if (rightBonus > 0) {
+						this.gameState.drawPlusNumber(c, 209, 205, rightBonus, 12);
 					}
 				}
 			}
@@ -5023,73 +5023,73 @@ public final class Action extends GameForm2 {
 			// Shows at most five job rows starting at scrollOffset; the list index i, not the
 			// visible row, is the cursor and button id.
 			for (int i = this.scrollOffset; this.entries.size() > i; ++i) {
-				int i1 = i - this.scrollOffset;
-				if (i1 >= 5) break;
+				int row = i - this.scrollOffset;
+				if (row >= 5) break;
 				Skill job = (Skill) this.entries.elementAt(i);
-				int i2 = 97 + i1 * 19;
+				int rowY = 97 + row * 19;
 				if (i == this.cursor) {
 					c.setColor(colorOrange);
-					c.fillRect(23, i2 - 2, 191, 16);
+					c.fillRect(23, rowY - 2, 191, 16);
 				}
 
-				BoardScene.addButton(c, 11, 3, i2 - 2, 231, 18, 0x20000 | i);
+				BoardScene.addButton(c, 11, 3, rowY - 2, 231, 18, 0x20000 | i);
 				if (job.highlighted) {
-					c.drawImage(this.gameState.assets.images[147], 10, i2 + 2);
+					c.drawImage(this.gameState.assets.images[147], 10, rowY + 2);
 				}
 
 				if (i == this.cursor) {
-					this.gameState.assets.sprites[21].draw(c, 21.0F, i2 + 8, this.gameState.assets.images);
+					this.gameState.assets.sprites[21].draw(c, 21.0F, rowY + 8, this.gameState.assets.images);
 				}
 
-				this.drawSlot(c, 29, i2 - 2);
-				this.drawIcon(c, 29, i2 - 1 + 1, job.getIcon(hero));
+				this.drawSlot(c, 29, rowY - 2);
+				this.drawIcon(c, 29, rowY - 1 + 1, job.getIcon(hero));
 				c.setColor(colorBrown);
 				if (Language.isDefaultLayout()) {
-					c.drawString(job.name, 48, i2);
+					c.drawString(job.name, 48, rowY);
 				} else {
 					this.setFontSize(c, 11);
-					c.drawString(job.name, 48, i2);
+					c.drawString(job.name, 48, rowY);
 					this.restoreFontSize(c);
 				}
 
 				if (this.tabIndex == 0) {
 					// Level 10 shows the cap image in place of a number.
 					if (hero.jobLevels[job.id] == 10) {
-						c.drawImage(this.gameState.assets.images[129], 138, i2 + 2);
+						c.drawImage(this.gameState.assets.images[129], 138, rowY + 2);
 					} else {
-						this.gameState.drawNumber((c), 11, hero.jobLevels[job.id], 153, i2, 0, 4);
+						this.gameState.drawNumber(c, 11, hero.jobLevels[job.id], 153, rowY, 0, 4);
 					}
 
 					// Affordability only chooses the number style, 20 or 19; the cost is shown
 					// either way.
 					if (this.session.canAfford(job.price)) {
-						this.gameState.drawNumber((c), 20, job.price, 212, i2 + 1, 0, 4);
+						this.gameState.drawNumber(c, 20, job.price, 212, rowY + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber((c), 19, job.price, 212, i2 + 1, 0, 4);
+						this.gameState.drawNumber(c, 19, job.price, 212, rowY + 1, 0, 4);
 					}
 				} else if (this.tabIndex == 1) {
 					int extra = 0;
 
 					// Counts heroes whose state is not 0 who currently hold this job.
-					for (int i4 = 0; i4 < this.gameState.heroes.length; i4++) {
-						final Hero em = this.gameState.heroes[i4];
+					for (int h = 0; h < this.gameState.heroes.length; h++) {
+						final Hero member = this.gameState.heroes[h];
 
-						if ((em.state != 0) && (em.getJob().id == job.id)) {
+						if ((member.state != 0) && (member.getJob().id == job.id)) {
 							extra++;
 						}
 					}
 
-					this.gameState.drawCount(c, 153, i2 + 1, extra);
+					this.gameState.drawCount(c, 153, rowY + 1, extra);
 
-					final int[] cons = job.salaryRange;
-					int ind0 = hero.jobLevels[job.id];
+					final int[] salaryRange = job.salaryRange;
+					int jobLevel = hero.jobLevels[job.id];
 
 					// Monthly pay grows across job levels 1..10 from salaryRange[0] to
 					// salaryRange[1]; with a range of 100..1000, level 1 pays 100 and level 10
 					// pays 1000.
-					final int pay = MathUtil.scale(ind0, 1, 10, cons[0], cons[1], true);
+					final int pay = MathUtil.scale(jobLevel, 1, 10, salaryRange[0], salaryRange[1], true);
 
-					this.gameState.drawMoney(c, 212, i2 + 1, pay, 15);
+					this.gameState.drawMoney(c, 212, rowY + 1, pay, 15);
 				}
 			}
 
@@ -5169,21 +5169,21 @@ public final class Action extends GameForm2 {
 			}
 
 			BattleField.prepareSprite(0, currentJob.getIcon(hero), 0, 1, this.animFrame);
-			BattleField.drawSprite((c), 67, 115, -1, 0);
+			BattleField.drawSprite(c, 67, 115, -1, 0);
 			c.drawImage(this.gameState.assets.images[38], 51, 116);
 			if (hero.getJobLevel() == 10) {
 				c.drawImage(this.gameState.assets.images[129], 70, 118);
 			} else {
-				this.gameState.drawNumber((c), 12, hero.getJobLevel(), 85, 116, 0, 4);
+				this.gameState.drawNumber(c, 12, hero.getJobLevel(), 85, 116, 0, 4);
 			}
 
 			BattleField.prepareSprite(0, targetJob.getIcon(hero), 0, 1, this.animFrame);
-			BattleField.drawSprite((c), 168, 115, -1, 0);
+			BattleField.drawSprite(c, 168, 115, -1, 0);
 			c.drawImage(this.gameState.assets.images[38], 152, 116);
 			if (hero.jobLevels[targetJob.id] == 10) {
 				c.drawImage(this.gameState.assets.images[129], 171, 118);
 			} else {
-				this.gameState.drawNumber((c), 12, hero.jobLevels[targetJob.id], 186, 116, 0, 4);
+				this.gameState.drawNumber(c, 12, hero.jobLevels[targetJob.id], 186, 116, 0, 4);
 			}
 
 			// animated arrow between the two jobs
@@ -5203,27 +5203,27 @@ public final class Action extends GameForm2 {
 
 			for (int j = 0; j < Hero.abilityNames.length; j++) {
 				xStart = 29 + (j / 3 * 92);
-				int l1 = 134 + (j % 3 * 19);
+				int cellY = 134 + (j % 3 * 19);
 
 				c.setColor(Canvas.rgb(208, 242, 249));
-				c.fillRect(xStart - 4, l1 - 2, 93, 20);
+				c.fillRect(xStart - 4, cellY - 2, 93, 20);
 				c.setColor(Canvas.rgb(149, 206, 217));
-				c.drawRect(xStart - 4, l1 - 2, 92, 19);
+				c.drawRect(xStart - 4, cellY - 2, 92, 19);
 
-				drawSmallIcon(c, xStart, l1, 7, j);
+				drawSmallIcon(c, xStart, cellY, 7, j);
 
 				c.setColor(colorBlue);
-				c.drawString(Hero.abilityNames[j], xStart + 18, l1 + 2);
+				c.drawString(Hero.abilityNames[j], xStart + 18, cellY + 2);
 
 				// The ability changes shown come from row 2 of abilityModifiers, which
 				// recordStatDelta fills for the shown target job; negative values are negated and
 				// drawn by the minus routine.
-				int i3 = Hero.abilityModifiers[2][j];
+				int modifier = Hero.abilityModifiers[2][j];
 
-				if (i3 >= 0) {
-					gameState.drawPlusNumber(c, xStart + 83, l1 + 3, i3, 12);
+				if (modifier >= 0) {
+					gameState.drawPlusNumber(c, xStart + 83, cellY + 3, modifier, 12);
 				} else {
-					gameState.drawMinusNumber(c, xStart + 83, l1 + 3, -i3);
+					gameState.drawMinusNumber(c, xStart + 83, cellY + 3, -modifier);
 				}
 			}
 
@@ -5241,19 +5241,19 @@ public final class Action extends GameForm2 {
 			if (hero.getJob().id == targetJob.id) {
 				this.drawHeaderRow(c, "现在的职业", 197, false, false);
 			} else if (!this.session.canAfford(targetJob.price)) {
-				int i1 = 0;
+				int yShift = 0;
 				if (Language.isAlternateLayout()) {
-					i1 = 2;
+					yShift = 2;
 				}
 
 				// Centers the sprite and text pair around x = 120: the sprite starts half the
 				// combined width left of center, and the text is right-aligned (anchor 4) half
 				// that width right of it.
-				int i2 = font.stringWidth("街道点数不足") + 18;
-				int child4 = 120 - i2 / 2;
-				MainGame.drawSprite(c, child4, 195 + i1, this.gameState.assets.sprites[44], this.gameState.assets.images[31], 4);
+				int runWidth = font.stringWidth("街道点数不足") + 18;
+				int startX = 120 - runWidth / 2;
+				MainGame.drawSprite(c, startX, 195 + yShift, this.gameState.assets.sprites[44], this.gameState.assets.images[31], 4);
 				c.setColor(colorBrown);
-				c.drawString("街道点数不足", 120 + i2 / 2, 197 + i1, 4);
+				c.drawString("街道点数不足", 120 + runWidth / 2, 197 + yShift, 4);
 			} else {
 				this.drawHeaderRow(c, "转职", 197, true, true);
 			}
@@ -5267,7 +5267,7 @@ public final class Action extends GameForm2 {
 	/**
 	 * Handles input and timing of the panel for the current screen state.
 	 */
-	private boolean update2()
+	private boolean updatePanel()
 	{
 		// Each branch handles one panel kind and returns true when the panel stays open, or the
 		// result of popPanel or onOption when the panel stack changes.
@@ -5290,7 +5290,7 @@ public final class Action extends GameForm2 {
 						this.cursor++;
 				}
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor != 0)
 				{
@@ -5308,9 +5308,9 @@ public final class Action extends GameForm2 {
 				// allCleared stays true, so the stage advances without checking missions.
 				if(BattleField.difficulty == 0)
 				{
-					for(int i2 = 0; i2 < Mission.cleared.length; i2++)
+					for(int m = 0; m < Mission.cleared.length; m++)
 					{
-						if(!Mission.cleared[i2])
+						if(!Mission.cleared[m])
 							allCleared = false;
 						else
 							clearedCount++;
@@ -5322,17 +5322,17 @@ public final class Action extends GameForm2 {
 					if(this.category == 1)
 						this.gameState.showMessage(37, null, null);
 					Mission.advance();
-					for(int i2 = 0; i2 < this.gameState.bosses.length; i2++)
+					for(int b = 0; b < this.gameState.bosses.length; b++)
 					{
-						if(this.gameState.bosses[i2].stage == this.session.stage)
+						if(this.gameState.bosses[b].stage == this.session.stage)
 						{
 							this.gameState.addLog(18, null);
 							break;
 						}
 					}
-					for(int i2 = 0; i2 < this.gameState.spells.length; i2++)
+					for(int s = 0; s < this.gameState.spells.length; s++)
 					{
-						Spell stageSpell = this.gameState.spells[i2];
+						Spell stageSpell = this.gameState.spells[s];
 						if(stageSpell.stage == this.session.stage)
 						{
 							stageSpell.unlock();
@@ -5392,7 +5392,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = 2;
 				this.animFrame = 0;
 			}
-			if(keyInput.isPressed(0x100000) && this.tabIndex == 2 && this.animFrame >= cursorLimits[2][cursorLimits[2].length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.tabIndex == 2 && this.animFrame >= cursorLimits[2][cursorLimits[2].length - 1])
 			{
 				this.gameState.endJingle();
 				return popPanel();
@@ -5421,7 +5421,7 @@ public final class Action extends GameForm2 {
 			// are visible with the cursor on the last one.
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.session.spellCharges <= 0)
 				{
@@ -5458,7 +5458,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -5492,16 +5492,16 @@ public final class Action extends GameForm2 {
 				this.gameState.playEffect(5);
 			// The effect is applied only after the last barOffsets mark, 120 frames. A press
 			// before that is ignored.
-			if(keyInput.isPressed(0x100000) && this.animFrame >= barOffsets[barOffsets.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= barOffsets[barOffsets.length - 1])
 			{
 				// One charge is used per cast, whatever the target kind.
 				this.session.spellCharges--;
 				Spell chosen = this.buildingData;
 				if(chosen.target == 0)
 				{
-					for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i3];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							chosen.apply(member);
 					}
@@ -5509,9 +5509,9 @@ public final class Action extends GameForm2 {
 				}
 				else if(chosen.target == 1)
 				{
-					for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i3];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							chosen.apply(member);
 					}
@@ -5539,9 +5539,9 @@ public final class Action extends GameForm2 {
 					// follow, and they may be the same hero. At least one hero must have a
 					// non-zero state, or the random index has no range.
 					this.entries = new Vector();
-					for(int i2 = 0; i2 < this.gameState.heroes.length; i2++)
+					for(int h = 0; h < this.gameState.heroes.length; h++)
 					{
-						Hero member = this.gameState.heroes[i2];
+						Hero member = this.gameState.heroes[h];
 						if(member.state != 0)
 							entries.addElement(member);
 					}
@@ -5567,7 +5567,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				return popPanel();
 			if(MainGame.isCommand(2))
 				return popPanel();
@@ -5690,7 +5690,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000) && this.animFrame >= buttonOffsets[buttonOffsets.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= buttonOffsets[buttonOffsets.length - 1])
 			{
 				((Hero)entries.elementAt(0)).emotion = 10;
 				popPanel();
@@ -5746,7 +5746,7 @@ public final class Action extends GameForm2 {
 				}
 			}
 			this.scrollOffset = this.tabIndex;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -5762,9 +5762,9 @@ public final class Action extends GameForm2 {
 						// The loop counts the in-stock items that come before the first item with
 						// a heal amount. That count is the position of that item in the list of
 						// in-stock items.
-						for(int i2 = 0; i2 < this.gameState.items.length; i2++)
+						for(int k = 0; k < this.gameState.items.length; k++)
 						{
-							MagicItem item = this.gameState.items[i2];
+							MagicItem item = this.gameState.items[k];
 							if(item.healAmount > 0)
 								break;
 							if(item.count > 0)
@@ -5834,7 +5834,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1) + 2) % 2;
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 2;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Skill chosen = (Skill)entries.elementAt(this.cursor);
 				// The skill already held is refused before the funds check.
@@ -5850,8 +5850,8 @@ public final class Action extends GameForm2 {
 				}
 				// New marks are cleared only once a purchase proceeds or the panel is cancelled,
 				// not when a purchase is refused.
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Skill)entries.elementAt(i3)).isNew = false;
+				for(int e = 0; e < entries.size(); e++)
+					((Skill)entries.elementAt(e)).isNew = false;
 				this.nextPanel = new Action(62);
 				this.nextPanel.career = this.career;
 				this.nextPanel.appearance = chosen;
@@ -5859,8 +5859,8 @@ public final class Action extends GameForm2 {
 			}
 			if(MainGame.isCommand(2))
 			{
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Skill)entries.elementAt(i3)).isNew = false;
+				for(int e = 0; e < entries.size(); e++)
+					((Skill)entries.elementAt(e)).isNew = false;
 				return popPanel();
 			}
 		}
@@ -5878,7 +5878,7 @@ public final class Action extends GameForm2 {
 				// The stat preview is refreshed only when the shown skill actually changes.
 				Hero.recordStatDelta(this.career, shown);
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Skill chosen = (Skill)entries.elementAt(this.tabIndex);
 				if(this.career.skillPoints < chosen.requiredPoints)
@@ -5941,7 +5941,7 @@ public final class Action extends GameForm2 {
 			// that frame is skipped, the switch does not happen.
 			if(this.animFrame == equipStages[0] / 2)
 				Hero.setSkill(this.career, this.appearance.id);
-			if(keyInput.isPressed(0x100000) && this.animFrame >= equipStages[equipStages.length - 1])
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= equipStages[equipStages.length - 1])
 			{
 				this.career.recalc();
 				Card2.refreshAll();
@@ -6031,7 +6031,7 @@ public final class Action extends GameForm2 {
 			// The equipment lists show 4 rows instead of 5.
 			if(this.scrollOffset + 4 <= this.cursor)
 				this.scrollOffset = (this.cursor - 4) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// A decision on an empty list, or with the cursor past the end, does nothing.
 				if(categoryLists[this.tabIndex].size() == 0 || categoryLists[this.tabIndex].size() <= this.cursor)
@@ -6150,7 +6150,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 65)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				this.choice = 0;
 				return popPanel();
@@ -6172,9 +6172,9 @@ public final class Action extends GameForm2 {
 			{
 				Hero target = this.career;
 				Battler battler = null;
-				for(int i4 = 0; i4 < this.gameState.battlers.size(); i4++)
+				for(int b = 0; b < this.gameState.battlers.size(); b++)
 				{
-					Battler candidate = (Battler)this.gameState.battlers.elementAt(i4);
+					Battler candidate = (Battler)this.gameState.battlers.elementAt(b);
 					if(candidate.getHero().id == target.id)
 					{
 						battler = candidate;
@@ -6200,7 +6200,7 @@ public final class Action extends GameForm2 {
 					battler.showEffect();
 				}
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 40.
 				if(this.animFrame < listOffsets[2] && this.animFrame < listOffsets[1])
@@ -6225,10 +6225,10 @@ public final class Action extends GameForm2 {
 				// The four shapes start 6 frames apart and each shows for 12 frames. When no shape
 				// is visible at this frame, the animation skips 6 frames ahead to pass the empty
 				// gap.
-				for(int i4 = 0; i4 < 4; i4++)
+				for(int s = 0; s < 4; s++)
 				{
-					int shape = Hero.shapeTables[0][2][i4];
-					if(elapsed >= i4 * 6 && elapsed < (i4 * 6) + 12 && shape != 0)
+					int shape = Hero.shapeTables[0][2][s];
+					if(elapsed >= s * 6 && elapsed < (s * 6) + 12 && shape != 0)
 					{
 						showing = true;
 						break;
@@ -6237,7 +6237,7 @@ public final class Action extends GameForm2 {
 				if(!showing)
 					this.animFrame += 6;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 67. A press at frame 73 or later closes.
 				if(this.animFrame < dealSteps[dealSteps.length - 2])
@@ -6252,9 +6252,9 @@ public final class Action extends GameForm2 {
 			{
 				int elapsed = this.animFrame - dealSteps[0];
 				boolean showing = false;
-				for(int i4 = 0; i4 < 4; i4++)
+				for(int s = 0; s < 4; s++)
 				{
-					if(elapsed >= i4 * 6 && elapsed < (i4 * 6) + 12 && Hero.shapeTables[1][2][i4] != 0)
+					if(elapsed >= s * 6 && elapsed < (s * 6) + 12 && Hero.shapeTables[1][2][s] != 0)
 					{
 						showing = true;
 						break;
@@ -6263,7 +6263,7 @@ public final class Action extends GameForm2 {
 				if(!showing)
 					this.animFrame += 6;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < dealSteps[dealSteps.length - 2])
 					this.animFrame = dealSteps[dealSteps.length - 2];
@@ -6273,7 +6273,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 69)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < iconSizes[iconSizes.length - 2])
 					this.animFrame = iconSizes[iconSizes.length - 2];
@@ -6291,7 +6291,7 @@ public final class Action extends GameForm2 {
 				if(keyInput.isRepeated(0x40000))
 					this.cursor = ((this.cursor + 1) + 2) % 2;
 			}
-			if(!keyInput.isPressed(0x100000))
+			if(!keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(!MainGame.isCommand(2))
 					return true;
@@ -6343,7 +6343,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1) + entries.size()) % entries.size();
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % entries.size();
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				popPanel();
 			}
@@ -6386,7 +6386,7 @@ public final class Action extends GameForm2 {
 				if(keyInput.isRepeated(0x40000))
 					this.tabIndex = (this.tabIndex + 1) % 2;
 			}
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// Category 1 is a view-only entry, so a decision just closes.
 				if(this.category == 1)
@@ -6395,9 +6395,9 @@ public final class Action extends GameForm2 {
 					return false;
 				if(currentCard.category == 12)
 				{
-					for(int i2 = 0; i2 < this.gameState.battlers.size(); i2++)
+					for(int b = 0; b < this.gameState.battlers.size(); b++)
 					{
-						Battler battler = (Battler)this.gameState.battlers.elementAt(i2);
+						Battler battler = (Battler)this.gameState.battlers.elementAt(b);
 						Hero member = battler.getHero();
 						if(currentTroop.targetIndex == member.id)
 						{
@@ -6447,7 +6447,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				MagicItem item = (MagicItem)entries.elementAt(this.cursor);
 				BattleField.useItem(item, entries);
@@ -6462,8 +6462,8 @@ public final class Action extends GameForm2 {
 				this.context.counters[0]++;
 				if(BattleField.checkTrigger(this.context))
 				{
-					for(int i3 = 0; i3 < this.context.counters.length; i3++)
-						this.context.counters[i3] = 0;
+					for(int c = 0; c < this.context.counters.length; c++)
+						this.context.counters[c] = 0;
 				}
 				// When the last item has been used, the panel closes after the animation panel has
 				// been pushed.
@@ -6487,7 +6487,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 77)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// The first press jumps to frame 49. A press at frame 55 or later closes.
 				if(this.animFrame < rowSlots[rowSlots.length - 2])
@@ -6511,7 +6511,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1 + 2) % 2);
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 2;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// New marks for the category are cleared on both confirm and cancel.
 				BattleField.clearNewFlags(this.category);
@@ -6554,7 +6554,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 4 <= this.cursor)
 				this.scrollOffset = (this.cursor - 4) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Hero recruit = (Hero)entries.elementAt(this.cursor);
 				if(!this.gameState.canAfford(recruit.hireCost))
@@ -6581,7 +6581,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.tabIndex == 0 && this.animFrame == 1)
 				this.gameState.playEffect(20);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -6611,7 +6611,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1 && this.tabIndex == 0)
 				this.gameState.playEffect(4);
-			if(!keyInput.isPressed(0x100000))
+			if(!keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(!MainGame.isCommand(2))
 					return true;
@@ -6635,7 +6635,7 @@ public final class Action extends GameForm2 {
 				this.cursor = (this.cursor - 1 + 3) % 3;
 			if(keyInput.isRepeated(0x80000))
 				this.cursor = (this.cursor + 1) % 3;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -6678,7 +6678,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// While a reload is pending, the decision rebuilds the prompt list and clears the
 				// flag instead of trading.
@@ -6727,8 +6727,8 @@ public final class Action extends GameForm2 {
 						this.gameState.showMessage(13, null, null);
 					else if(this.category == 1)
 						this.gameState.showMessage(14, null, null);
-					for(int i3 = 0; i3 < entries.size(); i3++)
-						((MagicItem)entries.elementAt(i3)).seen = true;
+					for(int e = 0; e < entries.size(); e++)
+						((MagicItem)entries.elementAt(e)).seen = true;
 					return popPanel();
 				}
 				int price = item.price;
@@ -6737,8 +6737,8 @@ public final class Action extends GameForm2 {
 			}
 			else if(MainGame.isCommand(2))
 			{
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((MagicItem)entries.elementAt(i3)).seen = true;
+				for(int e = 0; e < entries.size(); e++)
+					((MagicItem)entries.elementAt(e)).seen = true;
 				popPanel();
 			}
 		}
@@ -6753,7 +6753,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 3 <= this.cursor)
 				this.scrollOffset = (this.cursor - 3) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				Card2 chosen = (Card2)entries.elementAt(this.cursor);
 				if(!this.session.hasFunds(chosen.price))
@@ -6767,15 +6767,15 @@ public final class Action extends GameForm2 {
 				panel.amount = chosen.id;
 				onOption(panel);
 				popPanel();
-				for(int i3 = 0; i3 < entries.size(); i3++)
-					((Card2)entries.elementAt(i3)).seen = true;
+				for(int e = 0; e < entries.size(); e++)
+					((Card2)entries.elementAt(e)).seen = true;
 			}
 			else
 			{
 				if(MainGame.isCommand(2))
 				{
-					for(int i3 = 0; i3 < entries.size(); i3++)
-						((Card2)entries.elementAt(i3)).seen = true;
+					for(int e = 0; e < entries.size(); e++)
+						((Card2)entries.elementAt(e)).seen = true;
 					return popPanel();
 				}
 				if(MainGame.isCommand(7))
@@ -6858,7 +6858,7 @@ public final class Action extends GameForm2 {
 				this.tabIndex = ((this.tabIndex - 1 + 3) % 3);
 			if(keyInput.isRepeated(0x40000))
 				this.tabIndex = (this.tabIndex + 1) % 3;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				this.confirmPanel = createFromPair(formatText("\u6388\u4e88<0><br>\u52cb\u7ae0\u3002", ((Hero)entries.elementAt(this.cursor)).getName()),
 						"\u662f\t\u5426");
@@ -6887,7 +6887,7 @@ public final class Action extends GameForm2 {
 			int elapsed = this.animFrame - this.tabIndex * phaseStarts[phaseStarts.length - 1];
 			if(this.tabIndex == 0 && this.animFrame >= phaseStarts[phaseStarts.length - 1])
 				this.tabIndex = 1;
-			if(this.tabIndex == 1 && keyInput.isPressed(0x100000))
+			if(this.tabIndex == 1 && keyInput.isPressed(FLAG_CONFIRM))
 			{
 				// A press before elapsed 67 jumps to frame 202. A later press jumps to frame 212.
 				// The close check uses the elapsed value from before the jump, so it takes another
@@ -6909,7 +6909,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 89)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame >= 40)
 					popPanel();
@@ -6928,7 +6928,7 @@ public final class Action extends GameForm2 {
 				this.scrollOffset = this.cursor;
 			if(this.scrollOffset + 5 <= this.cursor)
 				this.scrollOffset = (this.cursor - 5) + 1;
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				popPanel();
 		}
 		else if(this.screenState == 91)
@@ -6949,7 +6949,7 @@ public final class Action extends GameForm2 {
 			// Switching class renames the leader only until a name has been typed in.
 			if(previousClass != leader.classId && !nameEdited)
 				leader.setName(Hero.CLASS_NAMES[leader.classId]);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.cursor == 0)
 				{
@@ -6997,7 +6997,7 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 92)
 		{
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 				return popPanel();
 			if(MainGame.isCommand(2))
 				return popPanel();
@@ -7006,7 +7006,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < 40)
 					this.animFrame = 40;
@@ -7040,7 +7040,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.animFrame < 40)
 					this.animFrame = 40;
@@ -7078,7 +7078,7 @@ public final class Action extends GameForm2 {
 		{
 			if(this.animFrame == 1 && this.tabIndex == 0)
 				this.gameState.playEffect(5);
-			if(keyInput.isPressed(0x100000))
+			if(keyInput.isPressed(FLAG_CONFIRM))
 			{
 				if(this.tabIndex == 0)
 				{
@@ -7109,9 +7109,9 @@ public final class Action extends GameForm2 {
 			int income = BattleField.totalIncome();
 			this.gameState.addMoney(income, 4);
 			this.gameState.addLog(28, formatMoney("G", (long)income));
-			for(int i3 = 0; i3 < this.gameState.heroes.length; i3++)
+			for(int h = 0; h < this.gameState.heroes.length; h++)
 			{
-				Hero member = this.gameState.heroes[i3];
+				Hero member = this.gameState.heroes[h];
 				member.loyalty = 0;
 				member.fatigue = 0;
 			}
@@ -7119,14 +7119,14 @@ public final class Action extends GameForm2 {
 		}
 		else if(this.screenState == 99)
 		{
-			if(keyInput.isPressed(0x100000) && this.animFrame >= 40)
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= 40)
 				return popPanel();
 		}
 		else if(this.screenState == 100)
 		{
 			// The districts tick on every frame this panel is open, not just once.
 			BattleField.tickDistricts();
-			if(keyInput.isPressed(0x100000) && this.animFrame >= 40)
+			if(keyInput.isPressed(FLAG_CONFIRM) && this.animFrame >= 40)
 				return popPanel();
 		}
 		return true;
@@ -7148,9 +7148,9 @@ public final class Action extends GameForm2 {
 		panel.offsetY = 0;
 		panel.cursor = 0;
 		panel.count = -1;
-		panel.序号 = -1;
+		panel.nextStage = -1;
 		// Tabs separate the lines of the panel, so a title with no tab yields a single line.
-		panel.labels2 = StringCodec.split(title, "\t", true, false);
+		panel.pageTexts = StringCodec.split(title, "\t", true, false);
 		panel.index = 0;
 		panel.dialogWindow = new TextBox(true);
 		panel.dialogWindow.setSize(172.0F, 60.0F);
@@ -7409,18 +7409,18 @@ public final class Action extends GameForm2 {
             gameState.drawTitleWindow(g, 222, 170, "\u793c\u7269");
             gameState.drawFrame(g, 15, 139, 224, 202);
             g.drawImage(gameState.backgrounds.images[13], 30.0f, 67.0f);
-            int enableOption1 = 0;
+            int pose = 0;
             // On tab 0 the character plays option 3 only during frames 10 to 19, the moment the
             // gift is handed over.
             if (tabIndex == 0) {
                 if (animFrame >= listOffsets[0] && animFrame < listOffsets[0] + 10) {
-                    enableOption1 = 3;
+                    pose = 3;
                 }
             } else {
-                enableOption1 = 0;
+                pose = 0;
             }
 
-            drawCharacter(g, 134, 139, 2, enableOption1, 1, animFrame);
+            drawCharacter(g, 134, 139, 2, pose, 1, animFrame);
             Hero hero = career;
             int cursorMode = 0;
             if (tabIndex == 0) {
@@ -7458,11 +7458,11 @@ public final class Action extends GameForm2 {
                 }
             } else if (animFrame >= listWidths[0]) {
                 // Element 9 items report the element name they teach. Every other gift shows
-                // caption2.
+                // resultText.
                 if (selected != null && selected.element == 9) {
                     gameState.drawMessage(g, format("\u5b66\u4f1a<0>", Language.translate(MagicItem.ELEMENT_NAMES[selected.type])), 108, 90);
                 } else {
-                    gameState.drawMessage(g, caption2, 108, 90);
+                    gameState.drawMessage(g, resultText, 108, 90);
                 }
             }
 
@@ -8093,19 +8093,19 @@ public final class Action extends GameForm2 {
                         restoreFontSize(canvas);
                     }
 
-                    int i2 = 0;
+                    int price = 0;
                     // Category 0 shows the live stat computed for the current unit and marks it
                     // once it reaches the maximum. Other categories show the base stat with no
                     // marker.
                     if (this.category == 0) {
-                        i2 = facilityType.getStat(0, unit);
-                        if (i2 >= facilityType.getMaxStat(0)) {
+                        price = facilityType.getStat(0, unit);
+                        if (price >= facilityType.getMaxStat(0)) {
                             canvas.drawImage(this.gameState.commonImages.images[129], 160.0F, 72.0F);
                         }
                     } else {
-                        i2 = facilityType.getBaseStat(0);
+                        price = facilityType.getBaseStat(0);
                     }
-                    this.gameState.drawMoney(canvas, 223, 70, (long) i2, 15);
+                    this.gameState.drawMoney(canvas, 223, 70, (long) price, 15);
                 } else if (i == 1) {
                     canvas.setColor(colorBlue);
                     canvas.drawString("\u79cd\u7c7b", 140.0F, 69.0F);
@@ -8117,26 +8117,26 @@ public final class Action extends GameForm2 {
                 canvas.setColor(colorBlue);
                 canvas.drawString("\u7ef4\u62a4\u8d39", 132.0F, 69.0F);
 
-                int i2 = facilityType.getStat(3, unit);
-                this.gameState.drawMoney(canvas, 214, 70, (long) i2, 15);
+                int upkeep = facilityType.getStat(3, unit);
+                this.gameState.drawMoney(canvas, 214, 70, (long) upkeep, 15);
             }
 
             if (this.tabIndex == 0) {
                 // The portrait box sits at x 23 for layout 3 and at 71 otherwise. The figure is
                 // drawn 49 px right of the box edge, so at 71 it lands at x 120.
-                int i2 = 23;
+                int boxX = 23;
                 if ((i == 0) || (i == 1) || (i == 2) || (i == 4) || (i == 5)) {
-                    i2 = 71;
+                    boxX = 71;
                 }
                 canvas.setColor(Canvas.rgb(181, 219, 166));
-                canvas.drawRect(i2, 88.0F, 97.0F, 74.0F);
+                canvas.drawRect(boxX, 88.0F, 97.0F, 74.0F);
                 canvas.setColor(Canvas.rgb(219, 249, 207));
-                canvas.fillRect(i2 + 1, 89.0F, 96.0F, 73.0F);
+                canvas.fillRect(boxX + 1, 89.0F, 96.0F, 73.0F);
                 // The slot drawing is bracketed by canvas.setClip(x, y, w, h) and canvas.resetClip(); keep the
                 // two calls paired.
-                canvas.setClip(i2, 88.0F, 98.0F, 75.0F);
-                int faceXoffset = i2 + 49;
-                Soldier.drawSlots(canvas, faceXoffset, 125, facilityType.graphic);
+                canvas.setClip(boxX, 88.0F, 98.0F, 75.0F);
+                int faceX = boxX + 49;
+                Soldier.drawSlots(canvas, faceX, 125, facilityType.graphic);
                 canvas.resetClip();
                 if (i == 3) {
                     canvas.drawImage(this.gameState.commonImages.images[38], 25.0F, 151.0F);
@@ -8158,9 +8158,9 @@ public final class Action extends GameForm2 {
                     Hero hero = this.gameState.heroes[unit.targetIndex];
                     // The walk frame steps through 0..3, advancing every 4 animation frames; for
                     // example animFrame 13 gives 13 % 16 / 4 = 3.
-                    int i3 = (this.animFrame % 16) / 4;
-                    BattleField.setMainCursor(0, hero.getCurrentSkill().getValue(hero), i3, 1, this.animFrame);
-                    BattleField.drawSelectedCell(canvas, 145, 155, hero.getWeapon().graphicId, i3);
+                    int walkFrame = (this.animFrame % 16) / 4;
+                    BattleField.setMainCursor(0, hero.getCurrentSkill().getValue(hero), walkFrame, 1, this.animFrame);
+                    BattleField.drawSelectedCell(canvas, 145, 155, hero.getWeapon().graphicId, walkFrame);
                 }
                 if (i == 3) {
                     canvas.setColor(Canvas.rgb(255, 207, 99));
@@ -8172,14 +8172,14 @@ public final class Action extends GameForm2 {
                     canvas.setColor(Canvas.rgb(255, 250, 213));
                     canvas.fillRect(124.0F, 125.0F, 89.0F, 37.0F);
                     String[] info = { "\u54c1\u8d28", "\u9b45\u529b" };
-                    for (int i3 = 0; i3 < info.length; i3++) {
-                        int y = i3 * 15 + 93;
+                    for (int row = 0; row < info.length; row++) {
+                        int y = row * 15 + 93;
                         canvas.setColor(colorBlue);
                         if (ralrarex.android.resource2.Language.isDefaultLayout()) {
-                            canvas.drawString(info[i3], 136.0F, y);
+                            canvas.drawString(info[row], 136.0F, y);
                         } else {
                             setFontSize(canvas, 8);
-                            canvas.drawString(info[i3], 130.0F, y + 2);
+                            canvas.drawString(info[row], 130.0F, y + 2);
                             restoreFontSize(canvas);
                         }
 
@@ -8187,26 +8187,26 @@ public final class Action extends GameForm2 {
                         // stats, and any other category leaves the value at 0.
                         int value = 0;
                         if (this.category == 0) {
-                            if (i3 == 0) {
+                            if (row == 0) {
                                 value = facilityType.getStat(1, unit);
-                            } else if (i3 == 1) {
+                            } else if (row == 1) {
                                 value = facilityType.getStat(2, unit);
                             }
                         } else if (this.category == 1) {
-                            if (i3 == 0) {
+                            if (row == 0) {
                                 value = facilityType.getBaseStat(1);
-                            } else if (i3 == 1) {
+                            } else if (row == 1) {
                                 value = facilityType.getBaseStat(2);
                             }
                         }
                         if (this.category == 0) {
-                            int i4 = 0;
-                            if (i3 == 0) {
-                                i4 = facilityType.getMaxStat(1);
-                            } else if (i3 == 1) {
-                                i4 = facilityType.getMaxStat(2);
+                            int maxStat = 0;
+                            if (row == 0) {
+                                maxStat = facilityType.getMaxStat(1);
+                            } else if (row == 1) {
+                                maxStat = facilityType.getMaxStat(2);
                             }
-                            if (value >= i4)
+                            if (value >= maxStat)
                                 canvas.drawImage(this.gameState.commonImages.images[129], 160.0F, y + 3);
                         }
                         if (ralrarex.android.resource2.Language.isDefaultLayout()) {
@@ -8236,16 +8236,16 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u5192\u9669\u8005\u7684\u4f11\u606f\u5730", 120.0F, 172.0F, 2);
                 } else if (i == 1) {
-                    String strTmp = "";
+                    String goods = "";
                     if (facilityType.shopType == 1) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
+                        goods = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
                     } else if (facilityType.shopType == 4) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
+                        goods = ralrarex.android.resource2.Language.translate("\u9632\u5177");
                     } else if (facilityType.shopType == 5) {
-                        strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
+                        goods = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
                     }
                     canvas.setColor(colorBrown);
-                    canvas.drawString(formatTextWith("<0>\u51fa\u552e\u4e2d", strTmp), 120.0F, 172.0F, 2);
+                    canvas.drawString(formatTextWith("<0>\u51fa\u552e\u4e2d", goods), 120.0F, 172.0F, 2);
                 } else if (i == 2) {
                     canvas.setColor(colorBrown);
                     if (this.entries.size() == 0) {
@@ -8308,21 +8308,21 @@ public final class Action extends GameForm2 {
                 }
                 // Only a window of at most 5 rows, starting at scrollOffset, is drawn. Row y is 19
                 // * row + 97, so the third visible row sits at 135.
-                for (int i3 = this.scrollOffset; i3 < this.activeEntries.size(); i3++) {
-                    int i2 = i3 - this.scrollOffset;
-                    if (i2 >= 5) {
+                for (int e = this.scrollOffset; e < this.activeEntries.size(); e++) {
+                    int row = e - this.scrollOffset;
+                    if (row >= 5) {
                         break;
                     }
-                    int[] info = (int[]) this.activeEntries.elementAt(i3);
+                    int[] info = (int[]) this.activeEntries.elementAt(e);
                     Card2 rewardType = this.gameState.facilityTypes[info[0]];
-                    int y = i2 * 19 + 97;
-                    if (i3 == this.cursor) {
+                    int y = row * 19 + 97;
+                    if (e == this.cursor) {
                         this.gameState.commonImages.frames[21].draw(canvas, 17.0F, y + 8, this.gameState.commonImages.images);
                     }
                     // The touch id packs 2 above bit 16 and the entry index in the low 16 bits,
                     // giving 131072 + index. An index of 65536 or more would spill into the upper
                     // part.
-                    BoardScene.addTouchArea(canvas, 11, -1, y - 2, 231, 18, (2 << 16) | i3);
+                    BoardScene.addTouchArea(canvas, 11, -1, y - 2, 231, 18, (2 << 16) | e);
                     drawIcon(canvas, 26, y - 2, 9, rewardType.iconIndex);
                     canvas.setColor(colorBrown);
                     if (ralrarex.android.resource2.Language.isDefaultLayout()) {
@@ -8397,12 +8397,12 @@ public final class Action extends GameForm2 {
             // The upgrade item list uses the same 5-row window as the reward list, with an orange
             // highlight behind the cursor row.
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 5) {
+                int row = i - this.scrollOffset;
+                if (row >= 5) {
                     break;
                 }
                 MagicItem item = (MagicItem) this.entries.elementAt(i);
-                int y = i2 * 19 + 97;
+                int y = row * 19 + 97;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
@@ -8417,8 +8417,8 @@ public final class Action extends GameForm2 {
 
                 canvas.setColor(colorBrown);
                 canvas.drawString(item.name, 50.0F, y);
-                int i3 = item.current;
-                this.gameState.drawNumber(canvas, 12, i3, 210, y + 1, 0, 4);
+                int remaining = item.current;
+                this.gameState.drawNumber(canvas, 12, remaining, 210, y + 1, 0, 4);
             }
             MainGame.drawScrollBar(canvas, 221, 85, 110, this.entries.size() - 1, 5);
 
@@ -8491,51 +8491,51 @@ public final class Action extends GameForm2 {
 
             Hero hero = this.gameState.heroes[0];
             Skill skill = hero.getCurrentSkill();
-            // cw: animation frame, cn: pose, cx: hero x; iconX and cy place the item icon
+            // heroFrame: animation frame, heroPose: pose, cx: hero x; iconX and cy place the item icon
             int iconX = 0;
             int cy = 0;
-            int cw;
-            int cn;
+            int heroFrame;
+            int heroPose;
             int cx;
             // The hero's pose follows the fadeSteps thresholds. With the current table, frames
             // below 15 use pose 8 at x 198, frames 15..28 use pose 10, and from frame 29 on the
             // pose is 0, still at x 198.
             if (this.animFrame < fadeSteps[0]) {
-                cw = 0;
-                cn = 8;
+                heroFrame = 0;
+                heroPose = 8;
                 cx = 240;
             } else if (this.animFrame < fadeSteps[1]) {
-                cw = (this.animFrame % 16) / 4;
+                heroFrame = (this.animFrame % 16) / 4;
                 cx = MathUtil.interpolateInt(this.animFrame, fadeSteps[0], fadeSteps[1], 240, 198, true);
-                cn = 8;
+                heroPose = 8;
             } else if (this.animFrame < fadeSteps[2]) {
-                cw = 0;
-                cn = 8;
+                heroFrame = 0;
+                heroPose = 8;
                 cx = 198;
             } else if (this.animFrame < fadeSteps[3]) {
-                cw = 0;
-                cn = 10;
+                heroFrame = 0;
+                heroPose = 10;
                 cx = 198;
             } else if (this.animFrame >= fadeSteps[4]) {
                 if (this.animFrame < fadeSteps[5]) {
                     // This cycle steps through 0..3 every 3 frames, repeating every 12.
-                    cw = (this.animFrame % 12) / 3;
-                    cn = 0;
+                    heroFrame = (this.animFrame % 12) / 3;
+                    heroPose = 0;
                     cx = 198;
                 } else {
-                    cw = 0;
-                    cn = 0;
+                    heroFrame = 0;
+                    heroPose = 0;
                     cx = 198;
                 }
             } else {
-                cw = 0;
-                cn = 0;
+                heroFrame = 0;
+                heroPose = 0;
                 cx = 198;
             }
             // Until fadeSteps[2] the item icon rides with the hero, bouncing by the walk frame.
             // After that, hammerTime counts frames from that point until fadeSteps[6].
             if (this.animFrame < fadeSteps[2]) {
-                cy = Battler.getBounceOffset(cw) + 144;
+                cy = Battler.getBounceOffset(heroFrame) + 144;
                 iconX = cx;
             } else if (this.animFrame < fadeSteps[6]) {
                 int hammerTime = this.animFrame - fadeSteps[2];
@@ -8564,9 +8564,9 @@ public final class Action extends GameForm2 {
             // The hero and item icon are drawn inside the x 30..210 band opened here and closed by
             // the canvas.resetClip() below.
             canvas.setClip(30.0F, 0.0F, 180.0F, 240.0F);
-            BattleField.setMainCursor(cn, skill.getValue(hero), cw, 2,
+            BattleField.setMainCursor(heroPose, skill.getValue(hero), heroFrame, 2,
                     this.animFrame);
-            BattleField.drawSelectedCell(canvas, cx, 144, -1, cw);
+            BattleField.drawSelectedCell(canvas, cx, 144, -1, heroFrame);
             // The icon is shifted by (-8, -16) from the computed point.
             iconX -= 8;
             cy -= 16;
@@ -8585,15 +8585,15 @@ public final class Action extends GameForm2 {
                 }
                 // The displayed values come from preset row 0 rather than from the selected
                 // facility. Only the maximum check uses the facility itself.
-                int i2 = Card2.presetStats[0][i];
-                if (i2 >= facilityType.getMaxStat(i)) {
+                int preset = Card2.presetStats[0][i];
+                if (preset >= facilityType.getMaxStat(i)) {
                     canvas.drawImage(this.gameState.commonImages.images[129], 72.0F, y + 3);
                 }
                 // Stat 0 is drawn as money; every other stat is drawn as a plain number.
                 if (i == 0) {
-                    this.gameState.drawMoney(canvas, 134, y, (long) i2, 15);
+                    this.gameState.drawMoney(canvas, 134, y, (long) preset, 15);
                 } else {
-                    this.gameState.drawNumber(canvas, 15, i2, 134, y, 0, 4);
+                    this.gameState.drawNumber(canvas, 15, preset, 134, y, 0, 4);
                 }
             }
 
@@ -8646,8 +8646,8 @@ public final class Action extends GameForm2 {
             Charm accessory = null;
             // The shop list shows at most 4 rows, spaced 24 px apart from y 98.
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 4) {
+                int row = i - this.scrollOffset;
+                if (row >= 4) {
                     break;
                 }
                 // The category decides the element type. Entries must hold Warrior objects for 1,
@@ -8659,7 +8659,7 @@ public final class Action extends GameForm2 {
                 } else if (this.category == 5) {
                     accessory = (Charm) this.entries.elementAt(i);
                 }
-                int y = i2 * 24 + 98;
+                int y = row * 24 + 98;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                 }
@@ -8741,18 +8741,18 @@ public final class Action extends GameForm2 {
             }
             // This scroll bar is sized for 4 visible rows, matching the window above.
             MainGame.drawScrollBar(canvas, 221, 85, 111, this.entries.size() - 1, 4);
-            String strTmp = "";
+            String goods = "";
             if (this.category == 1) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
+                goods = ralrarex.android.resource2.Language.translate("\u6b66\u5668");
             } else if (this.category == 4) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u9632\u5177");
+                goods = ralrarex.android.resource2.Language.translate("\u9632\u5177");
             } else if (this.category == 5) {
-                strTmp = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
+                goods = ralrarex.android.resource2.Language.translate("\u9970\u54c1");
             }
             // The entry count and the category label are joined with a tab into the single
             // argument passed here.
             drawHeaderRow(canvas, formatTextWith("<0>\u79cd\u7c7b\u7684<1>\u51fa\u552e\u4e2d",
-                    (this.entries.size() + "\t") + strTmp), 197, false, false);
+                    (this.entries.size() + "\t") + goods), 197, false, false);
         } else if (this.screenState == 80) {
             this.gameState.drawTitle(canvas, 220, 168, "\u9009\u62e9\u5165\u4f4f\u8005");
             this.gameState.drawFrame(canvas, 17, 74, 219, 184);
@@ -8760,13 +8760,13 @@ public final class Action extends GameForm2 {
             canvas.drawString("\u59d3\u540d", 30.0F, 69.0F);
             canvas.drawString("\u8d39\u7528", 192.0F, 69.0F, 2);
             for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-                int i2 = i - this.scrollOffset;
-                if (i2 >= 5) {
+                int row = i - this.scrollOffset;
+                if (row >= 5) {
                     break;
                 }
                 Hero hero = (Hero) this.entries.elementAt(i);
                 Skill skill = this.gameState.skills[hero.currentSkill];
-                int y = i2 * 19 + 97;
+                int y = row * 19 + 97;
                 if (i == this.cursor) {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0F, y - 2, 191.0F, 16.0F);
@@ -8853,7 +8853,7 @@ public final class Action extends GameForm2 {
             op.character = character;
             if (career.equipIds[0] != -1) {
                 // An equipIds value of -1 means the slot is empty, so the old defense counts as 0.
-                p = BattleData.warriors[career.equipIds[0]].defense;
+                p = mainGame.warriors[career.equipIds[0]].defense;
             } else {
                 p = 0;
             }
@@ -8873,7 +8873,7 @@ public final class Action extends GameForm2 {
             // If the target slot is empty, p keeps the value from the tab 0 branch, which is 0
             // when no warrior was chosen.
             if (career.equipIds[equipSlot] != -1) {
-                p = BattleData.amulets[career.equipIds[equipSlot]].cost;
+                p = mainGame.amulets[career.equipIds[equipSlot]].cost;
             }
             delay_buf = BattleField.characterFromCategory(p, equipment.cost,
                 effectSum, equipment.rangeX);
@@ -8886,7 +8886,7 @@ public final class Action extends GameForm2 {
             op.armorSlot = armorSlot;
             // As with amulets, an empty charm slot leaves p at the value set earlier.
             if (career.equipIds[3] != -1) {
-                p = BattleData.charms[career.equipIds[3]].cost;
+                p = mainGame.charms[career.equipIds[3]].cost;
             }
             delay_buf = BattleField.characterFromCategory(p, armorSlot.cost,
                 effectSum, armorSlot.rangeX);
@@ -8897,7 +8897,7 @@ public final class Action extends GameForm2 {
 
         // delay_buf holds the value from the last branch that ran, or 0 when no item was chosen.
         op.costOffset = delay_buf;
-        op.caption2 = BattleField.describeResult(delay_buf);
+        op.resultText = BattleField.describeResult(delay_buf);
         // The result action is queued before the slot-change or training action and before the
         // animation action.
         onOption(op);
@@ -8945,15 +8945,15 @@ public final class Action extends GameForm2 {
         }
 
         // Sync the weapon of the battler that belongs to this hero.
-        int effSid;
+        int weaponId;
         Hero ch;
         // Only the first battler whose hero has the same id is updated; its weapon follows slot 0.
-        for (int i = 0; i < BattleData.battlers.size(); i++) {
-            Battler b = (Battler) BattleData.battlers.elementAt(i);
+        for (int i = 0; i < mainGame.battlers.size(); i++) {
+            Battler b = (Battler) mainGame.battlers.elementAt(i);
             ch = b.getHero();
             if (ch.id == career.id) {
-                effSid = ch.equipIds[0];
-                b.weaponId = effSid;
+                weaponId = ch.equipIds[0];
+                b.weaponId = weaponId;
                 break;
             }
         }
@@ -8988,14 +8988,14 @@ public final class Action extends GameForm2 {
 					
 					String prefix = translate("");
 					String suffix = translate("!");
-					int aw = font.stringWidth(prefix);
-					int bw = font.stringWidth(suffix);
-					int numw = font.stringWidth(card.amount + "") * 10 / 6;
-					int totalw = 4 + aw + numw + 3 + bw;
+					int prefixWidth = font.stringWidth(prefix);
+					int suffixWidth = font.stringWidth(suffix);
+					int numberWidth = font.stringWidth(card.amount + "") * 10 / 6;
+					int totalWidth = 4 + prefixWidth + numberWidth + 3 + suffixWidth;
 					
-					g.drawAlignedString(prefix, 120 - totalw/2, 184.0f, 1);
-					this.gameState.drawNumber(g, 16, card.amount, 120 - totalw/2 + aw + 4, 183, 0, 1);
-					g.drawAlignedString(suffix, 120 + totalw/2, 184.0f, 4);
+					g.drawAlignedString(prefix, 120 - totalWidth/2, 184.0f, 1);
+					this.gameState.drawNumber(g, 16, card.amount, 120 - totalWidth/2 + prefixWidth + 4, 183, 0, 1);
+					g.drawAlignedString(suffix, 120 + totalWidth/2, 184.0f, 4);
 				}
 				g.resetClip();
 				
@@ -9009,25 +9009,25 @@ public final class Action extends GameForm2 {
 				BattleField.drawFacility(g, card, animFrame, false);
 			}
 
-			int frameT = frame % 30;
-			int ap = 0;
-			boolean flipply = false;
+			int cycleFrame = frame % 30;
+			int hop = 0;
+			boolean jumping = false;
 			boolean avatarFlip = false;
-			if (frameT < 20) {
-				ap = (int) MathUtil.bounceOffset(6.0f, 20, frameT);
-				flipply = true;
+			if (cycleFrame < 20) {
+				hop = (int) MathUtil.bounceOffset(6.0f, 20, cycleFrame);
+				jumping = true;
 				avatarFlip = true;
 			}
 
 			MainGame.drawAnim(g, 52, 144, gameState.sprites.anims[80],
 					gameState.sprites.images[93], avatarFlip ? 1 : 0);
 
-			drawSprite(g, 52, 144 - ap, 5, flipply ? 0x01 : 0x00, 0, 0);
+			drawSprite(g, 52, 144 - hop, 5, jumping ? 0x01 : 0x00, 0, 0);
 			
 			MainGame.drawAnim(g, 188, 144,
 					gameState.sprites.anims[80],
 					gameState.sprites.images[93], avatarFlip ? 1 : 0);
-			drawSprite(g, 188, 144 - ap, 6, flipply ? 0x01 : 0x00, 0, 0);
+			drawSprite(g, 188, 144 - hop, 6, jumping ? 0x01 : 0x00, 0, 0);
 			
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 82) {
@@ -9046,9 +9046,9 @@ public final class Action extends GameForm2 {
 			
 			drawSlotFrame(g, 21, 66);
 			
-			String[] str = { "", "", "" };
+			String[] labels = { "", "", "" };
 			
-			for (int i = 0; i < str.length; i ++) {
+			for (int i = 0; i < labels.length; i ++) {
 				int y = 101 + 26 * i;
 				if (i == cursor) {
 					g.drawImageRegion(gameState.sprites.images[19], 120 - 67, y, 0, 0, 134, 26);
@@ -9060,7 +9060,7 @@ public final class Action extends GameForm2 {
 				
 				if (isCjkLocale()) {
 					g.setColor(TEXT_COLOR);
-					g.drawAlignedString(str[i], 120 + 7, y + 7, 2);
+					g.drawAlignedString(labels[i], 120 + 7, y + 7, 2);
 					
 					if ((i == 0 && BattleField.isFirstNew()) || i == 2 && session.isThirdNew()) {
 						g.drawImage(gameState.sprites.images[147], 164, y + 14);
@@ -9076,7 +9076,7 @@ public final class Action extends GameForm2 {
 					setFontSize(g, 11);
 					
 					g.setColor(TEXT_COLOR);
-					g.drawAlignedString(str[i], 120 + 9, y + 7, 2);
+					g.drawAlignedString(labels[i], 120 + 9, y + 7, 2);
 					
 					restoreFontSize(g);
 					
@@ -9144,13 +9144,13 @@ public final class Action extends GameForm2 {
 			}
 			
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				MagicItem po = (MagicItem) this.entries.elementAt(i);
-				int y = 97 + pp * 19;
+				MagicItem entry = (MagicItem) this.entries.elementAt(i);
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9160,7 +9160,7 @@ public final class Action extends GameForm2 {
 
 				BoardScene.drawSpriteWithHint(g, 11, 21 + 2, y - 2, 160+31, 16, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
-				if (!po.selected) {
+				if (!entry.selected) {
 					g.drawImage(gameState.sprites.images[147], 10.0f, y + 2);
 				}
 
@@ -9169,40 +9169,40 @@ public final class Action extends GameForm2 {
 							gameState.sprites.images);
 				}
 
-				drawIcon(g, 21 + 9, y - 2, 1, po.rank);
+				drawIcon(g, 21 + 9, y - 2, 1, entry.rank);
 				
 				g.setColor(TEXT_COLOR);
 				
 				if (isCjkLocale()) {
-					g.drawString(po.name, 50.0f, y + 0.0f);
+					g.drawString(entry.name, 50.0f, y + 0.0f);
 				} else {
 					setFontSize(g, 10);
-					g.drawString(po.name, 50.0f, y + 0.0f + 1);
+					g.drawString(entry.name, 50.0f, y + 0.0f + 1);
 					restoreFontSize(g);
 				}
 
 				if (this.category == 0) {
 					if (tabIndex == 0) {
-						int hp = po.maxHp;
+						int hp = entry.maxHp;
 						gameState.drawStat(g, 158, y + 1, hp);
 					}
 				} else if (this.category == 1) {
-					int mp = po.current;
-					gameState.drawStat(g, 158, y + 1, mp);
+					int remaining = entry.current;
+					gameState.drawStat(g, 158, y + 1, remaining);
 				}
 				
 				int prize = 0;
 				if (this.category == 0) {
-					prize = po.stepA;
+					prize = entry.stepA;
 				} else if (this.category == 1) {
-					prize = po.stepA / 2;
+					prize = entry.stepA / 2;
 				}
 				
 				if (this.category == 0 && tabIndex == 1) {
-					int weight = po.current;
+					int weight = entry.current;
 					gameState.drawStat(g, 210, y + 1, weight);
 				} else {
-					if (this.category == 0 && !gameState.canAfford(po.stepA)) {
+					if (this.category == 0 && !gameState.canAfford(entry.stepA)) {
 						gameState.drawAmount(g, 210, y + 1, (long) prize, 19);
 					} else {
 						gameState.drawAmount(g, 210, y + 1, (long) prize, 15);
@@ -9230,8 +9230,8 @@ public final class Action extends GameForm2 {
 							gameState.sprites.images[103], 20);
 				}
 			} else {
-				MagicItem po = (MagicItem) this.entries.elementAt(this.cursor);
-				MagicItem.drawDetail(g, po);
+				MagicItem entry = (MagicItem) this.entries.elementAt(this.cursor);
+				MagicItem.drawDetail(g, entry);
 			}
 			
 		} else if (this.screenState == 85) {
@@ -9241,36 +9241,36 @@ public final class Action extends GameForm2 {
 			g.setColor(TEXT_COLOR);
 			g.drawString("", 51.0f, 74 - 5.0f);
 
-			String str = translate("");
+			String label = translate("");
 			if (isCjkLocale()) {
-				g.drawString(str, 162.0f, 74 - 5.0f);
+				g.drawString(label, 162.0f, 74 - 5.0f);
 			} else {
-				g.drawString(str, 162.0f - 4, 74 - 5.0f);
+				g.drawString(label, 162.0f - 4, 74 - 5.0f);
 			}
 
-			int aw = font.stringWidth(str);
-			MainGame.drawAnim(g, 162 + aw + 4, 67,
+			int labelWidth = font.stringWidth(label);
+			MainGame.drawAnim(g, 162 + labelWidth + 4, 67,
 					gameState.sprites.anims[44],
 					gameState.sprites.images[31], 4);
 
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 3) {
+				int row = i - this.scrollOffset;
+				if (row >= 3) {
 					break;
 				}
 
-				Card2 po = (Card2) this.entries.elementAt(i);
-				int y = 89 + pp * 34;
+				Card2 entry = (Card2) this.entries.elementAt(i);
+				int y = 89 + row * 34;
 
 				g.setColor(Canvas.rgb(0x0, 0xFF, 0x80));
 				g.drawRect(21.0f, y, 68 + 21, 34);
 				g.setClip(21 + 1.0f, y + 1, 68 + 20, 33);
 
-				Soldier.drawSlots(g, 65, y + 11, po.slotCount);
+				Soldier.drawSlots(g, 65, y + 11, entry.slotCount);
 
 				g.resetClip();
 
-				if (!po.ready) {
+				if (!entry.ready) {
 					g.drawImage(gameState.sprites.images[147],
 							21 + 1.0f, y + 25);
 				}
@@ -9286,12 +9286,12 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSpriteWithHint(g, 11, 110, y, 106, 35, 0x20000 | i, SpriteHint.of(16).withMargin(29, 29, 0, 0));
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(po.name, 116.0f, y + 5.0f);
+				g.drawString(entry.name, 116.0f, y + 5.0f);
 
-				if (this.session.isAvailable(po.id)) {
-					this.gameState.drawNumber(g, 20, po.id, 206, y + 20, 0, 4);
+				if (this.session.isAvailable(entry.id)) {
+					this.gameState.drawNumber(g, 20, entry.id, 206, y + 20, 0, 4);
 				} else {
-					this.gameState.drawNumber(g, 19, po.id, 206, y + 20, 0, 4);
+					this.gameState.drawNumber(g, 19, entry.id, 206, y + 20, 0, 4);
 				}
 			}
 
@@ -9306,26 +9306,26 @@ public final class Action extends GameForm2 {
 			this.gameState.drawWindow(g, 170, 125, "");
 			this.gameState.drawPanelFrame(g, 42, 95, 197, 162);
 
-			MagicItem po = this.selected;
+			MagicItem entry = this.selected;
 
 			g.setColor(TEXT_COLOR);
 
-			int rank = po.rank;
-			String name = po.name;
+			int rank = entry.rank;
+			String name = entry.name;
 			
 			g.setColor(TEXT_COLOR);
 			
 			g.drawString("", 47, 95 - 4.0f);
 
 			if (this.category == 0) {
-				int gold = po.stepA;
+				int gold = entry.stepA;
 				
 				this.gameState.drawPrice(g, 139 + 45, 95 - 3, gold);
 
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
 						gameState.sprites.anims[19], gameState.sprites.images[109], 20);
 			} else if (this.category == 1) {
-				int amount = po.stepA / 2;
+				int amount = entry.stepA / 2;
 				this.gameState.drawPoints(g, 139 + 45, 95 - 3, (long) amount, 12);
 				MainGame.drawAnim(g, 139 + 45 + 1, 95 - 3,
 						gameState.sprites.anims[12],
@@ -9396,15 +9396,15 @@ public final class Action extends GameForm2 {
 			}
 
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				Hero po = (Hero) this.entries.elementAt(i);
-				Skill skill = this.gameState.skills[po.currentSkill];
+				Hero entry = (Hero) this.entries.elementAt(i);
+				Skill skill = this.gameState.skills[entry.currentSkill];
 
-				int y = 97 + pp * 19;
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9415,7 +9415,7 @@ public final class Action extends GameForm2 {
 				BoardScene.drawSprite(g, 11, 3, y - 2, 157 + 74, 16, 0x20000 | i);
 				
 				drawBox(g, 21 + 8, y - 2);
-				drawFace(g, 21 + 8, y - 1, skill.spriteFor(po));
+				drawFace(g, 21 + 8, y - 1, skill.spriteFor(entry));
 				
 				if (i == this.cursor) {
 					this.gameState.sprites.anims[21].draw(g, 21.0f, y + 8,
@@ -9425,12 +9425,12 @@ public final class Action extends GameForm2 {
 				g.setColor(TEXT_COLOR);
 				
 				setFontSize(g, 11);
-				g.drawString(po.getName(), 48.0f, y + 0.0f);
+				g.drawString(entry.getName(), 48.0f, y + 0.0f);
 				
 				restoreFontSize(g);
 				
 				if (tabIndex == 0) {
-					this.gameState.drawNumber(g, 12, po.rating, 95 + 23 + 36, y + 1, 0, 4);
+					this.gameState.drawNumber(g, 12, entry.rating, 95 + 23 + 36, y + 1, 0, 4);
 					if (isCjkLocale()) {
 						MainGame.drawAnim(g, 155 + 0, y + 0,
 								gameState.sprites.anims[13],
@@ -9441,24 +9441,24 @@ public final class Action extends GameForm2 {
 								gameState.sprites.images[104], 13);
 					}	
 					
-					this.gameState.drawNumber(g, 12, po.level, 212, y + 1, 0, 4);
+					this.gameState.drawNumber(g, 12, entry.level, 212, y + 1, 0, 4);
 				} else if (tabIndex == 1) {
 					if (isCjkLocale()) {
-						this.gameState.drawNumber(g, 20, po.stats[1],
+						this.gameState.drawNumber(g, 20, entry.stats[1],
 								154, y + 1, 0, 4);
 					} else {
-						this.gameState.drawNumber(g, 20, po.stats[1],
+						this.gameState.drawNumber(g, 20, entry.stats[1],
 								154 + 4, y + 1, 0, 4);
 					}
 					
 					this.gameState.drawAmount(g, 212, y + 1,
-							(long) po.stats[2], 15);
+							(long) entry.stats[2], 15);
 				} else if (tabIndex == 2) {
-					if (po.buffs[2] == 1) {
+					if (entry.buffs[2] == 1) {
 						drawIcon(g, 137, y - 2, 9, 5);
 					}
 					
-					gameState.drawSmallNumber(g, 180, y, po.skillPoints);
+					gameState.drawSmallNumber(g, 180, y, entry.skillPoints);
 				}
 			}
 
@@ -9471,40 +9471,40 @@ public final class Action extends GameForm2 {
 				g.drawAlignedString(translateWith("", session.dataMode),
 						122 + 31.0f, 200.0f, 4);
 			} else {
-				String layTxt = translateWith("", session.dataMode);
-				String btnTxt = translate("");
+				String label = translateWith("", session.dataMode);
+				String buttonText = translate("");
 				
-				int saf = font.stringWidth(layTxt);
-				int sbf = font.stringWidth(btnTxt);
-				int sw = 20 + 8 + saf + sbf;
-				int sx = 120 - sw/2;
+				int labelWidth = font.stringWidth(label);
+				int buttonWidth = font.stringWidth(buttonText);
+				int width = 20 + 8 + labelWidth + buttonWidth;
+				int startX = 120 - width/2;
 				
 				g.setColor(TEXT_COLOR);
-				drawIcon(g, sx, 198, 6, 1);
+				drawIcon(g, startX, 198, 6, 1);
 				
-				g.drawString(layTxt, sx + 20, 200.0f);
-				g.drawAlignedString(btnTxt, 120 + sw/2, 200.0f, 4);
+				g.drawString(label, startX + 20, 200.0f);
+				g.drawAlignedString(buttonText, 120 + width/2, 200.0f, 4);
 			}
 		} else if (this.screenState == 88) {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
 			
-			int animv = this.animFrame
+			int tabFrame = this.animFrame
 					- tabIndex * STORY_STEPS[STORY_STEPS.length - 1];
 
 			g.drawImage(gameState.tabs.images[13], 30.0f, 67.0f);
 			
 			int type = 0;
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
+				if (tabFrame < STORY_STEPS[0]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[1]) {
+				} else if (tabFrame < STORY_STEPS[1]) {
 					type = 3;
-				} else if (animv < STORY_STEPS[2]) {
+				} else if (tabFrame < STORY_STEPS[2]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[3]) {
+				} else if (tabFrame < STORY_STEPS[3]) {
 					type = 0;
-				} else if (animv < STORY_STEPS[4]) {
+				} else if (tabFrame < STORY_STEPS[4]) {
 					type = 1;
 				}
 			} else {
@@ -9514,7 +9514,7 @@ public final class Action extends GameForm2 {
 			drawSprite(g, 108, 139, 0x2, type, 0, this.animFrame);
 			
 			
-			if (animv >= STORY_STEPS[0] && animv < STORY_STEPS[1]) {
+			if (tabFrame >= STORY_STEPS[0] && tabFrame < STORY_STEPS[1]) {
 				if (tabIndex == 0) {
 					gameState.drawBalloon(g, "", 112, 96);
 				}
@@ -9524,13 +9524,13 @@ public final class Action extends GameForm2 {
 			Skill skill = career.getSkill();
 			int monSprite = 0;
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
+				if (tabFrame < STORY_STEPS[0]) {
 					monSprite = 0;
-				} else if (animv < STORY_STEPS[1]) {
+				} else if (tabFrame < STORY_STEPS[1]) {
 					monSprite = 0;
-				} else if (animv < STORY_STEPS[2]) {
+				} else if (tabFrame < STORY_STEPS[2]) {
 					monSprite = 10;
-				} else if (animv < STORY_STEPS[3] || animv < STORY_STEPS[4]) {
+				} else if (tabFrame < STORY_STEPS[3] || tabFrame < STORY_STEPS[4]) {
 					monSprite = 4;
 				}
 			} else {
@@ -9540,43 +9540,43 @@ public final class Action extends GameForm2 {
 			BattleField.setupActor(monSprite, skill.spriteFor(career), 0, 2, this.animFrame);
 			BattleField.drawActor(g, 136, 139, -0x01, 0x00);
 			
-			if (animv >= STORY_STEPS[3] && animv < STORY_STEPS[4]) {
+			if (tabFrame >= STORY_STEPS[3] && tabFrame < STORY_STEPS[4]) {
 				if (tabIndex == 0) {
 					gameState.drawBalloon(g, "", 138, 85);
 				}
 			}
 			
-			int mx = 128, my = 108;
+			int markerX = 128, markerY = 108;
 			
 			if (tabIndex == 0) {
-				if (animv < STORY_STEPS[0]) {
-					mx = my = -0x01;
-				} else if (animv < STORY_STEPS[1]) {
-					mx = 111; my = 123;
-				} else if (animv < STORY_STEPS[2]) {
-					mx = 121; my = 123;
+				if (tabFrame < STORY_STEPS[0]) {
+					markerX = markerY = -0x01;
+				} else if (tabFrame < STORY_STEPS[1]) {
+					markerX = 111; markerY = 123;
+				} else if (tabFrame < STORY_STEPS[2]) {
+					markerX = 121; markerY = 123;
 				}
 			}
 			
-			if (mx != -0x01 && my != -0x01) {
-				drawIcon(g, mx, my, 6, 1);
+			if (markerX != -0x01 && markerY != -0x01) {
+				drawIcon(g, markerX, markerY, 6, 1);
 			}
 			
 			int[][] points = { };
-			int d = 0;
+			int frameShift = 0;
 			
 			
-			if (animv >= STORY_STEPS[3] || tabIndex == 1) {
-				d = this.animFrame % 8 / 4;
+			if (tabFrame >= STORY_STEPS[3] || tabIndex == 1) {
+				frameShift = this.animFrame % 8 / 4;
 			}
 			
 			for (int i = 0; i < points.length; i++) {
 				MainGame.drawAnim(g, points[i][0], points[i][1],
 						gameState.tabs.anims[6],
-						gameState.tabs.images[12], 2 * i + d);
+						gameState.tabs.images[12], 2 * i + frameShift);
 			}
 			
-			session.drawHeroScene(g, tabIndex, animv, career);
+			session.drawHeroScene(g, tabIndex, tabFrame, career);
 			
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 89) {
@@ -9633,15 +9633,15 @@ public final class Action extends GameForm2 {
 			}
 			
 			for (int i = this.scrollOffset; i < this.entries.size(); i++) {
-				int pp = i - this.scrollOffset;
-				if (pp >= 5) {
+				int row = i - this.scrollOffset;
+				if (row >= 5) {
 					break;
 				}
 
-				Hero po = (Hero) this.entries.elementAt(i);
-				Skill skill = po.getSkill();
+				Hero entry = (Hero) this.entries.elementAt(i);
+				Skill skill = entry.getSkill();
 
-				int y = 97 + pp * 19;
+				int y = 97 + row * 19;
 
 				if (i == this.cursor) {
 					g.setColor(CURSOR_COLOR);
@@ -9658,7 +9658,7 @@ public final class Action extends GameForm2 {
 				g.drawRect(29.0f, y - 2, 15, 15);
 				g.setClip(29.0f, y - 2, 15, 15);
 				
-				BattleField.setupActor(0, skill.spriteFor(po), 0, 1, 0);
+				BattleField.setupActor(0, skill.spriteFor(entry), 0, 1, 0);
 				BattleField.drawActorAt(g, 33 + 4, y + 20 + 1);
 				g.resetClip();
 				
@@ -9669,11 +9669,11 @@ public final class Action extends GameForm2 {
 
 				if (tabIndex == 0) {
 					g.setColor(TEXT_COLOR);
-					g.drawString(po.getName(), 48.0f, y + 0.0f);
+					g.drawString(entry.getName(), 48.0f, y + 0.0f);
 				}
 
 				if (tabIndex == 0) {
-					this.gameState.drawAmount(g, 212, y + 1, (long) po.fatigue, 15);
+					this.gameState.drawAmount(g, 212, y + 1, (long) entry.fatigue, 15);
 				}
 			}
 
@@ -9709,14 +9709,14 @@ public final class Action extends GameForm2 {
 				int[][] layout = new int[3][3];
 				
 				
-				int extrW = isHeaderVisible() ? 1 : 0;
+				int headerShift = isHeaderVisible() ? 1 : 0;
 				
 				setFontSize(g, 9);
 				 
 				g.setColor(LABEL_COLOR);
-				g.drawString("", layout[0][0], layout[0][1] + extrW);
-				g.drawString("", layout[1][0], layout[1][1] + extrW);
-				g.drawString("", layout[2][0], layout[2][1] + extrW);
+				g.drawString("", layout[0][0], layout[0][1] + headerShift);
+				g.drawString("", layout[1][0], layout[1][1] + headerShift);
+				g.drawString("", layout[2][0], layout[2][1] + headerShift);
 				
 				if (hero.classId == 0) {
 					g.setColor(TEXT_COLOR);
@@ -9801,9 +9801,9 @@ public final class Action extends GameForm2 {
 			}
 			
 			if (power >= 2) {
-				int nm = font.stringWidth(card.name) + 26 + 3;
-				g.drawImage(gameState.sprites.images[38], nm + 2, 70.0f);
-				this.gameState.drawNumber(g, 12, power, nm + 20, 70, 0, 1);
+				int afterName = font.stringWidth(card.name) + 26 + 3;
+				g.drawImage(gameState.sprites.images[38], afterName + 2, 70.0f);
+				this.gameState.drawNumber(g, 12, power, afterName + 20, 70, 0, 1);
 			}
 			
 			if (this.isCjkLocale()) {
@@ -9841,17 +9841,17 @@ public final class Action extends GameForm2 {
 			} else {
 				setFontSize(g, 10);
 				
-				String[] des = StringCodec.split(translate(""), " ");
-				String[] ndes = StringCodec.split(translate(""), " ");
+				String[] firstDesc = StringCodec.split(translate(""), " ");
+				String[] secondDesc = StringCodec.split(translate(""), " ");
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(des[0], 125 + 0.0f, 98);
-				g.drawString(des[1], 125 + 0.0f, 98 + 14);
+				g.drawString(firstDesc[0], 125 + 0.0f, 98);
+				g.drawString(firstDesc[1], 125 + 0.0f, 98 + 14);
 				this.gameState.drawGauge(g, 210, 110 - 6, card.firstStat);
 				
 				g.setColor(TEXT_COLOR);
-				g.drawString(ndes[0], 125 + 0.0f, 98 + 34);
-				g.drawString(ndes[1], 125 + 0.0f, 98 + 34 + 14);
+				g.drawString(secondDesc[0], 125 + 0.0f, 98 + 34);
+				g.drawString(secondDesc[1], 125 + 0.0f, 98 + 34 + 14);
 				this.gameState.drawStars(g, 210, 110 + 34 - 6, card.secondStat);
 				
 				restoreFontSize(g);
@@ -9875,32 +9875,32 @@ public final class Action extends GameForm2 {
 			this.gameState.drawWindow(g, 222, 170, "");
 			this.gameState.drawPanelFrame(g, 15, 139, 224, 202);
 			
-			int hxy;
-			g.drawImage(gameState.tabs.images[14], 30.0f, hxy = 67 + 1);
+			int imageY;
+			g.drawImage(gameState.tabs.images[14], 30.0f, imageY = 67 + 1);
 			if (this.currentPage == 5 || this.currentPage == 6 || this.currentPage == 7 || this.currentPage == 8 || this.currentPage == 4 || this.currentPage == 10) {
-				g.drawImage(gameState.tabs.images[15], 120 - 24.0f, hxy = 67 + 16);
+				g.drawImage(gameState.tabs.images[15], 120 - 24.0f, imageY = 67 + 16);
 			} else if (this.currentPage == 3 || this.currentPage == 9 || this.currentPage == 11 || this.currentPage == 0 || this.currentPage == 1) {
-				g.drawImage(gameState.tabs.images[16], 120 - 43.0f, hxy = 67 + 6);
+				g.drawImage(gameState.tabs.images[16], 120 - 43.0f, imageY = 67 + 6);
 			}
 			
 			if (this.currentPage == 0) {
-				int aw = font.stringWidth("" + amount) * 8 / 6 + 10;
-				this.gameState.drawAmount(g, aw / 2 + 120, hxy + 23, (long) amount, 12);
-				drawIcon(g, 112, hxy + 33, 0, 40);
+				int amountWidth = font.stringWidth("" + amount) * 8 / 6 + 10;
+				this.gameState.drawAmount(g, amountWidth / 2 + 120, imageY + 23, (long) amount, 12);
+				drawIcon(g, 112, imageY + 33, 0, 40);
 			} else if (this.currentPage == 1) {
-				int swid = font.stringWidth("" + amount) * 7 / 6 + 20;
-				MainGame.drawAnim(g, 120 - swid/2, hxy + 28 - 2, gameState.sprites.anims[44],
+				int runWidth = font.stringWidth("" + amount) * 7 / 6 + 20;
+				MainGame.drawAnim(g, 120 - runWidth/2, imageY + 28 - 2, gameState.sprites.anims[44],
 						gameState.sprites.images[31], 4);
 				
-				int nx = 120 + swid / 2;
-				this.gameState.drawNumber(g, 20, amount, nx, hxy + 30, 0, 4);
+				int numberX = 120 + runWidth / 2;
+				this.gameState.drawNumber(g, 20, amount, numberX, imageY + 30, 0, 4);
 			} else if (this.currentPage == 2) {
 				Hero hero = this.gameState.heroes[amount];
 				
-				int f = this.animFrame % 16 / 4;
+				int walkFrame = this.animFrame % 16 / 4;
 				
-				BattleField.setupActor(0, hero.getSkill().spriteFor(hero), f, 2, this.animFrame);
-				BattleField.drawActorAt(g, 120, hxy + 40 + 17);
+				BattleField.setupActor(0, hero.getSkill().spriteFor(hero), walkFrame, 2, this.animFrame);
+				BattleField.drawActorAt(g, 120, imageY + 40 + 17);
 			} else if (this.currentPage == 3) {
 				g.setClip(80.0f, 67 + 9, 80, 64);
 				
@@ -9933,13 +9933,13 @@ public final class Action extends GameForm2 {
 			if (this.screenState == 94) {
 				Hero hero = this.career;
 				
-				int xx = 175, yy = 145;
+				int figureX = 175, figureY = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
+				MainGame.drawAnim(g, figureX, figureY, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
 				BattleField.setupActor(0x00, hero.getSkill().spriteFor(hero), 0,
 						2, this.animFrame);
-				BattleField.drawActorAt(g, xx, yy);
+				BattleField.drawActorAt(g, figureX, figureY);
 
 				if (this.animFrame >= 40) {
 					if (this.currentPage == 4) {
@@ -9949,11 +9949,11 @@ public final class Action extends GameForm2 {
 					}
 				}
 			} else if (this.screenState == 95) {	
-				int xx = 175, yy = 145;
+				int figureX = 175, figureY = 145;
 				
-				MainGame.drawAnim(g, xx, yy, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
+				MainGame.drawAnim(g, figureX, figureY, gameState.sprites.anims[25], gameState.sprites.images[3], 0x0);
 
-				drawSprite(g, xx, yy, 4, 0x00, 0x1, this.animFrame);
+				drawSprite(g, figureX, figureY, 4, 0x00, 0x1, this.animFrame);
 
 				if (this.animFrame >= 40) {
 					this.gameState.drawBalloon(g, "", 175, 102);
@@ -10018,11 +10018,11 @@ public final class Action extends GameForm2 {
 					g.drawAlignedString("", 120, 192, 2);
 				}
 			} else if (this.currentPage == 5) {
-				Warrior war = this.gameState.warriors[amount];
+				Warrior warrior = this.gameState.warriors[amount];
 
 				g.setColor(TEXT_COLOR);
 
-				g.drawBoldString(fillTag("", war.name), 120, 166, 2);
+				g.drawBoldString(fillTag("", warrior.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 6) {
 				Amulet item = this.gameState.amulets[amount];
@@ -10037,10 +10037,10 @@ public final class Action extends GameForm2 {
 				g.drawBoldString(fillTag("", item.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 8) {
-				MagicItem ity = this.gameState.magicItems[amount];
+				MagicItem magic = this.gameState.magicItems[amount];
 
 				g.setColor(TEXT_COLOR);
-				g.drawBoldString(fillTag("", ity.name), 120, 166, 2);
+				g.drawBoldString(fillTag("", magic.name), 120, 166, 2);
 				g.drawAlignedString("", 120, 184, 2);
 			} else if (this.currentPage == 9) {
 				g.setColor(TEXT_COLOR);
@@ -10055,11 +10055,11 @@ public final class Action extends GameForm2 {
 					g.drawBoldString("" + translate("") + "" + translate(""), 120, 176, 2);
 				}
 			} else if (this.currentPage == 11) {
-				Spell mag = this.gameState.spells[amount];
+				Spell spell = this.gameState.spells[amount];
 
 				g.setColor(TEXT_COLOR);
-				g.drawBoldString(fillTag("", mag.name), 120, 166, 2);
-				if (!BitFlags.has(mag.flags, 0x8)) {
+				g.drawBoldString(fillTag("", spell.name), 120, 166, 2);
+				if (!BitFlags.has(spell.flags, 0x8)) {
 					g.drawAlignedString("可以开展了。", 120, 184, 2);
 				} else {
 					g.drawAlignedString("", 120, 184, 2);				
@@ -10108,24 +10108,24 @@ public final class Action extends GameForm2 {
 			MainGame.drawAnim(g, 175, 142, gameState.sprites.anims[25],
 					gameState.sprites.images[3], 0x0);
 			
-			int f = this.frame % 26;
+			int cycleFrame = this.frame % 26;
 			int sprite = 0;
-			int offy = 0;
+			int heroY = 0;
 			
 			// hop up after a short pause
-			if (f < 10) {
+			if (cycleFrame < 10) {
 				sprite = 0;
 			} else {
 				sprite = 6;
-				offy = - (int) MathUtil.arcOffset(8.0f, 16, f - 10 );
+				heroY = - (int) MathUtil.arcOffset(8.0f, 16, cycleFrame - 10 );
 			}
 			
 			BattleField.setupActor(sprite, hero.getSkill().spriteFor(hero), 0,
 					2, this.frame);
 			
-			offy += 142;
+			heroY += 142;
 			
-			BattleField.drawActorAt(g, 175, offy);
+			BattleField.drawActorAt(g, 175, heroY);
 			BoardScene.setTouchFrames(SpriteHint.of(2));
 		} else if (this.screenState == 99) {
 			this.gameState.drawWindow(g, 222, 170, "");
@@ -11235,7 +11235,7 @@ public final class Action extends GameForm2 {
         session = BattleField.instance();
         KeyInput.reset();
 
-        操作_3 = -1;
+        pendingSound = -1;
         animFrame = 0;
         setTitle(
                 MainGame.texts[costTable[screenState][0]],
@@ -11294,32 +11294,32 @@ public final class Action extends GameForm2 {
                 dialogWindow.setLineSpacing(10);
             }
             dialogWindow.setColor(Canvas.rgb(0x1e, 0x1e, 0x1e));
-            dialogWindow.setText(BattleData.tabMessages[tabIndex]);
+            dialogWindow.setText(mainGame.tabMessages[tabIndex]);
             dialogWindow.layout();
 
-            Vector tmp = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            Vector living = new Vector();
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state != 0) {
-                    tmp.addElement(hero);
+                    living.addElement(hero);
                 }
             }
 
             // 随机化
-            for (int i = 0; i < tmp.size(); i += 1) {
-                Object obj = tmp.elementAt(i);
-                int rnd = MathUtil.randomIndex(tmp.size());
+            for (int i = 0; i < living.size(); i += 1) {
+                Object held = living.elementAt(i);
+                int rnd = MathUtil.randomIndex(living.size());
                 if (rnd != i) {
-                    tmp.setElementAt(tmp.elementAt(rnd), i);
-                    tmp.setElementAt(obj, rnd);
+                    living.setElementAt(living.elementAt(rnd), i);
+                    living.setElementAt(held, rnd);
                 }
             }
 
             entries = new Vector();
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
                 entries.addElement(hero);
-                tmp.removeElementAt(y);
+                living.removeElementAt(y);
                 if (entries.size() >= 4) {
                     break;
                 }
@@ -11329,12 +11329,12 @@ public final class Action extends GameForm2 {
         } else if (screenState == 14) {
             setTitleAndLines("", "");
         } else if (screenState == 17) {
-            BattleData.prepare(0);
-            totalEarnings = BattleData.getClearPoints();
-            timestamp = BattleData.currentTime();
+            mainGame.prepare(0);
+            totalEarnings = mainGame.getClearPoints();
+            timestamp = mainGame.currentTime();
             session.updateStatistics();
         } else if (screenState == 12) {
-            category = BattleData.playData.values[12];
+            category = mainGame.playData.values[12];
         } else if (screenState == 20) {
             addEntry(25);
             addEntry(26);
@@ -11346,8 +11346,8 @@ public final class Action extends GameForm2 {
                 itemLists[x] = new Vector();
             }
 
-            for (int x = 0; x < BattleData.cards.length; x += 1) {
-                Card2 card = BattleData.cards[x];
+            for (int x = 0; x < mainGame.cards.length; x += 1) {
+                Card2 card = mainGame.cards[x];
                 if (card.state == 0
                         || !ralrarex.android.resource2.BitFlags.has(card.flags, 4)
                         || (card.type == 12 && card.amount < 1)) {
@@ -11371,82 +11371,82 @@ public final class Action extends GameForm2 {
         } else if (screenState == 22) {
 
             entries = new Vector();
-            for (int x = 0; x < BattleData.enemies.size(); x += 1) {
-                Enemy enemy = (Enemy) BattleData.enemies.elementAt(x);
+            for (int x = 0; x < mainGame.enemies.size(); x += 1) {
+                Enemy enemy = (Enemy) mainGame.enemies.elementAt(x);
                 entries.addElement(enemy);
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(
+                mainGame.showEvent(
                         29, null, null);
                 return close();
             }
         } else if (screenState == 24) {
 
-            Vector list2 = new Vector();
+            Vector picked = new Vector();
 
-            Vector tmp = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            Vector living = new Vector();
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state != 0) {
-                    tmp.addElement(hero);
+                    living.addElement(hero);
                 }
             }
 
             // 随机化
-            for (int i = 0; i < tmp.size(); i += 1) {
-                Object obj = tmp.elementAt(i);
-                int rnd = MathUtil.randomIndex(tmp.size());
+            for (int i = 0; i < living.size(); i += 1) {
+                Object held = living.elementAt(i);
+                int rnd = MathUtil.randomIndex(living.size());
                 if (rnd != i) {
-                    tmp.setElementAt(tmp.elementAt(rnd), i);
-                    tmp.setElementAt(obj, rnd);
+                    living.setElementAt(living.elementAt(rnd), i);
+                    living.setElementAt(held, rnd);
                 }
             }
 
             // 先取3个英雄
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
-                list2.addElement(hero);
-                tmp.removeElementAt(y);
-                if (list2.size() >= 3) {
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
+                picked.addElement(hero);
+                living.removeElementAt(y);
+                if (picked.size() >= 3) {
                     break;
                 }
             }
 
-            for (int y = tmp.size() - 1; y >= 0; y -= 1) {
-                Hero hero = (Hero) tmp.elementAt(y);
+            for (int y = living.size() - 1; y >= 0; y -= 1) {
+                Hero hero = (Hero) living.elementAt(y);
 
-                int val1 = MathUtil.interpolateInt(
+                int levelChance = MathUtil.interpolateInt(
                         hero.level, 0, 100, 15, 40, true);
-                int val2 = MathUtil.interpolateInt(
+                int skillChance = MathUtil.interpolateInt(
                         hero.skillPoints, 0, 3, 0, 20, true);
-                int val3 = MathUtil.interpolateInt(
-                        list2.size(), 3, 8, 0, -50, true);
+                int crowdChance = MathUtil.interpolateInt(
+                        picked.size(), 3, 8, 0, -50, true);
 
-                if (MathUtil.randomIndex(100) < val1
-                        + val2 + val3) {
-                    list2.addElement(hero);
-                    tmp.removeElementAt(y);
-                    if (list2.size() >= 9) {
+                if (MathUtil.randomIndex(100) < levelChance
+                        + skillChance + crowdChance) {
+                    picked.addElement(hero);
+                    living.removeElementAt(y);
+                    if (picked.size() >= 9) {
                         break;
                     }
                 }
             }
 
             pageOffset = MathUtil.interpolateInt(
-                    list2.size(), 0, 20, 100, 200, true);
+                    picked.size(), 0, 20, 100, 200, true);
             actionPoints = pageOffset;
             pageOffset += capacityLimits[capacityLimits.length - 1];
 
             entries = new Vector();
 
             int walkDistance = MainGame.maxInt(
-                    actionPoints / (list2.size() + 1), 3);
+                    actionPoints / (picked.size() + 1), 3);
             int randRange = MainGame.maxInt(walkDistance - 3, 1);
 
             int bonus = -1;
-            for (int i = 0; i < list2.size(); i += 1) {
-                Hero hero = (Hero) list2.elementAt(i);
+            for (int i = 0; i < picked.size(); i += 1) {
+                Hero hero = (Hero) picked.elementAt(i);
                 int offset = (i + 1) * walkDistance
                         + MathUtil.randomIndex(randRange)
                         - (randRange / 2);
@@ -11479,17 +11479,17 @@ public final class Action extends GameForm2 {
             rebuildOptionList();
         } else if (screenState == 27) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state == 0) {
                     continue;
                 }
 
                 boolean found = false;
                 for (int i = 0; i < session.itemList.size(); i += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(i))
+                    int heroId = ((Integer) session.itemList.elementAt(i))
                             .intValue();
-                    if (tmpid == hero.id) {
+                    if (heroId == hero.id) {
                         found = true;
                         break;
                     }
@@ -11502,7 +11502,7 @@ public final class Action extends GameForm2 {
 
             // 没有可选的英雄时直接关闭
             if (entries.size() == 0) {
-                BattleData.showEvent(63, null, null);
+                mainGame.showEvent(63, null, null);
                 close();
                 return false;
             }
@@ -11518,10 +11518,10 @@ public final class Action extends GameForm2 {
                 int row = 0;
                 // 只让一个英雄保留hits，且至多为1
                 for (int y = 0; y < session.itemList.size(); y += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(y))
+                    int heroId = ((Integer) session.itemList.elementAt(y))
                             .intValue();
 
-                    Hero hero = BattleData.heroes[tmpid];
+                    Hero hero = mainGame.heroes[heroId];
                     if (row > 0 && hero.hits != 0) {
                         hero.hits = 0;
                     } else {
@@ -11536,8 +11536,8 @@ public final class Action extends GameForm2 {
             periodIndex = session.periodIndexOf(player, armorRef);
         } else if (screenState == 40 || screenState == 35) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.heroes.length; y += 1) {
-                Hero hero = BattleData.heroes[y];
+            for (int y = 0; y < mainGame.heroes.length; y += 1) {
+                Hero hero = mainGame.heroes[y];
                 if (hero.state == 0) {
                     continue;
                 }
@@ -11548,21 +11548,21 @@ public final class Action extends GameForm2 {
             }
 
             if (screenState == 40) {
-                if (!BattleData.isEventShown(98)) {
-                    BattleData.showEvent(98, null, null);
+                if (!mainGame.isEventShown(98)) {
+                    mainGame.showEvent(98, null, null);
                 }
             }
         } else if (screenState == 37) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                MagicItem item = BattleData.magicItems[y];
+            for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                MagicItem item = mainGame.magicItems[y];
                 if (item.current > 0) {
                     entries.addElement(item);
                 }
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(15, null, null);
+                mainGame.showEvent(15, null, null);
                 return close();
             }
         } else if (screenState == 38) {
@@ -11571,28 +11571,28 @@ public final class Action extends GameForm2 {
             for (int x = 0; x < categoryLists.length; x += 1) {
                 categoryLists[x] = new Vector();
                 if (x == 4) {
-                    for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                        MagicItem item = BattleData.magicItems[y];
+                    for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                        MagicItem item = mainGame.magicItems[y];
                         if (item.current > 0) {
                             categoryLists[x].addElement(item);
                         }
                     }
                 } else if (x == 0) {
-                    for (int y = 0; y < BattleData.warriors.length; y += 1) {
-                        Warrior warrior = BattleData.warriors[y];
+                    for (int y = 0; y < mainGame.warriors.length; y += 1) {
+                        Warrior warrior = mainGame.warriors[y];
                         categoryLists[x].addElement(warrior);
                     }
                 } else if (x == 1) {
-                    for (int y = 0; y < BattleData.amulets.length; y += 1) {
-                        Amulet amulet = BattleData.amulets[y];
+                    for (int y = 0; y < mainGame.amulets.length; y += 1) {
+                        Amulet amulet = mainGame.amulets[y];
                         if (amulet.kind != 2) {
                             continue;
                         }
                         categoryLists[x].addElement(amulet);
                     }
                 } else if (x == 2) {
-                    for (int y = 0; y < BattleData.amulets.length; y += 1) {
-                        Amulet amulet = BattleData.amulets[y];
+                    for (int y = 0; y < mainGame.amulets.length; y += 1) {
+                        Amulet amulet = mainGame.amulets[y];
                         if (amulet.kind == 2) {
                             continue;
                         }
@@ -11600,8 +11600,8 @@ public final class Action extends GameForm2 {
                     }
 
                 } else if (x == 3) {
-                    for (int y = 0; y < BattleData.charms.length; y += 1) {
-                        Charm charm = BattleData.charms[y];
+                    for (int y = 0; y < mainGame.charms.length; y += 1) {
+                        Charm charm = mainGame.charms[y];
                         categoryLists[x].addElement(charm);
                     }
                 }
@@ -11655,21 +11655,21 @@ public final class Action extends GameForm2 {
             }
         } else if (screenState == 42) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.magicItems.length; y += 1) {
-                MagicItem item = BattleData.magicItems[y];
+            for (int y = 0; y < mainGame.magicItems.length; y += 1) {
+                MagicItem item = mainGame.magicItems[y];
                 if (item.current > 0) {
                     entries.addElement(item);
                 }
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(15, null, null);
+                mainGame.showEvent(15, null, null);
                 return close();
             }
         } else if (screenState == 43) {
             entries = new Vector();
-            for (int y = 0; y < BattleData.tools.length; y += 1) {
-                Tool tool = BattleData.tools[y];
+            for (int y = 0; y < mainGame.tools.length; y += 1) {
+                Tool tool = mainGame.tools[y];
                 if (ralrarex.android.resource2.BitFlags.has(tool.flags, 2)) {
                     entries.addElement(tool);
                 }
@@ -11677,8 +11677,8 @@ public final class Action extends GameForm2 {
 
         } else if (screenState == 39) {
             entries = new Vector();
-            for (int y = 0; y < (BattleData.cards.length); y += 1) {
-                Card2 card = BattleData.cards[y];
+            for (int y = 0; y < (mainGame.cards.length); y += 1) {
+                Card2 card = mainGame.cards[y];
                 card.counter = 0;
             }
             for (int y = 0; y < session.buildings.size(); y += 1) {
@@ -11694,12 +11694,12 @@ public final class Action extends GameForm2 {
             }
 
             if (entries.size() == 0) {
-                BattleData.showEvent(17, null, null);
+                mainGame.showEvent(17, null, null);
                 return close();
             }
          } else if (screenState == 41) {
-            if (!BattleData.isEventShown(101)) {
-                BattleData.showEvent(101, null, null);
+            if (!mainGame.isEventShown(101)) {
+                mainGame.showEvent(101, null, null);
             }
         } else {
             return performAction();
@@ -11719,17 +11719,17 @@ public final class Action extends GameForm2 {
                     ret = false;
                     Particle e = board.createObject(0, opt.x, opt.y,
                             opt.value == 16 ? 2 : 3, opt);
-                    int d;
+                    int delta;
                     if (opt.value == 16) {
                         e.velocityX = -10.0F;
                         changed = true;
-                        d = -1;
+                        delta = -1;
                     } else {
                         changed = true;
                         e.velocityX = 10.0F;
-                        d = 1;
+                        delta = 1;
                     }
-                    tabIndex = (tabIndex + d + 3) % 3;
+                    tabIndex = (tabIndex + delta + 3) % 3;
                     // 清零
                     scrollOffset = 0;
                     cursor = 0;
@@ -11810,13 +11810,13 @@ public final class Action extends GameForm2 {
                         120 - width / 2 + 16
                                 - animFrame % 16 / 8 * 3,
                         120 - height / 2 + 19,
-                        BattleData.sprites.values[3], 3, 16);
+                        mainGame.sprites.values[3], 3, 16);
         BoardScene.drawTileSpriteAt(
                 graphics,
                 120 + width / 2 - 16
                         + animFrame % 16 / 8 * 3,
                 120 - height / 2 + 19,
-                BattleData.sprites.values[3], 0, 18);
+                mainGame.sprites.values[3], 0, 18);
     }
 
    @Override
@@ -11826,7 +11826,7 @@ public final class Action extends GameForm2 {
       // sees a negative frame number.
       this.animFrame = (this.animFrame + 1) % Integer.MAX_VALUE;
       this.frame = (this.frame + 1) % Integer.MAX_VALUE;
-      FrameLimiter var1 = FrameLimiter.getInstance();
+      FrameLimiter limiter = FrameLimiter.getInstance();
       this.active = false;
       // While actionCount is above zero the form only refreshes and counts down. It returns before
       // any input is read, so pending input waits until the count reaches zero.
@@ -11845,14 +11845,14 @@ public final class Action extends GameForm2 {
          }
       }
 
-      this.count2 = (this.count2 + 1) % Integer.MAX_VALUE;
-      // A sound queued in 操作_3 plays one frame later and is then cleared to -1, so it plays at
+      this.tickCount = (this.tickCount + 1) % Integer.MAX_VALUE;
+      // A sound queued in pendingSound plays one frame later and is then cleared to -1, so it plays at
       // most once.
-      if (this.操作_3 != -1) {
-         this.gameState.playSound(this.操作_3);
+      if (this.pendingSound != -1) {
+         this.gameState.playSound(this.pendingSound);
       }
 
-      this.操作_3 = -1;
+      this.pendingSound = -1;
       // These three panel buttons are reset every frame, before any mode runs, so their state
       // never carries over from the previous frame.
       this.gameState.panel.buttons[22].reset();
@@ -11916,7 +11916,7 @@ public final class Action extends GameForm2 {
             }
 
             if (MainGame.checkFlag(3)) {
-               var1.finish();
+               limiter.finish();
                return this.onOption(new Action(14));
             }
 
@@ -12003,7 +12003,7 @@ public final class Action extends GameForm2 {
          } else if (this.screenState == 8) {
             if (this.nextPanel != null) {
                if (this.nextPanel.choice == 0) {
-                  var1.finish();
+                  limiter.finish();
                }
 
                this.nextPanel = null;
@@ -12108,26 +12108,26 @@ public final class Action extends GameForm2 {
             }
          } else if (this.screenState == 0) {
             this.dialogWindow.update();
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                if (this.dialogWindow.isComplete()) {
                   this.index++;
-                  // When the lines run out, 序号 chains to the next stage text. Its entry is
+                  // When the lines run out, nextStage chains to the next stage text. Its entry is
                   // tab-separated: field 1 is the next index and the rest are the lines. -1 ends
                   // the chain.
-                  if (this.index < this.labels2.length) {
-                     this.dialogWindow.setText(this.labels2[this.index]);
+                  if (this.index < this.pageTexts.length) {
+                     this.dialogWindow.setText(this.pageTexts[this.index]);
                   } else {
-                     if (this.序号 == -1) {
-                        return var1.finish();
+                     if (this.nextStage == -1) {
+                        return limiter.finish();
                      }
 
-                     String entry = MainGame.talkMessages[this.序号];
+                     String entry = MainGame.talkMessages[this.nextStage];
                      String[] parts = StringCodec.split(this.dialogText != null ? StringCodec.join(entry, this.dialogText) : entry, "\t");
-                     this.序号 = Integer.parseInt(parts[1]);
-                     this.labels2 = new String[parts.length - 2];
-                     System.arraycopy(parts, 2, this.labels2, 0, parts.length - 2);
+                     this.nextStage = Integer.parseInt(parts[1]);
+                     this.pageTexts = new String[parts.length - 2];
+                     System.arraycopy(parts, 2, this.pageTexts, 0, parts.length - 2);
                      this.index = 0;
-                     this.dialogWindow.setText(this.labels2[this.index]);
+                     this.dialogWindow.setText(this.pageTexts[this.index]);
                   }
                } else {
                   this.dialogWindow.showAll();
@@ -12144,15 +12144,15 @@ public final class Action extends GameForm2 {
                }
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                // The first confirm skips to frame 40. A later confirm closes the form.
                if (this.animFrame < 40) {
                   this.animFrame = 40;
                } else if (this.animFrame >= 40) {
-                  var1.finish();
+                  limiter.finish();
                }
             } else if (MainGame.checkFlag(2)) {
-               var1.finish();
+               limiter.finish();
             }
          } else if (this.screenState == 12) {
             this.animFrame = (this.animFrame + 1) % 20;
@@ -12297,7 +12297,7 @@ public final class Action extends GameForm2 {
             // The help pages have one extra position past the last text. Nothing is loaded there,
             // so the window keeps the previous text.
             int count = this.gameState.helpTexts.length + 1;
-            if (KeyInput.isDown(1048576) || KeyInput.wasPressed(262144)) {
+            if (KeyInput.isDown(FLAG_CONFIRM) || KeyInput.wasPressed(262144)) {
                this.tabIndex = (this.tabIndex + 1) % count;
             }
 
@@ -12311,7 +12311,7 @@ public final class Action extends GameForm2 {
             }
 
             if (MainGame.checkFlag(2)) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 14) {
             // Step 1 gives one frame before saving, so the screen can draw first.
@@ -12339,7 +12339,7 @@ public final class Action extends GameForm2 {
                this.saveStep = 2;
             } else if (this.saveStep == 2) {
                if (MainGame.checkFlag(2, 1048576)) {
-                  return var1.finish();
+                  return limiter.finish();
                }
             }
          } else if (this.screenState == 15) {
@@ -12354,21 +12354,21 @@ public final class Action extends GameForm2 {
                this.tabIndex = (this.tabIndex + 1 + this.itemCount) % this.itemCount;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                this.tabIndex++;
                if (this.tabIndex >= this.itemCount) {
-                  return var1.finish();
+                  return limiter.finish();
                }
             }
 
             if (MainGame.checkFlag(2)) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 16) {
             // category acts as a frame countdown. The form closes when it reaches zero.
             this.category--;
             if (this.category <= 0) {
-               return var1.finish();
+               return limiter.finish();
             }
          } else if (this.screenState == 17) {
             this.party();
@@ -12447,7 +12447,7 @@ public final class Action extends GameForm2 {
                   this.showCardMessage(selectedId);
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   if (this.cursor < this.itemLists[this.tabIndex].size()) {
                      int price;
                      // -1 and -2 are special entries with fixed prices of 0 and 300. Any other id
@@ -12539,7 +12539,7 @@ public final class Action extends GameForm2 {
                this.scrollOffset = this.cursor - 5 + 1;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                BattleField.clearPendingFlags();
                Action next = new Action(23);
                next.player = (Enemy) this.entries.elementAt(this.cursor);
@@ -12563,7 +12563,7 @@ public final class Action extends GameForm2 {
                this.cursor = (this.cursor + 1) % 2;
             }
 
-            if (KeyInput.isDown(1048576)) {
+            if (KeyInput.isDown(FLAG_CONFIRM)) {
                Enemy target = this.player;
                Facility info = target.getFacility();
                // The cost is checked before any money is spent. A form that cannot be afforded
@@ -12691,7 +12691,7 @@ public final class Action extends GameForm2 {
                   this.scrollOffset = this.cursor - 5 + 1;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   int heroId = (Integer) this.entries.elementAt(this.cursor);
                   Hero hero = this.gameState.heroes[heroId];
                   // Hiring spends the cost, resets the hero and marks it with flag 2 before the
@@ -12768,7 +12768,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   if (this.tabIndex == 0) {
                      if (this.cursor != 0) {
                         return this.goBack();
@@ -12783,7 +12783,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
             } else if (this.screenState == 29) {
-               if (!KeyInput.isDown(1048576) && !MainGame.checkFlag(2)) {
+               if (!KeyInput.isDown(FLAG_CONFIRM) && !MainGame.checkFlag(2)) {
                   return true;
                }
 
@@ -12793,7 +12793,7 @@ public final class Action extends GameForm2 {
                   this.gameState.playSound(4);
                }
 
-               if (!KeyInput.isDown(1048576) && !MainGame.checkFlag(2)) {
+               if (!KeyInput.isDown(FLAG_CONFIRM) && !MainGame.checkFlag(2)) {
                   return true;
                }
 
@@ -12823,7 +12823,7 @@ public final class Action extends GameForm2 {
                   this.scrollOffset = this.cursor - 5 + 1;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   this.goBack();
                } else if (MainGame.checkFlag(2)) {
                   this.goBack();
@@ -12843,7 +12843,7 @@ public final class Action extends GameForm2 {
                   }
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   this.goBack();
                } else if (MainGame.checkFlag(2)) {
                   this.goBack();
@@ -12861,7 +12861,7 @@ public final class Action extends GameForm2 {
                   return this.goBack();
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   int cost = this.category;
                   if (this.tabIndex == 0) {
                      // Affordability is checked only for option 0. Option 1 can be chosen without
@@ -12880,7 +12880,7 @@ public final class Action extends GameForm2 {
                   }
                }
             } else if (this.screenState == 34) {
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   return this.onOption(new Action(39));
                }
 
@@ -12897,7 +12897,7 @@ public final class Action extends GameForm2 {
                      this.tabIndex = (this.tabIndex + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      return this.goBack();
                   }
 
@@ -12922,7 +12922,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      BattleField.resetRoles();
                      this.goBack();
                   } else if (MainGame.checkFlag(2)) {
@@ -12966,7 +12966,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 4 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      this.goBack();
                   } else {
                      if (MainGame.checkFlag(2)) {
@@ -13024,7 +13024,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      controller.switchTo(this.gameState.sessionState);
                      BattleUnit picked = (BattleUnit) this.entries.elementAt(this.cursor);
                      this.gameState.sessionState.setMode(7);
@@ -13042,7 +13042,7 @@ public final class Action extends GameForm2 {
                      this.cursor = (this.cursor + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.cursor == 0) {
                         // Forging is refused once stats[1] reaches the cap that forgeCaps gives
                         // for the level held in stats[11].
@@ -13088,7 +13088,7 @@ public final class Action extends GameForm2 {
                      this.scrollOffset = this.cursor - 5 + 1;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      Action next = new Action(44);
                      // The item is consumed before the list is checked. An item whose count drops
                      // to zero is removed, and the cursor and scroll are then pulled back inside
@@ -13150,7 +13150,7 @@ public final class Action extends GameForm2 {
                      this.tabIndex = (this.tabIndex + 1) % 2;
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      Tool tool = (Tool) this.entries.elementAt(this.cursor);
                      boolean opened = false;
                      // A tool whose state is 0 opens nothing, and false is returned.
@@ -13232,7 +13232,7 @@ public final class Action extends GameForm2 {
                      }
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.animFrame >= 血坐标[血坐标.length - 1]) {
                         this.session.revealRecipe();
                         this.goBack();
@@ -13277,7 +13277,7 @@ public final class Action extends GameForm2 {
                      }
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      // The first confirm jumps to the second-to-last message step. Confirm closes
                      // the form only after the last step.
                      if (this.animFrame < 消息坐标[消息坐标.length - 2]) {
@@ -13290,10 +13290,10 @@ public final class Action extends GameForm2 {
                } else {
                   if (this.screenState != 46 && this.screenState != 47) {
                      // Every mode not matched above is handled here.
-                     return this.update2();
+                     return this.updatePanel();
                   }
 
-                  if (KeyInput.isDown(1048576)) {
+                  if (KeyInput.isDown(FLAG_CONFIRM)) {
                      if (this.screenState == 46) {
                         // Confirm is ignored for the first six frames, so a key press carried over
                         // from the previous screen cannot trigger the action.
@@ -13368,7 +13368,7 @@ public final class Action extends GameForm2 {
                   this.tabIndex = (this.tabIndex + 1) % tabCount;
                }
 
-               if (KeyInput.isDown(1048576)) {
+               if (KeyInput.isDown(FLAG_CONFIRM)) {
                   Hero hero = (Hero) this.entries.elementAt(this.cursor);
                   // All entries lose their new mark on confirm or cancel, not only the selected
                   // one.
@@ -13426,7 +13426,7 @@ public final class Action extends GameForm2 {
                this.scrollOffset = this.cursor - 5 + 1;
             }
 
-            boolean confirm = KeyInput.isDown(1048576);
+            boolean confirm = KeyInput.isDown(FLAG_CONFIRM);
             boolean cancel = MainGame.checkFlag(2);
             // Flag 12 starts departure from any row, without going through a member.
             boolean depart = MainGame.checkFlag(12);
@@ -13476,14 +13476,14 @@ public final class Action extends GameForm2 {
          this.cursor = (this.cursor + 1) % this.labels.length;
       } else if (KeyInput.wasPressed(65536)) {
          this.cursor = (this.cursor - 1 + this.labels.length) % this.labels.length;
-      } else if (KeyInput.isDown(1048576)) {
+      } else if (KeyInput.isDown(FLAG_CONFIRM)) {
          this.choice = this.cursor;
-         var1.finish();
+         limiter.finish();
          if (this.screenState == 19 && this.choice == 0) {
             DialogHelper.show(MainGame.游戏大结束);
          }
       } else if (MainGame.checkFlag(2)) {
-         var1.finish();
+         limiter.finish();
       }
 
       return true;
@@ -13510,7 +13510,6 @@ public final class Action extends GameForm2 {
       return "SubForm:" + this.screenState + "," + this.currentStep + "," + this.drawStep;
    }
 
-    // The names the slices call for the helpers above.
 
     private boolean popPanel() {
         return close();
@@ -13524,28 +13523,28 @@ public final class Action extends GameForm2 {
         return close();
     }
 
-    private static void drawLabel(Canvas canvas, String text, int y, boolean enable, boolean b2) {
-        drawHeaderRow(canvas, text, y, enable, b2);
+    private static void drawLabel(Canvas canvas, String text, int y, boolean enable, boolean withMarker) {
+        drawHeaderRow(canvas, text, y, enable, withMarker);
     }
 
-    private static void drawTitledText(Canvas canvas, String text, int x, int y, boolean enable, boolean b2) {
-        drawLabel(canvas, text, x, y, enable, b2);
+    private static void drawTitledText(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker) {
+        drawLabel(canvas, text, x, y, enable, withMarker);
     }
 
-    private static void drawButton(Canvas canvas, String text, int y, boolean enable, boolean b2) {
-        drawHeaderRow(canvas, text, y, enable, b2);
+    private static void drawButton(Canvas canvas, String text, int y, boolean enable, boolean withMarker) {
+        drawHeaderRow(canvas, text, y, enable, withMarker);
     }
 
-    private static void drawButton(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode);
+    private static void drawButton(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode);
     }
 
-    private static void drawChoice(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode) {
-        drawLabel(canvas, text, x, y, enable, b2, mode);
+    private static void drawChoice(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode);
     }
 
-    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean b2, int mode, SpriteHint hint) {
-        drawLabel(canvas, text, x, y, enable, b2, mode, hint);
+    private static void drawButtonWithHandler(Canvas canvas, String text, int x, int y, boolean enable, boolean withMarker, int mode, SpriteHint hint) {
+        drawLabel(canvas, text, x, y, enable, withMarker, mode, hint);
     }
 
     private static void drawSprite(Canvas canvas, int x, int y, int type, int state, int frame, int tick) {
@@ -13633,7 +13632,7 @@ public final class Action extends GameForm2 {
         setTitle(left, right);
     }
 
-    /** The view's key state, under the name the slices call it by. */
+    /** The view's key state. */
     private static final class KeyInput {
         static boolean isDown(int mask) {
             return DialogHelper.getInstance().isDown(mask);
