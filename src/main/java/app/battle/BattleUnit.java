@@ -153,11 +153,11 @@ public final class BattleUnit
     
     public final int[] getScreenPos()
     {
-        final Card2 b = this.getRegion();
+        final Card2 region = this.getRegion();
         final int[] position = this.units[0].position;
         BattleUnit.screenPos[0] = GameMap.tileScreenPos[position[1]][position[0]][0];
         BattleUnit.screenPos[1] = GameMap.tileScreenPos[position[1]][position[0]][1];
-        if (b.shape == 0) {
+        if (region.shape == 0) {
             final int[] screenPos = BattleUnit.screenPos;
             final int n = 0;
             screenPos[n] += 30;
@@ -165,7 +165,7 @@ public final class BattleUnit
             final int n2 = 1;
             screenPos2[n2] -= 15;
         }
-        else if (b.shape == 1) {
+        else if (region.shape == 1) {
             if (this.facing == 0) {
                 final int[] screenPos3 = BattleUnit.screenPos;
                 final int n3 = 0;
@@ -183,7 +183,7 @@ public final class BattleUnit
                 screenPos6[n6] -= 22;
             }
         }
-        else if (b.shape == 2) {
+        else if (region.shape == 2) {
             final int[] screenPos7 = BattleUnit.screenPos;
             final int n7 = 0;
             screenPos7[n7] += 30;
@@ -201,12 +201,12 @@ public final class BattleUnit
         this.rallyPos[1] = array[1];
         final Vector buildings = BattleField.instance().buildings;
         // 使われていない最小の番号を探す
-        int n = 0;
+        int slot = 0;
         while (true) {
             boolean free = true;
             for (int i = 0; i < buildings.size(); ++i) {
-                if (((BattleUnit)buildings.elementAt(i)).slotIndex == n) {
-                    ++n;
+                if (((BattleUnit)buildings.elementAt(i)).slotIndex == slot) {
+                    ++slot;
                     free = false;
                     break;
                 }
@@ -215,15 +215,15 @@ public final class BattleUnit
                 break;
             }
         }
-        this.slotIndex = n;
+        this.slotIndex = slot;
         final Vector buildings2 = BattleField.instance().buildings;
-        int n2 = 0;
+        int group = 0;
         while (true) {
             boolean free = true;
             for (int j = 0; j < buildings2.size(); ++j) {
                 final BattleUnit battleUnit = (BattleUnit)buildings2.elementAt(j);
-                if (battleUnit.getRegion().id == regionId && battleUnit.groupIndex == n2) {
-                    ++n2;
+                if (battleUnit.getRegion().id == regionId && battleUnit.groupIndex == group) {
+                    ++group;
                     free = false;
                     break;
                 }
@@ -232,7 +232,7 @@ public final class BattleUnit
                 break;
             }
         }
-        this.groupIndex = n2;
+        this.groupIndex = group;
         this.mode = 1;
         this.targetIndex = -1;
         if (this.selectedUnits.size() > 0) {
@@ -264,10 +264,10 @@ public final class BattleUnit
                 }
                 boolean b = true;
                 if (b && n >= 5) {
-                    final int n2 = MathUtil.randomIndex(2) + 168;
-                    final Action a = this.game.triggerEvent(n2, null, null);
-                    a.count = panel.hero().id;
-                    a.dataMode = 1;
+                    final int eventId = MathUtil.randomIndex(2) + 168;
+                    final Action action = this.game.triggerEvent(eventId, null, null);
+                    action.count = panel.hero().id;
+                    action.dataMode = 1;
                 }
                 int j = 0;
                 int n3 = 0;
@@ -280,10 +280,10 @@ public final class BattleUnit
                     ++j;
                 }
                 if (b && n3 >= 5) {
-                    final int n4 = MathUtil.randomIndex(2) + 170;
-                    final Action a2 = this.game.triggerEvent(n4, null, null);
-                    a2.count = panel.hero().id;
-                    a2.dataMode = 1;
+                    final int eventId = MathUtil.randomIndex(2) + 170;
+                    final Action action = this.game.triggerEvent(eventId, null, null);
+                    action.count = panel.hero().id;
+                    action.dataMode = 1;
                 }
             }
         }
@@ -423,11 +423,11 @@ public final class BattleUnit
             this.phase = 1;
         }
         ++this.frameCount;
-        final Card2 b = this.getRegion();
+        final Card2 region = this.getRegion();
         this.advanceAction();
         if (this.mode == 0) {
             if (this.frameCount >= this.nextTurnFrame) {
-                if (b.kind != 13) {
+                if (region.kind != 13) {
                     boolean queued = false;
                     for (int i = 0; i < this.actionQueue.size(); ++i) {
                         if (((int[])this.actionQueue.elementAt(i))[0] == 0) {
@@ -440,204 +440,204 @@ public final class BattleUnit
                     }
                 }
                 this.setMode(1);
-                Card2.beginUse(this, b);
-                if (b.kind != 13 && !this.game.isUnlocked(88)) {
+                Card2.beginUse(this, region);
+                if (region.kind != 13 && !this.game.isUnlocked(88)) {
                     this.game.triggerEvent(88, null, null);
                 }
-                if (this.autoTarget == 1 && b.kind == 12 && this.targetIndex != -1) {
-                    final Hero a = this.game.heroes[this.targetIndex];
-                    final Action a2 = BattleField.moveUnitStep(a, BattleField.cooldownsB[0], BattleField.cooldownsB[1], false);
-                    final Action a3 = new Action(96);
-                    a3.career = a;
-                    a3.facility = b;
-                    MainGame.queueAction(a3);
-                    if (a2 != null) {
-                        a2.career = a;
-                        MainGame.queueAction(a2);
+                if (this.autoTarget == 1 && region.kind == 12 && this.targetIndex != -1) {
+                    final Hero hero = this.game.heroes[this.targetIndex];
+                    final Action stepAction = BattleField.moveUnitStep(hero, BattleField.cooldownsB[0], BattleField.cooldownsB[1], false);
+                    final Action action = new Action(96);
+                    action.career = hero;
+                    action.facility = region;
+                    MainGame.queueAction(action);
+                    if (stepAction != null) {
+                        stepAction.career = hero;
+                        MainGame.queueAction(stepAction);
                     }
-                    this.game.triggerEvent(a.eventId, null, null, 0, 1, a.id);
+                    this.game.triggerEvent(hero.eventId, null, null, 0, 1, hero.id);
                     if (!this.game.isUnlocked(202)) {
-                        this.game.triggerEvent(202, this.game.config.texts[0] + "\t" + a.getDisplayName(), null);
+                        this.game.triggerEvent(202, this.game.config.texts[0] + "\t" + hero.getDisplayName(), null);
                     }
                 }
-                if (BitFlags.isSet(b.flags, 256) && !this.game.isUnlocked(73)) {
+                if (BitFlags.isSet(region.flags, 256) && !this.game.isUnlocked(73)) {
                     this.game.triggerEvent(73, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 512) && !this.game.isUnlocked(74)) {
+                if (BitFlags.isSet(region.flags, 512) && !this.game.isUnlocked(74)) {
                     this.game.triggerEvent(74, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 1024) && !this.game.isUnlocked(75)) {
+                if (BitFlags.isSet(region.flags, 1024) && !this.game.isUnlocked(75)) {
                     this.game.triggerEvent(75, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 2048) && !this.game.isUnlocked(76)) {
+                if (BitFlags.isSet(region.flags, 2048) && !this.game.isUnlocked(76)) {
                     this.game.triggerEvent(76, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 4096) && !this.game.isUnlocked(211)) {
+                if (BitFlags.isSet(region.flags, 4096) && !this.game.isUnlocked(211)) {
                     this.game.triggerEvent(211, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 8192) && !this.game.isUnlocked(212)) {
+                if (BitFlags.isSet(region.flags, 8192) && !this.game.isUnlocked(212)) {
                     this.game.triggerEvent(212, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 16384) && !this.game.isUnlocked(213)) {
+                if (BitFlags.isSet(region.flags, 16384) && !this.game.isUnlocked(213)) {
                     this.game.triggerEvent(213, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 32768) && !this.game.isUnlocked(214)) {
+                if (BitFlags.isSet(region.flags, 32768) && !this.game.isUnlocked(214)) {
                     this.game.triggerEvent(214, null, null);
                 }
-                if (BitFlags.isSet(b.flags, 65536) && !this.game.isUnlocked(215)) {
+                if (BitFlags.isSet(region.flags, 65536) && !this.game.isUnlocked(215)) {
                     this.game.triggerEvent(215, null, null);
                 }
-                if (b.kind == 13 && !this.game.isUnlocked(117)) {
+                if (region.kind == 13 && !this.game.isUnlocked(117)) {
                     this.game.triggerEvent(117, null, null);
                 }
-                if (b.kind == 12 && !this.game.isUnlocked(118)) {
+                if (region.kind == 12 && !this.game.isUnlocked(118)) {
                     this.game.triggerEvent(118, null, null);
                 }
             }
         }
         else if (this.mode == 1) {
-            if (b.stage == 5 && this.selectedUnits.size() > 0) {
-                int n = 10;
+            if (region.stage == 5 && this.selectedUnits.size() > 0) {
+                int leadStep = 10;
                 for (int j = 1; j < this.selectedUnits.size() && ((Battler)this.selectedUnits.elementAt(j)).blocked; ++j) {
-                    n += 3;
+                    leadStep += 3;
                 }
                 for (int k = 0; k < this.selectedUnits.size(); ++k) {
                     ((Battler)this.selectedUnits.elementAt(k)).blocked = false;
                 }
-                int n2 = 0;
-                boolean b2 = false;
+                int farthest = 0;
+                boolean arrived = false;
                 for (int l = this.selectedUnits.size() - 1; l >= 0; --l) {
                     final Battler panel = (Battler)this.selectedUnits.elementAt(l);
                     final Battler panel2 = panel;
                     ++panel2.stateTimer;
                     if (panel.state == 0) {
                         panel.prevTravel = panel.travel;
-                        int n3 = 10;
+                        int step = 10;
                         if (l == 0) {
-                            n3 = n;
+                            step = leadStep;
                         }
                         if (l == 0 && panel.travel >= this.currentHp) {
-                            panel.travel += n3;
+                            panel.travel += step;
                         }
                         else {
-                            panel.travel += n3 * 2;
+                            panel.travel += step * 2;
                         }
-                        n2 = ((n2 < panel.travel) ? panel.travel : n2);
+                        farthest = ((farthest < panel.travel) ? panel.travel : farthest);
                         panel.travelPercent = getRank(panel.travel);
                     }
                     else if (panel.state == 1 && panel.stateTimer >= 20) {
                         panel.moveTo(this.rallyPos);
-                        b2 = true;
+                        arrived = true;
                     }
                 }
-                if (b2) {
-                    for (int n4 = 0; n4 < this.selectedUnits.size() - 1; ++n4) {
-                        for (int n5 = this.selectedUnits.size() - 1; n5 > n4; --n5) {
-                            final Battler panel3 = (Battler)this.selectedUnits.elementAt(n4);
-                            final Battler panel4 = (Battler)this.selectedUnits.elementAt(n5);
-                            if (panel4.travel > panel3.travel) {
-                                this.selectedUnits.setElementAt(panel4, n4);
-                                this.selectedUnits.setElementAt(panel3, n5);
+                if (arrived) {
+                    for (int i = 0; i < this.selectedUnits.size() - 1; ++i) {
+                        for (int j = this.selectedUnits.size() - 1; j > i; --j) {
+                            final Battler ahead = (Battler)this.selectedUnits.elementAt(i);
+                            final Battler behind = (Battler)this.selectedUnits.elementAt(j);
+                            if (behind.travel > ahead.travel) {
+                                this.selectedUnits.setElementAt(behind, i);
+                                this.selectedUnits.setElementAt(ahead, j);
                             }
                         }
                     }
                 }
-                for (int n6 = 0; n6 < this.selectedUnits.size() - 1; ++n6) {
-                    final Battler panel5 = (Battler)this.selectedUnits.elementAt(n6);
-                    final Battler panel6 = (Battler)this.selectedUnits.elementAt(n6 + 1);
-                    final int v = panel6.travel;
-                    panel6.travel = MainGame.minInt(panel6.travel, panel5.travel - 300);
-                    panel6.travelPercent = getRank(panel6.travel);
-                    if (v != panel6.travel) {
-                        panel6.blocked = true;
+                for (int i = 0; i < this.selectedUnits.size() - 1; ++i) {
+                    final Battler ahead = (Battler)this.selectedUnits.elementAt(i);
+                    final Battler behind = (Battler)this.selectedUnits.elementAt(i + 1);
+                    final int before = behind.travel;
+                    behind.travel = MainGame.minInt(behind.travel, ahead.travel - 300);
+                    behind.travelPercent = getRank(behind.travel);
+                    if (before != behind.travel) {
+                        behind.blocked = true;
                     }
                 }
-                if (this.currentHp < n2) {
-                    this.currentHp = n2;
+                if (this.currentHp < farthest) {
+                    this.currentHp = farthest;
                 }
-                final int rank = getRank(this.currentHp);
-                for (int n7 = this.effectList.size() - 1; n7 >= 0; --n7) {
-                    final int[] array = (int[])this.effectList.elementAt(n7);
-                    final int n8 = array[0];
-                    final int n9 = array[1];
-                    final int n10 = array[2];
-                    ++array[3];
-                    if (n10 == 0) {
-                        if (rank < n8) {
+                final int percent = getRank(this.currentHp);
+                for (int i = this.effectList.size() - 1; i >= 0; --i) {
+                    final int[] effect = (int[])this.effectList.elementAt(i);
+                    final int startPercent = effect[0];
+                    final int effectType = effect[1];
+                    final int effectState = effect[2];
+                    ++effect[3];
+                    if (effectState == 0) {
+                        if (percent < startPercent) {
                             continue;
                         }
-                        if (n9 == 0) {
-                            array[2] = 2;
-                            array[3] = 0;
-                            Creature.destroyTarget(array[4], array[5]);
+                        if (effectType == 0) {
+                            effect[2] = 2;
+                            effect[3] = 0;
+                            Creature.destroyTarget(effect[4], effect[5]);
                         }
                         else {
-                            if (n9 != 1) {
+                            if (effectType != 1) {
                                 continue;
                             }
-                            for (int n12 = this.selectedUnits.size() - 1; n12 >= 0; --n12) {
-                                final Battler panel7 = (Battler)this.selectedUnits.elementAt(n12);
-                                if (panel7.travelPercent >= n8 && panel7.state == 0) {
-                                    boolean b3 = false;
+                            for (int j = this.selectedUnits.size() - 1; j >= 0; --j) {
+                                final Battler unit = (Battler)this.selectedUnits.elementAt(j);
+                                if (unit.travelPercent >= startPercent && unit.state == 0) {
+                                    boolean hit = false;
                                     if (this.frameCount % 25 == 0) {
-                                        final Battler panel8 = panel7;
+                                        final Battler panel8 = unit;
                                         --panel8.life;
-                                        final int[] array2 = array;
+                                        final int[] array2 = effect;
                                         final int n13 = 5;
                                         --array2[n13];
-                                        BattleField.damagePanel(panel7);
-                                        b3 = true;
+                                        BattleField.damagePanel(unit);
+                                        hit = true;
                                     }
-                                    if (array[5] > 0) {
-                                        if (panel7.life <= 0 && b3) {
-                                            panel7.state = 1;
-                                            panel7.stateTimer = 0;
+                                    if (effect[5] > 0) {
+                                        if (unit.life <= 0 && hit) {
+                                            unit.state = 1;
+                                            unit.stateTimer = 0;
                                         }
                                         else {
-                                            panel7.travel = panel7.prevTravel;
+                                            unit.travel = unit.prevTravel;
                                         }
                                     }
                                     else {
-                                        array[2] = 1;
-                                        array[3] = 0;
+                                        effect[2] = 1;
+                                        effect[3] = 0;
                                     }
                                 }
                             }
                         }
                     }
-                    else if (n10 == 1) {
-                        if (n9 == 0) {
-                            if (array[3] >= 10) {
-                                Creature.spawnAt(this.rallyPos, array[4], array[5]);
-                                this.effectList.removeElementAt(n7);
+                    else if (effectState == 1) {
+                        if (effectType == 0) {
+                            if (effect[3] >= 10) {
+                                Creature.spawnAt(this.rallyPos, effect[4], effect[5]);
+                                this.effectList.removeElementAt(i);
                             }
                         }
-                        else if (n9 == 1 && array[3] >= 40) {
-                            this.effectList.removeElementAt(n7);
+                        else if (effectType == 1 && effect[3] >= 40) {
+                            this.effectList.removeElementAt(i);
                         }
                     }
-                    else if (n10 == 2 && n9 == 0) {
-                        for (int n14 = this.selectedUnits.size() - 1; n14 >= 0; --n14) {
-                            final Battler panel9 = (Battler)this.selectedUnits.elementAt(n14);
-                            if (panel9.travelPercent >= n8 && panel9.state == 0) {
-                                panel9.travel = panel9.prevTravel;
+                    else if (effectState == 2 && effectType == 0) {
+                        for (int j = this.selectedUnits.size() - 1; j >= 0; --j) {
+                            final Battler unit = (Battler)this.selectedUnits.elementAt(j);
+                            if (unit.travelPercent >= startPercent && unit.state == 0) {
+                                unit.travel = unit.prevTravel;
                             }
                         }
-                        if (array[3] >= 40) {
-                            array[2] = 3;
-                            array[3] = 0;
+                        if (effect[3] >= 40) {
+                            effect[2] = 3;
+                            effect[3] = 0;
                         }
                     }
                 }
                 if (this.currentHp >= this.maxHp) {
                     this.setMode(2);
-                    for (int n15 = 0; n15 < this.selectedUnits.size(); ++n15) {
-                        final Battler panel10 = (Battler)this.selectedUnits.elementAt(n15);
-                        final Battler panel11 = panel10;
+                    for (int i = 0; i < this.selectedUnits.size(); ++i) {
+                        final Battler unit = (Battler)this.selectedUnits.elementAt(i);
+                        final Battler panel11 = unit;
                         panel11.flags = BitFlags.setFlag(panel11.flags, 1);
-                        panel10.setRank(0);
-                        panel10.setStep(0 + n15 * 5);
-                        panel10.resetCounter(0);
+                        unit.setRank(0);
+                        unit.setStep(0 + i * 5);
+                        unit.resetCounter(0);
                     }
                 }
                 this.prevHpPercent = this.hpPercent;
@@ -649,14 +649,14 @@ public final class BattleUnit
             if (activeNode == null) {
                 final int[] position = this.units[0].position;
                 Card2.setOccupied(position, false);
-                for (int n16 = this.game.enemies.size() - 1; n16 >= 0; --n16) {
-                    final Enemy cell = (Enemy)this.game.enemies.elementAt(n16);
-                    if (cell.getDefinition().tier == 0) {
-                        if (cell.route == null) {
-                            this.game.enemies.removeElementAt(n16);
+                for (int i = this.game.enemies.size() - 1; i >= 0; --i) {
+                    final Enemy enemy = (Enemy)this.game.enemies.elementAt(i);
+                    if (enemy.getDefinition().tier == 0) {
+                        if (enemy.route == null) {
+                            this.game.enemies.removeElementAt(i);
                         }
-                        else if (position[0] == cell.route.rallyPos[0] && position[1] == cell.route.rallyPos[1]) {
-                            this.game.enemies.removeElementAt(n16);
+                        else if (position[0] == enemy.route.rallyPos[0] && position[1] == enemy.route.rallyPos[1]) {
+                            this.game.enemies.removeElementAt(i);
                         }
                     }
                 }
@@ -668,23 +668,23 @@ public final class BattleUnit
                 }
                 else {
                     final int n17 = activeNode.startTile * 5;
-                    for (int n18 = 0; n18 < this.battle.itemList.size(); ++n18) {
-                        final int intValue = (Integer)this.battle.itemList.elementAt(n18);
-                        final Hero hero = this.game.heroes[intValue];
-                        Battler panel12 = null;
-                        int n19 = 0;
-                        while (n19 < this.game.panels.size()) {
-                            final Battler candidate = (Battler)this.game.panels.elementAt(n19);
+                    for (int i = 0; i < this.battle.itemList.size(); ++i) {
+                        final int heroId = (Integer)this.battle.itemList.elementAt(i);
+                        final Hero hero = this.game.heroes[heroId];
+                        Battler unit = null;
+                        int j = 0;
+                        while (j < this.game.panels.size()) {
+                            final Battler candidate = (Battler)this.game.panels.elementAt(j);
                             if (candidate.hero().id == hero.id) {
-                                panel12 = candidate;
+                                unit = candidate;
                                 break;
                             }
-                            ++n19;
+                            ++j;
                         }
-                        if (panel12 != null) {
-                            panel12.addAmount(20 - Hero.expPenalty, n17);
+                        if (unit != null) {
+                            unit.addAmount(20 - Hero.expPenalty, n17);
                             hero.addExp(20, n17);
-                            panel12.flags = BitFlags.setFlag(panel12.flags, 2048);
+                            unit.flags = BitFlags.setFlag(unit.flags, 2048);
                         }
                     }
                     final Action a4 = new Action(30);
@@ -698,10 +698,10 @@ public final class BattleUnit
                     a5.bagSlots = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
                     a5.entries = new Vector<int[]>();
                     final BattleUnit route = activeNode.getRoute();
-                    for (int n20 = 0; n20 < route.effectList.size(); ++n20) {
-                        final int[] array3 = (int[])route.effectList.elementAt(n20);
-                        if (array3[1] == 0) {
-                            a5.entries.addElement(new int[] { array3[4], array3[5] });
+                    for (int i = 0; i < route.effectList.size(); ++i) {
+                        final int[] effect = (int[])route.effectList.elementAt(i);
+                        if (effect[1] == 0) {
+                            a5.entries.addElement(new int[] { effect[4], effect[5] });
                         }
                     }
                     MainGame.queueAction(a5);
@@ -723,10 +723,10 @@ public final class BattleUnit
     
     public final void advanceAction() {
         if (this.actionQueue.size() > 0) {
-            final int[] array = (int[])this.actionQueue.elementAt(0);
+            final int[] entry = (int[])this.actionQueue.elementAt(0);
             final int n = 1;
-            ++array[n];
-            if (array[1] >= BattleUnit.cooldownFrames[array[0]]) {
+            ++entry[n];
+            if (entry[1] >= BattleUnit.cooldownFrames[entry[0]]) {
                 this.actionQueue.removeElementAt(0);
             }
         }
@@ -745,31 +745,31 @@ public final class BattleUnit
         this.selectedUnits = new Vector<Battler>();
         int i = 0;
         while (i < this.slotIds.length) {
-            final int n = this.slotIds[i];
-            boolean b = false;
+            final int unitId = this.slotIds[i];
+            boolean found = false;
             int j = 0;
             while (j < this.game.panels.size()) {
                 final Battler panel = (Battler)this.game.panels.elementAt(j);
-                if (n == panel.id) {
-                    b = true;
+                if (unitId == panel.id) {
+                    found = true;
                     this.selectedUnits.addElement(panel);
                     break;
                 }
                 ++j;
             }
-            if (!b) {
-                System.out.println("■Tenant.java deserialize2() human キャラ探索失敗 i = " + i + ", uid = " + n);
+            if (!found) {
+                System.out.println("■Tenant.java deserialize2() human キャラ探索失敗 i = " + i + ", uid = " + unitId);
             }
             ++i;
         }
     }
     
-    public static int getRank(final int n) {
+    public static int getRank(final int travel) {
         final Enemy activeNode = BattleField.instance().activeNode;
         if (activeNode != null) {
             final BattleUnit route = activeNode.getRoute();
             if (route != null) {
-                return MathUtil.interpolateInt(n, 0, route.maxHp, 0, 100, true);
+                return MathUtil.interpolateInt(travel, 0, route.maxHp, 0, 100, true);
             }
         }
         return 0;
@@ -795,26 +795,26 @@ public final class BattleUnit
     }
     
     public final void update(final Canvas canvas) {
-        final Card2 b = this.getRegion();
-        final int[] getScreenPos = this.getScreenPos();
-        Geometry.isoToScreen(getScreenPos, BattleUnit.tmpPos);
-        if (b.showSpecial) {
-            final int n = this.battle.cycleCount % 75 / 15;
-            final int n2 = (n != 0 && n != 1) ? 0 : (int)MathUtil.clampedDisplacement(3.0f, 10, this.battle.cycleCount % 15);
-            this.game.gfx.sprites[79].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 31 - n2, this.game.gfx.images, 0);
+        final Card2 region = this.getRegion();
+        final int[] pos = this.getScreenPos();
+        Geometry.isoToScreen(pos, BattleUnit.tmpPos);
+        if (region.showSpecial) {
+            final int beat = this.battle.cycleCount % 75 / 15;
+            final int bounce = (beat != 0 && beat != 1) ? 0 : (int)MathUtil.clampedDisplacement(3.0f, 10, this.battle.cycleCount % 15);
+            this.game.gfx.sprites[79].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 31 - bounce, this.game.gfx.images, 0);
         }
-        else if (b.showNotice) {
+        else if (region.showNotice) {
             this.game.gfx.sprites[81].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 7 - 3, this.game.gfx.images, 0);
         }
         else if (BitFlags.isSet(this.flags, 1)) {
             this.game.hud.sprites[2].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 7 - 3 - 16, this.game.hud.images, 0);
         }
         if (this.actionQueue.size() > 0) {
-            final int[] array = (int[])this.actionQueue.elementAt(0);
-            if (array[0] == 0) {
+            final int[] entry = (int[])this.actionQueue.elementAt(0);
+            if (entry[0] == 0) {
                 int i = 0;
                 while (i < BattleUnit.barTiers.length) {
-                    if (array[1] < BattleUnit.barTiers[i]) {
+                    if (entry[1] < BattleUnit.barTiers[i]) {
                         break;
                     }
                     ++i;
@@ -822,49 +822,49 @@ public final class BattleUnit
                 if (i >= BattleUnit.barTiers.length) {
                     i = BattleUnit.barTiers.length - 1;
                 }
-                if (b.kind == 12) {
+                if (region.kind == 12) {
                     this.game.gfx.sprites[91].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 37, this.game.gfx.images, i);
                 }
                 else {
                     this.game.gfx.sprites[68].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] - 37, this.game.gfx.images, i);
                 }
             }
-            else if (array[0] == 1 || array[0] == 2 || array[0] == 3) {
-                int n3;
-                if (array[0] == 2) {
-                    n3 = 70;
+            else if (entry[0] == 1 || entry[0] == 2 || entry[0] == 3) {
+                int spriteId;
+                if (entry[0] == 2) {
+                    spriteId = 70;
                 }
-                else if (array[0] == 3) {
-                    n3 = 71;
+                else if (entry[0] == 3) {
+                    spriteId = 71;
                 }
                 else {
-                    n3 = 69;
+                    spriteId = 69;
                 }
                 int j;
-                for (j = 0; j < BattleUnit.attackTiers.length && array[1] >= BattleUnit.attackTiers[j]; ++j) {}
+                for (j = 0; j < BattleUnit.attackTiers.length && entry[1] >= BattleUnit.attackTiers[j]; ++j) {}
                 if (j >= BattleUnit.attackTiers.length) {
                     j = BattleUnit.attackTiers.length - 1;
                 }
-                final int interpolateInt = MathUtil.interpolateInt(array[1], 0, BattleUnit.attackTiers[2], -24, -31, true);
-                this.game.gfx.sprites[n3].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + interpolateInt, this.game.gfx.images, j, 0);
+                final int dy = MathUtil.interpolateInt(entry[1], 0, BattleUnit.attackTiers[2], -24, -31, true);
+                this.game.gfx.sprites[spriteId].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + dy, this.game.gfx.images, j, 0);
                 if (j >= 3 && j <= 5) {
-                    this.game.gfx.sprites[n3].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + interpolateInt, this.game.gfx.images, j, 1);
+                    this.game.gfx.sprites[spriteId].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + dy, this.game.gfx.images, j, 1);
                 }
             }
-            else if (array[0] == 4 || array[0] == 5 || array[0] == 6) {
+            else if (entry[0] == 4 || entry[0] == 5 || entry[0] == 6) {
                 int k = 0;
-                if (array[0] == 4) {
+                if (entry[0] == 4) {
                     k = 0;
                 }
-                else if (array[0] == 5) {
+                else if (entry[0] == 5) {
                     k = 3;
                 }
-                else if (array[0] == 6) {
+                else if (entry[0] == 6) {
                     k = 6;
                 }
                 int l = 0;
                 while (l < BattleUnit.defenseTiers.length) {
-                    if (array[1] < BattleUnit.defenseTiers[l]) {
+                    if (entry[1] < BattleUnit.defenseTiers[l]) {
                         break;
                     }
                     ++l;
@@ -880,97 +880,97 @@ public final class BattleUnit
                         k += 2;
                     }
                 }
-                final int interpolateInt2 = MathUtil.interpolateInt(array[1], 0, BattleUnit.defenseTiers[2], -32, -28, true);
-                this.game.gfx.sprites[85].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + interpolateInt2, this.game.gfx.images, k, 0);
+                final int dy = MathUtil.interpolateInt(entry[1], 0, BattleUnit.defenseTiers[2], -32, -28, true);
+                this.game.gfx.sprites[85].drawSprite(canvas, BattleUnit.tmpPos[0], BattleUnit.tmpPos[1] + dy, this.game.gfx.images, k, 0);
             }
-            else if (array[0] == 7) {
-                final int n4 = array[1] % 12 / 6 * -2 - 29;
-                this.game.gfx.sprites[97].drawSprite(canvas, BattleUnit.tmpPos[0], n4 + BattleUnit.tmpPos[1], this.game.gfx.images, 0, 0);
+            else if (entry[0] == 7) {
+                final int dy = entry[1] % 12 / 6 * -2 - 29;
+                this.game.gfx.sprites[97].drawSprite(canvas, BattleUnit.tmpPos[0], dy + BattleUnit.tmpPos[1], this.game.gfx.images, 0, 0);
             }
         }
-        if (b.stage == 2 && this.selectedUnits.size() > 0) {
-            final int n5 = BattleUnit.tmpPos[0] - 25 + 23;
-            final int n6 = BattleUnit.tmpPos[1] - 42;
-            int n7 = 0;
-            for (int n9 = 0; n9 < this.selectedUnits.size() && n9 < 4; ++n9) {
-                final Battler panel = (Battler)this.selectedUnits.elementAt(n9);
+        if (region.stage == 2 && this.selectedUnits.size() > 0) {
+            final int x = BattleUnit.tmpPos[0] - 25 + 23;
+            final int y = BattleUnit.tmpPos[1] - 42;
+            int row = 0;
+            for (int i = 0; i < this.selectedUnits.size() && i < 4; ++i) {
+                final Battler panel = (Battler)this.selectedUnits.elementAt(i);
                 final Hero hero = panel.hero();
                 if (BitFlags.isSet(panel.flags, 32)) {
-                    final int n10 = n6 + n7 * -20;
+                    final int rowY = y + row * -20;
                     if (panel.progress < 200 - Card2.rankThreshold) {
-                        canvas.drawImage(this.game.gfx.images[67], n5 - 24, n10);
-                        final int interpolateInt = MathUtil.interpolateInt(panel.progress, 0, 200 - Card2.rankThreshold, 0, 30, true);
+                        canvas.drawImage(this.game.gfx.images[67], x - 24, rowY);
+                        final int barWidth = MathUtil.interpolateInt(panel.progress, 0, 200 - Card2.rankThreshold, 0, 30, true);
                         canvas.setColor(Canvas.rgb(255, 83, 152));
-                        canvas.drawBar(n5 - 24 + 17, n10 + 13, interpolateInt, 2.0f);
-                        Action.drawPortrait(canvas, n5 + 1 - 24, n10 + 1, panel.getAppearance().getPortrait(hero));
+                        canvas.drawBar(x - 24 + 17, rowY + 13, barWidth, 2.0f);
+                        Action.drawPortrait(canvas, x + 1 - 24, rowY + 1, panel.getAppearance().getPortrait(hero));
                     }
                     else {
-                        final int n12 = n5 - 5;
-                        final int n13 = n10 + 10 + 1;
-                        canvas.drawImageRegion(this.game.gfx.images[67], n5 - 24, n10, 0, 0, 17, 17);
-                        this.game.drawUnitIcon(canvas, 18, panel.getMaxValue(), n12 + 14, n13 - 10, 0, 2);
+                        final int barX = x - 5;
+                        final int barY = rowY + 10 + 1;
+                        canvas.drawImageRegion(this.game.gfx.images[67], x - 24, rowY, 0, 0, 17, 17);
+                        this.game.drawUnitIcon(canvas, 18, panel.getMaxValue(), barX + 14, barY - 10, 0, 2);
                         canvas.setColor(Canvas.rgb(246, 246, 246));
-                        canvas.drawRect(n12 - 1, n13 - 1, 29.0f, 5.0f);
+                        canvas.drawRect(barX - 1, barY - 1, 29.0f, 5.0f);
                         canvas.setColor(Canvas.rgb(39, 53, 74));
-                        canvas.drawRect(n12, n13, 27.0f, 3.0f);
+                        canvas.drawRect(barX, barY, 27.0f, 3.0f);
                         canvas.setColor(Canvas.rgb(83, 255, 0));
-                        final int interpolateInt2 = MathUtil.interpolateInt(panel.counts[1], 0, panel.getMaxValue(), 0, 26, true);
-                        canvas.drawBar(n12 + 1, n13 + 1, interpolateInt2, 2.0f);
+                        final int barWidth = MathUtil.interpolateInt(panel.counts[1], 0, panel.getMaxValue(), 0, 26, true);
+                        canvas.drawBar(barX + 1, barY + 1, barWidth, 2.0f);
                         canvas.setColor(Canvas.rgb(68, 100, 104));
-                        canvas.drawBar(n12 + 1 + interpolateInt2, n13 + 1, 26 - interpolateInt2, 2.0f);
-                        Action.drawPortrait(canvas, n5 + 1 - 24, n10 + 1, panel.getAppearance().getPortrait(hero));
-                        final int n14 = panel.progress - (200 - Card2.rankThreshold);
-                        if (n14 < MainGame.levelThresholds[MainGame.levelThresholds.length - 1]) {
+                        canvas.drawBar(barX + 1 + barWidth, barY + 1, 26 - barWidth, 2.0f);
+                        Action.drawPortrait(canvas, x + 1 - 24, rowY + 1, panel.getAppearance().getPortrait(hero));
+                        final int levelProgress = panel.progress - (200 - Card2.rankThreshold);
+                        if (levelProgress < MainGame.levelThresholds[MainGame.levelThresholds.length - 1]) {
                             int l;
-                            for (l = 0; l < MainGame.levelThresholds.length && n14 >= MainGame.levelThresholds[l]; ++l) {}
+                            for (l = 0; l < MainGame.levelThresholds.length && levelProgress >= MainGame.levelThresholds[l]; ++l) {}
                             if (l >= MainGame.levelThresholds.length) {
                                 l = MainGame.levelThresholds.length - 1;
                             }
-                            MainGame.drawFrame(canvas, n12 - 9, n13 + 9, this.game.bars.sprites[2], this.game.bars.images[2], l);
+                            MainGame.drawFrame(canvas, barX - 9, barY + 9, this.game.bars.sprites[2], this.game.bars.images[2], l);
                         }
                     }
-                    ++n7;
+                    ++row;
                 }
             }
         }
-        else if (b.stage == 9 && this.selectedUnits.size() > 0) {
-            final int n15 = BattleUnit.tmpPos[0];
-            final int n16 = BattleUnit.tmpPos[1];
-            final int n17 = n15;
-            final int n18 = n16 - 20;
-            final Battler panel2 = (Battler)this.selectedUnits.elementAt(0);
-            final Hero hero2 = panel2.hero();
-            MainGame.drawFrame(canvas, n15, n16 - 20, this.game.gfx.sprites[82], this.game.gfx.images[53], 0);
-            Action.drawPortrait(canvas, n17 - 11, n18 - 21, panel2.getAppearance().getPortrait(hero2));
-            final int n19 = this.battle.cycleCount % BattleUnit.scaleSteps[BattleUnit.scaleSteps.length - 1];
-            int n20;
-            for (n20 = 0; n20 < BattleUnit.scaleSteps.length && n19 >= BattleUnit.scaleSteps[n20]; ++n20) {}
-            if (n20 >= BattleUnit.scaleSteps.length) {
-                n20 = 0;
+        else if (region.stage == 9 && this.selectedUnits.size() > 0) {
+            final int x = BattleUnit.tmpPos[0];
+            final int y = BattleUnit.tmpPos[1];
+            final int frameX = x;
+            final int frameY = y - 20;
+            final Battler unit = (Battler)this.selectedUnits.elementAt(0);
+            final Hero hero = unit.hero();
+            MainGame.drawFrame(canvas, x, y - 20, this.game.gfx.sprites[82], this.game.gfx.images[53], 0);
+            Action.drawPortrait(canvas, frameX - 11, frameY - 21, unit.getAppearance().getPortrait(hero));
+            final int tick = this.battle.cycleCount % BattleUnit.scaleSteps[BattleUnit.scaleSteps.length - 1];
+            int step;
+            for (step = 0; step < BattleUnit.scaleSteps.length && tick >= BattleUnit.scaleSteps[step]; ++step) {}
+            if (step >= BattleUnit.scaleSteps.length) {
+                step = 0;
             }
-            if (BattleUnit.iconIds[n20] != -1) {
-                MainGame.drawFrame(canvas, n15 + 3 + BattleUnit.iconOffsets[n20][0], n16 - 20 - 8 + BattleUnit.iconOffsets[n20][1], this.game.gfx.sprites[83], this.game.gfx.images[54], BattleUnit.iconIds[n20]);
+            if (BattleUnit.iconIds[step] != -1) {
+                MainGame.drawFrame(canvas, x + 3 + BattleUnit.iconOffsets[step][0], y - 20 - 8 + BattleUnit.iconOffsets[step][1], this.game.gfx.sprites[83], this.game.gfx.images[54], BattleUnit.iconIds[step]);
             }
         }
     }
     
-    public final void draw(final Canvas canvas, final int n, final int n2) {
+    public final void draw(final Canvas canvas, final int x, final int y) {
         if (this.mode == 1) {
             if (this.currentHp >= 0) {
                 final Mover occupant = this.units[0];
                 final Soldier soldier = this.game.soldiers[occupant.hold];
-                final int n3 = -this.game.statLists.images[soldier.kind].getHeight() + 28 + 10;
-                final int interpolateInt = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 100, true);
-                final int interpolateInt2 = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 50, true);
-                canvas.drawImageRegion(this.game.gfx.images[8], n, n2 + n3, 0, 0, 52, 10);
-                canvas.drawImageRegion(this.game.gfx.images[8], n + 1, n2 + 1 + n3, 1, 10, interpolateInt2, 8);
+                final int offsetY = -this.game.statLists.images[soldier.kind].getHeight() + 28 + 10;
+                final int percent = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 100, true);
+                final int barWidth = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 50, true);
+                canvas.drawImageRegion(this.game.gfx.images[8], x, y + offsetY, 0, 0, 52, 10);
+                canvas.drawImageRegion(this.game.gfx.images[8], x + 1, y + 1 + offsetY, 1, 10, barWidth, 8);
                 if (Language.isWide()) {
-                    this.game.drawNumber(canvas, n + 52 + 24 - 21 + 5, n2 - 12 + n3, (long)interpolateInt);
-                    MainGame.drawFrame(canvas, n + 12, n2 - 1 + n3, this.game.gfx.sprites[66], this.game.gfx.images[65], 1);
+                    this.game.drawNumber(canvas, x + 52 + 24 - 21 + 5, y - 12 + offsetY, (long)percent);
+                    MainGame.drawFrame(canvas, x + 12, y - 1 + offsetY, this.game.gfx.sprites[66], this.game.gfx.images[65], 1);
                 }
                 else {
-                    this.game.drawNumber(canvas, n + 52 + 24 - 21 + 5 + 4, n2 - 12 + n3, (long)interpolateInt);
-                    MainGame.drawFrame(canvas, n + 12 - 4, n2 - 1 + n3, this.game.gfx.sprites[66], this.game.gfx.images[65], 1);
+                    this.game.drawNumber(canvas, x + 52 + 24 - 21 + 5 + 4, y - 12 + offsetY, (long)percent);
+                    MainGame.drawFrame(canvas, x + 12 - 4, y - 1 + offsetY, this.game.gfx.sprites[66], this.game.gfx.images[65], 1);
                 }
             }
         }
