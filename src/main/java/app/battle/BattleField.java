@@ -410,10 +410,10 @@ public final class BattleField {
 	/** How far the party got on the quest: 0 early, 1 half way, 2 near the end. */
 	public final int periodIndexOf(Enemy quest, Facility def) {
 		BattleUnit route = quest != null ? quest.getRoute() : null;
-		if (route == null || route.maxHp == 0) {
+		if (route == null || route.routeLength == 0) {
 			return 0;
 		}
-		return MainGame.clampInt(route.currentHp * 3 / route.maxHp, 0, 2);
+		return MainGame.clampInt(route.travelled * 3 / route.routeLength, 0, 2);
 	}
 
 	public final boolean isAvailable(int heroId) {

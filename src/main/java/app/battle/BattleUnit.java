@@ -45,11 +45,11 @@ public final class BattleUnit
     // 演出キュー [種別, 経過フレーム]
     public Vector actionQueue;
     public int facing;
-    public int currentHp;
-    public int maxHp;
-    public int hpPercent;
+    public int travelled;
+    public int routeLength;
+    public int travelPercent;
 
-    public int prevHpPercent;
+    public int prevTravelPercent;
     public int targetIndex;
 
     public int[] extraStats;
@@ -251,7 +251,7 @@ public final class BattleUnit
             panel.hero().moveTo(panel);
             panel.state = 0;
             panel.stateTimer = 0;
-            if (this.selectedUnits.size() == 0 && this.currentHp == 0) {
+            if (this.selectedUnits.size() == 0 && this.travelled == 0) {
                 int i = 0;
                 int n = 0;
                 while (i < this.effectList.size() - 1) {
@@ -296,10 +296,10 @@ public final class BattleUnit
         this.regionId = DataStreams.readShort(stream);
         this.mode = DataStreams.readShort(stream);
         this.frameCount = DataStreams.readInt(stream);
-        this.currentHp = DataStreams.readInt(stream);
-        this.maxHp = DataStreams.readInt(stream);
-        this.hpPercent = DataStreams.readInt(stream);
-        this.prevHpPercent = DataStreams.readInt(stream);
+        this.travelled = DataStreams.readInt(stream);
+        this.routeLength = DataStreams.readInt(stream);
+        this.travelPercent = DataStreams.readInt(stream);
+        this.prevTravelPercent = DataStreams.readInt(stream);
         this.effectList = new Vector<int[]>();
         final short effectCount = DataStreams.readShort(stream);
         for (int i = 0; i < effectCount; ++i) {
@@ -356,10 +356,10 @@ public final class BattleUnit
         DataStreams.write(stream, (short)this.regionId);
         DataStreams.write(stream, (short)this.mode);
         DataStreams.write(stream, this.frameCount);
-        DataStreams.write(stream, this.currentHp);
-        DataStreams.write(stream, this.maxHp);
-        DataStreams.write(stream, this.hpPercent);
-        DataStreams.write(stream, this.prevHpPercent);
+        DataStreams.write(stream, this.travelled);
+        DataStreams.write(stream, this.routeLength);
+        DataStreams.write(stream, this.travelPercent);
+        DataStreams.write(stream, this.prevTravelPercent);
         DataStreams.write(stream, (short)this.effectList.size());
         for (int i = 0; i < this.effectList.size(); ++i) {
             final int[] entry = (int[])this.effectList.elementAt(i);
@@ -516,14 +516,14 @@ public final class BattleUnit
                         if (l == 0) {
                             step = leadStep;
                         }
-                        if (l == 0 && panel.travel >= this.currentHp) {
+                        if (l == 0 && panel.travel >= this.travelled) {
                             panel.travel += step;
                         }
                         else {
                             panel.travel += step * 2;
                         }
                         farthest = ((farthest < panel.travel) ? panel.travel : farthest);
-                        panel.travelPercent = getRank(panel.travel);
+                        panel.travelPercent = routePercent(panel.travel);
                     }
                     else if (panel.state == 1 && panel.stateTimer >= 20) {
                         panel.moveTo(this.rallyPos);
@@ -547,15 +547,15 @@ public final class BattleUnit
                     final Battler behind = (Battler)this.selectedUnits.elementAt(i + 1);
                     final int before = behind.travel;
                     behind.travel = MainGame.minInt(behind.travel, ahead.travel - 300);
-                    behind.travelPercent = getRank(behind.travel);
+                    behind.travelPercent = routePercent(behind.travel);
                     if (before != behind.travel) {
                         behind.blocked = true;
                     }
                 }
-                if (this.currentHp < farthest) {
-                    this.currentHp = farthest;
+                if (this.travelled < farthest) {
+                    this.travelled = farthest;
                 }
-                final int percent = getRank(this.currentHp);
+                final int percent = routePercent(this.travelled);
                 for (int i = this.effectList.size() - 1; i >= 0; --i) {
                     final int[] effect = (int[])this.effectList.elementAt(i);
                     final int startPercent = effect[0];
@@ -629,7 +629,7 @@ public final class BattleUnit
                         }
                     }
                 }
-                if (this.currentHp >= this.maxHp) {
+                if (this.travelled >= this.routeLength) {
                     this.setMode(2);
                     for (int i = 0; i < this.selectedUnits.size(); ++i) {
                         final Battler unit = (Battler)this.selectedUnits.elementAt(i);
@@ -640,8 +640,8 @@ public final class BattleUnit
                         unit.resetCounter(0);
                     }
                 }
-                this.prevHpPercent = this.hpPercent;
-                this.hpPercent = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 100, true);
+                this.prevTravelPercent = this.travelPercent;
+                this.travelPercent = MathUtil.interpolateInt(this.travelled, 0, this.routeLength, 0, 100, true);
             }
         }
         else if (this.mode == 2 && this.frameCount >= MainGame.delayThresholds[MainGame.delayThresholds.length - 1]) {
@@ -764,12 +764,12 @@ public final class BattleUnit
         }
     }
     
-    public static int getRank(final int travel) {
+    public static int routePercent(final int travel) {
         final Enemy activeNode = BattleField.instance().activeNode;
         if (activeNode != null) {
             final BattleUnit route = activeNode.getRoute();
             if (route != null) {
-                return MathUtil.interpolateInt(travel, 0, route.maxHp, 0, 100, true);
+                return MathUtil.interpolateInt(travel, 0, route.routeLength, 0, 100, true);
             }
         }
         return 0;
@@ -784,8 +784,8 @@ public final class BattleUnit
         this.mode = mode;
         this.frameCount = 0;
         if (this.mode == 1) {
-            this.currentHp = 0;
-            this.maxHp = MathUtil.interpolateInt(this.rank, 1, 9, MainGame.moveFrames10 * 12 * 10, MainGame.moveFrames10 * 12 * 2 * 10, true);
+            this.travelled = 0;
+            this.routeLength = MathUtil.interpolateInt(this.rank, 1, 9, MainGame.moveFrames10 * 12 * 10, MainGame.moveFrames10 * 12 * 2 * 10, true);
         }
         else if (this.mode == 0) {
             Skill.refreshCounts();
@@ -956,12 +956,12 @@ public final class BattleUnit
     
     public final void draw(final Canvas canvas, final int x, final int y) {
         if (this.mode == 1) {
-            if (this.currentHp >= 0) {
+            if (this.travelled >= 0) {
                 final Mover occupant = this.units[0];
                 final Soldier soldier = this.game.soldiers[occupant.hold];
                 final int offsetY = -this.game.statLists.images[soldier.kind].getHeight() + 28 + 10;
-                final int percent = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 100, true);
-                final int barWidth = MathUtil.interpolateInt(this.currentHp, 0, this.maxHp, 0, 50, true);
+                final int percent = MathUtil.interpolateInt(this.travelled, 0, this.routeLength, 0, 100, true);
+                final int barWidth = MathUtil.interpolateInt(this.travelled, 0, this.routeLength, 0, 50, true);
                 canvas.drawImageRegion(this.game.gfx.images[8], x, y + offsetY, 0, 0, 52, 10);
                 canvas.drawImageRegion(this.game.gfx.images[8], x + 1, y + 1 + offsetY, 1, 10, barWidth, 8);
                 if (Language.isWide()) {
