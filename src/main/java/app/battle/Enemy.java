@@ -18,7 +18,7 @@ import ralrarex.android.resource2.DataStreams;
 public final class Enemy
 {
     public MainGame game;
-    private BattleField state;
+    private BattleField battle;
     public int typeIndex;
     public int routeId;
     public int blockerId;
@@ -40,7 +40,7 @@ public final class Enemy
     
     public Enemy() {
         this.game = MainGame.getInstance();
-        this.state = BattleField.instance();
+        this.battle = BattleField.instance();
         this.tile = new int[2];
         this.cell = this.tile;
         this.route = null;
@@ -218,8 +218,8 @@ public final class Enemy
     public final void linkRoute() {
         this.route = null;
         if (this.routeId != -1) {
-            for (int i = 0; i < this.state.buildings.size(); ++i) {
-                final BattleUnit route = (BattleUnit)this.state.buildings.elementAt(i);
+            for (int i = 0; i < this.battle.buildings.size(); ++i) {
+                final BattleUnit route = (BattleUnit)this.battle.buildings.elementAt(i);
                 if (route.slotIndex == this.routeId) {
                     this.route = route;
                     break;

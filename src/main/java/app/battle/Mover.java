@@ -10,7 +10,7 @@ import app.game.MainGame;
 public final class Mover
 {
     public MainGame           game;
-    private BattleField       timer;
+    private BattleField       battle;
     private BattleUnit        owner;
     public static final boolean[][] blockMask = new boolean[][] {
         { false, false, false, false, false }, { true, true, true, false, true }, { true, true, true, false, true }, { false, false, false, false, false }, { true, true, true, false, true } };
@@ -57,7 +57,7 @@ public final class Mover
     
     public Mover() {
         this.game = MainGame.getInstance();
-        this.timer = BattleField.instance();
+        this.battle = BattleField.instance();
         this.owner = null;
         this.tile = new int[2];
         this.position = this.tile;

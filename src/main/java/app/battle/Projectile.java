@@ -16,7 +16,7 @@ import ralrarex.android.ui.Canvas;
 public final class Projectile
 {
     public MainGame    game;
-    private BattleField timer;
+    private BattleField battle;
     public Vector3     position;
     public Vector3     velocity;
     public Vector3     acceleration;
@@ -43,7 +43,7 @@ public final class Projectile
     
     public Projectile() {
         this.game = MainGame.getInstance();
-        this.timer = BattleField.instance();
+        this.battle = BattleField.instance();
         this.position = new Vector3();
         this.velocity = new Vector3();
         this.acceleration = new Vector3();
@@ -111,10 +111,10 @@ public final class Projectile
      * power once the effect delay has elapsed.
      */
     private boolean checkHit() {
-        final int[] buildRow = this.timer.buildRow(0, Projectile.durations[this.kind]);
+        final int[] buildRow = this.battle.buildRow(0, Projectile.durations[this.kind]);
         for (int i = 0; i < this.game.opponents.size(); ++i) {
             final Panel panel = (Panel)this.game.opponents.elementAt(i);
-            final int[] buildRow2 = this.timer.buildRow(1, panel.size + 3);
+            final int[] buildRow2 = this.battle.buildRow(1, panel.size + 3);
             if (MathUtil.overlapsRect(this.position.x + buildRow[0], this.position.z + buildRow[1], buildRow[2], buildRow[3], panel.position.x + buildRow2[0], panel.position.z + buildRow2[1], buildRow2[2], buildRow2[3])) {
                 if (this.kind == 0) {
                     final int damage = Panel.calcDamage(this.source, panel);

@@ -32,7 +32,7 @@ public final class SpawnArea {
     public UnitGroup group;
     public Vector units;
     public MainGame game;
-    private BattleField settings;
+    private BattleField battle;
     public Battler linkedUnit;
     public int elapsedTicks;
     public int nearbyUnits;
@@ -72,7 +72,7 @@ public final class SpawnArea {
 
     public SpawnArea() {
         this.game = MainGame.getInstance();
-        this.settings = BattleField.instance();
+        this.battle = BattleField.instance();
         this.group = new UnitGroup();
         this.units = new Vector();
         this.position = new int[2];
@@ -569,7 +569,7 @@ public final class SpawnArea {
                 result = true;
             }
         } else if (this.state == 3) {
-            Enemy enemy = this.settings.activeNode;
+            Enemy enemy = this.battle.activeNode;
             // A quest area with no active enemy node clears the node's spawns and shuts down
             // without a reward.
             if (enemy == null) {
@@ -665,8 +665,8 @@ public final class SpawnArea {
 
                     int share = this.bonus * 50 / 100;
 
-                    for(int k = 0; k < this.settings.itemList.size(); ++k) {
-                        int heroId = (Integer)this.settings.itemList.elementAt(k);
+                    for(int k = 0; k < this.battle.itemList.size(); ++k) {
+                        int heroId = (Integer)this.battle.itemList.elementAt(k);
                         Hero hero = this.game.heroes[heroId];
                         Battler unit = null;
 
@@ -721,8 +721,8 @@ public final class SpawnArea {
                     act.armorRef = fct;
                     // Two random picks from itemList. This assumes the list is non-empty, since
                     // randomIndex(0) is what an empty list would reach here.
-                    act.category = (Integer)this.settings.itemList.elementAt(MathUtil.randomIndex(this.settings.itemList.size()));
-                    act.bagSlots = (Integer)this.settings.itemList.elementAt(MathUtil.randomIndex(this.settings.itemList.size()));
+                    act.category = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
+                    act.bagSlots = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
                     MainGame.addAction(act);
                     if (BitFlags.has(fct.flags, 2)) {
                         this.game.triggerEvent(fct.capacity + 145, null, null);
@@ -731,15 +731,15 @@ public final class SpawnArea {
                     }
 
                     this.game.triggerEvent(126, null, null);
-                    this.settings.addExperience(fct.maxLevel);
+                    this.battle.addExperience(fct.maxLevel);
                     Enemy.recordKill(fct);
                     Enemy.clearSpawns();
                     this.game.refreshBoard();
                     if (!this.game.isUnlocked(128)) {
-                        this.settings.applyGrowth();
+                        this.battle.applyGrowth();
                         this.game.triggerEvent(128, null, null);
-                    } else if (!this.settings.isFlagSet(16)) {
-                        this.settings.setFlag(16);
+                    } else if (!this.battle.isFlagSet(16)) {
+                        this.battle.setFlag(16);
                     }
 
                     if (!this.game.isUnlocked(205)) {

@@ -16,7 +16,7 @@ public final class UnitGroup {
     public int[] backIds;
     public int spawnedCount;
     public MainGame game;
-    private BattleField settings;
+    private BattleField battle;
     public int tick;
     public int phase;
     public int cycleIndex;
@@ -26,7 +26,7 @@ public final class UnitGroup {
         this.frontUnits = new Vector();
         this.backUnits = new Vector();
         this.game = MainGame.getInstance();
-        this.settings = BattleField.instance();
+        this.battle = BattleField.instance();
         this.interval = 80;
     }
 
