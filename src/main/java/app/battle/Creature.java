@@ -115,9 +115,9 @@ public final class Creature {
         }
       }
       for (int i = 0; i < world.charms.length; i++) {
-        Charm c2 = world.charms[i];
-        if (c2.state != 1 && BitFlags.isSet(c2.flags, 2)) {
-          if (c2.cost <= depth) { typeThreeTargets.addElement(c2); }
+        Charm charm = world.charms[i];
+        if (charm.state != 1 && BitFlags.isSet(charm.flags, 2)) {
+          if (charm.cost <= depth) { typeThreeTargets.addElement(charm); }
         }
       }
     }
@@ -161,9 +161,9 @@ public final class Creature {
           choices = bn_choice - (typeOneTargets.size() + typeTwoTargets.size());
           if (typeThreeTargets.size() > 0) {
             if (choices < typeThreeTargets.size()) {
-              Charm c3 = (Charm) typeThreeTargets.elementAt(choices);
+              Charm charm = (Charm) typeThreeTargets.elementAt(choices);
               t = 3;
-              depth = c3.id;
+              depth = charm.id;
             }
           }
         }

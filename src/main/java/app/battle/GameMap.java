@@ -151,8 +151,8 @@ public final class GameMap {
 			gridHeight = mapHeight * 2;
 			this.world.movers = new Mover[mapHeight][mapWidth];
 			for (int y = 0; y < mapHeight; y++) {
-				for (int x2 = 0; x2 < mapWidth; x2++)
-					this.world.movers[y][x2] = new Mover(x2, y);
+				for (int x = 0; x < mapWidth; x++)
+					this.world.movers[y][x] = new Mover(x, y);
 			}
 			// The file stores the top row first, so rows are filled from mapHeight - 1 down to 0.
 			// Row 0 in memory is the bottom of the map.
@@ -201,18 +201,18 @@ public final class GameMap {
 			// Isometric placement, 60 wide and 30 high per cell: x = (row + col) * 30 and y = (row
 			// - col) * 15 + 15. For row 2, col 1 this gives x 90 and y 30.
 			for (i = tileScreenPos.length - 1; i >= 0; i--) {
-				for (int x2 = 0; x2 < tileScreenPos[i].length; x2++) {
-					tileScreenPos[i][x2][0] = i * 60 / 2 + x2 * 60 / 2;
-					tileScreenPos[i][x2][1] = i * 30 / 2 - x2 * 30 / 2;
-					tileScreenPos[i][x2][1] += 15;
+				for (int x = 0; x < tileScreenPos[i].length; x++) {
+					tileScreenPos[i][x][0] = i * 60 / 2 + x * 60 / 2;
+					tileScreenPos[i][x][1] = i * 30 / 2 - x * 30 / 2;
+					tileScreenPos[i][x][1] += 15;
 				}
 			}
 			int[] entry = new int[2];
 			// Cards must be placed only after every Mover exists, because placing a card can touch
 			// neighbouring cells.
 			for (i = this.world.movers.length - 1; i >= 0; i--) {
-				for (int x2 = 0; x2 < this.world.movers[i].length; x2++) {
-					Mover cell = this.world.movers[i][x2];
+				for (int x = 0; x < this.world.movers[i].length; x++) {
+					Mover cell = this.world.movers[i][x];
 					if (cell.hold == -1)
 						continue;
 					Soldier spr = this.world.soldiers[cell.hold];
@@ -220,7 +220,7 @@ public final class GameMap {
 					if (spr.unitIndex != -1)
 						card = this.world.cards[spr.unitIndex];
 					if (card != null) {
-						entry[0] = x2;
+						entry[0] = x;
 						entry[1] = i;
 						if (card.category == 3 || card.category == 1
 								|| card.category == 8 || card.category == 9
@@ -233,7 +233,7 @@ public final class GameMap {
 							// spawnPlayers later reads the first queued entry.
 							cell.startTimer(card.amount);
 							pendingActions
-									.addElement(new int[] { x2, i, card.amount });
+									.addElement(new int[] { x, i, card.amount });
 						} else if (card.category == 6 || card.category == 7
 								|| card.category == 10) {
 							Card2.clearCard(entry);
@@ -260,8 +260,8 @@ public final class GameMap {
 		// for state 4 and 5 cells after resetTileTypes has zeroed them.
 		this.tileBytes = new byte[mapHeight][mapWidth];
 		for (i = 0; i < mapHeight; i++) {
-			for (int x2 = 0; x2 < mapWidth; x2++)
-				this.tileBytes[i][x2] = (byte) this.world.movers[i][x2].moveIndex;
+			for (int x = 0; x < mapWidth; x++)
+				this.tileBytes[i][x] = (byte) this.world.movers[i][x].moveIndex;
 		}
 		// resetTileTypes must run before computeTileFlags, which overwrites the moveIndex values
 		// it sets.
@@ -371,7 +371,7 @@ public final class GameMap {
 		Vector spawnCells = new Vector();
 		BattleUnit unit;
 		Card2 card;
-		int[] tmp = null;
+		int[] spawnCell = null;
 		zoneCount = this.gameState.buildings.size();
 		int addrIndex;
 		// Category 4 buildings are lifted off the board first, so they can be re-placed as spawn
@@ -381,11 +381,11 @@ public final class GameMap {
 					.elementAt(addrIndex);
 			card = unit.getRegion();
 			if (card.category == 4) {
-				tmp = new int[3];
-				tmp[0] = unit.rallyPos[0];
-				tmp[1] = unit.rallyPos[1];
-				tmp[2] = card.amount;
-				spawnCells.addElement(tmp);
+				spawnCell = new int[3];
+				spawnCell[0] = unit.rallyPos[0];
+				spawnCell[1] = unit.rallyPos[1];
+				spawnCell[2] = card.amount;
+				spawnCells.addElement(spawnCell);
 				Card2.removeCard(unit.rallyPos, false);
 			}
 		}
@@ -618,19 +618,19 @@ public final class GameMap {
 		height = GameForm.clipY + GameForm.clipH;
 		// Rows go from top to bottom so nearer tiles are drawn later.
 		for (int i = viewBounds[1]; i >= viewBounds[3]; i--) {
-			for (int x2 = viewBounds[0]; x2 <= viewBounds[2]; x2++) {
-				Mover cell = this.world.movers[i][x2];
+			for (int x = viewBounds[0]; x <= viewBounds[2]; x++) {
+				Mover cell = this.world.movers[i][x];
 				if (cell.hold == -1)
 					continue;
 				Soldier spr = this.world.soldiers[cell.hold];
 				if (!BitFlags.has(spr.spriteFlags, 1))
 					continue;
-				this.screenPos[0] = tileScreenPos[i][x2][0] + Camera.centerX
+				this.screenPos[0] = tileScreenPos[i][x][0] + Camera.centerX
 						- (int) Camera.scrollPos.x;
 				// Screen y grows downward while tile y grows upward, so the position is flipped
 				// against the clip bottom. The 29 added below is the tile's base height.
 				this.screenPos[1] = height
-						- (tileScreenPos[i][x2][1] + Camera.centerY - (int) Camera.scrollPos.y);
+						- (tileScreenPos[i][x][1] + Camera.centerY - (int) Camera.scrollPos.y);
 				ImageFrame fr = this.world.sheets.frames[spr.kind];
 				areaHeight = fr.getHeight();
 				areaWidth = fr.getWidth();
@@ -849,10 +849,10 @@ public final class GameMap {
 		}
 		// Overlay pass after all tiles, so these marks always sit on top.
 		for (int i = mapHeight - 1; i >= 0; i--) {
-			for (int x2 = 0; x2 < mapWidth; x2++) {
-				Mover cell = this.world.movers[i][x2];
+			for (int x = 0; x < mapWidth; x++) {
+				Mover cell = this.world.movers[i][x];
 				if (cell.flagA) {
-					Camera.screenToWorld(tileScreenPos[i][x2],
+					Camera.screenToWorld(tileScreenPos[i][x],
 							this.screenPos);
 					if (cell.hold == -1)
 						continue;
@@ -872,7 +872,7 @@ public final class GameMap {
 				} else {
 					if (!cell.flagB)
 						continue;
-					Camera.screenToWorld(tileScreenPos[i][x2],
+					Camera.screenToWorld(tileScreenPos[i][x],
 							this.screenPos);
 					if (cell.hold == -1)
 						continue;
