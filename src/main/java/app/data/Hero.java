@@ -19,11 +19,11 @@ import ralrarex.android.resource2.StringCodec;
 public final class Hero
   extends Entity
 {
-  public static MainGame state2;
+  public static MainGame game;
   private static Charm tempH;
   public static Vector cacheList;
   public static Vector tempList;
-  public static BattleField saveData;
+  public static BattleField battle;
   public static int CAP;
   public static int baseStatA;
   public static int baseStatB;
@@ -50,7 +50,7 @@ public final class Hero
   private static Amulet[] cachedTargets;
   private String playerName;
   public int classId;
-  public int[][] equipPairs;
+  public int[][] skillPairs;
   public int mapId;
   public int rank;
   public int tier;
@@ -190,22 +190,22 @@ public final class Hero
       if (g < limit) {
         battler.flags = 
           BitFlags.set(battler.flags, 2048);
-        if (!state2.isUnlocked(116)) {
-          state2.triggerEvent(116, null, null);
+        if (!game.isUnlocked(116)) {
+          game.triggerEvent(116, null, null);
         }
       }
     }
   }
   
-  public static void setSkill(Hero n, int skillId)
+  public static void setSkill(Hero hero, int skillId)
   {
-    n.currentSkill = skillId;
-    MainGame state2 = MainGame.getInstance();
-    for (int i = 0; i < state2.battlers.size(); i++)
+    hero.currentSkill = skillId;
+    MainGame game = MainGame.getInstance();
+    for (int i = 0; i < game.battlers.size(); i++)
     {
-      Battler b = (Battler)state2.battlers.elementAt(i);
+      Battler b = (Battler)game.battlers.elementAt(i);
       if ((b.state == 0) && 
-        (b.heroId == n.id)) {
+        (b.heroId == hero.id)) {
         b.skillBonus = skillId;
       }
     }
@@ -274,11 +274,11 @@ public final class Hero
   }
   
   /**
-   * Leaves equipIds set to s2. The caller must restore the equipment if this was only a preview.
+   * Leaves equipIds set to newEquip. The caller must restore the equipment if this was only a preview.
    */
-  public static void recordStatPairs(Hero h, int[] s1, int[] s2) {
+  public static void recordStatPairs(Hero h, int[] oldEquip, int[] newEquip) {
     for (int i = 0; i < h.equipIds.length; i++) {
-      h.equipIds[i] = s1[i];
+      h.equipIds[i] = oldEquip[i];
     }
     h.recalcStats(h.level, h.currentSkill);
     shapeTables[1][0][0] = h.baseValues[0];
@@ -286,7 +286,7 @@ public final class Hero
     shapeTables[1][0][2] = h.baseValues[2];
     shapeTables[1][0][3] = h.baseValues[3];
     for (int i = 0; i < h.equipIds.length; i++) {
-      h.equipIds[i] = s2[i];
+      h.equipIds[i] = newEquip[i];
     }
     h.recalcStats(h.level, h.currentSkill);
     shapeTables[1][1][0] = h.baseValues[0];
@@ -316,7 +316,7 @@ public final class Hero
       hm = 0;
     }
     h.addMorale(hm);
-    saveData.addEvent(hm, false, 0);
+    battle.addEvent(hm, false, 0);
   }
   
   public static void setEquipOverride(Battler battler, Hero hero, int slotIndex) {
@@ -350,16 +350,16 @@ public final class Hero
   }
   
   private void recalcStats(int level, int skillId) {
-    Skill skill = state2.skills[skillId];
+    Skill skill = game.skills[skillId];
     for (int i = 0; i < bonus.length; i++)
       bonus[i] = 0;
-    for (int i = 0; i < state2.skills.length; i++)
+    for (int i = 0; i < game.skills.length; i++)
     {
       // Skills still at level 1 add nothing. Each other skill adds its targets scaled from 0 at
       // level 1 up to the full target at level 10.
       if (skillLevels[i] != 1)
       {
-        Skill s = state2.skills[i];
+        Skill s = game.skills[i];
         for (int j = 0; j < s.targets.length; j++)
         {
           bonus[j] += MathUtil.interpolateInt(skillLevels[i], 1, 10, 0, s.targets[j], true);
@@ -389,25 +389,25 @@ public final class Hero
     // -1 marks an empty slot. Slots 1 and 2 both draw from the amulet table.
     if (equipIds[0] != -1)
     {
-      Warrior weapon = state2.warriors[equipIds[0]];
+      Warrior weapon = game.warriors[equipIds[0]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += weapon.stats[i];
     }
     if (equipIds[1] != -1)
     {
-      Amulet protector = state2.amulets[equipIds[1]];
+      Amulet protector = game.amulets[equipIds[1]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += protector.stats[i];
     }
     if (equipIds[2] != -1)
     {
-      Amulet protector = state2.amulets[equipIds[2]];
+      Amulet protector = game.amulets[equipIds[2]];
       for (int i = 0; i < baseValues.length; i++)
         baseValues[i] += protector.stats[i];
     }
     if (equipIds[3] != -1)
     {
-      Charm charm = state2.charms[equipIds[3]];
+      Charm charm = game.charms[equipIds[3]];
       for (int i = 0; i < baseValues.length; i++)
       {
         baseValues[i] += charm.bonusValues[i];
@@ -488,15 +488,15 @@ public final class Hero
   public Hero()
   {
     levelGains = new int[4][2];
-    state2 = MainGame.getInstance();
-    saveData = BattleField.instance();
+    game = MainGame.getInstance();
+    battle = BattleField.instance();
   }
   
   public Hero(String st)
   {
     levelGains = new int[4][2];
-    state2 = MainGame.getInstance();
-    saveData = BattleField.instance();
+    game = MainGame.getInstance();
+    battle = BattleField.instance();
     int[] dims = new int[2];
     // Tab-separated fields 0 to 13 in a fixed order. Lists inside a field are separated by '&'.
     String[] tokens = StringCodec.split(st, "\t", true, false);
@@ -504,16 +504,16 @@ public final class Hero
     playerName = tokens[1];
     classId = Integer.parseInt(tokens[2]);
     mapId = Integer.parseInt(tokens[3]);
-    int[] a1 = StringCodec.parseInts(tokens[4], "&");
-    int[] a2 = StringCodec.parseInts(tokens[5], "&");
-    dims[0] = a1.length;
+    int[] skillIds = StringCodec.parseInts(tokens[4], "&");
+    int[] startLevels = StringCodec.parseInts(tokens[5], "&");
+    dims[0] = skillIds.length;
     dims[1] = 2;
-    // Row i pairs skill id a1[i] with a starting level a2[i]. a2 needs at least as many entries as
-    // a1.
-    equipPairs = ((int[][])Array.newInstance(Integer.TYPE, dims));
-    for (int i = 0; i < equipPairs.length; i++) {
-      equipPairs[i][0] = a1[i];
-      equipPairs[i][1] = a2[i];
+    // Row i pairs skill id skillIds[i] with a starting level startLevels[i]. startLevels needs at least as many entries as
+    // skillIds.
+    skillPairs = ((int[][])Array.newInstance(Integer.TYPE, dims));
+    for (int i = 0; i < skillPairs.length; i++) {
+      skillPairs[i][0] = skillIds[i];
+      skillPairs[i][1] = startLevels[i];
     }
     rank = Integer.parseInt(tokens[6]);
     tier = Integer.parseInt(tokens[7]);
@@ -552,17 +552,17 @@ public final class Hero
     expGained = 0;
     battleCount = 0;
     carryover = 0;
-    skillLevels = new int[state2.skills.length];
+    skillLevels = new int[game.skills.length];
     for (int i = 0; i < skillLevels.length; i++)
       skillLevels[i] = 1;
-    for (int i = 0; i < equipPairs.length; i++)
-      skillLevels[equipPairs[i][0]] = equipPairs[i][1];
+    for (int i = 0; i < skillPairs.length; i++)
+      skillLevels[skillPairs[i][0]] = skillPairs[i][1];
     trainTicks = 0;
     trainPhase = 0;
     trained = false;
     learnedMagic = new boolean[4];
-    savedLevels = new int[state2.skills.length];
-    jobCounts = new int[state2.skills.length];
+    savedLevels = new int[game.skills.length];
+    jobCounts = new int[game.skills.length];
     abilities = finalStats;
     jobLevels = skillLevels;
     cooldowns = stats;
@@ -621,8 +621,8 @@ public final class Hero
             skillLevels[currentSkill] = MainGame.minInt(
               skillLevels[currentSkill] + 1, 10);
             refreshStats();
-            if (!state2.isUnlocked(109)) {
-              state2.triggerEvent(109, null, null);
+            if (!game.isUnlocked(109)) {
+              game.triggerEvent(109, null, null);
             }
             leveledUp = true;
           }
@@ -677,7 +677,7 @@ public final class Hero
             levelGains[i][0] = res[0];
             levelGains[i][1] = res[1];
           }
-          state2.recordRanking(playerName + "\t" + 
+          game.recordRanking(playerName + "\t" + 
             getSkillLevel(), levelGains, id);
           trained = true;
           battler.refreshPanel();
@@ -695,16 +695,16 @@ public final class Hero
             if (skill.state == 0)
             {
               skill.activate();
-              Action a3 = new Action(94);
-              a3.career = this;
-              a3.currentPage = 4;
-              a3.amount = skill.id;
-              a3.cursorX = classId;
-              MainGame.queueAction(a3);
-              if (!state2.isUnlocked(113)) {
-                state2.triggerEvent(113, playerName, null);
+              Action action = new Action(94);
+              action.career = this;
+              action.currentPage = 4;
+              action.amount = skill.id;
+              action.cursorX = classId;
+              MainGame.queueAction(action);
+              if (!game.isUnlocked(113)) {
+                game.triggerEvent(113, playerName, null);
               }
-              state2.setStatusText(33, 
+              game.setStatusText(33, 
                 Language.translate(skill.name));
             }
           }
@@ -825,7 +825,7 @@ public final class Hero
   }
   
   public final Skill getCurrentSkill() {
-    return state2.skills[currentSkill];
+    return game.skills[currentSkill];
   }
   
   public final void addPenalty(int i, int m) {
@@ -863,7 +863,7 @@ public final class Hero
   }
   
   public final Warrior getWeapon() {
-    return equipIds[0] != -1 ? state2.warriors[equipIds[0]] : null;
+    return equipIds[0] != -1 ? game.warriors[equipIds[0]] : null;
   }
   
   public final Amulet[] getAccessories()
@@ -874,12 +874,12 @@ public final class Hero
     cachedTargets[1] = null;
     if (equipIds[1] != -1)
     {
-      cachedTargets[0] = state2.amulets[equipIds[1]];
+      cachedTargets[0] = game.amulets[equipIds[1]];
     }
     if (equipIds[2] != -1)
     {
       cachedTargets[1] = 
-        state2.amulets[equipIds[2]];
+        game.amulets[equipIds[2]];
     }
     return cachedTargets;
   }
@@ -891,7 +891,7 @@ public final class Hero
     if (equipIds[3] != -1)
     {
       tempH = 
-        state2.charms[equipIds[3]];
+        game.charms[equipIds[3]];
     }
     return tempH;
   }
