@@ -48,7 +48,7 @@ public final class Enemy
         this.active = true;
     }
     
-    public static Enemy createFromDefinition(final Facility building, final int[] array) {
+    public static Enemy createFromDefinition(final Facility building, final int[] tile) {
         final MainGame instance = MainGame.getInstance();
         final Enemy enemy = new Enemy();
         final Vector enemies = MainGame.getInstance().enemies;
@@ -69,8 +69,8 @@ public final class Enemy
         } while (!unique);
         enemy.id = Enemy.nextId;
         enemy.typeIndex = building.id;
-        enemy.tile[0] = array[0];
-        enemy.tile[1] = array[1];
+        enemy.tile[0] = tile[0];
+        enemy.tile[1] = tile[1];
         instance.enemies.addElement(enemy);
         enemy.health = 0;
         enemy.stepCounter = 0;
@@ -84,14 +84,11 @@ public final class Enemy
     public static void recordKill(final Facility building) {
         final MainGame instance = MainGame.getInstance();
         final BattleField field = BattleField.instance();
-        final BattleField battleField = field;
-        ++battleField.bonusA;
+        ++field.bonusA;
         if (building.tier == 0 && !BitFlags.isSet(building.flags, 8)) {
-            final BattleField battleField2 = field;
-            ++battleField2.bonusB;
+            ++field.bonusB;
         }
-        final Facility building2 = building;
-        ++building2.stage;
+        ++building.stage;
         if (BitFlags.isSet(building.flags, 2)) {
             field.recordHistory();
         }
@@ -108,12 +105,10 @@ public final class Enemy
         }
         if (blocked == 0) {
             if (building.tier == 0) {
-                final BattleField battleField3 = field;
-                battleField3.income += 50;
+                field.income += 50;
             }
             else if (building.tier == 1) {
-                final BattleField battleField4 = field;
-                battleField4.income += 100;
+                field.income += 100;
             }
             if (income < 300 && field.income >= 300) {
                 instance.triggerEvent(29, null);
@@ -131,10 +126,10 @@ public final class Enemy
      * Needs a kind 4 tile outside the zone, with no enemy or spawn area within 2 tiles on either
      * axis. x and y are not bounds-checked here.
      */
-    public static boolean canSpawnAt(final int[] array) {
+    public static boolean canSpawnAt(final int[] cell) {
         final MainGame instance = MainGame.getInstance();
-        final int x = array[0];
-        final int y = array[1];
+        final int x = cell[0];
+        final int y = cell[1];
         if (GameMap.isInsideZone(x, y) || instance.movers[y][x].state != 4) {
             return false;
         }
@@ -164,10 +159,10 @@ public final class Enemy
      */
     public static int[] findSpawnTile() {
         final MainGame instance = MainGame.getInstance();
-        final int[][] array = GameMap.exitBounds[0];
+        final int[][] bounds = GameMap.exitBounds[0];
         for (int i = 0; i < 20; ++i) {
-            final int x = array[0][0] + MathUtil.randomIndex(array[1][0] - array[0][0]);
-            final int y = array[1][1] + MathUtil.randomIndex(array[0][1] - array[1][1]);
+            final int x = bounds[0][0] + MathUtil.randomIndex(bounds[1][0] - bounds[0][0]);
+            final int y = bounds[1][1] + MathUtil.randomIndex(bounds[0][1] - bounds[1][1]);
             if (x >= 0 && x < GameMap.mapWidth) {
                 if (y >= 0 && y < GameMap.mapHeight) {
                     if (!GameMap.isInsideZone(x, y) && instance.movers[y][x].state == 4) {

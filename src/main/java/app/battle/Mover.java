@@ -105,31 +105,31 @@ public final class Mover
         this.owner = owner;
         this.cardIndex = cardIndex;
         this.targetIndex = targetIndex;
-        final Card2 card2 = this.game.cards[cardIndex];
-        if (card2.type == 3 || card2.type == 12 || card2.type == 13) {
+        final Card2 card = this.game.cards[cardIndex];
+        if (card.type == 3 || card.type == 12 || card.type == 13) {
             this.setState(1);
             this.actionType = 0;
         }
-        else if (card2.type == 1) {
+        else if (card.type == 1) {
             this.setState(8);
             this.actionType = 0;
         }
-        else if (card2.type == 8) {
+        else if (card.type == 8) {
             this.setState(9);
             this.actionType = 0;
         }
-        else if (card2.type == 9) {
+        else if (card.type == 9) {
             this.setState(10);
             this.actionType = 0;
         }
-        else if (card2.type == 4) {
+        else if (card.type == 4) {
             this.setState(6);
             this.actionType = 4;
         }
-        else if (card2.type == 5) {
+        else if (card.type == 5) {
             // Type 5 leaves cardIndex pointing at this card, but the state comes from startItem
             // using the card's itemId.
-            this.startItem(card2.itemId);
+            this.startItem(card.itemId);
         }
         else {
             this.setState(2);
@@ -149,8 +149,8 @@ public final class Mover
         this.skillIndex = -1;
         this.setState(4);
         if (showEffect) {
-            final int[] array = GameMap.tileScreenPos[this.tile[1]][this.tile[0]];
-            this.game.addEffect(0, array[0] + 30, array[1] - 15);
+            final int[] pos = GameMap.tileScreenPos[this.tile[1]][this.tile[0]];
+            this.game.addEffect(0, pos[0] + 30, pos[1] - 15);
         }
     }
     
@@ -183,12 +183,12 @@ public final class Mover
      */
     public final void applyCard(final int cardIndex) {
         this.cardIndex = cardIndex;
-        final Card2 card2 = this.game.cards[cardIndex];
-        if (card2.type == 6) {
+        final Card2 card = this.game.cards[cardIndex];
+        if (card.type == 6) {
             this.actionType = 1;
             this.setState(3);
         }
-        else if (card2.type == 10) {
+        else if (card.type == 10) {
             this.actionType = 3;
             this.setState(11);
         }

@@ -43,11 +43,11 @@ public final class Mission extends Entity {
      * Sized 4, so a mission may hold at most four conditions; more kinds would overflow these
      * arrays.
      */
-    public static boolean[] done2 = new boolean[4];
+    public static boolean[] goalsMet = new boolean[4];
     /** 任务当前计数 */
     public static int[] counts = new int[4];
     /** The conditions met, as isComplete left them. */
-    public static boolean[] cleared = done2;
+    public static boolean[] cleared = goalsMet;
 
     public Mission() {
         gameData = MainGame.getInstance();
@@ -80,7 +80,7 @@ public final class Mission extends Entity {
         BattleField bg = BattleField.instance();
         Mission mis = MainGame.getInstance().missions[index];
         // 清零
-        for (int i = 0; i < done2.length; i++) done2[i] = false;
+        for (int i = 0; i < goalsMet.length; i++) goalsMet[i] = false;
         for (int i = 0; i < counts.length; i++) counts[i] = 0;
 
         // Only buildings not on the player side are counted; types 3 and 9 count as residential,
@@ -99,19 +99,19 @@ public final class Mission extends Entity {
         // kinds.
         for (int i = 0; i < mis.kinds.length; i++) {
             switch (mis.kinds[i]) {
-                case 0: counts[i] = bg.attack; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
-                case 1: counts[i] = residentials; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
-                case 2: counts[i] = facilities; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
+                case 0: counts[i] = bg.attack; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
+                case 1: counts[i] = residentials; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
+                case 2: counts[i] = facilities; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
                 // 建造特定设施
-                case 3: for (int j = 0; j < bg.buildings.size(); j++) if (((BattleUnit) bg.buildings.elementAt(j)).getRegion().id == mis.targets[i]) { done2[i] = true; break; } break;
-                case 4: counts[i] = bg.bonusA; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
-                case 5: counts[i] = bg.exp; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
-                case 6: counts[i] = bg.statF; if (counts[i] >= mis.targets[i]) done2[i] = true; break;
+                case 3: for (int j = 0; j < bg.buildings.size(); j++) if (((BattleUnit) bg.buildings.elementAt(j)).getRegion().id == mis.targets[i]) { goalsMet[i] = true; break; } break;
+                case 4: counts[i] = bg.bonusA; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
+                case 5: counts[i] = bg.exp; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
+                case 6: counts[i] = bg.statF; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
             }
         }
         // When cardBest is 1 every mission passes. Otherwise each of the mission's kinds must be met.
         if (BattleField.cardBest != 1) {
-            for (int i = 0; i < mis.kinds.length; i++) if (!done2[i]) return false;
+            for (int i = 0; i < mis.kinds.length; i++) if (!goalsMet[i]) return false;
             return true;
         }
         return true;

@@ -3936,7 +3936,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     canvas.drawString("/", 136, y);
                 }
-                if (Mission.done2[i]) {
+                if (Mission.goalsMet[i]) {
                     canvas.setColor(colorBlue);
                     canvas.drawAlignedString("\u25cb", 208, y, 2);
                 } else {
@@ -3947,7 +3947,7 @@ public final class Action extends GameForm2 {
             boolean canLevel = true;
             // Levelling is allowed when every condition is done, or in any case while
             // BattleField.cardBest is non-zero.
-            for (boolean element : Mission.done2) {
+            for (boolean element : Mission.goalsMet) {
                 if ((!element && BattleField.cardBest == 0)) {
                     canLevel = false;
                     break;
