@@ -158,38 +158,22 @@ public final class BattleUnit
         BattleUnit.screenPos[0] = GameMap.tileScreenPos[position[1]][position[0]][0];
         BattleUnit.screenPos[1] = GameMap.tileScreenPos[position[1]][position[0]][1];
         if (region.shape == 0) {
-            final int[] screenPos = BattleUnit.screenPos;
-            final int n = 0;
-            screenPos[n] += 30;
-            final int[] screenPos2 = BattleUnit.screenPos;
-            final int n2 = 1;
-            screenPos2[n2] -= 15;
+            BattleUnit.screenPos[0] += 30;
+            BattleUnit.screenPos[1] -= 15;
         }
         else if (region.shape == 1) {
             if (this.facing == 0) {
-                final int[] screenPos3 = BattleUnit.screenPos;
-                final int n3 = 0;
-                screenPos3[n3] += 15;
-                final int[] screenPos4 = BattleUnit.screenPos;
-                final int n4 = 1;
-                screenPos4[n4] -= 22;
+                BattleUnit.screenPos[0] += 15;
+                BattleUnit.screenPos[1] -= 22;
             }
             else {
-                final int[] screenPos5 = BattleUnit.screenPos;
-                final int n5 = 0;
-                screenPos5[n5] += 45;
-                final int[] screenPos6 = BattleUnit.screenPos;
-                final int n6 = 1;
-                screenPos6[n6] -= 22;
+                BattleUnit.screenPos[0] += 45;
+                BattleUnit.screenPos[1] -= 22;
             }
         }
         else if (region.shape == 2) {
-            final int[] screenPos7 = BattleUnit.screenPos;
-            final int n7 = 0;
-            screenPos7[n7] += 30;
-            final int[] screenPos8 = BattleUnit.screenPos;
-            final int n8 = 1;
-            screenPos8[n8] -= 30;
+            BattleUnit.screenPos[0] += 30;
+            BattleUnit.screenPos[1] -= 30;
         }
         return BattleUnit.screenPos;
     }
@@ -508,8 +492,7 @@ public final class BattleUnit
                 boolean arrived = false;
                 for (int l = this.selectedUnits.size() - 1; l >= 0; --l) {
                     final Battler panel = (Battler)this.selectedUnits.elementAt(l);
-                    final Battler panel2 = panel;
-                    ++panel2.stateTimer;
+                    ++panel.stateTimer;
                     if (panel.state == 0) {
                         panel.prevTravel = panel.travel;
                         int step = 10;
@@ -580,11 +563,8 @@ public final class BattleUnit
                                 if (unit.travelPercent >= startPercent && unit.state == 0) {
                                     boolean hit = false;
                                     if (this.frameCount % 25 == 0) {
-                                        final Battler panel8 = unit;
-                                        --panel8.life;
-                                        final int[] array2 = effect;
-                                        final int n13 = 5;
-                                        --array2[n13];
+                                        --unit.life;
+                                        --effect[5];
                                         BattleField.damagePanel(unit);
                                         hit = true;
                                     }
@@ -633,8 +613,7 @@ public final class BattleUnit
                     this.setMode(2);
                     for (int i = 0; i < this.selectedUnits.size(); ++i) {
                         final Battler unit = (Battler)this.selectedUnits.elementAt(i);
-                        final Battler panel11 = unit;
-                        panel11.flags = BitFlags.setFlag(panel11.flags, 1);
+                        unit.flags = BitFlags.setFlag(unit.flags, 1);
                         unit.setRank(0);
                         unit.setStep(0 + i * 5);
                         unit.resetCounter(0);
@@ -724,8 +703,7 @@ public final class BattleUnit
     public final void advanceAction() {
         if (this.actionQueue.size() > 0) {
             final int[] entry = (int[])this.actionQueue.elementAt(0);
-            final int n = 1;
-            ++entry[n];
+            ++entry[1];
             if (entry[1] >= BattleUnit.cooldownFrames[entry[0]]) {
                 this.actionQueue.removeElementAt(0);
             }
