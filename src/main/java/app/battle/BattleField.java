@@ -47,7 +47,7 @@ public final class BattleField {
 	/** Events that may be held in a season. */
 	public static int seasonEvents = 2;
 	/** "New" badges of the three build catalogue tabs (Action.17). */
-	public static boolean[] flags2 = new boolean[3];
+	public static boolean[] newInTab = new boolean[3];
 	/** Magic pot capacity per pot level (stats[11]); forgeCaps is the same table. */
 	public static int[] elementDamage = { 5, 10, 15, 20 };
 	public static int[] forgeCaps = elementDamage;
@@ -604,13 +604,13 @@ public final class BattleField {
 	}
 
 	public static void clearGroupFlags() {
-		for (int i = 0; i < flags2.length; i++) {
-			flags2[i] = false;
+		for (int i = 0; i < newInTab.length; i++) {
+			newInTab[i] = false;
 		}
 	}
 
 	public static void clearNewFlags(int tab) {
-		flags2[MainGame.clampInt(tab, 0, flags2.length - 1)] = false;
+		newInTab[MainGame.clampInt(tab, 0, newInTab.length - 1)] = false;
 	}
 
 	public static void clearPendingFlags() {

@@ -227,7 +227,7 @@ public final class Card2 extends Entity {
 
 	/** Badges catalogue tab (0..2) as holding something new. */
 	public static void notifyObtained(int tab) {
-		BattleField.flags2[tab] = true;
+		BattleField.newInTab[tab] = true;
 	}
 
 	public static void refresh(int tab) {

@@ -79,7 +79,7 @@ public final class Hero
   public int[] stats;
   public int[] battleScores;
   public int[] finalStats;
-  public boolean[] flags3 = new boolean[4];
+  public boolean[] keptMagic = new boolean[4];
   public int skillPoints;
   public int morale;
   public int loyalty;
@@ -418,8 +418,8 @@ public final class Hero
     for (int i = 0; i < learnedMagic.length; i++)
     {
       learnedMagic[i] = false;
-      // Magic saved in flags3 stays learned whatever the skill.
-      if (flags3[i]) {
+      // Magic saved in keptMagic stays learned whatever the skill.
+      if (keptMagic[i]) {
         learnedMagic[i] = true;
       }
     }
@@ -529,7 +529,7 @@ public final class Hero
   
   private void initState() {
     mode = 0;
-    flags3 = new boolean[4];
+    keptMagic = new boolean[4];
     // The starting skill comes from mapId and the starting level from rank.
     currentSkill = mapId;
     level = rank;
@@ -737,8 +737,8 @@ public final class Hero
     for (int i = 0; i < equipIds.length; i++)
       equipIds[i] = DataStreams.readShort(is);
     mode = DataStreams.readShort(is);
-    for (int i = 0; i < flags3.length; i++)
-      flags3[i] = DataStreams.readBoolean(is);
+    for (int i = 0; i < keptMagic.length; i++)
+      keptMagic[i] = DataStreams.readBoolean(is);
     for (int i = 0; i < bonus.length; i++)
       bonus[i] = DataStreams.readInt(is);
     for (int i = 0; i < penalty.length; i++)
@@ -786,8 +786,8 @@ public final class Hero
     for (int i = 0; i < equipIds.length; i++)
       DataStreams.writeShort(os, (short)equipIds[i]);
     DataStreams.writeShort(os, (short)mode);
-    for (int i = 0; i < flags3.length; i++)
-      DataStreams.writeBoolean(os, flags3[i]);
+    for (int i = 0; i < keptMagic.length; i++)
+      DataStreams.writeBoolean(os, keptMagic[i]);
     for (int i = 0; i < bonus.length; i++)
       DataStreams.writeInt(os, bonus[i]);
     for (int i = 0; i < penalty.length; i++)
@@ -1032,7 +1032,7 @@ public final class Hero
     if (grade < 10) {
       addPenalty(grade % 10, bonus);
     } else {
-      flags3[grade % 10] = true;
+      keptMagic[grade % 10] = true;
     }
   }
 

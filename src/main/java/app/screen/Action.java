@@ -8843,7 +8843,7 @@ public final class Action extends GameForm2 {
             c = BattleField.deriveRowSelectMode(delay_buf);
             sub = BattleField.animateMagic2(career, c[0], c[1]);
             if (selected.element == 9) {
-                career.flags3[selected.type] = true;
+                career.keptMagic[selected.type] = true;
             }
         } else {
             delay_buf = 0;
@@ -11026,7 +11026,7 @@ public final class Action extends GameForm2 {
                             canvas.drawString(tabNames[tab], tabX + 28, tabY + 3 + 1, 2);
                             resetFont(canvas);
                         }
-                        if (BattleField.flags2[tab]) {
+                        if (BattleField.newInTab[tab]) {
                             Image badge = this.gameState.commonRes.images[147];
                             tabX += 36;
                             tabY += 7;
