@@ -513,7 +513,7 @@ public final class BattleField {
 		return MainGame.getInstance().enemies.size() > 0;
 	}
 
-	public static boolean hasActiveTask2() {
+	public static boolean hasTargetEnemy() {
 		return instance().targetEnemy != null;
 	}
 
@@ -633,12 +633,12 @@ public final class BattleField {
 		return after >= before * 2 ? 2 : 1;
 	}
 
-	public static int byte10RowPattern(int liking, int kind) {
+	public static int reactionFor(int liking, int kind) {
 		return liking == kind ? 3 : 1;
 	}
 
 	/** Levels and skill points that a reaction gives. */
-	public static int[] deriveRowSelectMode(int reaction) {
+	public static int[] reactionGrowth(int reaction) {
 		return new int[] { reaction / 2, reaction > 0 ? 1 : 0 };
 	}
 
@@ -646,7 +646,7 @@ public final class BattleField {
 		return moodLines[MainGame.clampInt(reaction, 0, moodLines.length - 1)];
 	}
 
-	public static Action animateMagic2(Hero hero, int levels, int points) {
+	public static Action createReactionPanel(Hero hero, int levels, int points) {
 		return createGrowthPanel(hero, levels, points);
 	}
 
@@ -774,13 +774,13 @@ public final class BattleField {
 	}
 
 	/** A turn of training for the hero; returns the panel to show unless silent. */
-	public static Action moveUnitStep(Hero hero, int levels, int points, boolean silent) {
+	public static Action createTrainingPanel(Hero hero, int levels, int points, boolean silent) {
 		Action panel = createGrowthPanel(hero, levels, points);
 		return silent ? null : panel;
 	}
 
 	/** A hit taken on the road costs the hero one step of morale. */
-	public static void damagePanel(Battler unit) {
+	public static void loseMorale(Battler unit) {
 		unit.getHero().addMorale(-1);
 		unit.showEffect();
 	}

@@ -989,7 +989,7 @@ public final class Action extends GameForm2 {
           }
           if (kind == 2) {
             if (this.session.isFlagSet(16)
-                    && (BattleField.hasActiveTask2()
+                    && (BattleField.hasTargetEnemy()
                             || this.session.hasPendingTarget())) {
               canvas.drawImage(gameState.mainSprites.images[147], 30 + textX - 3 + extra, textY + 7 + 2);
             } else if (BattleField.canUpgrade()) {
@@ -1020,7 +1020,7 @@ public final class Action extends GameForm2 {
           int kind = entry[0];
           int extra = 0;
           if (Language.isWide()) extra = 6;
-          if (kind == 11 && (BattleField.hasActiveTask2() || this.session.hasPendingTarget())) {
+          if (kind == 11 && (BattleField.hasTargetEnemy() || this.session.hasPendingTarget())) {
             canvas.drawImage(gameState.mainSprites.images[147], textX + 58 + extra, textY + 7 + 2);
           }
           if (kind == 12 && BattleField.canUpgrade()) {
@@ -8839,9 +8839,9 @@ public final class Action extends GameForm2 {
 
         if (selected != null) {
             op.selected = selected;
-            delay_buf = BattleField.byte10RowPattern(career.getCurrentSkill().tags[selected.level], selected.y);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            delay_buf = BattleField.reactionFor(career.getCurrentSkill().tags[selected.level], selected.y);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             if (selected.element == 9) {
                 career.keptMagic[selected.type] = true;
             }
@@ -8859,8 +8859,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, character.defense,
                 effectSum, character.x);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipOverride(this.bonusInfo, career, character.id);
         } else {
             p = 0;
@@ -8877,8 +8877,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, equipment.cost,
                 effectSum, equipment.rangeX);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipSlot(career, equipSlot, equipment.id);
         }
 
@@ -8890,8 +8890,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, armorSlot.cost,
                 effectSum, armorSlot.rangeX);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipSlot(career, 3, armorSlot.id);
         }
 
