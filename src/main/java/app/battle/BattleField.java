@@ -95,7 +95,7 @@ public final class BattleField {
 	public Action goOnForm;
 	public Vector buildings = new Vector();
 	/** Hero ids of the party: those taken on for the next quest, then those on the quest under way. */
-	public Vector itemList = new Vector();
+	public Vector partyIds = new Vector();
 	/** Rank of the village, 0..5. */
 	public int day;
 	/** The rank as the rank-up reads it; Mission.advanceStage keeps it equal to day. */
@@ -155,9 +155,9 @@ public final class BattleField {
 		for (Object row : rows()) {
 			writeInts(os, (int[]) row);
 		}
-		DataStreams.writeInt(os, this.itemList.size());
-		for (int i = 0; i < this.itemList.size(); i++) {
-			DataStreams.writeInt(os, (Integer) this.itemList.elementAt(i));
+		DataStreams.writeInt(os, this.partyIds.size());
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			DataStreams.writeInt(os, (Integer) this.partyIds.elementAt(i));
 		}
 	}
 
@@ -184,9 +184,9 @@ public final class BattleField {
 		for (Object row : rows()) {
 			readInts(is, (int[]) row);
 		}
-		this.itemList.removeAllElements();
+		this.partyIds.removeAllElements();
 		for (int n = DataStreams.readInt(is); n > 0; n--) {
-			this.itemList.addElement(DataStreams.readInt(is));
+			this.partyIds.addElement(DataStreams.readInt(is));
 		}
 	}
 
@@ -345,10 +345,10 @@ public final class BattleField {
 			route = Card2.placeCard(target.tile, quest.requirements[0], 0, false, false);
 		}
 		target.setRoute(route);
-		for (int i = 0; i < this.itemList.size(); i++) {
+		for (int i = 0; i < this.partyIds.size(); i++) {
 			Battler unit = new Battler();
 			unit.id = unit.unitId = Battler.allocId();
-			unit.heroId = unit.heroIndex = (Integer) this.itemList.elementAt(i);
+			unit.heroId = unit.heroIndex = (Integer) this.partyIds.elementAt(i);
 			unit.moveTo(game.gameMap.spawnPoints[0]);
 			unit.setHealth(unit.maxHp());
 			unit.refreshPanel();
@@ -361,11 +361,11 @@ public final class BattleField {
 
 	/** Calls the party back; the quest stays on the map. */
 	public final void abortMission() {
-		for (int i = 0; i < this.itemList.size(); i++) {
-			Hero hero = MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)];
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			Hero hero = MainGame.getInstance().heroes[(Integer) this.partyIds.elementAt(i)];
 			hero.flags = BitFlags.remove(hero.flags, 2);
 		}
-		this.itemList.removeAllElements();
+		this.partyIds.removeAllElements();
 		this.activeNode = null;
 	}
 
@@ -400,10 +400,10 @@ public final class BattleField {
 	/** Quest rating against the party: 0 easy, 1 even, 2 hard. */
 	public final int categoryOf(Facility quest) {
 		int power = 0;
-		for (int i = 0; i < this.itemList.size(); i++) {
-			power += MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)].level;
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			power += MainGame.getInstance().heroes[(Integer) this.partyIds.elementAt(i)].level;
 		}
-		int need = (quest.tier + 1) * 10 * MainGame.maxInt(this.itemList.size(), 1);
+		int need = (quest.tier + 1) * 10 * MainGame.maxInt(this.partyIds.size(), 1);
 		return power >= need * 2 ? 0 : power >= need ? 1 : 2;
 	}
 
@@ -417,7 +417,7 @@ public final class BattleField {
 	}
 
 	public final boolean isAvailable(int heroId) {
-		return !this.itemList.contains(heroId);
+		return !this.partyIds.contains(heroId);
 	}
 
 	/** 商店's third row: an entry of its list (Action 85) not seen yet. */
@@ -484,14 +484,14 @@ public final class BattleField {
 	}
 
 	/** Sorts the hero ids of the party, lowest first. */
-	public final void sortItems() {
-		for (int i = 0; i < this.itemList.size() - 1; i++) {
-			for (int j = this.itemList.size() - 1; j > i; j--) {
-				Integer a = (Integer) this.itemList.elementAt(i);
-				Integer b = (Integer) this.itemList.elementAt(j);
+	public final void sortParty() {
+		for (int i = 0; i < this.partyIds.size() - 1; i++) {
+			for (int j = this.partyIds.size() - 1; j > i; j--) {
+				Integer a = (Integer) this.partyIds.elementAt(i);
+				Integer b = (Integer) this.partyIds.elementAt(j);
 				if (b < a) {
-					this.itemList.setElementAt(b, i);
-					this.itemList.setElementAt(a, j);
+					this.partyIds.setElementAt(b, i);
+					this.partyIds.setElementAt(a, j);
 				}
 			}
 		}
@@ -618,7 +618,7 @@ public final class BattleField {
 	}
 
 	public static void resetRoles() {
-		instance().itemList.removeAllElements();
+		instance().partyIds.removeAllElements();
 	}
 
 	// --- gifts and growth ---

@@ -647,8 +647,8 @@ public final class BattleUnit
                 }
                 else {
                     final int n17 = activeNode.startTile * 5;
-                    for (int i = 0; i < this.battle.itemList.size(); ++i) {
-                        final int heroId = (Integer)this.battle.itemList.elementAt(i);
+                    for (int i = 0; i < this.battle.partyIds.size(); ++i) {
+                        final int heroId = (Integer)this.battle.partyIds.elementAt(i);
                         final Hero hero = this.game.heroes[heroId];
                         Battler unit = null;
                         int j = 0;
@@ -673,8 +673,8 @@ public final class BattleUnit
                     final Action a5 = new Action(32);
                     a5.player = activeNode;
                     a5.armorRef = definition;
-                    a5.category = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
-                    a5.bagSlots = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
+                    a5.category = (Integer)this.battle.partyIds.elementAt(MathUtil.randomIndex(this.battle.partyIds.size()));
+                    a5.bagSlots = (Integer)this.battle.partyIds.elementAt(MathUtil.randomIndex(this.battle.partyIds.size()));
                     a5.entries = new Vector<int[]>();
                     final BattleUnit route = activeNode.getRoute();
                     for (int i = 0; i < route.effectList.size(); ++i) {

@@ -336,7 +336,7 @@ public final class Battler {
 		}
 		walk();
 		if (this.goal == null && this.homeward) {
-			BattleField.instance().itemList.removeElement(this.heroId);
+			BattleField.instance().partyIds.removeElement(this.heroId);
 			leave(this.game.battlers);
 		} else if (this.goal == null && this.state == 0) {
 			setState(1);

@@ -665,8 +665,8 @@ public final class SpawnArea {
 
                     int share = this.bonus * 50 / 100;
 
-                    for(int k = 0; k < this.battle.itemList.size(); ++k) {
-                        int heroId = (Integer)this.battle.itemList.elementAt(k);
+                    for(int k = 0; k < this.battle.partyIds.size(); ++k) {
+                        int heroId = (Integer)this.battle.partyIds.elementAt(k);
                         Hero hero = this.game.heroes[heroId];
                         Battler unit = null;
 
@@ -719,10 +719,10 @@ public final class SpawnArea {
                     act = new Action(31);
                     act.player = enemy;
                     act.armorRef = fct;
-                    // Two random picks from itemList. This assumes the list is non-empty, since
+                    // Two random picks from partyIds. This assumes the list is non-empty, since
                     // randomIndex(0) is what an empty list would reach here.
-                    act.category = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
-                    act.bagSlots = (Integer)this.battle.itemList.elementAt(MathUtil.randomIndex(this.battle.itemList.size()));
+                    act.category = (Integer)this.battle.partyIds.elementAt(MathUtil.randomIndex(this.battle.partyIds.size()));
+                    act.bagSlots = (Integer)this.battle.partyIds.elementAt(MathUtil.randomIndex(this.battle.partyIds.size()));
                     MainGame.addAction(act);
                     if (BitFlags.has(fct.flags, 2)) {
                         this.game.triggerEvent(fct.capacity + 145, null, null);

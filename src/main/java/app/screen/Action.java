@@ -1286,7 +1286,7 @@ public final class Action extends GameForm2 {
 			this.gameState.drawTitleWindow(canvas, 220, 168, "参加者名单");
 			this.gameState.drawInnerBox(canvas, 17, 74, 219, 184);
 			canvas.setColor(colorBrown);
-			canvas.drawStringAligned(formatText("<0>名参加", this.session.itemList.size()), 74.0F, 69.0F, 2);
+			canvas.drawStringAligned(formatText("<0>名参加", this.session.partyIds.size()), 74.0F, 69.0F, 2);
 			if (this.tabIndex == 0) {
 				canvas.drawImage(this.gameState.commonImages.images[38], 140.0F, 70.0F);
 				canvas.drawStringAligned("加油", 191.0F, 69.0F, 2);
@@ -1433,16 +1433,16 @@ public final class Action extends GameForm2 {
 			canvas.setClip(30.0F, 66.0F, 180.0F, 82.0F);
 			// The party spreads wider as it grows: 3 members span x 80..160 and 10 span 50..190.
 			// Sizes in between are interpolated.
-			int leftX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 80, 50, true);
-			int rightX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 160, 190, true);
+			int leftX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 80, 50, true);
+			int rightX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 160, 190, true);
 
-			for (int index = 0; index < this.session.itemList.size(); ++index) {
-				int heroIndex = (Integer) this.session.itemList.elementAt(index);
+			for (int index = 0; index < this.session.partyIds.size(); ++index) {
+				int heroIndex = (Integer) this.session.partyIds.elementAt(index);
 				Hero hero = this.gameState.heroes[heroIndex];
 				// Members are spaced evenly between leftX and rightX. With a single member the
 				// range 0..0 is degenerate, so its x depends on how interpolateInt handles that
 				// case.
-				int baseX = MathUtil.interpolateInt(index, 0, this.session.itemList.size() - 1, leftX, rightX, true);
+				int baseX = MathUtil.interpolateInt(index, 0, this.session.partyIds.size() - 1, leftX, rightX, true);
 				int offsetX = 0;
 				int motion = 0;
 				int pose = this.frame % 16 / 4;
@@ -1561,13 +1561,13 @@ public final class Action extends GameForm2 {
 			MainGame.drawPart(canvas, 120 - badgeWidth / 2, 74, this.gameState.commonImages.frames[60],
 					this.gameState.commonImages.images[50], 0);
 			this.gameState.drawNumber(canvas, 12, value, 120 - badgeWidth / 2 + 17 + 5, 73, 0, 1);
-			int leftX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 80, 50, true);
-			int rightX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 160, 190, true);
+			int leftX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 80, 50, true);
+			int rightX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 160, 190, true);
 
-			for (int index = 0; index < this.session.itemList.size(); ++index) {
-				int heroIndex = (Integer) this.session.itemList.elementAt(index);
+			for (int index = 0; index < this.session.partyIds.size(); ++index) {
+				int heroIndex = (Integer) this.session.partyIds.elementAt(index);
 				Hero hero = this.gameState.heroes[heroIndex];
-				int baseX = MathUtil.interpolateInt(index, 0, this.session.itemList.size() - 1, leftX, rightX, true);
+				int baseX = MathUtil.interpolateInt(index, 0, this.session.partyIds.size() - 1, leftX, rightX, true);
 				MainGame partGame = this.gameState;
 				MainGame.drawPart(canvas, baseX, 134, this.gameState.commonImages.frames[25],
 						this.gameState.commonImages.images[3], 0);
@@ -1898,17 +1898,17 @@ public final class Action extends GameForm2 {
 
             int count = 0;
             // Shows at most three party members, 20 px apart starting at x 49. The loop stops
-            // early when itemList is shorter.
+            // early when partyIds is shorter.
             for(int i = 0; i < 3; i++)
             {
                 final int x = i*20 + 49;
 
-                if(i >= session.itemList.size())
+                if(i >= session.partyIds.size())
                 {
                     break;
                 }
 
-                int heroIndex = (Integer)session.itemList.elementAt(i);
+                int heroIndex = (Integer)session.partyIds.elementAt(i);
                 // This is a four-step animation frame that advances every 4 ticks. For example,
                 // animFrame 13 gives 13 % 16 / 4 = 3.
                 count = animFrame % 16 / 4;
@@ -2005,10 +2005,10 @@ public final class Action extends GameForm2 {
                     gameState.drawSprite(colors, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
             }
             int cost = 0;
-            // Sums the descent count of every member in itemList, not just the three drawn above.
-            for(int i =0; i < session.itemList.size(); i++)
+            // Sums the descent count of every member in partyIds, not just the three drawn above.
+            for(int i =0; i < session.partyIds.size(); i++)
             {
-                int index = (Integer)session.itemList.elementAt(i);
+                int index = (Integer)session.partyIds.elementAt(i);
                 cost += gameState.heroes[index].misses;
 
             }
@@ -10545,7 +10545,7 @@ public final class Action extends GameForm2 {
 	}
 
     /**
-     * Refills entries from session.itemList and then adds -1 as a final entry, so the list is never
+     * Refills entries from session.partyIds and then adds -1 as a final entry, so the list is never
      * empty after this runs.
      */
     private void rebuildOptionList()
@@ -10555,10 +10555,10 @@ public final class Action extends GameForm2 {
             entries.removeAllElements();
         }
 
-        for (int i = 0; i < session.itemList.size(); i++)
+        for (int i = 0; i < session.partyIds.size(); i++)
         {
             // Each element is expected to be an Integer; anything else throws on the cast.
-            final int id = (Integer) session.itemList.elementAt(i);
+            final int id = (Integer) session.partyIds.elementAt(i);
             entries.addElement(new Integer(id));
         }
         entries.addElement(new Integer(-1));
@@ -11486,8 +11486,8 @@ public final class Action extends GameForm2 {
                 }
 
                 boolean found = false;
-                for (int i = 0; i < session.itemList.size(); i += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(i))
+                for (int i = 0; i < session.partyIds.size(); i += 1) {
+                    int tmpid = ((Integer) session.partyIds.elementAt(i))
                             .intValue();
                     if (tmpid == hero.id) {
                         found = true;
@@ -11510,15 +11510,15 @@ public final class Action extends GameForm2 {
             category = session.categoryOf(armorRef);
         } else if (screenState == 31) {
             entries = new Vector();
-            for (int i = 0; i < session.itemList.size(); i += 1) {
-                entries.addElement(session.itemList.elementAt(i));
+            for (int i = 0; i < session.partyIds.size(); i += 1) {
+                entries.addElement(session.partyIds.elementAt(i));
             }
 
             if (armorRef != null && ralrarex.android.resource2.BitFlags.has(armorRef.flags, 2)) {
                 int row = 0;
                 // 只让一个英雄保留hits，且至多为1
-                for (int y = 0; y < session.itemList.size(); y += 1) {
-                    int tmpid = ((Integer) session.itemList.elementAt(y))
+                for (int y = 0; y < session.partyIds.size(); y += 1) {
+                    int tmpid = ((Integer) session.partyIds.elementAt(y))
                             .intValue();
 
                     Hero hero = BattleData.heroes[tmpid];
@@ -11898,7 +11898,7 @@ public final class Action extends GameForm2 {
                   }
 
                   if (id == 3) {
-                     this.session.sortItems();
+                     this.session.sortParty();
                      this.session.refreshForgeList();
                      return this.onOption(new Action(41));
                   }
@@ -12647,15 +12647,15 @@ public final class Action extends GameForm2 {
 
                // The party list is cleared first so heroes are not added twice when this runs
                // after an earlier party.
-               if (this.session.itemList.size() > 0) {
-                  this.session.itemList.removeAllElements();
+               if (this.session.partyIds.size() > 0) {
+                  this.session.partyIds.removeAllElements();
                }
 
                for (int j = 0; j < this.entries.size(); j++) {
                   int[] entry = (int[]) this.entries.elementAt(j);
                   Hero hero = this.gameState.heroes[entry[0]];
                   hero.reset();
-                  this.session.itemList.addElement(new Integer(hero.id));
+                  this.session.partyIds.addElement(new Integer(hero.id));
                }
 
                Action next = new Action(25);
@@ -12703,7 +12703,7 @@ public final class Action extends GameForm2 {
 
                   this.gameState.spend(hero.power, 4);
                   hero.reset();
-                  this.session.itemList.addElement(new Integer(heroId));
+                  this.session.partyIds.addElement(new Integer(heroId));
                   hero.flags = BitFlags.setFlag(hero.flags, 2);
                   Action notice = this.gameState.showMessage(64, null, null);
                   notice.dataMode = 1;
@@ -12756,8 +12756,8 @@ public final class Action extends GameForm2 {
                      hero.flags = BitFlags.clearFlag(hero.flags, 2);
                   }
 
-                  for (int j = 0; j < this.session.itemList.size(); j++) {
-                     int heroId = (Integer) this.session.itemList.elementAt(j);
+                  for (int j = 0; j < this.session.partyIds.size(); j++) {
+                     int heroId = (Integer) this.session.partyIds.elementAt(j);
                      Hero hero = this.gameState.heroes[heroId];
                      hero.status = 0;
                      hero.flags = BitFlags.setFlag(hero.flags, 2);
@@ -13401,15 +13401,15 @@ public final class Action extends GameForm2 {
                if (this.addMemberPanel.choice == 0) {
                   this.rebuildOptionList();
                   // After a hero is added, the cursor moves to the new last member, which is at
-                  // index itemList.size() - 1.
-                  this.cursor = this.session.itemList.size() + 1 - 1;
+                  // index partyIds.size() - 1.
+                  this.cursor = this.session.partyIds.size() + 1 - 1;
                }
 
                this.addMemberPanel = null;
             }
 
             // One extra row after the party members for adding a new one
-            int count = this.session.itemList.size() + 1;
+            int count = this.session.partyIds.size() + 1;
             if (KeyInput.wasPressed(131072)) {
                this.cursor = (this.cursor - 1 + count) % count;
             }
@@ -13431,8 +13431,8 @@ public final class Action extends GameForm2 {
             // Flag 12 starts departure from any row, without going through a member.
             boolean depart = MainGame.checkFlag(12);
             if (confirm) {
-               // Rows below itemList.size() are members. The row at size is the add-member row.
-               if (this.cursor < this.session.itemList.size()) {
+               // Rows below partyIds.size() are members. The row at size is the add-member row.
+               if (this.cursor < this.session.partyIds.size()) {
                   if (this.screenState == 26) {
                      return this.goBack();
                   }
@@ -13445,7 +13445,7 @@ public final class Action extends GameForm2 {
                   this.onOption(next);
                } else if (confirm) {
                   // A party holds at most nine heroes.
-                  if (this.session.itemList.size() >= 9) {
+                  if (this.session.partyIds.size() >= 9) {
                      this.gameState.showMessage(63, null, null);
                      return false;
                   }
@@ -13461,9 +13461,9 @@ public final class Action extends GameForm2 {
                next.armorRef = info;
                this.onOption(next);
             } else if (MainGame.checkFlag(7)) {
-               if (this.cursor < this.session.itemList.size()) {
+               if (this.cursor < this.session.partyIds.size()) {
                   Action detail = new Action(60);
-                  int heroId = (Integer) this.session.itemList.elementAt(this.cursor);
+                  int heroId = (Integer) this.session.partyIds.elementAt(this.cursor);
                   detail.career = this.gameState.heroes[heroId];
                   detail.costLevel = 0;
                   return this.onOption(detail);

@@ -67,7 +67,7 @@ public class FightTest extends GameCase
 		game.key(SELECT);
 		game.key(SELECT);
 		assertTrue(game.waitUntil(() -> session.activeNode == null, 10000));
-		assertTrue(session.itemList.isEmpty());
+		assertTrue(session.partyIds.isEmpty());
 		assertTrue(state.enemies.contains(quest));
 		// The monsters leave and the party walks home, off the map, once the menus are closed.
 		assertTrue(game.waitUntil(() -> {
@@ -103,7 +103,7 @@ public class FightTest extends GameCase
 		game.key(RIGHT);
 		game.key(SELECT);
 		assertTrue(game.waitUntil(() -> session.activeNode == null, 10000));
-		assertTrue(session.itemList.isEmpty());
+		assertTrue(session.partyIds.isEmpty());
 	}
 
 	/** The party's units drop to 1 health until the monsters' blows have felled them all and 任务继续确认 opens. */

@@ -43,7 +43,7 @@ public class QuestTest extends GameCase
 		game.key(SELECT);
 		assertTrue(game.selectUntil(25));
 		BattleField session = BattleField.instance();
-		assertTrue(session.itemList.size() > 0);
+		assertTrue(session.partyIds.size() > 0);
 
 		// Select on a member opens the departure; 立即开始, then 出发！ once the party stands.
 		game.key(SELECT);
@@ -52,12 +52,12 @@ public class QuestTest extends GameCase
 			game.key(SELECT);
 			return session.activeNode != null;
 		}, 30000));
-		assertTrue("a unit per member", game.waitUntil(() -> state.battlers.size() == session.itemList.size(), 10000));
-		for (int i = 0; i < session.itemList.size(); i++)
+		assertTrue("a unit per member", game.waitUntil(() -> state.battlers.size() == session.partyIds.size(), 10000));
+		for (int i = 0; i < session.partyIds.size(); i++)
 		{
 			Battler unit = (Battler)state.battlers.elementAt(i);
 			assertEquals(0, unit.type);
-			assertEquals(session.itemList.elementAt(i), unit.heroId);
+			assertEquals(session.partyIds.elementAt(i), unit.heroId);
 		}
 	}
 
