@@ -36,14 +36,14 @@ public final class BattleField {
 
 	// --- static tables and switches ---
 	/** Zone of the map that is open (index into GameMap.zoneBounds). */
-	public static int layoutHeight = 0;
+	public static int openZone = 0;
 	/** 1 lets every mission pass (Mission.isComplete, Action.7). */
-	public static int cardBest = 0;
+	public static int passAllMissions = 0;
 	public static int difficulty = 0;
 	/** Frames the map waits before it handles its next event; every new panel sets it to 6. */
 	public static int eventTick = 6;
 	/** Most monsters that may walk the map at once (SpawnArea.createArea). */
-	public static int maxRooms = 20;
+	public static int maxMonsters = 20;
 	/** Events that may be held in a season. */
 	public static int seasonEvents = 2;
 	/** "New" badges of the three build catalogue tabs (Action.17). */
@@ -57,7 +57,7 @@ public final class BattleField {
 	public static int[] medalGrowth = { 1, 1 };
 	public static int[] skillGrowth = { 3, 1 };
 	/** Levels and skill points of one training turn in a facility. */
-	public static int[] cooldownsB = { 1, 1 };
+	public static int[] trainingGrowth = { 1, 1 };
 	/** Stats before, after and their change, filled by applyStats. */
 	public static int[][] cardStats = new int[3][6];
 	public static String[] elementNames = MagicItem.ELEMENT_NAMES;

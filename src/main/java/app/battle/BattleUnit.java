@@ -430,7 +430,7 @@ public final class BattleUnit
                 }
                 if (this.autoTarget == 1 && region.kind == 12 && this.targetIndex != -1) {
                     final Hero hero = this.game.heroes[this.targetIndex];
-                    final Action stepAction = BattleField.createTrainingPanel(hero, BattleField.cooldownsB[0], BattleField.cooldownsB[1], false);
+                    final Action stepAction = BattleField.createTrainingPanel(hero, BattleField.trainingGrowth[0], BattleField.trainingGrowth[1], false);
                     final Action action = new Action(96);
                     action.career = hero;
                     action.facility = region;

@@ -333,19 +333,19 @@ public final class GameMap {
 	 * them as inside.
 	 */
 	public static boolean isInsideZone(int x, int y) {
-		if (x <= zoneBounds[BattleField.layoutHeight][0][0]
-				|| x >= zoneBounds[BattleField.layoutHeight][1][0])
+		if (x <= zoneBounds[BattleField.openZone][0][0]
+				|| x >= zoneBounds[BattleField.openZone][1][0])
 			return false;
-		if (y <= zoneBounds[BattleField.layoutHeight][1][1]
-				|| y >= zoneBounds[BattleField.layoutHeight][0][1])
+		if (y <= zoneBounds[BattleField.openZone][1][1]
+				|| y >= zoneBounds[BattleField.openZone][0][1])
 			return false;
 		return true;
 	}
 	public static boolean isInsideZoneInclusive(int x, int y) {
-		if (x < zoneBounds[BattleField.layoutHeight][0][0]
-				|| x > zoneBounds[BattleField.layoutHeight][1][0])
+		if (x < zoneBounds[BattleField.openZone][0][0]
+				|| x > zoneBounds[BattleField.openZone][1][0])
 			return false;
-		if (y < zoneBounds[BattleField.layoutHeight][1][1] || y > zoneBounds[BattleField.layoutHeight][0][1])
+		if (y < zoneBounds[BattleField.openZone][1][1] || y > zoneBounds[BattleField.openZone][0][1])
 			return false;
 		return true;
 	}
@@ -395,7 +395,7 @@ public final class GameMap {
 			spawnPoints[0] = entry[0];
 			spawnPoints[1] = entry[1];
 			int sideIndex = Card2.cursorA.layer
-					+ BattleField.layoutHeight * 2;
+					+ BattleField.openZone * 2;
 			// The low bit of the card amount picks one of two spawn cards for the side. With an
 			// amount of 7, that is sideIndex + 1.
 			int spawnCard = sideIndex + entry[2] % 2;
@@ -423,7 +423,7 @@ public final class GameMap {
 			if (skip)
 				Card2.removeCard(cells[0].position, false);
 		}
-		int[][] zone = zoneBounds[BattleField.layoutHeight];
+		int[][] zone = zoneBounds[BattleField.openZone];
 		for (int y = zone[1][1]; y <= zone[0][1]; y++) {
 			for (int x = zone[0][0]; x <= zone[1][0]; x++) {
 				Mover cell = this.world.movers[y][x];
@@ -777,7 +777,7 @@ public final class GameMap {
 						// Limit markers sit 60 depth units in front of the tile so they draw over
 						// it.
 						depth += 60;
-						this.world.drawLayer(6, 0, depth, 64, BattleField.layoutHeight + 63,
+						this.world.drawLayer(6, 0, depth, 64, BattleField.openZone + 63,
 								Mover.limitFrames[cell.limit],
 								this.screenPos[0] + Mover.limitOffsets[cell.limit][0],
 								this.screenPos[1] + Mover.limitOffsets[cell.limit][1], 0);
@@ -962,10 +962,10 @@ public final class GameMap {
 			}
 		}
 
-		int startX = zoneBounds[BattleField.layoutHeight][0][0];
-		int startY = zoneBounds[BattleField.layoutHeight][0][1];
-		int endX = zoneBounds[BattleField.layoutHeight][1][0];
-		int endY = zoneBounds[BattleField.layoutHeight][1][1];
+		int startX = zoneBounds[BattleField.openZone][0][0];
+		int startY = zoneBounds[BattleField.openZone][0][1];
+		int endX = zoneBounds[BattleField.openZone][1][0];
+		int endY = zoneBounds[BattleField.openZone][1][1];
 		Mover cell = null;
 		// Horizontal edges use countdown 1 and vertical edges countdown 0.
 		for (x = startX; x <= endX; x++) {
@@ -1099,10 +1099,10 @@ public final class GameMap {
 	public final void nextLevel() {
 		GameMap map = this.world.gameMap;
 		int len = map.zoneBounds.length;
-		if (BattleField.layoutHeight >= len - 1)
+		if (BattleField.openZone >= len - 1)
 			return;
 
-		BattleField.layoutHeight++;
+		BattleField.openZone++;
 		MainGame game = MainGame.getInstance();
 		game.gameMap.spawnPlayers();
 		game.gameMap.resetTileTypes();

@@ -124,9 +124,9 @@ public final class SpawnArea {
         }
 
         if (type == 0) {
-            // Type 0 is refused once the spawned-unit count reaches BattleField.maxRooms. This
+            // Type 0 is refused once the spawned-unit count reaches BattleField.maxMonsters. This
             // returns without setting lastRejectReason.
-            if (game.spawnedUnits.size() >= BattleField.maxRooms) {
+            if (game.spawnedUnits.size() >= BattleField.maxMonsters) {
                 return null;
             }
 

@@ -109,8 +109,8 @@ public final class Mission extends Entity {
                 case 6: counts[i] = bg.statF; if (counts[i] >= mis.targets[i]) goalsMet[i] = true; break;
             }
         }
-        // When cardBest is 1 every mission passes. Otherwise each of the mission's kinds must be met.
-        if (BattleField.cardBest != 1) {
+        // When passAllMissions is 1 every mission passes. Otherwise each of the mission's kinds must be met.
+        if (BattleField.passAllMissions != 1) {
             for (int i = 0; i < mis.kinds.length; i++) if (!goalsMet[i]) return false;
             return true;
         }

@@ -3946,9 +3946,9 @@ public final class Action extends GameForm2 {
             }
             boolean canLevel = true;
             // Levelling is allowed when every condition is done, or in any case while
-            // BattleField.cardBest is non-zero.
+            // BattleField.passAllMissions is non-zero.
             for (boolean element : Mission.goalsMet) {
-                if ((!element && BattleField.cardBest == 0)) {
+                if ((!element && BattleField.passAllMissions == 0)) {
                     canLevel = false;
                     break;
                 }
