@@ -49,8 +49,8 @@ public final class BattleField {
 	/** "New" badges of the three build catalogue tabs (Action.17). */
 	public static boolean[] newInTab = new boolean[3];
 	/** Magic pot capacity per pot level (stats[11]); forgeCaps is the same table. */
-	public static int[] elementDamage = { 5, 10, 15, 20 };
-	public static int[] forgeCaps = elementDamage;
+	public static int[] potCapacity = { 5, 10, 15, 20 };
+	public static int[] forgeCaps = potCapacity;
 	/** Order in which the five stat rows of an item result are shown. */
 	public static int[] orderIndexes = { 0, 1, 2, 3, 4 };
 	/** Levels and skill points a medal gives, and the first purchase of a job. */
@@ -479,7 +479,7 @@ public final class BattleField {
 	}
 
 	public final void refreshForgeList() {
-		this.stats[11] = MainGame.clampInt(this.upgrades[11], 0, elementDamage.length - 1);
+		this.stats[11] = MainGame.clampInt(this.upgrades[11], 0, potCapacity.length - 1);
 		this.stats[1] = MainGame.minInt(this.stats[1], forgeCaps[this.stats[11]]);
 	}
 
@@ -908,7 +908,7 @@ public final class BattleField {
 
 	/** The pot's level as a row of filled and empty marks. */
 	public static void drawPieceLevel(Canvas g, int x, int y, int level, int frame, int style) {
-		for (int i = 0; i < elementDamage.length; i++) {
+		for (int i = 0; i < potCapacity.length; i++) {
 			g.setColor(i <= level ? Canvas.rgb(240, 130, 0) : Canvas.rgb(120, 120, 120));
 			g.fillRect(x + i * 10, y, 8, 8);
 		}

@@ -3013,13 +3013,13 @@ public final class Action extends GameForm2 {
 			canvas.setColor(COLOR_TEXT);
 			if (Language.isDefaultLanguage()) {
 				canvas.drawString("素材", 26.0f, 70.0f);
-				this.game.drawNumberPair(canvas, this.session.stats[1], BattleField.elementDamage[this.session.stats[11]]);
+				this.game.drawNumberPair(canvas, this.session.stats[1], BattleField.potCapacity[this.session.stats[11]]);
 			} else {
 				setFontSize(canvas, 10);
 				canvas.drawString("素材", 23.0f, 71.0f);
 				drawHeader(canvas);
 				int count = this.session.stats[1];
-				int max = BattleField.elementDamage[this.session.stats[11]];
+				int max = BattleField.potCapacity[this.session.stats[11]];
 				String text = new StringBuilder().append(max).toString();
 				// The number width is estimated by scaling the current font width of the digits by
 				// 8/6, since the digits are drawn as icons and not in this font. The count and the
@@ -3083,7 +3083,7 @@ public final class Action extends GameForm2 {
 				canvas.drawString("素材", 85.0f, 69.0f);
 				this.game.drawIconNumber(canvas, 12, this.session.stats[1], 126, 70);
 				this.game.resources.sprites[76].drawFrame(canvas, 129.0f, 70.0f, this.game.resources.bitmaps, 3);
-				this.game.drawIconNumber(canvas, 12, BattleField.elementDamage[this.session.stats[11]], 156, 70);
+				this.game.drawIconNumber(canvas, 12, BattleField.potCapacity[this.session.stats[11]], 156, 70);
 				canvas.drawString("剩余", 185.0f, 69.0f);
 			} else {
 				setFontSize(canvas, 10);
@@ -3095,7 +3095,7 @@ public final class Action extends GameForm2 {
 				canvas.drawString(Language.translate("素材") + " Left", 77.0f, 70.0f);
 				drawHeader(canvas);
 				int count = this.session.stats[1];
-				int max = BattleField.elementDamage[this.session.stats[11]];
+				int max = BattleField.potCapacity[this.session.stats[11]];
 				this.game.drawIconNumber(canvas, 12, count, 180, 70);
 				this.game.resources.sprites[76].drawFrame(canvas, 181.0f, 70.0f, this.game.resources.bitmaps, 3);
 				this.game.drawIconNumber(canvas, 12, max, 207, 70);
