@@ -126,52 +126,52 @@ public final class Hero
   /** Times each job was bought. */
   public int[] jobCounts;
   
-  public static int applyRankScale(int r, int t, Battler battler)
+  public static int applyRankScale(int rank, int value, Battler battler)
   {
     // Values are only scaled once flag 2048 is set on the battler. tryApplyStatus is what sets
     // that flag.
     if (BitFlags.isSet(battler.flags, 2048))
     {
-      if (r == 0) {
-        t = (int)(t * MULTIPLIERS[r]);
-      } else if (r == 1)
+      if (rank == 0) {
+        value = (int)(value * MULTIPLIERS[rank]);
+      } else if (rank == 1)
       {
-        // At rank 1, t = 1 times 1.7 would truncate back to 1, so it is forced to 2 to make sure
+        // At rank 1, value = 1 times 1.7 would truncate back to 1, so it is forced to 2 to make sure
         // the value rises.
-        if (t == 1) {
-          t = 2;
+        if (value == 1) {
+          value = 2;
         } else {
-          t = (int)(t * MULTIPLIERS[r]);
+          value = (int)(value * MULTIPLIERS[rank]);
         }
       }
-      else if (r == 2) {
-        t = (int)(t * MULTIPLIERS[r]);
-      } else if (r == 3) {
-        t = (int)(t * MULTIPLIERS[r]);
-      } else if (r == 4) {
-        // Rank 4 does not scale t. It replaces t with the multiplier itself, so the result is
+      else if (rank == 2) {
+        value = (int)(value * MULTIPLIERS[rank]);
+      } else if (rank == 3) {
+        value = (int)(value * MULTIPLIERS[rank]);
+      } else if (rank == 4) {
+        // Rank 4 does not scale value. It replaces value with the multiplier itself, so the result is
         // always 5.
-        t = (int)MULTIPLIERS[r];
+        value = (int)MULTIPLIERS[rank];
       }
     }
-    return t;
+    return value;
   }
   
   public static int rollSkillPower(int level, Skill skill)
   {
-    int f;
+    int cost;
     if (level <= 0)
     {
-      f = 0;
+      cost = 0;
     }
     else
     {
       // Cost curve 3L² + 4L + 5. At level 2 that is 25, so difficulty 1 costs 25 and difficulty 5
       // costs 150 (six times as much). Level 0 or below costs nothing.
-      int t = level * 3 * level + level * 4 + 5;
-      f = MathUtil.interpolateInt(skill.difficulty, 1, 5, t, t * 6, true);
+      int base = level * 3 * level + level * 4 + 5;
+      cost = MathUtil.interpolateInt(skill.difficulty, 1, 5, base, base * 6, true);
     }
-    return f;
+    return cost;
   }
   
   public static void tryApplyStatus(int chance, Battler battler) {
@@ -186,8 +186,8 @@ public final class Hero
         limit = MathUtil.interpolateInt(hero.level, 0, 100, 0, 12, true);
       }
       // randomIndex(100) must stay below the limit, so a limit of 20 hits 20 out of 100 rolls.
-      int g = MathUtil.randomIndex(100);
-      if (g < limit) {
+      int roll = MathUtil.randomIndex(100);
+      if (roll < limit) {
         battler.flags = 
           BitFlags.set(battler.flags, 2048);
         if (!game.isUnlocked(116)) {
@@ -307,8 +307,8 @@ public final class Hero
     int maxN = sk.minMax[1];
     int initHit = MathUtil.interpolateInt(h.morale, 0, 100, minN, maxN, true);
     // Adds jitter from -5 to +4 to the hit value.
-    int r = MathUtil.randomIndex(10) - 5;
-    initHit += r;
+    int jitter = MathUtil.randomIndex(10) - 5;
+    initHit += jitter;
     int dodge = c.getValue(1, ref);
     // hm stays 1 (morale +1) unless the hit beats the dodge value. The same hm is then logged as
     // the battle event.
@@ -373,12 +373,12 @@ public final class Hero
       finalStats[i] = MainGame.minInt(finalStats[i], 9999);
     }
     // level bonus in steps of 10 percent
-    int b = level / 10;
-    // Level bonus in whole 10% steps. Level 37 gives b = 30, so 200 becomes 260.
-    b *= 10;
+    int levelBonus = level / 10;
+    // Level bonus in whole 10% steps. Level 37 gives levelBonus = 30, so 200 becomes 260.
+    levelBonus *= 10;
     for (int i = 0; i < finalStats.length; i++)
     {
-      finalStats[i] = (finalStats[i] * (100 + b) / 100);
+      finalStats[i] = (finalStats[i] * (100 + levelBonus) / 100);
       finalStats[i] = MainGame.minInt(finalStats[i], 9999);
     }
     // The four combat values take final stats 0, 1, 3 and 4. Stats 2 and 5 do not feed into them.
@@ -927,11 +927,11 @@ public final class Hero
   }
   
   public final int getHealAmount() { Skill skill = getCurrentSkill();
-    int a = MathUtil.interpolateInt(getSkillLevel(), 1, 10, skill.healRange[0], 
+    int amount = MathUtil.interpolateInt(getSkillLevel(), 1, 10, skill.healRange[0], 
       skill.healRange[1], true);
-    // Rounds down to a multiple of 10, so 57 becomes 50.
-    a = a - a % 10;
-    return a;
+    // Rounds down to amount multiple of 10, so 57 becomes 50.
+    amount = amount - amount % 10;
+    return amount;
   }
   
   public final void clearBonus() {
