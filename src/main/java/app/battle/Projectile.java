@@ -111,11 +111,11 @@ public final class Projectile
      * power once the effect delay has elapsed.
      */
     private boolean checkHit() {
-        final int[] buildRow = this.battle.buildRow(0, Projectile.durations[this.kind]);
+        final int[] box = this.battle.buildRow(0, Projectile.durations[this.kind]);
         for (int i = 0; i < this.game.opponents.size(); ++i) {
             final Panel panel = (Panel)this.game.opponents.elementAt(i);
-            final int[] buildRow2 = this.battle.buildRow(1, panel.size + 3);
-            if (MathUtil.overlapsRect(this.position.x + buildRow[0], this.position.z + buildRow[1], buildRow[2], buildRow[3], panel.position.x + buildRow2[0], panel.position.z + buildRow2[1], buildRow2[2], buildRow2[3])) {
+            final int[] targetBox = this.battle.buildRow(1, panel.size + 3);
+            if (MathUtil.overlapsRect(this.position.x + box[0], this.position.z + box[1], box[2], box[3], panel.position.x + targetBox[0], panel.position.z + targetBox[1], targetBox[2], targetBox[3])) {
                 if (this.kind == 0) {
                     final int damage = Panel.calcDamage(this.source, panel);
                     Panel.applyDamage(this.source, panel, damage);
@@ -131,9 +131,9 @@ public final class Projectile
                     // the delays of every row of entry item-3. Any other item gets no delay.
                     if (item != 4 && item != 5 && item != 6) {
                         if (item == 7 || item == 8 || item == 9) {
-                            final int[][] array = Panel.effectTable[item - 3];
-                            for (int j = 0; j < array.length; ++j) {
-                                totalDelay += array[j][4];
+                            final int[][] rows = Panel.effectTable[item - 3];
+                            for (int j = 0; j < rows.length; ++j) {
+                                totalDelay += rows[j][4];
                             }
                         }
                     }
