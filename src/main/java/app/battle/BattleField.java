@@ -36,28 +36,28 @@ public final class BattleField {
 
 	// --- static tables and switches ---
 	/** Zone of the map that is open (index into GameMap.zoneBounds). */
-	public static int layoutHeight = 0;
+	public static int openZone = 0;
 	/** 1 lets every mission pass (Mission.isComplete, Action.7). */
-	public static int cardBest = 0;
+	public static int passAllMissions = 0;
 	public static int difficulty = 0;
 	/** Frames the map waits before it handles its next event; every new panel sets it to 6. */
 	public static int eventTick = 6;
 	/** Most monsters that may walk the map at once (SpawnArea.createArea). */
-	public static int maxRooms = 20;
+	public static int maxMonsters = 20;
 	/** Events that may be held in a season. */
 	public static int seasonEvents = 2;
 	/** "New" badges of the three build catalogue tabs (Action.17). */
-	public static boolean[] flags2 = new boolean[3];
+	public static boolean[] newInTab = new boolean[3];
 	/** Magic pot capacity per pot level (stats[11]); forgeCaps is the same table. */
-	public static int[] elementDamage = { 5, 10, 15, 20 };
-	public static int[] forgeCaps = elementDamage;
+	public static int[] potCapacity = { 5, 10, 15, 20 };
+	public static int[] forgeCaps = potCapacity;
 	/** Order in which the five stat rows of an item result are shown. */
 	public static int[] orderIndexes = { 0, 1, 2, 3, 4 };
 	/** Levels and skill points a medal gives, and the first purchase of a job. */
 	public static int[] medalGrowth = { 1, 1 };
 	public static int[] skillGrowth = { 3, 1 };
 	/** Levels and skill points of one training turn in a facility. */
-	public static int[] cooldownsB = { 1, 1 };
+	public static int[] trainingGrowth = { 1, 1 };
 	/** Stats before, after and their change, filled by applyStats. */
 	public static int[][] cardStats = new int[3][6];
 	public static String[] elementNames = MagicItem.ELEMENT_NAMES;
@@ -95,7 +95,7 @@ public final class BattleField {
 	public Action goOnForm;
 	public Vector buildings = new Vector();
 	/** Hero ids of the party: those taken on for the next quest, then those on the quest under way. */
-	public Vector itemList = new Vector();
+	public Vector partyIds = new Vector();
 	/** Rank of the village, 0..5. */
 	public int day;
 	/** The rank as the rank-up reads it; Mission.advanceStage keeps it equal to day. */
@@ -155,9 +155,9 @@ public final class BattleField {
 		for (Object row : rows()) {
 			writeInts(os, (int[]) row);
 		}
-		DataStreams.writeInt(os, this.itemList.size());
-		for (int i = 0; i < this.itemList.size(); i++) {
-			DataStreams.writeInt(os, (Integer) this.itemList.elementAt(i));
+		DataStreams.writeInt(os, this.partyIds.size());
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			DataStreams.writeInt(os, (Integer) this.partyIds.elementAt(i));
 		}
 	}
 
@@ -184,9 +184,9 @@ public final class BattleField {
 		for (Object row : rows()) {
 			readInts(is, (int[]) row);
 		}
-		this.itemList.removeAllElements();
+		this.partyIds.removeAllElements();
 		for (int n = DataStreams.readInt(is); n > 0; n--) {
-			this.itemList.addElement(DataStreams.readInt(is));
+			this.partyIds.addElement(DataStreams.readInt(is));
 		}
 	}
 
@@ -345,10 +345,10 @@ public final class BattleField {
 			route = Card2.placeCard(target.tile, quest.requirements[0], 0, false, false);
 		}
 		target.setRoute(route);
-		for (int i = 0; i < this.itemList.size(); i++) {
+		for (int i = 0; i < this.partyIds.size(); i++) {
 			Battler unit = new Battler();
 			unit.id = unit.unitId = Battler.allocId();
-			unit.heroId = unit.heroIndex = (Integer) this.itemList.elementAt(i);
+			unit.heroId = unit.heroIndex = (Integer) this.partyIds.elementAt(i);
 			unit.moveTo(game.gameMap.spawnPoints[0]);
 			unit.setHealth(unit.maxHp());
 			unit.refreshPanel();
@@ -361,11 +361,11 @@ public final class BattleField {
 
 	/** Calls the party back; the quest stays on the map. */
 	public final void abortMission() {
-		for (int i = 0; i < this.itemList.size(); i++) {
-			Hero hero = MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)];
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			Hero hero = MainGame.getInstance().heroes[(Integer) this.partyIds.elementAt(i)];
 			hero.flags = BitFlags.remove(hero.flags, 2);
 		}
-		this.itemList.removeAllElements();
+		this.partyIds.removeAllElements();
 		this.activeNode = null;
 	}
 
@@ -400,24 +400,24 @@ public final class BattleField {
 	/** Quest rating against the party: 0 easy, 1 even, 2 hard. */
 	public final int categoryOf(Facility quest) {
 		int power = 0;
-		for (int i = 0; i < this.itemList.size(); i++) {
-			power += MainGame.getInstance().heroes[(Integer) this.itemList.elementAt(i)].level;
+		for (int i = 0; i < this.partyIds.size(); i++) {
+			power += MainGame.getInstance().heroes[(Integer) this.partyIds.elementAt(i)].level;
 		}
-		int need = (quest.tier + 1) * 10 * MainGame.maxInt(this.itemList.size(), 1);
+		int need = (quest.tier + 1) * 10 * MainGame.maxInt(this.partyIds.size(), 1);
 		return power >= need * 2 ? 0 : power >= need ? 1 : 2;
 	}
 
 	/** How far the party got on the quest: 0 early, 1 half way, 2 near the end. */
 	public final int periodIndexOf(Enemy quest, Facility def) {
 		BattleUnit route = quest != null ? quest.getRoute() : null;
-		if (route == null || route.maxHp == 0) {
+		if (route == null || route.routeLength == 0) {
 			return 0;
 		}
-		return MainGame.clampInt(route.currentHp * 3 / route.maxHp, 0, 2);
+		return MainGame.clampInt(route.travelled * 3 / route.routeLength, 0, 2);
 	}
 
 	public final boolean isAvailable(int heroId) {
-		return !this.itemList.contains(heroId);
+		return !this.partyIds.contains(heroId);
 	}
 
 	/** 商店's third row: an entry of its list (Action 85) not seen yet. */
@@ -479,19 +479,19 @@ public final class BattleField {
 	}
 
 	public final void refreshForgeList() {
-		this.stats[11] = MainGame.clampInt(this.upgrades[11], 0, elementDamage.length - 1);
+		this.stats[11] = MainGame.clampInt(this.upgrades[11], 0, potCapacity.length - 1);
 		this.stats[1] = MainGame.minInt(this.stats[1], forgeCaps[this.stats[11]]);
 	}
 
 	/** Sorts the hero ids of the party, lowest first. */
-	public final void sortItems() {
-		for (int i = 0; i < this.itemList.size() - 1; i++) {
-			for (int j = this.itemList.size() - 1; j > i; j--) {
-				Integer a = (Integer) this.itemList.elementAt(i);
-				Integer b = (Integer) this.itemList.elementAt(j);
+	public final void sortParty() {
+		for (int i = 0; i < this.partyIds.size() - 1; i++) {
+			for (int j = this.partyIds.size() - 1; j > i; j--) {
+				Integer a = (Integer) this.partyIds.elementAt(i);
+				Integer b = (Integer) this.partyIds.elementAt(j);
 				if (b < a) {
-					this.itemList.setElementAt(b, i);
-					this.itemList.setElementAt(a, j);
+					this.partyIds.setElementAt(b, i);
+					this.partyIds.setElementAt(a, j);
 				}
 			}
 		}
@@ -513,7 +513,7 @@ public final class BattleField {
 		return MainGame.getInstance().enemies.size() > 0;
 	}
 
-	public static boolean hasActiveTask2() {
+	public static boolean hasTargetEnemy() {
 		return instance().targetEnemy != null;
 	}
 
@@ -604,13 +604,13 @@ public final class BattleField {
 	}
 
 	public static void clearGroupFlags() {
-		for (int i = 0; i < flags2.length; i++) {
-			flags2[i] = false;
+		for (int i = 0; i < newInTab.length; i++) {
+			newInTab[i] = false;
 		}
 	}
 
 	public static void clearNewFlags(int tab) {
-		flags2[MainGame.clampInt(tab, 0, flags2.length - 1)] = false;
+		newInTab[MainGame.clampInt(tab, 0, newInTab.length - 1)] = false;
 	}
 
 	public static void clearPendingFlags() {
@@ -618,7 +618,7 @@ public final class BattleField {
 	}
 
 	public static void resetRoles() {
-		instance().itemList.removeAllElements();
+		instance().partyIds.removeAllElements();
 	}
 
 	// --- gifts and growth ---
@@ -633,12 +633,12 @@ public final class BattleField {
 		return after >= before * 2 ? 2 : 1;
 	}
 
-	public static int byte10RowPattern(int liking, int kind) {
+	public static int reactionFor(int liking, int kind) {
 		return liking == kind ? 3 : 1;
 	}
 
 	/** Levels and skill points that a reaction gives. */
-	public static int[] deriveRowSelectMode(int reaction) {
+	public static int[] reactionGrowth(int reaction) {
 		return new int[] { reaction / 2, reaction > 0 ? 1 : 0 };
 	}
 
@@ -646,7 +646,7 @@ public final class BattleField {
 		return moodLines[MainGame.clampInt(reaction, 0, moodLines.length - 1)];
 	}
 
-	public static Action animateMagic2(Hero hero, int levels, int points) {
+	public static Action createReactionPanel(Hero hero, int levels, int points) {
 		return createGrowthPanel(hero, levels, points);
 	}
 
@@ -774,13 +774,13 @@ public final class BattleField {
 	}
 
 	/** A turn of training for the hero; returns the panel to show unless silent. */
-	public static Action moveUnitStep(Hero hero, int levels, int points, boolean silent) {
+	public static Action createTrainingPanel(Hero hero, int levels, int points, boolean silent) {
 		Action panel = createGrowthPanel(hero, levels, points);
 		return silent ? null : panel;
 	}
 
 	/** A hit taken on the road costs the hero one step of morale. */
-	public static void damagePanel(Battler unit) {
+	public static void loseMorale(Battler unit) {
 		unit.getHero().addMorale(-1);
 		unit.showEffect();
 	}
@@ -908,7 +908,7 @@ public final class BattleField {
 
 	/** The pot's level as a row of filled and empty marks. */
 	public static void drawPieceLevel(Canvas g, int x, int y, int level, int frame, int style) {
-		for (int i = 0; i < elementDamage.length; i++) {
+		for (int i = 0; i < potCapacity.length; i++) {
 			g.setColor(i <= level ? Canvas.rgb(240, 130, 0) : Canvas.rgb(120, 120, 120));
 			g.fillRect(x + i * 10, y, 8, 8);
 		}

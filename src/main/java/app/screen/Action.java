@@ -989,7 +989,7 @@ public final class Action extends GameForm2 {
           }
           if (kind == 2) {
             if (this.session.isFlagSet(16)
-                    && (BattleField.hasActiveTask2()
+                    && (BattleField.hasTargetEnemy()
                             || this.session.hasPendingTarget())) {
               canvas.drawImage(gameState.mainSprites.images[147], 30 + textX - 3 + extra, textY + 7 + 2);
             } else if (BattleField.canUpgrade()) {
@@ -1020,7 +1020,7 @@ public final class Action extends GameForm2 {
           int kind = entry[0];
           int extra = 0;
           if (Language.isWide()) extra = 6;
-          if (kind == 11 && (BattleField.hasActiveTask2() || this.session.hasPendingTarget())) {
+          if (kind == 11 && (BattleField.hasTargetEnemy() || this.session.hasPendingTarget())) {
             canvas.drawImage(gameState.mainSprites.images[147], textX + 58 + extra, textY + 7 + 2);
           }
           if (kind == 12 && BattleField.canUpgrade()) {
@@ -1286,7 +1286,7 @@ public final class Action extends GameForm2 {
 			this.gameState.drawTitleWindow(canvas, 220, 168, "参加者名单");
 			this.gameState.drawInnerBox(canvas, 17, 74, 219, 184);
 			canvas.setColor(colorBrown);
-			canvas.drawStringAligned(formatText("<0>名参加", this.session.itemList.size()), 74.0F, 69.0F, 2);
+			canvas.drawStringAligned(formatText("<0>名参加", this.session.partyIds.size()), 74.0F, 69.0F, 2);
 			if (this.tabIndex == 0) {
 				canvas.drawImage(this.gameState.commonImages.images[38], 140.0F, 70.0F);
 				canvas.drawStringAligned("加油", 191.0F, 69.0F, 2);
@@ -1433,16 +1433,16 @@ public final class Action extends GameForm2 {
 			canvas.setClip(30.0F, 66.0F, 180.0F, 82.0F);
 			// The party spreads wider as it grows: 3 members span x 80..160 and 10 span 50..190.
 			// Sizes in between are interpolated.
-			int leftX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 80, 50, true);
-			int rightX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 160, 190, true);
+			int leftX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 80, 50, true);
+			int rightX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 160, 190, true);
 
-			for (int index = 0; index < this.session.itemList.size(); ++index) {
-				int heroIndex = (Integer) this.session.itemList.elementAt(index);
+			for (int index = 0; index < this.session.partyIds.size(); ++index) {
+				int heroIndex = (Integer) this.session.partyIds.elementAt(index);
 				Hero hero = this.gameState.heroes[heroIndex];
 				// Members are spaced evenly between leftX and rightX. With a single member the
 				// range 0..0 is degenerate, so its x depends on how interpolateInt handles that
 				// case.
-				int baseX = MathUtil.interpolateInt(index, 0, this.session.itemList.size() - 1, leftX, rightX, true);
+				int baseX = MathUtil.interpolateInt(index, 0, this.session.partyIds.size() - 1, leftX, rightX, true);
 				int offsetX = 0;
 				int motion = 0;
 				int pose = this.frame % 16 / 4;
@@ -1561,13 +1561,13 @@ public final class Action extends GameForm2 {
 			MainGame.drawPart(canvas, 120 - badgeWidth / 2, 74, this.gameState.commonImages.frames[60],
 					this.gameState.commonImages.images[50], 0);
 			this.gameState.drawNumber(canvas, 12, value, 120 - badgeWidth / 2 + 17 + 5, 73, 0, 1);
-			int leftX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 80, 50, true);
-			int rightX = MathUtil.interpolateInt(this.session.itemList.size(), 3, 10, 160, 190, true);
+			int leftX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 80, 50, true);
+			int rightX = MathUtil.interpolateInt(this.session.partyIds.size(), 3, 10, 160, 190, true);
 
-			for (int index = 0; index < this.session.itemList.size(); ++index) {
-				int heroIndex = (Integer) this.session.itemList.elementAt(index);
+			for (int index = 0; index < this.session.partyIds.size(); ++index) {
+				int heroIndex = (Integer) this.session.partyIds.elementAt(index);
 				Hero hero = this.gameState.heroes[heroIndex];
-				int baseX = MathUtil.interpolateInt(index, 0, this.session.itemList.size() - 1, leftX, rightX, true);
+				int baseX = MathUtil.interpolateInt(index, 0, this.session.partyIds.size() - 1, leftX, rightX, true);
 				MainGame partGame = this.gameState;
 				MainGame.drawPart(canvas, baseX, 134, this.gameState.commonImages.frames[25],
 						this.gameState.commonImages.images[3], 0);
@@ -1898,17 +1898,17 @@ public final class Action extends GameForm2 {
 
             int count = 0;
             // Shows at most three party members, 20 px apart starting at x 49. The loop stops
-            // early when itemList is shorter.
+            // early when partyIds is shorter.
             for(int i = 0; i < 3; i++)
             {
                 final int x = i*20 + 49;
 
-                if(i >= session.itemList.size())
+                if(i >= session.partyIds.size())
                 {
                     break;
                 }
 
-                int heroIndex = (Integer)session.itemList.elementAt(i);
+                int heroIndex = (Integer)session.partyIds.elementAt(i);
                 // This is a four-step animation frame that advances every 4 ticks. For example,
                 // animFrame 13 gives 13 % 16 / 4 = 3.
                 count = animFrame % 16 / 4;
@@ -2005,10 +2005,10 @@ public final class Action extends GameForm2 {
                     gameState.drawSprite(canvas, x + Battler.iconOffsets[0][0], Battler.iconOffsets[0][1] + 145, gameState.res.sprites[39], gameState.res.images[22], 0);
             }
             int cost = 0;
-            // Sums the descent count of every member in itemList, not just the three drawn above.
-            for(int i =0; i < session.itemList.size(); i++)
+            // Sums the descent count of every member in partyIds, not just the three drawn above.
+            for(int i =0; i < session.partyIds.size(); i++)
             {
-                int index = (Integer)session.itemList.elementAt(i);
+                int index = (Integer)session.partyIds.elementAt(i);
                 cost += gameState.heroes[index].misses;
 
             }
@@ -3013,13 +3013,13 @@ public final class Action extends GameForm2 {
 			canvas.setColor(COLOR_TEXT);
 			if (Language.isDefaultLanguage()) {
 				canvas.drawString("素材", 26.0f, 70.0f);
-				this.game.drawNumberPair(canvas, this.session.stats[1], BattleField.elementDamage[this.session.stats[11]]);
+				this.game.drawNumberPair(canvas, this.session.stats[1], BattleField.potCapacity[this.session.stats[11]]);
 			} else {
 				setFontSize(canvas, 10);
 				canvas.drawString("素材", 23.0f, 71.0f);
 				restoreFontSize(canvas);
 				int count = this.session.stats[1];
-				int max = BattleField.elementDamage[this.session.stats[11]];
+				int max = BattleField.potCapacity[this.session.stats[11]];
 				String text = new StringBuilder().append(max).toString();
 				// The number width is estimated by scaling the current font width of the digits by
 				// 8/6, since the digits are drawn as icons and not in this font. The count and the
@@ -3083,7 +3083,7 @@ public final class Action extends GameForm2 {
 				canvas.drawString("素材", 85.0f, 69.0f);
 				this.game.drawIconNumber(canvas, 12, this.session.stats[1], 126, 70);
 				this.game.resources.sprites[76].drawFrame(canvas, 129.0f, 70.0f, this.game.resources.bitmaps, 3);
-				this.game.drawIconNumber(canvas, 12, BattleField.elementDamage[this.session.stats[11]], 156, 70);
+				this.game.drawIconNumber(canvas, 12, BattleField.potCapacity[this.session.stats[11]], 156, 70);
 				canvas.drawString("剩余", 185.0f, 69.0f);
 			} else {
 				setFontSize(canvas, 10);
@@ -3095,7 +3095,7 @@ public final class Action extends GameForm2 {
 				canvas.drawString(Language.translate("素材") + " Left", 77.0f, 70.0f);
 				restoreFontSize(canvas);
 				int count = this.session.stats[1];
-				int max = BattleField.elementDamage[this.session.stats[11]];
+				int max = BattleField.potCapacity[this.session.stats[11]];
 				this.game.drawIconNumber(canvas, 12, count, 180, 70);
 				this.game.resources.sprites[76].drawFrame(canvas, 181.0f, 70.0f, this.game.resources.bitmaps, 3);
 				this.game.drawIconNumber(canvas, 12, max, 207, 70);
@@ -3936,7 +3936,7 @@ public final class Action extends GameForm2 {
                     canvas.setColor(colorBrown);
                     canvas.drawString("/", 136, y);
                 }
-                if (Mission.done2[i]) {
+                if (Mission.goalsMet[i]) {
                     canvas.setColor(colorBlue);
                     canvas.drawAlignedString("\u25cb", 208, y, 2);
                 } else {
@@ -3946,9 +3946,9 @@ public final class Action extends GameForm2 {
             }
             boolean canLevel = true;
             // Levelling is allowed when every condition is done, or in any case while
-            // BattleField.cardBest is non-zero.
-            for (boolean element : Mission.done2) {
-                if ((!element && BattleField.cardBest == 0)) {
+            // BattleField.passAllMissions is non-zero.
+            for (boolean element : Mission.goalsMet) {
+                if ((!element && BattleField.passAllMissions == 0)) {
                     canLevel = false;
                     break;
                 }
@@ -8839,11 +8839,11 @@ public final class Action extends GameForm2 {
 
         if (selected != null) {
             op.selected = selected;
-            delay_buf = BattleField.byte10RowPattern(career.getCurrentSkill().tags[selected.level], selected.y);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            delay_buf = BattleField.reactionFor(career.getCurrentSkill().tags[selected.level], selected.y);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             if (selected.element == 9) {
-                career.flags3[selected.type] = true;
+                career.keptMagic[selected.type] = true;
             }
         } else {
             delay_buf = 0;
@@ -8859,8 +8859,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, character.defense,
                 effectSum, character.x);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipOverride(this.bonusInfo, career, character.id);
         } else {
             p = 0;
@@ -8877,8 +8877,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, equipment.cost,
                 effectSum, equipment.rangeX);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipSlot(career, equipSlot, equipment.id);
         }
 
@@ -8890,8 +8890,8 @@ public final class Action extends GameForm2 {
             }
             delay_buf = BattleField.characterFromCategory(p, armorSlot.cost,
                 effectSum, armorSlot.rangeX);
-            c = BattleField.deriveRowSelectMode(delay_buf);
-            sub = BattleField.animateMagic2(career, c[0], c[1]);
+            c = BattleField.reactionGrowth(delay_buf);
+            sub = BattleField.createReactionPanel(career, c[0], c[1]);
             Hero.setEquipSlot(career, 3, armorSlot.id);
         }
 
@@ -10545,7 +10545,7 @@ public final class Action extends GameForm2 {
 	}
 
     /**
-     * Refills entries from session.itemList and then adds -1 as a final entry, so the list is never
+     * Refills entries from session.partyIds and then adds -1 as a final entry, so the list is never
      * empty after this runs.
      */
     private void rebuildOptionList()
@@ -10555,10 +10555,10 @@ public final class Action extends GameForm2 {
             entries.removeAllElements();
         }
 
-        for (int i = 0; i < session.itemList.size(); i++)
+        for (int i = 0; i < session.partyIds.size(); i++)
         {
             // Each element is expected to be an Integer; anything else throws on the cast.
-            final int id = (Integer) session.itemList.elementAt(i);
+            final int id = (Integer) session.partyIds.elementAt(i);
             entries.addElement(new Integer(id));
         }
         entries.addElement(new Integer(-1));
@@ -11026,7 +11026,7 @@ public final class Action extends GameForm2 {
                             canvas.drawString(tabNames[tab], tabX + 28, tabY + 3 + 1, 2);
                             resetFont(canvas);
                         }
-                        if (BattleField.flags2[tab]) {
+                        if (BattleField.newInTab[tab]) {
                             Image badge = this.gameState.commonRes.images[147];
                             tabX += 36;
                             tabY += 7;
@@ -11486,8 +11486,8 @@ public final class Action extends GameForm2 {
                 }
 
                 boolean found = false;
-                for (int i = 0; i < session.itemList.size(); i += 1) {
-                    int heroId = ((Integer) session.itemList.elementAt(i))
+                for (int i = 0; i < session.partyIds.size(); i += 1) {
+                    int heroId = ((Integer) session.partyIds.elementAt(i))
                             .intValue();
                     if (heroId == hero.id) {
                         found = true;
@@ -11510,15 +11510,15 @@ public final class Action extends GameForm2 {
             category = session.categoryOf(armorRef);
         } else if (screenState == 31) {
             entries = new Vector();
-            for (int i = 0; i < session.itemList.size(); i += 1) {
-                entries.addElement(session.itemList.elementAt(i));
+            for (int i = 0; i < session.partyIds.size(); i += 1) {
+                entries.addElement(session.partyIds.elementAt(i));
             }
 
             if (armorRef != null && ralrarex.android.resource2.BitFlags.has(armorRef.flags, 2)) {
                 int row = 0;
                 // 只让一个英雄保留hits，且至多为1
-                for (int y = 0; y < session.itemList.size(); y += 1) {
-                    int heroId = ((Integer) session.itemList.elementAt(y))
+                for (int y = 0; y < session.partyIds.size(); y += 1) {
+                    int heroId = ((Integer) session.partyIds.elementAt(y))
                             .intValue();
 
                     Hero hero = mainGame.heroes[heroId];
@@ -11898,7 +11898,7 @@ public final class Action extends GameForm2 {
                   }
 
                   if (id == 3) {
-                     this.session.sortItems();
+                     this.session.sortParty();
                      this.session.refreshForgeList();
                      return this.onOption(new Action(41));
                   }
@@ -12647,15 +12647,15 @@ public final class Action extends GameForm2 {
 
                // The party list is cleared first so heroes are not added twice when this runs
                // after an earlier party.
-               if (this.session.itemList.size() > 0) {
-                  this.session.itemList.removeAllElements();
+               if (this.session.partyIds.size() > 0) {
+                  this.session.partyIds.removeAllElements();
                }
 
                for (int j = 0; j < this.entries.size(); j++) {
                   int[] entry = (int[]) this.entries.elementAt(j);
                   Hero hero = this.gameState.heroes[entry[0]];
                   hero.reset();
-                  this.session.itemList.addElement(new Integer(hero.id));
+                  this.session.partyIds.addElement(new Integer(hero.id));
                }
 
                Action next = new Action(25);
@@ -12703,7 +12703,7 @@ public final class Action extends GameForm2 {
 
                   this.gameState.spend(hero.power, 4);
                   hero.reset();
-                  this.session.itemList.addElement(new Integer(heroId));
+                  this.session.partyIds.addElement(new Integer(heroId));
                   hero.flags = BitFlags.setFlag(hero.flags, 2);
                   Action notice = this.gameState.showMessage(64, null, null);
                   notice.dataMode = 1;
@@ -12756,8 +12756,8 @@ public final class Action extends GameForm2 {
                      hero.flags = BitFlags.clearFlag(hero.flags, 2);
                   }
 
-                  for (int j = 0; j < this.session.itemList.size(); j++) {
-                     int heroId = (Integer) this.session.itemList.elementAt(j);
+                  for (int j = 0; j < this.session.partyIds.size(); j++) {
+                     int heroId = (Integer) this.session.partyIds.elementAt(j);
                      Hero hero = this.gameState.heroes[heroId];
                      hero.status = 0;
                      hero.flags = BitFlags.setFlag(hero.flags, 2);
@@ -13401,15 +13401,15 @@ public final class Action extends GameForm2 {
                if (this.addMemberPanel.choice == 0) {
                   this.rebuildOptionList();
                   // After a hero is added, the cursor moves to the new last member, which is at
-                  // index itemList.size() - 1.
-                  this.cursor = this.session.itemList.size() + 1 - 1;
+                  // index partyIds.size() - 1.
+                  this.cursor = this.session.partyIds.size() + 1 - 1;
                }
 
                this.addMemberPanel = null;
             }
 
             // One extra row after the party members for adding a new one
-            int count = this.session.itemList.size() + 1;
+            int count = this.session.partyIds.size() + 1;
             if (KeyInput.wasPressed(131072)) {
                this.cursor = (this.cursor - 1 + count) % count;
             }
@@ -13431,8 +13431,8 @@ public final class Action extends GameForm2 {
             // Flag 12 starts departure from any row, without going through a member.
             boolean depart = MainGame.checkFlag(12);
             if (confirm) {
-               // Rows below itemList.size() are members. The row at size is the add-member row.
-               if (this.cursor < this.session.itemList.size()) {
+               // Rows below partyIds.size() are members. The row at size is the add-member row.
+               if (this.cursor < this.session.partyIds.size()) {
                   if (this.screenState == 26) {
                      return this.goBack();
                   }
@@ -13445,7 +13445,7 @@ public final class Action extends GameForm2 {
                   this.onOption(next);
                } else if (confirm) {
                   // A party holds at most nine heroes.
-                  if (this.session.itemList.size() >= 9) {
+                  if (this.session.partyIds.size() >= 9) {
                      this.gameState.showMessage(63, null, null);
                      return false;
                   }
@@ -13461,9 +13461,9 @@ public final class Action extends GameForm2 {
                next.armorRef = info;
                this.onOption(next);
             } else if (MainGame.checkFlag(7)) {
-               if (this.cursor < this.session.itemList.size()) {
+               if (this.cursor < this.session.partyIds.size()) {
                   Action detail = new Action(60);
-                  int heroId = (Integer) this.session.itemList.elementAt(this.cursor);
+                  int heroId = (Integer) this.session.partyIds.elementAt(this.cursor);
                   detail.career = this.gameState.heroes[heroId];
                   detail.costLevel = 0;
                   return this.onOption(detail);
