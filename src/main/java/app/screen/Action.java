@@ -12583,7 +12583,7 @@ public final class Action extends GameForm2 {
                this.goBack();
             }
          } else if (this.screenState == 24) {
-            boolean fast = KeyInput.isHeld(1048576);
+            boolean fast = KeyInput.isHeld(FLAG_CONFIRM);
             if (fast) {
                this.animFrame++;
                this.frame++;
